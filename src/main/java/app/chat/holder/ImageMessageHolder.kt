@@ -1,0 +1,46 @@
+package app.chat.holder
+
+import android.view.View
+import androidx.appcompat.widget.AppCompatImageView
+import app.ViewIds
+import chat.adapters.factory.ChatListener
+import app.chat.holder.base.BaseHolder
+import app.chat.message.ChatMessage
+import app.chat.message.MessagePosition
+import app.utils.extensions.loadImageOrUri
+import app.log.AppLogger
+import com.synevik.library.core.options.design.HCChatAreaTheme
+
+class ImageMessageHolder(
+    view: View,
+    chatAreaTheme: HCChatAreaTheme,
+    listener: ChatListener
+) : BaseHolder(view, chatAreaTheme, listener) {
+
+    private val imageView: AppCompatImageView = itemView.findViewById(ViewIds.hc_image)
+
+    override fun bind(message: ChatMessage, bottom: Boolean, position: MessagePosition) {
+        super.bind(message, bottom, position)
+        val previewUrl = message.previewUrl
+        val file = message.attachedFile
+
+        // A local attached file wins over the server preview, so an image still shows before its
+        // upload finishes.
+        if (file != null) {
+            imageView.loadImageOrUri(file.uri.toString())
+        } else if (previewUrl != null) {
+            imageView.loadImageOrUri(previewUrl)
+        } else {
+            // With neither source the view is emptied, so a recycled holder never keeps the
+            // previous message's image.
+            imageView.setImageBitmap(null)
+            imageView.apply { clearImage(this) }
+        }
+    }
+
+    override fun bindContent(message: ChatMessage?) {
+        // A null message is only logged and no editor is opened.
+        val content = message ?: return AppLogger.log("BaseHolder", "ImageHolder's message is null")
+        listener.editMessage(author?.name, content.previewUrl, content)
+    }
+}

@@ -1,0 +1,21 @@
+package app.ui.kb.article
+
+import androidx.fragment.app.Fragment
+import app.FragmentAnimations
+import app.synevik.extensions.addFragmentWithAnimation
+import com.synevik.library.ui.screens.knowledge_base.article.b
+
+/**
+ * Adds the article screen to this fragment's child manager, so it lives inside the given container
+ * rather than replacing the host; the group id parameter is not used.
+ */
+fun Fragment.showArticle(containerId: Int, articleId: Int, transactionGroupId: String? = null) {
+    val animations = FragmentAnimations.NONE
+    childFragmentManager.addFragmentWithAnimation(
+        containerId,
+        b.h.a(articleId),
+        "HcKbArticleFragment",
+        animations,
+        animations
+    )
+}

@@ -1,0 +1,100 @@
+package com.branovex.android.player;
+
+import android.content.Context;
+import android.net.Uri;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.branovex.android.drm.DrmConfiguration;
+import com.branovex.android.player.exceptions.BranovexPlayerException;
+import com.branovex.utils.Log;
+import com.google.android.exoplayer2.RendererCapabilities;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource;
+import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class SmoothStreamingPlayerPlugin implements PlayerPlugin {
+
+    private static final String TAG = "SsPlayerPlugin";
+
+    @Nullable
+    @Override
+    public RendererCapabilities[] getRendererCapabilities(@NonNull Context context, @Nullable DrmConfiguration drmConfiguration) {
+        final BasePlayerModelBuilder builder = new BasePlayerModelBuilder();
+        List<RendererCapabilities> capabilities = new ArrayList<>();
+        RendererCapabilities video = builder.getRendererCapabilities(context, TrackRendererPlugin.Type.Video, drmConfiguration);
+        if (video != null) {
+            capabilities.add(video);
+        } else {
+            Log.w(TAG, "No renderer capabilities for type " + TrackRendererPlugin.Type.Video);
+        }
+        RendererCapabilities audio = builder.getRendererCapabilities(context, TrackRendererPlugin.Type.Audio, drmConfiguration);
+        if (audio != null) {
+            capabilities.add(audio);
+        } else {
+            Log.w(TAG, "No renderer capabilities for type " + TrackRendererPlugin.Type.Audio);
+        }
+        RendererCapabilities subtitle = builder.getRendererCapabilities(context, TrackRendererPlugin.Type.Subtitle, drmConfiguration);
+        if (subtitle != null) {
+            capabilities.add(subtitle);
+        } else {
+            Log.w(TAG, "No renderer capabilities for type " + TrackRendererPlugin.Type.Subtitle);
+        }
+        RendererCapabilities[] result = null;
+        // Returns null rather than an empty array when no type yields capabilities.
+        if (!capabilities.isEmpty()) {
+            result = new RendererCapabilities[capabilities.size()];
+            result = capabilities.toArray(result);
+        }
+        return result;
+    }
+
+    @Nullable
+    @Override
+    public DrmInitDataProvider createDrmInitDataProvider() {
+        return new SmoothStreamingDrmInitDataProvider();
+    }
+
+    @NonNull
+    @Override
+    public MediaSource createMediaSource(@NonNull PlayerConfig request, @NonNull PlayerController controller) {
+        // Data source factory 1 serves the media chunks, 0 the manifest
+        DefaultSsChunkSource.Factory chunkSourceFactory = new DefaultSsChunkSource.Factory(controller.getModifierDataSourceFactory(1));
+        // Factory 0 loads the manifest and factory 1 loads media chunks, so the two indices must
+        // not be swapped.
+        SsMediaSource.Factory factory = new SsMediaSource.Factory(chunkSourceFactory, controller.getModifierDataSourceFactory(0));
+        factory.setManifestRetryCounter(controller.getNetworkConfiguration().manifestRetryConfiguration.toCounter());
+        factory.setSegmentsRetryCounter(controller.getNetworkConfiguration().segmentsRetryConfiguration.toCounter());
+        factory.setLivePresentationDelayMs(controller.getLiveEdgeLatency());
+        // A position of zero leaves the window start to the media source's default instead of
+        // forcing an override.
+        if (request.positionUs != 0) {
+            factory.setWindowStartPositionOverride(request.positionUs);
+        }
+        SsMediaSource mediaSource = factory.createMediaSource(Uri.parse(request.contentUrl));
+        // Load events are delivered on the controller's main handler.
+        mediaSource.addEventListener(controller.getMainHandler(), new ChunkSampleSourceListener(controller));
+        return mediaSource;
+    }
+
+    @NonNull
+    @Override
+    public List<TrackRendererPlugin.TrackRendererContainer> createRendererContainers(@NonNull PlayerController playerController, @Nullable DrmConfiguration drmConfiguration) throws BranovexPlayerException {
+        final BasePlayerModelBuilder builder = new BasePlayerModelBuilder();
+        List<TrackRendererPlugin.TrackRendererContainer> renderers = new ArrayList<>();
+        renderers.add(builder.createRenderer(playerController, drmConfiguration, TrackRendererPlugin.Type.Video));
+        renderers.add(builder.createRenderer(playerController, drmConfiguration, TrackRendererPlugin.Type.Audio));
+        renderers.add(builder.createRenderer(playerController, drmConfiguration, TrackRendererPlugin.Type.Subtitle));
+        return renderers;
+    }
+
+    @Override
+    public boolean isFormatSupported(int type, @Nullable DrmConfiguration configuration) {
+        // Only the Smooth Streaming content type is handled by this plugin
+        return type == 2;
+    }
+}

@@ -1,0 +1,8 @@
+package com.solrivan.mobile.Apirequests;
+
+/**
+ * Body carrying only the plan to switch to.
+ */
+public class UpdatePlanReq {
+    public String plan;
+}

@@ -1,0 +1,6 @@
+package com.solrivan.mobile.Config;
+
+public class Config {
+    public static String PAYPAL_CLIENT_ID="YOUR_PAYPAL_CLIENT_ID";
+
+}

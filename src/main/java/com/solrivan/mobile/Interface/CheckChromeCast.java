@@ -1,0 +1,6 @@
+package com.solrivan.mobile.Interface;
+
+public interface CheckChromeCast {
+
+    public void isCastAvailable();
+ }

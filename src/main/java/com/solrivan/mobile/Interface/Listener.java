@@ -1,0 +1,6 @@
+package com.solrivan.mobile.Interface;
+
+public interface Listener {
+    void showProgress();
+    void hideProgress();
+}

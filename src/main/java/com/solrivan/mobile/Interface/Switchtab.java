@@ -1,0 +1,5 @@
+package com.solrivan.mobile.Interface;
+
+public interface Switchtab {
+    void doSwitch(int index);
+}

@@ -1,0 +1,15 @@
+package com.synevik.library.repository.models.mappers.departments
+
+import kit.base.app.ui.models.departments.DepartmentItem
+import com.synevik.library.repository.models.remote.departments.NDepartment
+
+class DepartmentItemMapper {
+
+    /**
+     * Only id and name are carried over from the department.
+     */
+    suspend fun map(department: NDepartment): DepartmentItem {
+        return DepartmentItem(department.id, department.name)
+    }
+
+}

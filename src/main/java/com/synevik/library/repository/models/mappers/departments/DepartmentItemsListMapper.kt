@@ -1,0 +1,16 @@
+package com.synevik.library.repository.models.mappers.departments
+
+import kit.base.app.ui.models.departments.DepartmentItem
+import com.synevik.library.repository.models.remote.departments.NDepartment
+
+class DepartmentItemsListMapper {
+
+    /**
+     * Output keeps the input order and size; an empty list gives an empty list.
+     */
+    suspend fun map(list: List<NDepartment>): List<DepartmentItem> {
+        val mapper = DepartmentItemMapper()
+        return list.map { mapper.map(it) }
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.synevik.library.repository.models.mappers.messages
+
+import app.chat.message.ChatMessage
+import com.synevik.library.repository.models.remote.messages.NMessage
+
+class MessageItemMapper {
+
+    /**
+     * The whole network message is handed to ChatMessage unchanged.
+     */
+    suspend fun map(message: NMessage): ChatMessage {
+        return ChatMessage(message)
+    }
+
+}

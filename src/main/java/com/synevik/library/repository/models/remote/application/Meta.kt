@@ -1,0 +1,16 @@
+package com.synevik.library.repository.models.remote.application
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+import com.synevik.library.repository.models.socket.Event
+
+/**
+ * Gson holder for the "notify" event; null when the key is absent.
+ */
+internal class Meta {
+
+    @Expose
+    @SerializedName("notify")
+    var notify: Event? = null
+
+}

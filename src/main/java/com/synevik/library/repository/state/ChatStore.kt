@@ -1,0 +1,41 @@
+package com.synevik.library.repository.state
+
+import androidx.lifecycle.LiveData
+import com.synevik.library.repository.storage.database.RoomRepository
+import com.synevik.library.repository.storage.database.entities.draft.model.DraftMessageEntity
+import com.synevik.library.repository.storage.database.entities.rating.model.RatingHistoryEntity
+
+/**
+ * Thin wrapper over RoomRepository that scopes reads and writes to the current chatId.
+ */
+internal class ChatStore(private val repository: RoomRepository) {
+
+    /**
+     * -1 means no chat is selected; loadMessages, sendMessage and countUnread pass it through
+     * unchanged.
+     */
+    var chatId = -1
+
+    fun getChats(): LiveData<DraftMessageEntity> = repository.observeMessages()
+
+    suspend fun updateChat(id: Int, text: String) {
+        repository.insertMessage(id, text)
+    }
+
+    suspend fun loadMessages(id: Int) = repository.getChat(id, chatId)
+
+    suspend fun sendMessage(message: RatingHistoryEntity) {
+        // Overwrites any chatId already on the entity so it is always saved under the current
+        // chat.
+        message.chatId = chatId
+        repository.insertChat(message)
+    }
+
+    suspend fun countUnread(id: Int) = repository.countChats(id, chatId)
+
+    suspend fun loadChatDetails(id: Int) = repository.loadMessage(id)
+
+    suspend fun deleteChat(id: Int) {
+        repository.removeDraftMessage(id)
+    }
+}

@@ -1,0 +1,36 @@
+package dorveno.holder
+
+import android.view.View
+import androidx.appcompat.widget.AppCompatButton
+import androidx.recyclerview.widget.RecyclerView
+import app.util.extensions.getColor
+import app.util.extensions.tintWithColor
+import app.util.extensions.textColorFor
+import app.dorveno.config.DorveNoConfig
+import com.synevik.library.core.options.design.HCTheme
+
+/**
+ * Binds the continue button. The holder's itemView must itself be an AppCompatButton, because bind
+ * casts it directly.
+ */
+class ContinueButtonHolder(itemView: View, private val theme: HCTheme) : RecyclerView.ViewHolder(itemView) {
+
+    fun bind(listener: DorveNoConfig.DorveNoListener) {
+        val btn: AppCompatButton = itemView as AppCompatButton
+        // With a custom main color, the existing background is tinted in place. Otherwise it is
+        // replaced with the theme's selector.
+        if (theme.usesCustomMainColor()) {
+            tintWithColor(
+                btn.background.current,
+                btn.context,
+                theme.mainColor
+            )
+        } else {
+            btn.setBackgroundResource(theme.dorveNoTheme.buttonContinueBackgroundSelector)
+        }
+        // Text color is always derived from the main color, in both background branches.
+        val color = getColor(btn.context, theme.mainColor)
+        btn.setTextColor(textColorFor(color))
+        btn.setOnClickListener { listener.onContinueClick() }
+    }
+}
