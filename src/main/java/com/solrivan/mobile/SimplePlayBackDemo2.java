@@ -756,7 +756,7 @@ public class SimplePlayBackDemo2 extends FragmentActivity {
         // connect. If the URI fails to parse, the exception is swallowed and mSocket stays null.
         try {
 
-            mSocket = IO.socket("https://socket-server.example");
+            mSocket = IO.socket(System.getProperty("solrivan.playersocketurl", "https://socket-server.example"));
         } catch (URISyntaxException e) {
         }
     }

@@ -60,7 +60,7 @@ public class Constant {
     /**
      * Ends with a slash so relative endpoint paths are appended to it.
      */
-    public static final String Baseurl = "https://streaming.example/";
+    public static final String Baseurl = System.getProperty("solrivan.baseurl", "https://streaming.example/");
 
     /**
      * No trailing slash; the Paystack verify path starts with one.

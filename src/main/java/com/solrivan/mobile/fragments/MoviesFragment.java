@@ -176,7 +176,7 @@ public class MoviesFragment extends Fragment implements AdapterView.OnItemSelect
     private Socket mSocket ;
     {
         try {
-            mSocket = IO.socket("http://notifications-api.example");
+            mSocket = IO.socket(System.getProperty("solrivan.socketurl", "http://notifications-api.example"));
         } catch (URISyntaxException e) {}
     }
 
