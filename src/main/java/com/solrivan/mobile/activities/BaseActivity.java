@@ -1,0 +1,40 @@
+package com.solrivan.mobile.activities;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.solrivan.mobile.adapters.ProgressDialogController;
+import com.solrivan.mobile.utils.MySharedPreferences;
+
+/**
+ * Base of the app's screens: the saved auth token, the preferences, the user's country and the
+ * progress dialog they share.
+ */
+public class BaseActivity extends AppCompatActivity {
+
+    /** The token the backend gave at verification or log-in, sent as the Authorization header. */
+    public static String testAuthToken;
+    public static String postalCode;
+    public static String userCountryShortName = "";
+
+    public MySharedPreferences mySharedPreferences;
+    public boolean canPlayMovie;
+    private ProgressDialogController progressDialogController;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mySharedPreferences = new MySharedPreferences(this);
+        testAuthToken = mySharedPreferences.getSharedPreferencesString("token");
+        progressDialogController = new ProgressDialogController(getSupportFragmentManager(), "Please wait...");
+    }
+
+    public void showProgress() {
+        if (!progressDialogController.isProgressVisible()) progressDialogController.startProgress();
+    }
+
+    public void hideProgress() {
+        progressDialogController.finishProgress();
+    }
+}
