@@ -91,8 +91,8 @@ public class BackendStandIn {
     /** Points the app's settings (system properties read by Constant, RetrofitService, MoviesFragment) here. */
     public BackendStandIn pointAppHere() {
         System.setProperty("solrivan.baseurl", baseUrl());
-        System.setProperty("solrivan.locationurl", baseUrl());
-        System.setProperty("solrivan.countryurl", baseUrl());
+        System.setProperty("solrivan.location.url", baseUrl());
+        System.setProperty("solrivan.country.url", baseUrl());
         System.setProperty("solrivan.socketurl", socketUrl());
         return this;
     }

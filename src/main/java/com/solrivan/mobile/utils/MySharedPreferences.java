@@ -28,7 +28,7 @@ public class MySharedPreferences {
         preferences.edit().putInt(key, value).apply();
     }
 
-    public int getSharedPreferencesInt(String key) {
+    public Integer getSharedPreferencesInt(String key) {
         return preferences.getInt(key, 0);
     }
 
