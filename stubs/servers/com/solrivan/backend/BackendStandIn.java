@@ -56,7 +56,7 @@ public class BackendStandIn {
             JsonObject user = newUser(str(in, "email"), str(in, "phone"), str(in, "username"), str(in, "password"));
             user.addProperty("email_isConfirmed", in.get("email_isConfirmed").getAsBoolean());
             user.addProperty("regStageOne", true);
-            user.add("profile", in.get("profile"));
+            if (in.has("profile")) user.add("profile", in.get("profile"));
             for (JsonElement s : in.getAsJsonArray("subProfiles")) addSub(user, s.getAsJsonObject());
         }
     }
@@ -205,7 +205,7 @@ public class BackendStandIn {
     }
 
     private Reply json(JsonElement e) { return new Reply(200, gson.toJson(e)); }
-    private Reply text(int code, String msg) { return new Reply(code, gson.toJson(msg)); }
+    private Reply text(int code, String msg) { return new Reply(code, msg); }
 
     private JsonObject msg(String m) {
         JsonObject o = new JsonObject();
@@ -227,7 +227,7 @@ public class BackendStandIn {
             r = text(400, "Bad request: " + e.getMessage());
         }
         byte[] out = r.body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", r.body.startsWith("<") ? "text/html" : "application/json");
+        ex.getResponseHeaders().set("Content-Type", r.body.startsWith("<") ? "text/html" : r.body.matches("(?s)[\\[{].*") ? "application/json" : "text/plain");
         ex.sendResponseHeaders(r.code, out.length == 0 ? -1 : out.length);
         try (OutputStream os = ex.getResponseBody()) { os.write(out); }
     }
@@ -389,9 +389,7 @@ public class BackendStandIn {
 
     /** change-email / change-number: the new address is held pending until its code comes back. */
     private Reply changeStart(JsonObject u, String field, JsonObject in) {
-        String value = null;
-        for (Map.Entry<String, JsonElement> e : in.entrySet())
-            if (e.getValue().isJsonPrimitive() && !e.getKey().toLowerCase().contains("password")) { value = e.getValue().getAsString(); break; }
+        String value = str(in, "new_" + field);
         if (value == null || value.isEmpty()) return text(400, "Please enter the new " + field);
         if (byLogin(value) != null) return text(400, "That " + field + " is already in use");
         u.addProperty("pending_" + field, value);

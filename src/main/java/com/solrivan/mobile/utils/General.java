@@ -874,7 +874,11 @@ public class General {
                     callback.onReady(true, response.body());
 
                 } else {
-                    callback.onReady(false, response.body());
+                    try {
+                        callback.onReady(false, response.errorBody().string().replaceAll("\"", ""));
+                    } catch (IOException e) {
+                        callback.onReady(false, null);
+                    }
                 }
             }
 

@@ -59,6 +59,16 @@ public final class Backend {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** Signs in through the app's sign-in screen and returns the home screen it opens. */
+    public static com.solrivan.mobile.activities.MainActivity signIn(String login, String password) {
+        com.solrivan.mobile.activities.SigninActivity signin = Robolectric.buildActivity(com.solrivan.mobile.activities.SigninActivity.class).setup().get();
+        ((android.widget.EditText) signin.findViewById(com.solrivan.mobile.R.id.email)).setText(login);
+        ((android.widget.EditText) signin.findViewById(com.solrivan.mobile.R.id.password)).setText(password);
+        signin.findViewById(com.solrivan.mobile.R.id.sign_in_btn).performClick();
+        await(() -> shadowOf(signin).peekNextStartedActivity() != null);
+        return next(signin, com.solrivan.mobile.activities.MainActivity.class);
+    }
+
     public static void enterCode(Activity a, String code) {
         int[] ids = {com.solrivan.mobile.R.id.verify_code_2, com.solrivan.mobile.R.id.verify_code_3, com.solrivan.mobile.R.id.verify_code_4,
                 com.solrivan.mobile.R.id.verify_code_5, com.solrivan.mobile.R.id.verify_code_6, com.solrivan.mobile.R.id.verify_code_7};

@@ -1,0 +1,150 @@
+package com.solrivan.mobile.account;
+
+import static com.solrivan.mobile.account.Backend.SERVER;
+import static com.solrivan.mobile.account.Backend.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.solrivan.mobile.R;
+import com.solrivan.mobile.activities.ChangeEmail;
+import com.solrivan.mobile.activities.ChangePassSecondScreen;
+import com.solrivan.mobile.activities.ChangePassword;
+import com.solrivan.mobile.activities.ChangePhoneNumber;
+import com.solrivan.mobile.activities.CreateProfileActivity;
+import com.solrivan.mobile.activities.ForgotPasswordEnterEmailActivity;
+import com.solrivan.mobile.activities.MainActivity;
+import com.solrivan.mobile.activities.SelectPreferredPlanActivityNew;
+import com.solrivan.mobile.activities.SigninActivity;
+import com.solrivan.mobile.activities.VerifyChangeEmailActivity;
+import com.solrivan.mobile.activities.VerifyChangeNumberActivity;
+import com.solrivan.mobile.activities.VerifyNumberActivity;
+import com.solrivan.mobile.Interface.RegisterListener;
+import com.solrivan.mobile.model.CreateAccount;
+import com.solrivan.mobile.utils.General;
+import com.solrivan.mobile.utils.MySharedPreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+    private static void type(android.app.Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void registerByPhoneAndVerifyTheCode() {
+        VerifyNumberActivity verify = Robolectric.buildActivity(VerifyNumberActivity.class,
+                new Intent().putExtra("type", "register")).setup().get();
+        String[] said = new String[1];
+        new CreateAccount(new RegisterListener() {
+            public void registrationSuccesful(String message) { said[0] = message; }
+            public void RegistrationFailed(String error) { said[0] = error; }
+        }, new MySharedPreferences(verify)).registerUser("phone", "kofi", "pw123456", "233200000001");
+        await(() -> said[0] != null);
+        Backend.enterCode(verify, SERVER.codeSentTo("233200000001"));
+        verify.findViewById(R.id.verify_btn).performClick();
+        await(() -> shadowOf(verify).peekNextStartedActivity() != null);
+        assertEquals(SelectPreferredPlanActivityNew.class.getName(), shadowOf(verify).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SERVER.user("233200000001").get("token").getAsString(), new MySharedPreferences(verify).getSharedPreferencesString("token"));
+    }
+
+    @Test
+    public void logInRefusesAWrongPasswordThenOpensHome() {
+        SigninActivity signin = Robolectric.buildActivity(SigninActivity.class).setup().get();
+        type(signin, R.id.email, "ada@mail.test");
+        type(signin, R.id.password, "wrong");
+        signin.findViewById(R.id.sign_in_btn).performClick();
+        await(() -> "Wrong e-mail or password".equals(ShadowToast.getTextOfLatestToast()));
+        MainActivity home = Backend.signIn("ada@mail.test", "secret123");
+        assertEquals(SERVER.user("ada@mail.test").get("token").getAsString(), new MySharedPreferences(home).getSharedPreferencesString("token"));
+    }
+
+    @Test
+    public void forgotPasswordResetsItWithTheMailedCode() {
+        ForgotPasswordEnterEmailActivity forgot = Robolectric.buildActivity(ForgotPasswordEnterEmailActivity.class).setup().get();
+        type(forgot, R.id.email, "gus@mail.test");
+        forgot.findViewById(R.id.proceed).performClick();
+        await(() -> shadowOf(forgot).peekNextStartedActivity() != null);
+        ChangePassSecondScreen reset = Backend.next(forgot, ChangePassSecondScreen.class);
+        type(reset, R.id.code, SERVER.codeSentTo("gus@mail.test"));
+        type(reset, R.id.password, "newsecret1");
+        type(reset, R.id.confirm_password, "other");
+        reset.findViewById(R.id.proceed).performClick();
+        assertEquals("passwords do not match", ShadowToast.getTextOfLatestToast());
+        type(reset, R.id.confirm_password, "newsecret1");
+        reset.findViewById(R.id.proceed).performClick();
+        await(() -> shadowOf(reset).peekNextStartedActivity() != null);
+        assertEquals(SigninActivity.class.getName(), shadowOf(reset).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("newsecret1", SERVER.user("gus@mail.test").get("password").getAsString());
+        Backend.signIn("gus@mail.test", "newsecret1");
+    }
+
+    @Test
+    public void changePasswordNeedsTheOldOne() {
+        Backend.signIn("bo@mail.test", "bopass12");
+        ChangePassword change = Robolectric.buildActivity(ChangePassword.class).setup().get();
+        type(change, R.id.old_password, "not-it");
+        type(change, R.id.new_password, "bopass34");
+        change.findViewById(R.id.proceed).performClick();
+        await(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals("bopass12", SERVER.user("bo@mail.test").get("password").getAsString());
+        type(change, R.id.old_password, "bopass12");
+        change.findViewById(R.id.proceed).performClick();
+        await(() -> "Password changed successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("bopass34", SERVER.user("bo@mail.test").get("password").getAsString());
+    }
+
+    @Test
+    public void changeEmailWithTheCodeSentToTheNewAddress() {
+        MainActivity home = Backend.signIn("cy@mail.test", "cypass12");
+        General.checkIfuserHasSubscription(home, (ok, user) -> { });
+        await(() -> !new MySharedPreferences(home).getSharedPreferencesString("user").isEmpty());
+        ChangeEmail change = Robolectric.buildActivity(ChangeEmail.class, new Intent().putExtra("title", "Change email")).setup().get();
+        type(change, R.id.email, "cy.new@mail.test");
+        change.findViewById(R.id.proceed).performClick();
+        await(() -> shadowOf(change).peekNextStartedActivity() != null);
+        VerifyChangeEmailActivity verify = Backend.next(change, VerifyChangeEmailActivity.class);
+        Backend.enterCode(verify, SERVER.codeSentTo("cy.new@mail.test"));
+        verify.findViewById(R.id.verify_btn).performClick();
+        await(() -> "email changed successfully".equals(ShadowToast.getTextOfLatestToast()) || ShadowToast.shownToastCount() > 1);
+        assertNotNull(SERVER.user("cy.new@mail.test"));
+    }
+
+    @Test
+    public void changePhoneWithTheTextedCode() {
+        Backend.signIn("di@mail.test", "dipass12");
+        ChangePhoneNumber change = Robolectric.buildActivity(ChangePhoneNumber.class, new Intent().putExtra("title", "Change phone")).setup().get();
+        await(() -> !((TextView) change.findViewById(R.id.country_code)).getText().toString().isEmpty());
+        type(change, R.id.email, "8030000099");
+        change.findViewById(R.id.proceed).performClick();
+        await(() -> shadowOf(change).peekNextStartedActivity() != null);
+        VerifyChangeNumberActivity verify = Backend.next(change, VerifyChangeNumberActivity.class);
+        Backend.enterCode(verify, SERVER.codeSentTo("+2348030000099"));
+        verify.findViewById(R.id.verify_btn).performClick();
+        await(() -> shadowOf(verify).peekNextStartedActivity() != null);
+        assertEquals("+2348030000099", SERVER.user("di@mail.test").get("phone").getAsString());
+    }
+
+    @Test
+    public void createProfileAfterSignUp() {
+        Backend.signIn("ed@mail.test", "edpass12");
+        CreateProfileActivity create = Robolectric.buildActivity(CreateProfileActivity.class).setup().get();
+        create.findViewById(R.id.proceed).performClick();
+        assertEquals("Please enter a profile name", ShadowToast.getTextOfLatestToast());
+        type(create, R.id.name, "Ed");
+        create.findViewById(R.id.proceed).performClick();
+        await(() -> shadowOf(create).peekNextStartedActivity() != null);
+        assertEquals("Ed", SERVER.user("ed@mail.test").getAsJsonObject("profile").get("name").getAsString());
+        assertEquals(MainActivity.class.getName(), shadowOf(create).getNextStartedActivity().getComponent().getClassName());
+    }
+}
