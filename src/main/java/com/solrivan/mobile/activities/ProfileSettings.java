@@ -19,6 +19,8 @@ import butterknife.Unbinder;
 
 import com.google.gson.GsonBuilder;
 import com.hbb20.CountryCodePicker;
+import com.solrivan.mobile.Api.RetrofitService;
+import com.solrivan.mobile.Apirequests.Createprofilerequest;
 import com.solrivan.mobile.Apiresponses.Createprofileresponse;
 import com.solrivan.mobile.Interface.Listener;
 import com.solrivan.mobile.R;
@@ -29,6 +31,10 @@ import com.solrivan.mobile.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Profile editor. A changed email or phone must be verified before the rest of the profile is
@@ -154,7 +160,7 @@ public class ProfileSettings extends BaseActivity implements Listener {
     }
 
     /**
-     * Reads the form fields but sends nothing and never hides the progress shown here.
+     * Sends the form to api/profile/edit and keeps the returned profile as create_profile_response.
      */
     private void proceedUserProfileUpdate() {
         showProgress();
@@ -165,6 +171,26 @@ public class ProfileSettings extends BaseActivity implements Listener {
         String maturity_level = createprofileresponse.getMaturityLevel();
         String gender = ProfileSettings.this.gender.getSelectedItem().toString();
         String dob = dobEdittext.getText().toString();
+        Createprofilerequest req = new Createprofilerequest();
+        req.email = email; req.phone = phone; req.name = name; req.maturityLevel = maturity_level; req.gender = gender; req.dob = dob;
+        RetrofitService.initializer().editMother(testAuthToken, req).enqueue(new Callback<Createprofileresponse>() {
+            @Override
+            public void onResponse(Call<Createprofileresponse> call, Response<Createprofileresponse> response) {
+                hideProgress();
+                if (!response.isSuccessful()) {
+                    ToastUtils.showErrorMessageToast(ProfileSettings.this, "Unable to save your profile");
+                    return;
+                }
+                mySharedPreferences.setStringToSharedpreferences("create_profile_response", new GsonBuilder().create().toJson(response.body()));
+                ToastUtils.showSuccessMessageToast(ProfileSettings.this, "Profile saved");
+            }
+
+            @Override
+            public void onFailure(Call<Createprofileresponse> call, Throwable t) {
+                hideProgress();
+                ToastUtils.showErrorMessageToast(ProfileSettings.this, "Unable to save your profile");
+            }
+        });
     }
 
     User user;

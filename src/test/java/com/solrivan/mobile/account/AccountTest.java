@@ -18,6 +18,7 @@ import com.solrivan.mobile.activities.ChangePhoneNumber;
 import com.solrivan.mobile.activities.CreateProfileActivity;
 import com.solrivan.mobile.activities.ForgotPasswordEnterEmailActivity;
 import com.solrivan.mobile.activities.MainActivity;
+import com.solrivan.mobile.activities.ProfileSettings;
 import com.solrivan.mobile.activities.SelectPreferredPlanActivityNew;
 import com.solrivan.mobile.activities.SigninActivity;
 import com.solrivan.mobile.activities.VerifyChangeEmailActivity;
@@ -146,5 +147,24 @@ public class AccountTest {
         await(() -> shadowOf(create).peekNextStartedActivity() != null);
         assertEquals("Ed", SERVER.user("ed@mail.test").getAsJsonObject("profile").get("name").getAsString());
         assertEquals(MainActivity.class.getName(), shadowOf(create).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void editProfileSendsTheFormOnceEmailAndPhoneAreTheVerifiedOnes() {
+        Backend.signIn("fay@mail.test", "faypass1");
+        CreateProfileActivity create = Robolectric.buildActivity(CreateProfileActivity.class).setup().get();
+        type(create, R.id.name, "Fay");
+        create.findViewById(R.id.proceed).performClick();
+        await(() -> shadowOf(create).peekNextStartedActivity() != null);
+        com.solrivan.mobile.model.User.getInstance().setEmail("fay@mail.test");
+        ProfileSettings settings = Robolectric.buildActivity(ProfileSettings.class).setup().get();
+        type(settings, R.id.phoneET, "2348030000007");
+        settings.findViewById(R.id.save_btn).performClick();
+        assertEquals("Please verify your phone number", ShadowToast.getTextOfLatestToast());
+        com.solrivan.mobile.model.User.getInstance().setPhone("2348030000007");
+        type(settings, R.id.firstNameET, "Fay B");
+        settings.findViewById(R.id.save_btn).performClick();
+        await(() -> "Profile saved".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Fay B", SERVER.user("fay@mail.test").getAsJsonObject("profile").get("name").getAsString());
     }
 }
