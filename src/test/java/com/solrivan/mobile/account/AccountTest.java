@@ -21,6 +21,8 @@ import com.solrivan.mobile.activities.MainActivity;
 import com.solrivan.mobile.activities.ProfileSettings;
 import com.solrivan.mobile.activities.SelectPreferredPlanActivityNew;
 import com.solrivan.mobile.activities.SigninActivity;
+import com.solrivan.mobile.activities.SubProfileEdit;
+import com.solrivan.mobile.Api.Constant;
 import com.solrivan.mobile.activities.VerifyChangeEmailActivity;
 import com.solrivan.mobile.activities.VerifyChangeNumberActivity;
 import com.solrivan.mobile.activities.VerifyNumberActivity;
@@ -166,5 +168,32 @@ public class AccountTest {
         settings.findViewById(R.id.save_btn).performClick();
         await(() -> "Profile saved".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Fay B", SERVER.user("fay@mail.test").getAsJsonObject("profile").get("name").getAsString());
+    }
+
+    private static SubProfileEdit openSubProfile(String json) {
+        return Robolectric.buildActivity(SubProfileEdit.class, new Intent().putExtra(Constant.SUB_PROFILE, json)).setup().get();
+    }
+
+    @Test
+    public void subProfilesAreAddedEditedAndDeleted() {
+        Backend.signIn("ada@mail.test", "secret123");
+        SubProfileEdit add = openSubProfile("{\"name\":\"add\",\"isDummy\":true}");
+        type(add, R.id.name, "Teen");
+        add.findViewById(R.id.save_btn).performClick();
+        await(add::isFinishing);
+        com.google.gson.JsonArray subs = SERVER.user("ada@mail.test").getAsJsonArray("subProfiles");
+        assertEquals("Teen", subs.get(1).getAsJsonObject().get("name").getAsString());
+        String kid = subs.get(0).getAsJsonObject().get("_id").getAsString();
+
+        SubProfileEdit edit = openSubProfile("{\"_id\":\"" + kid + "\",\"name\":\"Kid\"}");
+        type(edit, R.id.name, "Kiddo");
+        edit.findViewById(R.id.save_btn).performClick();
+        await(edit::isFinishing);
+        assertEquals("Kiddo", SERVER.user("ada@mail.test").getAsJsonArray("subProfiles").get(0).getAsJsonObject().get("name").getAsString());
+
+        SubProfileEdit delete = openSubProfile("{\"_id\":\"" + kid + "\",\"name\":\"Kiddo\"}");
+        delete.findViewById(R.id.delete_btn).performClick();
+        await(delete::isFinishing);
+        assertEquals(1, SERVER.user("ada@mail.test").getAsJsonArray("subProfiles").size());
     }
 }
