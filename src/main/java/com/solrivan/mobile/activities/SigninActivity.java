@@ -9,6 +9,7 @@ import com.solrivan.mobile.Api.RetrofitService;
 import com.solrivan.mobile.Apirequests.LoginRequest;
 import com.solrivan.mobile.Apiresponses.LoginResponse;
 import com.solrivan.mobile.R;
+import com.solrivan.mobile.utils.Popups;
 import com.solrivan.mobile.utils.ToastUtils;
 
 import retrofit2.Call;
@@ -47,6 +48,9 @@ public class SigninActivity extends BaseActivity {
                 hideProgress();
                 if (!response.isSuccessful() || response.body() == null) {
                     ToastUtils.showErrorMessageToast(SigninActivity.this, "Wrong e-mail or password");
+                    Popups popups = new Popups();
+                    popups.createPopChangePass(SigninActivity.this, "Forgot your password?");
+                    popups.showPopChangePass();
                     return;
                 }
                 testAuthToken = response.body().token;

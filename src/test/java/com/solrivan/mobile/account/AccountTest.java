@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +75,13 @@ public class AccountTest {
 
     @Test
     public void forgotPasswordResetsItWithTheMailedCode() {
-        ForgotPasswordEnterEmailActivity forgot = Robolectric.buildActivity(ForgotPasswordEnterEmailActivity.class).setup().get();
+        SigninActivity signin = Robolectric.buildActivity(SigninActivity.class).setup().get();
+        type(signin, R.id.email, "gus@mail.test");
+        type(signin, R.id.password, "forgotten");
+        signin.findViewById(R.id.sign_in_btn).performClick();
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.change_pass_btn_pop).performClick();
+        ForgotPasswordEnterEmailActivity forgot = Backend.next(signin, ForgotPasswordEnterEmailActivity.class);
         type(forgot, R.id.email, "gus@mail.test");
         forgot.findViewById(R.id.proceed).performClick();
         await(() -> shadowOf(forgot).peekNextStartedActivity() != null);
