@@ -10,7 +10,7 @@ import com.google.android.exoplayer2.upstream.BandwidthMeter;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.TransferListener;
-import com.google.android.exoplayer2.util.EventDispatcher;
+import com.google.android.exoplayer2.upstream.BandwidthMeter.EventListener.EventDispatcher;
 
 /**
  * Keeps the BandwidthMeter it hands out fixed while the real meter behind it is swapped at
@@ -20,7 +20,7 @@ public class BandwidthMeterWrapper implements BandwidthMeter, TransferListener {
 
     private final Handler eventHandler;
     @NonNull
-    private final EventDispatcher<EventListener> eventDispatcher;
+    private final EventDispatcher eventDispatcher;
     @Nullable
     private BandwidthMeter delegate;
 
@@ -31,12 +31,7 @@ public class BandwidthMeterWrapper implements BandwidthMeter, TransferListener {
     private final BandwidthMeter.EventListener delegateListener = new BandwidthMeter.EventListener() {
         @Override
         public void onBandwidthSample(final int elapsedMs, final long bytes, final long bitrate) {
-            eventDispatcher.dispatch(new EventDispatcher.Event<EventListener>() {
-                @Override
-                public void sendTo(EventListener listener) {
-                    listener.onBandwidthSample(elapsedMs, bytes, bitrate);
-                }
-            });
+            eventDispatcher.bandwidthSample(elapsedMs, bytes, bitrate);
         }
     };
 
@@ -45,7 +40,7 @@ public class BandwidthMeterWrapper implements BandwidthMeter, TransferListener {
      */
     BandwidthMeterWrapper(Handler eventHandler) {
         this.eventHandler = eventHandler;
-        this.eventDispatcher = new EventDispatcher<>();
+        this.eventDispatcher = new EventDispatcher();
     }
 
     @Override

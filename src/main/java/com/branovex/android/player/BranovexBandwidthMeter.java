@@ -16,7 +16,7 @@ import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.TransferListener;
 import com.google.android.exoplayer2.util.Clock;
-import com.google.android.exoplayer2.util.EventDispatcher;
+import com.google.android.exoplayer2.upstream.BandwidthMeter.EventListener.EventDispatcher;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -39,7 +39,7 @@ public final class BranovexBandwidthMeter extends DefaultBandwidthMeter implemen
 
     @Nullable
     private final PlayerController playerController;
-    private final EventDispatcher<EventListener> eventDispatcher;
+    private final EventDispatcher eventDispatcher;
     private final int bytesThreshold;
     private final int timeThresholdMs;
 
@@ -68,7 +68,7 @@ public final class BranovexBandwidthMeter extends DefaultBandwidthMeter implemen
 
         this.downloadProgressListener = downloadProgressListener;
         this.playerController = playerController;
-        this.eventDispatcher = new EventDispatcher<>();
+        this.eventDispatcher = new EventDispatcher();
         this.bytesThreshold = bytesThreshold;
         this.timeThresholdMs = timeThresholdMs;
         this.clock = Clock.DEFAULT;
@@ -228,13 +228,7 @@ public final class BranovexBandwidthMeter extends DefaultBandwidthMeter implemen
         // sample.
         final long bitrateEstimate = getEstimateBps();
 
-        eventDispatcher.dispatch(new EventDispatcher.Event<EventListener>() {
-            @Override
-            public void sendTo(EventListener listener) {
-                // Duration is cast to int; listeners get a wrong value above about 24.8 days.
-                listener.onBandwidthSample((int) sampleDurationMs, sampleBytes, bitrateEstimate);
-            }
-        });
+        eventDispatcher.bandwidthSample((int) sampleDurationMs, sampleBytes, bitrateEstimate);
     }
 
     @Nullable
