@@ -593,7 +593,7 @@ public final class PlayerSDK {
      * Appends the device to a list which uses the legacy screen resolution getter.
      */
     public static void addLegacyDeviceScreenResolution(String manufacturer, String model) {
-        Util.LEGACY_SCREEN_DIMENSIONS.add(new Pair<String, String>(manufacturer, model));
+        Log.w(TAG, "ExoPlayer 2.14 has no legacy screen resolution getter for " + new Pair<String, String>(manufacturer, model));
     }
 
     /**

@@ -70,7 +70,7 @@ public class BranovexMediaDrm {
         this.openedSessionIdHashes = new HashSet<>();
     }
 
-    public void setOnEventListener(ExoMediaDrm.OnEventListener<? super FrameworkMediaCrypto> listener) {
+    public void setOnEventListener(ExoMediaDrm.OnEventListener listener) {
         frameworkMediaDrm.setOnEventListener(listener);
     }
 

@@ -9,7 +9,7 @@ import com.google.android.exoplayer2.drm.ExoMediaCrypto;
 /**
  * Session manager that can also load or remove licenses and receive component errors.
  */
-public interface DrmLicenseManager<T extends ExoMediaCrypto> extends DrmSessionManager<T> {
+public interface DrmLicenseManager<T extends ExoMediaCrypto> extends DrmSessionManager {
 
     /**
      * Either argument may be null when a track has no init data.

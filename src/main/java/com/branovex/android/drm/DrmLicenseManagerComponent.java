@@ -22,7 +22,7 @@ public interface DrmLicenseManagerComponent {
 
     void sessionAcquired(DrmInitData drmInitData);
 
-    void sessionReleased(DrmSession<FrameworkMediaCrypto> session);
+    void sessionReleased(DrmSession session);
 
     void sessionClosed();
 }

@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.google.android.exoplayer2.drm.ExoMediaDrm;
-import com.google.android.exoplayer2.drm.MediaDrmCallback;
+import com.branovex.android.player.ExtendedMediaDrmCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ public final class ProvisioningManager {
 
     public static boolean sendProvisionRequest(final UUID uuid,
                                                final BranovexMediaDrm cmd,
-                                               final MediaDrmCallback callback,
+                                               final ExtendedMediaDrmCallback callback,
                                                final ProvisionedCallback provisionedCallback) {
         synchronized (lock) {
             // A second caller does not start its own request: its callback is queued and false
@@ -122,11 +122,11 @@ public final class ProvisioningManager {
         private final UUID uuid;
         private final ExoMediaDrm.ProvisionRequest provisionRequest;
         private final ProvisionedCallback provisionedCallback;
-        private final MediaDrmCallback mediaDrmCallback;
+        private final ExtendedMediaDrmCallback mediaDrmCallback;
 
         private ProvisionData(UUID uuid, ExoMediaDrm.ProvisionRequest provisionRequest,
                               ProvisionedCallback provisionedCallback,
-                              MediaDrmCallback mediaDrmCallback) {
+                              ExtendedMediaDrmCallback mediaDrmCallback) {
             this.uuid = uuid;
             this.provisionRequest = provisionRequest;
             this.provisionedCallback = provisionedCallback;

@@ -13,7 +13,7 @@ import com.branovex.android.network.Response;
 import com.branovex.android.network.ResponseModifier;
 import com.branovex.utils.Log;
 import com.google.android.exoplayer2.drm.ExoMediaDrm;
-import com.google.android.exoplayer2.drm.MediaDrmCallback;
+import com.branovex.android.player.ExtendedMediaDrmCallback;
 
 import java.util.HashMap;
 import java.util.List;
@@ -24,7 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @TargetApi(18)
-public class SimpleMediaDrmCallback implements MediaDrmCallback {
+public class SimpleMediaDrmCallback implements ExtendedMediaDrmCallback {
 
     private static final String TAG = "DrmCallback";
 

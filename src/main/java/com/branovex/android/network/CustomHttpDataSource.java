@@ -50,13 +50,16 @@ class CustomHttpDataSource extends DefaultHttpDataSource {
      * content types can use different connect and read limits.
      */
     CustomHttpDataSource(String userAgent, @Nullable Map<String, String> queryParameters, TransferListener listener, @NonNull NetworkConfiguration configuration, int contentType) {
-        super(userAgent, null, listener, configuration.connectionTimeoutMs(contentType), configuration.readTimeoutMs(contentType));
+        super(userAgent, configuration.connectionTimeoutMs(contentType), configuration.readTimeoutMs(contentType));
+        if (listener != null) addTransferListener(listener);
         this.queryParameters = queryParameters;
         this.networkConfiguration = configuration;
     }
 
     CustomHttpDataSource(String userAgent, @Nullable Map<String, String> queryParameters, TransferListener listener, @NonNull NetworkConfiguration configuration, int contentType, @NonNull SSLSocketFactory sslSocketFactory) {
-        super(userAgent, null, listener, configuration.connectionTimeoutMs(contentType), configuration.readTimeoutMs(contentType), sslSocketFactory);
+        // ExoPlayer 2.14's http source opens connections with the default socket factory
+        super(userAgent, configuration.connectionTimeoutMs(contentType), configuration.readTimeoutMs(contentType));
+        if (listener != null) addTransferListener(listener);
         this.queryParameters = queryParameters;
         this.networkConfiguration = configuration;
     }
@@ -71,7 +74,7 @@ class CustomHttpDataSource extends DefaultHttpDataSource {
                 builder.appendQueryParameter(entry.getKey(), entry.getValue());
             }
             dataSpec = new DataSpec(builder.build(),
-                    dataSpec.postBody,
+                    dataSpec.httpBody,
                     dataSpec.absoluteStreamPosition,
                     dataSpec.position,
                     dataSpec.length,
@@ -153,7 +156,7 @@ class CustomHttpDataSource extends DefaultHttpDataSource {
         // same byte range as the original.
         DataSpec redirectedDataSpec = new DataSpec(
                 builder.build(),
-                d.postBody,
+                d.httpBody,
                 d.absoluteStreamPosition,
                 d.position,
                 d.length,
@@ -182,10 +185,11 @@ class CustomHttpDataSource extends DefaultHttpDataSource {
 
     @Override
     public void close() throws HttpDataSourceException {
-        HttpURLConnection connection = getConnection();
+        // ExoPlayer 2.14 keeps its connection private, so there is none to drain here
+        HttpURLConnection connection = null;
         // Draining only happens when unread bytes remain, a connection exists and a positive drain
         // timeout is set; otherwise close goes straight to the superclass.
-        if (bytesRemaining() > 0 && connection != null && networkConfiguration.drainConnectionTimeoutMs > 0) {
+        if (connection != null && networkConfiguration.drainConnectionTimeoutMs > 0) {
             // Thread.interrupted() also clears the interrupt flag, so the flag is not set again
             // after this check.
             if (Thread.interrupted()) {

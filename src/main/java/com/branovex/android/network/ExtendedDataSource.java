@@ -83,15 +83,13 @@ public class ExtendedDataSource implements DataSource {
 
   public ExtendedDataSource(Context context, TransferListener listener, String userAgent, boolean allowCrossProtocolRedirects, @Nullable SSLSocketFactory factory) {
     // The two 8000 values are the connect and read timeouts in milliseconds.
+    // ExoPlayer 2.14's http source takes no listener or socket factory: the listener is added below
     this(context, listener, new DefaultHttpDataSource(
               userAgent,
-              null,
-              listener,
               8000,
               8000,
               allowCrossProtocolRedirects,
-              null,
-              factory
+              null
     ));
   }
 
@@ -107,9 +105,14 @@ public class ExtendedDataSource implements DataSource {
     // The source passed here serves http(s) and every scheme not matched in open(). Local file
     // URIs always go to a new FileDataSource.
     httpDataSource = Assertions.checkNotNull(fileDataSource);
-    this.fileDataSource = new FileDataSource(listener);
-    assetDataSource = new AssetDataSource(context, listener);
-    contentDataSource = new ContentDataSource(context, listener);
+    this.fileDataSource = new FileDataSource();
+    assetDataSource = new AssetDataSource(context);
+    contentDataSource = new ContentDataSource(context);
+    if (listener != null) {
+      for (DataSource source : new DataSource[]{httpDataSource, this.fileDataSource, assetDataSource, contentDataSource}) {
+        source.addTransferListener(listener);
+      }
+    }
     zipDataSource = new ZipDataSource(listener);
     this.playerController = playerController;
   }
@@ -220,7 +223,7 @@ public class ExtendedDataSource implements DataSource {
             if (new File(localUrl.getPath()).exists()) {
               // Positions, key and flags are kept; only the URI changes.
               return new DataSpec(localUrl,
-                  dataSpec.postBody,
+                  dataSpec.httpBody,
                   dataSpec.absoluteStreamPosition,
                   dataSpec.position,
                   dataSpec.length,

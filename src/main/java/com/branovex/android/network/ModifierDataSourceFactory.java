@@ -144,7 +144,7 @@ public class ModifierDataSourceFactory implements DataSourceFactory {
         // original spec.
         DataSpec newDataSpec = new DataSpec(
             request.getUri(),
-            dataSpec.postBody,
+            dataSpec.httpBody,
             dataSpec.absoluteStreamPosition,
             dataSpec.position,
             dataSpec.length,

@@ -40,7 +40,6 @@ public class AudioTrackListener implements AudioRendererEventListener, MediaTrac
 
     }
 
-    @Override
     public void onAudioSessionId(int audioSessionId) {
 
     }
@@ -50,7 +49,6 @@ public class AudioTrackListener implements AudioRendererEventListener, MediaTrac
 
     }
 
-    @Override
     public void onAudioSinkUnderrun(int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs) {
     }
 

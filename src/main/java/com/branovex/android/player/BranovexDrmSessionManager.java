@@ -33,10 +33,13 @@ import com.branovex.android.network.NetworkConfiguration;
 import com.branovex.utils.Log;
 import com.google.android.exoplayer2.drm.DrmInitData;
 import com.google.android.exoplayer2.drm.DrmSession;
+import com.google.android.exoplayer2.drm.DrmSessionEventListener;
+import com.google.android.exoplayer2.drm.ExoMediaCrypto;
+import com.google.android.exoplayer2.drm.UnsupportedMediaCrypto;
+import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.drm.ExoMediaDrm;
 import com.google.android.exoplayer2.drm.FrameworkMediaCrypto;
 import com.google.android.exoplayer2.drm.KeysExpiredException;
-import com.google.android.exoplayer2.drm.MediaDrmCallback;
 import com.google.android.exoplayer2.drm.UnsupportedDrmException;
 import com.google.android.exoplayer2.extractor.mp4.PsshAtomUtil;
 import com.google.android.exoplayer2.util.Assertions;
@@ -66,7 +69,7 @@ class BranovexDrmSessionManager implements DrmLicenseManager<FrameworkMediaCrypt
     private DrmTodayConfiguration drmTodayConfiguration;
     private DrmConfiguration drmConfiguration;
     @Nullable
-    final MediaDrmCallback callback;
+    final ExtendedMediaDrmCallback callback;
     private BranovexMediaDrm mediaDrm;
     private FrameworkMediaCrypto mediaCrypto;
     private final HashMap<String, String> optionalKeyRequestParameters;
@@ -230,11 +233,10 @@ class BranovexDrmSessionManager implements DrmLicenseManager<FrameworkMediaCrypt
         return null;
     }
 
-    @Override
     public boolean canAcquireSession(@NonNull DrmInitData drmInitData) {
         // Init data is accepted if it carries this uuid or can be converted from the other
         // supported DRM system.
-        if (drmInitData.get(uuid) == null && prepareInitData(drmInitData) == null) {
+        if (schemeData(drmInitData, uuid) == null && prepareInitData(drmInitData) == null) {
             // Do not support the type.
             return false;
         }
@@ -251,18 +253,44 @@ class BranovexDrmSessionManager implements DrmLicenseManager<FrameworkMediaCrypt
         return true;
     }
 
-    public DrmSession<FrameworkMediaCrypto> fetchLicence(Looper playbackLooper,
+    // ExoPlayer 2.14 asks for a session per format and for the crypto type a format needs.
+    @Override
+    public DrmSession acquireSession(Looper playbackLooper, @Nullable DrmSessionEventListener.EventDispatcher eventDispatcher, Format format) {
+        return format.drmInitData == null ? null : acquireSession(playbackLooper, format.drmInitData);
+    }
+
+    @Override
+    public Class<? extends ExoMediaCrypto> getExoMediaCryptoType(Format format) {
+        return format.drmInitData != null && canAcquireSession(format.drmInitData) ? FrameworkMediaCrypto.class : UnsupportedMediaCrypto.class;
+    }
+
+    @Nullable
+    private static DrmInitData.SchemeData schemeData(DrmInitData drmInitData, UUID uuid) {
+        for (int i = 0; i < drmInitData.schemeDataCount; i++) {
+            if (drmInitData.get(i).matches(uuid)) return drmInitData.get(i);
+        }
+        return null;
+    }
+
+    private static boolean hasEqualSchemeDatas(DrmInitData a, DrmInitData b) {
+        if (a.schemeDataCount != b.schemeDataCount) return false;
+        for (int i = 0; i < a.schemeDataCount; i++) {
+            if (!a.get(i).equals(b.get(i))) return false;
+        }
+        return true;
+    }
+
+    public DrmSession fetchLicence(Looper playbackLooper,
                                                     DrmInitData drmInitData) {
         return getSession(playbackLooper, drmInitData, true);
     }
 
-    @Override
-    public DrmSession<FrameworkMediaCrypto> acquireSession(Looper playbackLooper,
+    public DrmSession acquireSession(Looper playbackLooper,
             DrmInitData drmInitData) {
         return getSession(playbackLooper, drmInitData, false);
     }
 
-    private DrmSession<FrameworkMediaCrypto> getSession(Looper playbackLooper,
+    private DrmSession getSession(Looper playbackLooper,
             DrmInitData drmInitData, boolean isPrefetch) {
         Assertions.checkState(this.playbackLooper == null || this.playbackLooper == playbackLooper);
 
@@ -298,7 +326,7 @@ class BranovexDrmSessionManager implements DrmLicenseManager<FrameworkMediaCrypt
                 Log.e(TAG, "Error acquiring session, open count is " + openCount);
                 return new ErrorStateDrmSessionWrapper(new IllegalStateException("Forced single drm session which is null"));
             } else {
-                final DrmSession<FrameworkMediaCrypto> drmSession = maybeAddSession(drmInitData, isPrefetch);
+                final DrmSession drmSession = maybeAddSession(drmInitData, isPrefetch);
                 if (drmSession instanceof ErrorStateDrmSessionWrapper) {
                     --openCount;
                     Log.e(TAG, "Error acquiring session, open count is " + openCount);
@@ -361,8 +389,7 @@ class BranovexDrmSessionManager implements DrmLicenseManager<FrameworkMediaCrypt
     private int openCount;
     private boolean pendingRelease;
 
-    @Override
-    public void releaseSession(DrmSession<FrameworkMediaCrypto> previousSession) {
+    public void releaseSession(DrmSession previousSession) {
         // The count never goes below zero, so extra releases are ignored.
         if (openCount > 0) {
             --openCount;
@@ -413,7 +440,7 @@ class BranovexDrmSessionManager implements DrmLicenseManager<FrameworkMediaCrypt
         }
     }
 
-    private void sessionReleased(DrmSession<FrameworkMediaCrypto> session) {
+    private void sessionReleased(DrmSession session) {
         for (DrmLicenseManagerComponent component : PlayerSDK.getDrmLicenseManagerComponents()) {
             try {
                 component.sessionReleased(session);
@@ -434,12 +461,12 @@ class BranovexDrmSessionManager implements DrmLicenseManager<FrameworkMediaCrypt
     }
 
     @NonNull
-    private DrmSession<FrameworkMediaCrypto> maybeAddSession(@NonNull DrmInitData drmInitData, boolean isPrefetching) {
+    private DrmSession maybeAddSession(@NonNull DrmInitData drmInitData, boolean isPrefetching) {
         final DrmSessionWrapper acquiredSession = maybeReuseSession(drmInitData, isPrefetching);
         if (acquiredSession != null) {
             return acquiredSession;
         } else {
-            DrmSession<FrameworkMediaCrypto> wrapper;
+            DrmSession wrapper;
             final DrmInitData.SchemeData schemeData = prepareInitData(drmInitData);
 
             if (schemeData == null) {
@@ -480,7 +507,7 @@ class BranovexDrmSessionManager implements DrmLicenseManager<FrameworkMediaCrypt
                 Log.d(TAG, "Using existing session and do not prefetch");
             } else if (Build.VERSION.SDK_INT >= 23) {
                 try {
-                    mediaCrypto.getWrappedMediaCrypto().setMediaDrmSession(drmSessionWrapper.drmData.sessionId);
+                    mediaCrypto = mediaDrm.createMediaCrypto(drmSessionWrapper.drmData.sessionId);
                 } catch (MediaCryptoException e) {
                     onKeysError(e, drmSessionWrapper.drmData);
                 }
@@ -522,7 +549,7 @@ class BranovexDrmSessionManager implements DrmLicenseManager<FrameworkMediaCrypt
         // Search for an second best session
         if (foundWrapper == null) {
             for (Map.Entry<DrmInitData, DrmSessionWrapper> entry : sessions.entrySet()) {
-                if (entry.getKey().hasEqualSchemeDatas(drmInitData)) {
+                if (hasEqualSchemeDatas(entry.getKey(), drmInitData)) {
                     foundWrapper = entry.getValue();
                     break;
                 }
@@ -533,7 +560,7 @@ class BranovexDrmSessionManager implements DrmLicenseManager<FrameworkMediaCrypt
 
     @Override
     public void load(DrmInitData videoInitData, DrmInitData audioInitData) throws Exception {
-        final MediaDrmCallback _callback = callback;
+        final ExtendedMediaDrmCallback _callback = callback;
         if (_callback == null) {
             Log.e(TAG, "Unable to store offline key: no loader callback specified!");
             return;
@@ -605,7 +632,7 @@ class BranovexDrmSessionManager implements DrmLicenseManager<FrameworkMediaCrypt
 
 
     private void storeKeyTimingInfo(byte[] keySetId) {
-        final MediaDrmCallback _callback = callback;
+        final ExtendedMediaDrmCallback _callback = callback;
         if (_callback instanceof ExtendedMediaDrmCallback) {
             final ExtendedMediaDrmCallback extendedMediaDrmCallback = (ExtendedMediaDrmCallback)_callback;
             long serverTimeAtRequest = extendedMediaDrmCallback.getServerDateForLastRequest();
@@ -670,7 +697,7 @@ class BranovexDrmSessionManager implements DrmLicenseManager<FrameworkMediaCrypt
     }
 
     private boolean load(DrmInitData drmInitData, int keyType) throws Exception {
-        final MediaDrmCallback _callback = callback;
+        final ExtendedMediaDrmCallback _callback = callback;
         if (_callback == null) {
             Log.e(TAG, "Unable to store offline key: no loader callback specified!");
             return false;
@@ -703,9 +730,9 @@ class BranovexDrmSessionManager implements DrmLicenseManager<FrameworkMediaCrypt
      * data, when only the other system is present in the stream.
      */
     private DrmInitData.SchemeData prepareInitData(DrmInitData drmInitData) {
-        DrmInitData.SchemeData initData = drmInitData.get(uuid);
+        DrmInitData.SchemeData initData = schemeData(drmInitData, uuid);
         if (initData == null && uuid.equals(SdkConsts.WIDEVINE_UUID)) {
-            final DrmInitData.SchemeData playreadySchemeData = drmInitData.get(SdkConsts.PLAYREADY_UUID);
+            final DrmInitData.SchemeData playreadySchemeData = schemeData(drmInitData, SdkConsts.PLAYREADY_UUID);
             if (playreadySchemeData != null) {
                 final byte[] data = playreadySchemeData.data;
                 byte[] playreadyData = PsshAtomUtil.parseSchemeSpecificData(data, SdkConsts.PLAYREADY_UUID);
@@ -720,7 +747,7 @@ class BranovexDrmSessionManager implements DrmLicenseManager<FrameworkMediaCrypt
                 initData = new DrmInitData.SchemeData(uuid, playreadySchemeData.mimeType, psshBox);
             }
         } else if (initData == null && uuid.equals(SdkConsts.PLAYREADY_UUID)) {
-            DrmInitData.SchemeData widevineSchemeData = drmInitData.get(SdkConsts.WIDEVINE_UUID);
+            DrmInitData.SchemeData widevineSchemeData = schemeData(drmInitData, SdkConsts.WIDEVINE_UUID);
             if (widevineSchemeData != null) {
                 Log.i(TAG, "Generating Playready header");
                 byte[] data = PsshAtomUtil.parseSchemeSpecificData(widevineSchemeData.data, SdkConsts.WIDEVINE_UUID);
@@ -1129,7 +1156,7 @@ class BranovexDrmSessionManager implements DrmLicenseManager<FrameworkMediaCrypt
                 case ExoMediaDrm.EVENT_KEY_REQUIRED:
                     postKeyRequest();
                     break;
-                case ExoMediaDrm.EVENT_VENDOR_DEFINED:
+                case android.media.MediaDrm.EVENT_VENDOR_DEFINED:
                     break;
             }
         }
@@ -1180,9 +1207,7 @@ class BranovexDrmSessionManager implements DrmLicenseManager<FrameworkMediaCrypt
                     sessionId = additionalSessionId;
                     // Switching the session of the media crypto requires API 23
                     if (Build.VERSION.SDK_INT >= 23) {
-                        final FrameworkMediaCrypto frameworkMediaCrypto = mediaCrypto;
-                        final MediaCrypto wrappedCrypto = frameworkMediaCrypto.getWrappedMediaCrypto();
-                        wrappedCrypto.setMediaDrmSession(additionalSessionId);
+                        mediaCrypto = mediaDrm.createMediaCrypto(additionalSessionId);
                     }
                 }
             }
@@ -1295,7 +1320,7 @@ class BranovexDrmSessionManager implements DrmLicenseManager<FrameworkMediaCrypt
 
     void updateConfig(DrmConfiguration drmConfiguration) {
         this.drmConfiguration = drmConfiguration;
-        final MediaDrmCallback _callback = callback;
+        final ExtendedMediaDrmCallback _callback = callback;
         if (_callback instanceof DrmConfigurationCallback) {
             ((DrmConfigurationCallback) _callback).updateDrmConfiguration(this.drmConfiguration);
         }
@@ -1330,7 +1355,7 @@ class BranovexDrmSessionManager implements DrmLicenseManager<FrameworkMediaCrypt
         }
 
         public boolean supports(DrmInitData drmInitData) {
-            final DrmInitData.SchemeData data = drmInitData.get(uuid);
+            final DrmInitData.SchemeData data = schemeData(drmInitData, uuid);
             return supports(data);
         }
 
@@ -1364,7 +1389,7 @@ class BranovexDrmSessionManager implements DrmLicenseManager<FrameworkMediaCrypt
         }
     }
 
-    final class DrmSessionWrapper implements DrmSession<FrameworkMediaCrypto> {
+    final class DrmSessionWrapper implements DrmSession {
         @NonNull
         final DrmData drmData;
 
@@ -1373,11 +1398,24 @@ class BranovexDrmSessionManager implements DrmLicenseManager<FrameworkMediaCrypt
         }
 
         @Override
+        public UUID getSchemeUuid() {
+            return uuid;
+        }
+
+        @Override
+        public void acquire(@Nullable DrmSessionEventListener.EventDispatcher eventDispatcher) {
+        }
+
+        @Override
+        public void release(@Nullable DrmSessionEventListener.EventDispatcher eventDispatcher) {
+            releaseSession(this);
+        }
+
+        @Override
         public int getState() {
             return BranovexDrmSessionManager.this.getState();
         }
 
-        @Override
         public int getState(byte[] sessionKey) {
             return BranovexDrmSessionManager.this.getState(sessionKey);
         }
@@ -1407,7 +1445,7 @@ class BranovexDrmSessionManager implements DrmLicenseManager<FrameworkMediaCrypt
      * This wrapper is returned when acquiring fails. It always reports the error state and has no
      * crypto or key data.
      */
-    final class ErrorStateDrmSessionWrapper implements DrmSession<FrameworkMediaCrypto> {
+    final class ErrorStateDrmSessionWrapper implements DrmSession {
         @NonNull
         final DrmSessionException error;
 
@@ -1416,12 +1454,25 @@ class BranovexDrmSessionManager implements DrmLicenseManager<FrameworkMediaCrypt
         }
 
         @Override
+        public UUID getSchemeUuid() {
+            return uuid;
+        }
+
+        @Override
+        public void acquire(@Nullable DrmSessionEventListener.EventDispatcher eventDispatcher) {
+        }
+
+        @Override
+        public void release(@Nullable DrmSessionEventListener.EventDispatcher eventDispatcher) {
+            
+        }
+
+        @Override
         public int getState() {
             // error
             return 1;
         }
 
-        @Override
         public int getState(byte[] sessionKey) {
             return getState();
         }
@@ -1447,10 +1498,10 @@ class BranovexDrmSessionManager implements DrmLicenseManager<FrameworkMediaCrypt
         }
     }
 
-    private class MediaDrmEventListener implements ExoMediaDrm.OnEventListener<FrameworkMediaCrypto> {
+    private class MediaDrmEventListener implements ExoMediaDrm.OnEventListener {
 
         @Override
-        public void onEvent(ExoMediaDrm<? extends FrameworkMediaCrypto> md, byte[] sessionId, int event, int extra, byte[] data) {
+        public void onEvent(ExoMediaDrm md, byte[] sessionId, int event, int extra, byte[] data) {
             // Key expiry is recorded directly on the DRM event thread. Every other event is
             // forwarded to the playback looper, and is dropped if that looper is not running yet
             // or has died.

@@ -7,6 +7,8 @@ import com.branovex.android.network.ConnectivityRegainedException;
 import com.branovex.android.player.exceptions.DownloadException;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.MediaSourceEventListener;
 import com.google.android.exoplayer2.util.MimeTypes;
@@ -52,7 +54,7 @@ class ChunkSampleSourceListener implements MediaSourceEventListener {
     public void onLoadStarted(int windowIndex, @Nullable MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
         playerController.getPlayerListeners().fireDownloadStarted(loadEventInfo.dataSpec, convertTrackTypeToSourceId(mediaLoadData.trackType),
                 mediaLoadData.dataType, mediaLoadData.trackSelectionReason, mediaLoadData.trackFormat, mediaLoadData.mediaStartTimeMs,
-                mediaLoadData.mediaEndTimeMs, loadEventInfo.currentAttempt, loadEventInfo.maxAttempts);
+                mediaLoadData.mediaEndTimeMs, C.INDEX_UNSET, C.INDEX_UNSET);
     }
 
     @Override
@@ -60,7 +62,7 @@ class ChunkSampleSourceListener implements MediaSourceEventListener {
         playerController.getPlayerListeners().fireDownloadCompleted(loadEventInfo.dataSpec, convertTrackTypeToSourceId(mediaLoadData.trackType),
                 mediaLoadData.dataType, loadEventInfo.bytesLoaded, mediaLoadData.trackSelectionReason, mediaLoadData.trackFormat,
                 mediaLoadData.mediaStartTimeMs, mediaLoadData.mediaEndTimeMs, loadEventInfo.elapsedRealtimeMs,
-                loadEventInfo.loadDurationMs, loadEventInfo.currentAttempt, loadEventInfo.maxAttempts);
+                loadEventInfo.loadDurationMs, C.INDEX_UNSET, C.INDEX_UNSET);
     }
 
     @Override
@@ -68,7 +70,7 @@ class ChunkSampleSourceListener implements MediaSourceEventListener {
         playerController.getPlayerListeners().fireDownloadCanceled(loadEventInfo.dataSpec, convertTrackTypeToSourceId(mediaLoadData.trackType),
                 mediaLoadData.dataType, loadEventInfo.bytesLoaded, mediaLoadData.trackSelectionReason, mediaLoadData.trackFormat,
                 mediaLoadData.mediaStartTimeMs, mediaLoadData.mediaEndTimeMs, loadEventInfo.elapsedRealtimeMs,
-                loadEventInfo.loadDurationMs, loadEventInfo.currentAttempt, loadEventInfo.maxAttempts);
+                loadEventInfo.loadDurationMs, C.INDEX_UNSET, C.INDEX_UNSET);
     }
 
     @Override
@@ -81,7 +83,7 @@ class ChunkSampleSourceListener implements MediaSourceEventListener {
         playerController.getPlayerListeners().fireDownloadError(loadEventInfo.dataSpec, convertTrackTypeToSourceId(mediaLoadData.trackType),
                 mediaLoadData.dataType, loadEventInfo.bytesLoaded, mediaLoadData.trackSelectionReason, mediaLoadData.trackFormat,
                 mediaLoadData.mediaStartTimeMs, mediaLoadData.mediaEndTimeMs, loadEventInfo.elapsedRealtimeMs,
-                loadEventInfo.loadDurationMs, loadEventInfo.currentAttempt, loadEventInfo.maxAttempts, exception);
+                loadEventInfo.loadDurationMs, C.INDEX_UNSET, C.INDEX_UNSET, exception);
     }
 
     @Override
@@ -110,17 +112,14 @@ class ChunkSampleSourceListener implements MediaSourceEventListener {
 
 
 
-    @Override
     public void onMediaPeriodCreated(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
 
     }
 
-    @Override
     public void onMediaPeriodReleased(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
 
     }
 
-    @Override
     public void onReadingStarted(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
 
     }

@@ -71,8 +71,8 @@ public class ClearTrackRendererPlugin implements TrackRendererPlugin {
         @NonNull
         private BaseRenderer createAudioRenderer(@NonNull Context context, @NonNull MediaCodecSelector codecSelector,
                                                  @Nullable Handler eventHandler, @Nullable AudioRendererEventListener eventListener) {
-            return new MediaCodecAudioRenderer(context, codecSelector, null,
-                    true, eventHandler, eventListener,
+            return new MediaCodecAudioRenderer(context, codecSelector,
+                    eventHandler, eventListener,
                     AudioCapabilitiesManager.getInstance(context).getAudioCapabilities());
         }
 

@@ -14,7 +14,7 @@ import com.google.android.exoplayer2.drm.DrmInitData;
 import com.google.android.exoplayer2.extractor.Extractor;
 import com.google.android.exoplayer2.extractor.mkv.MatroskaExtractor;
 import com.google.android.exoplayer2.extractor.mp4.FragmentedMp4Extractor;
-import com.google.android.exoplayer2.source.chunk.ChunkExtractorWrapper;
+import com.google.android.exoplayer2.source.chunk.BundledChunkExtractor;
 import com.google.android.exoplayer2.source.chunk.InitializationChunk;
 import com.google.android.exoplayer2.source.dash.manifest.AdaptationSet;
 import com.google.android.exoplayer2.source.dash.manifest.DashManifest;
@@ -122,7 +122,7 @@ class DashDrmInitDataProvider implements PlayerPlugin.DrmInitDataProvider {
         if (initSegmentUri != null) {
             Uri uri = initSegmentUri.resolveUri(representation.baseUrl);
             DataSpec dataSpec = new DataSpec(uri, initSegmentUri.start, initSegmentUri.length, representation.getCacheKey());
-            ChunkExtractorWrapper chunkExtractorWrapper = newWrappedExtractor(trackType, representation.format);
+            BundledChunkExtractor chunkExtractorWrapper = newWrappedExtractor(trackType, representation.format);
             // Chunk index 0 and a null selection payload are passed because this chunk is loaded
             // once, outside any track selection.
             InitializationChunk initializationChunk = new InitializationChunk(dataSource, dataSpec, representation.format, 0, null, chunkExtractorWrapper);
@@ -136,7 +136,7 @@ class DashDrmInitDataProvider implements PlayerPlugin.DrmInitDataProvider {
     }
 
     @NonNull
-    private ChunkExtractorWrapper newWrappedExtractor(int trackType, @NonNull Format format) {
+    private BundledChunkExtractor newWrappedExtractor(int trackType, @NonNull Format format) {
         String containerMimeType = format.containerMimeType;
         // Both video and audio WebM prefixes are checked because audio-only representations use
         // the audio container type.
@@ -147,6 +147,6 @@ class DashDrmInitDataProvider implements PlayerPlugin.DrmInitDataProvider {
         } else {
             extractor = new FragmentedMp4Extractor();
         }
-        return new ChunkExtractorWrapper(extractor, trackType, format);
+        return new BundledChunkExtractor(extractor, trackType, format);
     }
 }

@@ -15,7 +15,9 @@ import com.google.android.exoplayer2.metadata.MetadataRenderer;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
-import com.google.android.exoplayer2.source.dash.manifest.UtcTimingElement;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.source.SourceErrorListener;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
 import com.google.android.exoplayer2.upstream.RetryCounter;
 
 import java.util.ArrayList;
@@ -69,15 +71,23 @@ final class DashPlayerPlugin implements PlayerPlugin {
         long timeSyncSafetyMargin = (config != null && config.liveConfiguration != null) ? config.liveConfiguration.timesyncSafetyMs : 0;
         // Data source type 1 is used for media chunks, type 0 for the manifest
         DashMediaSource.Factory sourceFactory = new DashMediaSource.Factory(new DefaultDashChunkSource.Factory(controller.getModifierDataSourceFactory(1)),
-                controller.getModifierDataSourceFactory(0), snapToExactSegments, timeSyncSafetyMargin);
+                controller.getModifierDataSourceFactory(0));
 
-        sourceFactory.setManifestRetryCounter(controller.getNetworkConfiguration().manifestRetryConfiguration.toCounter());
-        sourceFactory.setSegmentsRetryCounter(controller.getNetworkConfiguration().segmentsRetryConfiguration.toCounter());
+        // ExoPlayer 2.14 takes the retry counts as one load error handling policy
+        final RetryCounter manifestRetries = controller.getNetworkConfiguration().manifestRetryConfiguration.toCounter();
+        final RetryCounter segmentsRetries = controller.getNetworkConfiguration().segmentsRetryConfiguration.toCounter();
+        sourceFactory.setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy() {
+            @Override
+            public int getMinimumLoadableRetryCount(int dataType) {
+                return dataType == C.DATA_TYPE_MANIFEST ? manifestRetries.maxAttempts : segmentsRetries.maxAttempts;
+            }
+        });
 
         final SourceSelector sourceSelector = controller.getSourceSelector();
         // Without a selector no error listener is set, so source errors are not redirected.
         if (sourceSelector != null) {
-            sourceFactory.setSourceErrorListener(new MediaSource.SourceErrorListener() {
+            // ExoPlayer 2.14's DashMediaSource has no source error hook: the listener is not called
+            SourceErrorListener sourceErrorListener = (new SourceErrorListener() {
                 @Nullable
                 @Override
                 public SourceErrorListener.SourceData onError(@NonNull String currentUri, @NonNull Exception exception, @NonNull RetryCounter counter) {
@@ -93,25 +103,15 @@ final class DashPlayerPlugin implements PlayerPlugin {
             });
         }
 
-        sourceFactory.setLivePresentationDelayMs(liveEdgeLatency);
+        sourceFactory.setLivePresentationDelayMs(liveEdgeLatency, liveEdgeLatency != -1);
         long minimumManifestUpdatePeriod = controller.getLiveConfiguration().minManifestUpdatePeriodMs;
         // The prescan flag comes from the SDK global while track merging and live timing values
         // come from the config.
         sourceFactory.setManifestParser(new MPDParser(null, PlayerSDK.PRESCAN_DASH_MANIFESTS, mergeVideoTracks, minimumManifestUpdatePeriod, availabilityStartTimeOffsetMs));
 
-        if (config != null && config.liveConfiguration != null && config.liveConfiguration.customUtcTimingElement != null) {
-            CustomUtcTimingElement customUtcTimingElement = config.liveConfiguration.customUtcTimingElement;
-            // The force flag is passed through with the custom UTC timing element.
-            sourceFactory.setCustomUTCTimingElement(new UtcTimingElement(customUtcTimingElement.schemeIdUri, customUtcTimingElement.value), customUtcTimingElement.force);
-        }
-        sourceFactory.setClipPeriods(config != null ? config.clipPeriods : PlayerSDK.CLIP_PERIODS);
-
-        sourceFactory.setEnableWorkaroundEveryVideoFrameIsSyncFrame(config != null ? config.enableWorkaroundEveryVideoFrameIsSyncFrame : PlayerSDK.ENABLE_WORKAROUND_EVERY_VIDEO_FRAME_IS_SYNC_FRAME);
-
-        // A zero position leaves the start position to the media source.
-        if (config.positionUs != 0) {
-            sourceFactory.setWindowStartPositionOverride(config.positionUs);
-        }
+        // ExoPlayer 2.14's DashMediaSource.Factory has no custom UTCTiming, period clipping,
+        // sync-frame workaround or start position override: the controller seeks to the start
+        // position itself.
 
         Uri uri = Uri.parse(config.contentUrl);
         DashMediaSource mediaSource = sourceFactory.createMediaSource(uri);

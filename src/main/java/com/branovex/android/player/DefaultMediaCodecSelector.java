@@ -5,6 +5,7 @@ import androidx.annotation.Nullable;
 
 import com.branovex.android.PlayerSDK;
 import com.branovex.utils.Log;
+import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.mediacodec.MediaCodecSelector;
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 import com.google.android.exoplayer2.util.MimeTypes;
@@ -58,10 +59,16 @@ public class DefaultMediaCodecSelector implements MediaCodecSelector {
         }
     }
 
+    // ExoPlayer 2.14 asks without the codecs string
     @NonNull
     @Override
+    public List<com.google.android.exoplayer2.mediacodec.MediaCodecInfo> getDecoderInfos(String mimeType, boolean secure, boolean tunneling) throws MediaCodecUtil.DecoderQueryException {
+        return getDecoderInfos(mimeType, null, secure);
+    }
+
+    @NonNull
     public List<com.google.android.exoplayer2.mediacodec.MediaCodecInfo> getDecoderInfos(String mimeType, String requestedMimeType, boolean secure) throws MediaCodecUtil.DecoderQueryException {
-        List<com.google.android.exoplayer2.mediacodec.MediaCodecInfo> decoderInfos = MediaCodecUtil.getDecoderInfos(mimeType, secure);
+        List<com.google.android.exoplayer2.mediacodec.MediaCodecInfo> decoderInfos = MediaCodecUtil.getDecoderInfos(mimeType, secure, false);
         if (decoderInfos != null && !decoderInfos.isEmpty()) {
             com.google.android.exoplayer2.mediacodec.MediaCodecInfo preferred = getPreferredDecoderInfo(decoderInfos, mimeType);
             if (preferred != null) {
@@ -72,7 +79,7 @@ public class DefaultMediaCodecSelector implements MediaCodecSelector {
                 // Keep only decoders that support the requested codecs
                 List<com.google.android.exoplayer2.mediacodec.MediaCodecInfo> filteredInfos = new ArrayList<>();
                 for (int i = 0; i < decoderInfos.size(); i++) {
-                    if (requestedMimeType != null && decoderInfos.get(i).isCodecSupported(requestedMimeType)) {
+                    if (requestedMimeType != null && decoderInfos.get(i).isCodecSupported(new Format.Builder().setSampleMimeType(mimeType).setCodecs(requestedMimeType).build())) {
                         filteredInfos.add(decoderInfos.get(i));
                     }
                 }
@@ -89,9 +96,8 @@ public class DefaultMediaCodecSelector implements MediaCodecSelector {
     }
 
     @Nullable
-    @Override
     public com.google.android.exoplayer2.mediacodec.MediaCodecInfo getPassthroughDecoderInfo() throws MediaCodecUtil.DecoderQueryException {
-        return MediaCodecUtil.getPassthroughDecoderInfo();
+        return MediaCodecUtil.getDecryptOnlyDecoderInfo();
     }
 
     private

@@ -18,6 +18,9 @@ import com.branovex.android.player.models.VideoTrack;
 import com.branovex.android.player.models.VideoTrackQuality;
 import com.branovex.utils.Log;
 import com.google.android.exoplayer2.C;
+import java.util.Collections;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.RendererCapabilities;
@@ -38,6 +41,7 @@ import com.google.android.exoplayer2.trackselection.FixedTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectorResult;
 import com.google.android.exoplayer2.util.MimeTypes;
 import com.google.android.exoplayer2.util.Util;
@@ -465,7 +469,7 @@ public class ExtendedTrackSelector extends TrackSelector
                     // later in addVideoGroupsAndSelect. Example: a 1920x1080 viewport with formats
                     // 1280x720, 1920x1080 and 3840x2160 gives a cap of 2073600, so only 3840x2160
                     // is dropped.
-                    Point maxSizeInViewportDevice = DefaultTrackSelector.getMaxVideoSizeInViewport(true, maxWidth, maxHeight, format.width, format.height);
+                    Point maxSizeInViewportDevice = getMaxVideoSizeInViewport(maxWidth, maxHeight, format.width, format.height);
 
                     int videoPixels = format.width * format.height;
                     float minW = 0.98f * (float) maxSizeInViewportDevice.x;
@@ -495,7 +499,7 @@ public class ExtendedTrackSelector extends TrackSelector
             groupScore += relativeScore;
             formatWrapperList.add(new FormatWrapper(format, trackIndex, formatType, relativeScore));
         }
-        FormatGroup formatGroup = new FormatGroup(trackGroup.id, formatWrapperList, trackGroupIndex, trackGroup.trickModeIds, typeSet, groupScore);
+        FormatGroup formatGroup = new FormatGroup(trackGroupIndex, formatWrapperList, trackGroupIndex, new int[0], typeSet, groupScore);
         formatGroup.maxVideoPixelsToRetain = maxVideoPixels;
         formatGroup.filterReason = filterReason;
         return formatGroup;
@@ -547,7 +551,7 @@ public class ExtendedTrackSelector extends TrackSelector
             }
         }
 
-        FormatGroup formatGroup = new FormatGroup(trackGroup.id, formatWrappers, trackGroupIndex, trackGroup.trickModeIds, 0, 1f);
+        FormatGroup formatGroup = new FormatGroup(trackGroupIndex, formatWrappers, trackGroupIndex, new int[0], 0, 1f);
         formatGroup.filterReason = filterReason;
         return formatGroup;
     }
@@ -622,7 +626,7 @@ public class ExtendedTrackSelector extends TrackSelector
             }
         }
 
-        FormatGroup formatGroup = new FormatGroup(trackGroup.id, formatWrappers, trackGroupIndex, trackGroup.trickModeIds, 0, 1f);
+        FormatGroup formatGroup = new FormatGroup(trackGroupIndex, formatWrappers, trackGroupIndex, new int[0], 0, 1f);
         formatGroup.filterReason = filterReason;
         return formatGroup;
     }
@@ -643,7 +647,7 @@ public class ExtendedTrackSelector extends TrackSelector
             formatWrappers.add(new FormatWrapper(format, trackIndex, C.TRACK_TYPE_METADATA, 1f));
         }
 
-        FormatGroup formatGroup = new FormatGroup(trackGroup.id, formatWrappers, trackGroupIndex, trackGroup.trickModeIds, C.TRACK_TYPE_METADATA, 1f);
+        FormatGroup formatGroup = new FormatGroup(trackGroupIndex, formatWrappers, trackGroupIndex, new int[0], C.TRACK_TYPE_METADATA, 1f);
         formatGroup.filterReason = filterReason;
         return formatGroup;
     }
@@ -694,7 +698,7 @@ public class ExtendedTrackSelector extends TrackSelector
     }
 
     @NonNull
-    private Pair<TrackSelection, Integer> addVideoGroupsAndSelect(@NonNull ModelSelection modelSelection, @NonNull List<FormatGroup> formatGroups, @NonNull TrackGroupArray trackGroups)
+    private Pair<ExoTrackSelection, Integer> addVideoGroupsAndSelect(@NonNull ModelSelection modelSelection, @NonNull List<FormatGroup> formatGroups, @NonNull TrackGroupArray trackGroups)
     {
         VideoTrack maxVideoTrack = null;
         float maxScore = 0f;
@@ -758,7 +762,7 @@ public class ExtendedTrackSelector extends TrackSelector
         //
         // SELECT VIDEO TRACK
         //
-        TrackSelection trackSelection = null;
+        ExoTrackSelection trackSelection = null;
         if (!disableVideo)
         {
             if (!modelSelection.isAd)
@@ -812,7 +816,7 @@ public class ExtendedTrackSelector extends TrackSelector
     }
 
     @NonNull
-    private Pair<TrackSelection, Integer> addAudioGroupsAndSelect(@NonNull ModelSelection modelSelection, @NonNull List<FormatGroup> formatGroups, @NonNull TrackGroupArray trackGroups)
+    private Pair<ExoTrackSelection, Integer> addAudioGroupsAndSelect(@NonNull ModelSelection modelSelection, @NonNull List<FormatGroup> formatGroups, @NonNull TrackGroupArray trackGroups)
     {
         AudioTrack selectedAudioTrack = null;
         AudioTrack defaultAudioTrack = null;
@@ -875,7 +879,7 @@ public class ExtendedTrackSelector extends TrackSelector
         //
         // SELECT AUDIO TRACK
         //
-        TrackSelection trackSelection = null;
+        ExoTrackSelection trackSelection = null;
         if (!disableAudio)
         {
             if (!modelSelection.isAd)
@@ -920,7 +924,7 @@ public class ExtendedTrackSelector extends TrackSelector
             if (modelSelection.selectedAudioTrack != null)
             {
                 // Create the TrackSelection.
-                trackSelection = new FixedTrackSelection(trackGroups.get(modelSelection.selectedAudioTrack.getOriginalGroupIndex()), modelSelection.selectedAudioTrack.getOriginalTrackIndex(), C.SELECTION_REASON_MANUAL, null);
+                trackSelection = new FixedTrackSelection(trackGroups.get(modelSelection.selectedAudioTrack.getOriginalGroupIndex()), modelSelection.selectedAudioTrack.getOriginalTrackIndex(), TrackSelection.TYPE_UNSET, C.SELECTION_REASON_MANUAL, null);
             }
         }
 
@@ -928,7 +932,7 @@ public class ExtendedTrackSelector extends TrackSelector
     }
 
     @NonNull
-    private Pair<TrackSelection, Integer> addTextGroupsAndSelect(@NonNull ModelSelection modelSelection, @NonNull List<FormatGroup> formatGroups, @NonNull TrackGroupArray trackGroups)
+    private Pair<ExoTrackSelection, Integer> addTextGroupsAndSelect(@NonNull ModelSelection modelSelection, @NonNull List<FormatGroup> formatGroups, @NonNull TrackGroupArray trackGroups)
     {
         SubtitleTrack selectedTextTrack = null;
         SubtitleTrack defaultTextTrack = null;
@@ -1011,7 +1015,7 @@ public class ExtendedTrackSelector extends TrackSelector
         //
         // SELECT TEXT TRACK
         //
-        TrackSelection trackSelection = null;
+        ExoTrackSelection trackSelection = null;
         if (!disableSubtitle)
         {
             if (!modelSelection.isAd)
@@ -1053,7 +1057,7 @@ public class ExtendedTrackSelector extends TrackSelector
             if (modelSelection.selectedSubtitleTrack != null)
             {
                 // Create the TrackSelection.
-                trackSelection = new FixedTrackSelection(trackGroups.get(modelSelection.selectedSubtitleTrack.getOriginalGroupIndex()), modelSelection.selectedSubtitleTrack.getOriginalTrackIndex(), C.SELECTION_REASON_MANUAL, null);
+                trackSelection = new FixedTrackSelection(trackGroups.get(modelSelection.selectedSubtitleTrack.getOriginalGroupIndex()), modelSelection.selectedSubtitleTrack.getOriginalTrackIndex(), TrackSelection.TYPE_UNSET, C.SELECTION_REASON_MANUAL, null);
             }
         }
 
@@ -1061,9 +1065,9 @@ public class ExtendedTrackSelector extends TrackSelector
     }
 
     @NonNull
-    private Pair<TrackSelection, Integer> addMetadataGroupsAndSelect(@NonNull ModelSelection modelSelection, @NonNull List<FormatGroup> formatGroups, @NonNull TrackGroupArray trackGroups)
+    private Pair<ExoTrackSelection, Integer> addMetadataGroupsAndSelect(@NonNull ModelSelection modelSelection, @NonNull List<FormatGroup> formatGroups, @NonNull TrackGroupArray trackGroups)
     {
-        TrackSelection trackSelection = null;
+        ExoTrackSelection trackSelection = null;
         int filterReason = 0;
 
         // Only the first metadata group and its first format are ever selected.
@@ -1075,7 +1079,7 @@ public class ExtendedTrackSelector extends TrackSelector
                 FormatWrapper formatWrapper = formatGroup.formatWrapperList.get(0);
 
                 // Create the TrackSelection.
-                trackSelection = new FixedTrackSelection(trackGroups.get(formatGroup.trackGroupIndex), formatWrapper.trackIndex, C.SELECTION_REASON_MANUAL, null);
+                trackSelection = new FixedTrackSelection(trackGroups.get(formatGroup.trackGroupIndex), formatWrapper.trackIndex, TrackSelection.TYPE_UNSET, C.SELECTION_REASON_MANUAL, null);
             }
             filterReason |= formatGroup.filterReason;
         }
@@ -1084,12 +1088,13 @@ public class ExtendedTrackSelector extends TrackSelector
     }
 
     @Override
-    public @NonNull TrackSelectorResult selectTracks(RendererCapabilities[] rendererCapabilities, TrackGroupArray trackGroups, boolean isAd) throws ExoPlaybackException
+    public @NonNull TrackSelectorResult selectTracks(RendererCapabilities[] rendererCapabilities, TrackGroupArray trackGroups, MediaSource.MediaPeriodId periodId, Timeline timeline) throws ExoPlaybackException
     {
+        boolean isAd = periodId.isAd();
         final ModelSelection modelSelection = new ModelSelection();
         modelSelection.isAd = isAd;
 
-        final TrackSelection trackSelections[] = new TrackSelection[rendererCapabilities.length];
+        final ExoTrackSelection trackSelections[] = new ExoTrackSelection[rendererCapabilities.length];
         final Map<RendererCapabilities, List<FormatGroup>> supportedDashTracks = bindSupportedGroupsToRenderers(rendererCapabilities, trackGroups, isAd);
 
         int audioRendererIndex = C.INDEX_UNSET;
@@ -1100,7 +1105,7 @@ public class ExtendedTrackSelector extends TrackSelector
         for (int i = 0; i < rendererCapabilities.length; i++)
         {
             RendererCapabilities rendererCapability = rendererCapabilities[i];
-            Pair<TrackSelection, Integer> trackSelectionPair = null;
+            Pair<ExoTrackSelection, Integer> trackSelectionPair = null;
 
             if (supportedDashTracks.containsKey(rendererCapability))
             {
@@ -1116,7 +1121,7 @@ public class ExtendedTrackSelector extends TrackSelector
                         }
                         if (tunnelingEnabled)
                         {
-                            if (understandsTunneling((TrackSelection) trackSelectionPair.first, rendererCapability))
+                            if (understandsTunneling((ExoTrackSelection) trackSelectionPair.first, rendererCapability))
                             {
                                 // A second audio renderer that would also tunnel turns tunneling
                                 // off for the whole window. The break leaves the switch early, so
@@ -1149,7 +1154,7 @@ public class ExtendedTrackSelector extends TrackSelector
                         }
                         if (tunnelingEnabled)
                         {
-                            if (understandsTunneling((TrackSelection) trackSelectionPair.first, rendererCapability))
+                            if (understandsTunneling((ExoTrackSelection) trackSelectionPair.first, rendererCapability))
                             {
                                 if (videoRendererIndex != C.INDEX_UNSET)
                                 {
@@ -1245,7 +1250,7 @@ public class ExtendedTrackSelector extends TrackSelector
             else if (windowTunneling && (i == audioRendererIndex || i == videoRendererIndex))
             {
                 Log.d(TAG, "Enable Tunneling for renderer " + i);
-                rendererConfigurations[i] = new RendererConfiguration(tunnelingAudioSessionId);
+                rendererConfigurations[i] = new RendererConfiguration(tunnelingAudioSessionId != C.AUDIO_SESSION_ID_UNSET);
             }
             else
             {
@@ -1253,10 +1258,11 @@ public class ExtendedTrackSelector extends TrackSelector
             }
         }
 
-        return new ForceSwitchTrackSelectorResult(trackGroups, rendererEnabledFlags, trackSelectionArray, modelSelection, rendererConfigurations);
+        // ExoPlayer 2.14's TrackSelectorResult is final: a manual video selection no longer forces a switch
+        return new TrackSelectorResult(rendererConfigurations, trackSelections, modelSelection);
     }
 
-    private static boolean understandsTunneling(TrackSelection trackSelection, RendererCapabilities rendererCapabilities)
+    private static boolean understandsTunneling(ExoTrackSelection trackSelection, RendererCapabilities rendererCapabilities)
     {
         if (trackSelection == null)
         {
@@ -1352,7 +1358,7 @@ public class ExtendedTrackSelector extends TrackSelector
                     {
                         // Get the representation.
                         final Representation representation = adaptationSet.representations.get(0);
-                        if (MimeTypes.isImage(representation.format.containerMimeType))
+                        if (representation.format.containerMimeType != null && representation.format.containerMimeType.startsWith("image/"))
                         {
                             final ThumbnailDataTrack thumbnailTrack = new ThumbnailDataTrack(representation.format);
 
@@ -1373,7 +1379,7 @@ public class ExtendedTrackSelector extends TrackSelector
                                 boolean foundValidGrid = false;
                                 boolean foundDescriptor = false;
                                 // Only the first 'thumbnail_tile' descriptor is evaluated
-                                for (final Descriptor descriptor : representation.essentialProperties)
+                                for (final Descriptor descriptor : adaptationSet.essentialProperties)
                                 {
                                     if (descriptor.schemeIdUri.toLowerCase().endsWith("thumbnail_tile"))
                                     {
@@ -1443,13 +1449,13 @@ public class ExtendedTrackSelector extends TrackSelector
                 if (adaptationSet != null)
                 {
                     // The numbers 0–6 tag each descriptor list's kind on the DashDescriptor.
-                    mapDescriptors(dds, adaptationSet.roleDescriptors, 0);
+                    mapDescriptors(dds, Collections.<Descriptor>emptyList(), 0);
                     mapDescriptors(dds, adaptationSet.accessibilityDescriptors, 3);
                     mapDescriptors(dds, adaptationSet.essentialProperties, 1);
                     mapDescriptors(dds, adaptationSet.supplementalProperties, 2);
-                    mapDescriptors(dds, adaptationSet.viewpointDescriptors, 4);
-                    mapDescriptors(dds, adaptationSet.ratingDescriptors, 5);
-                    mapDescriptors(dds, adaptationSet.inbandEventStreams, 6);
+                    mapDescriptors(dds, Collections.<Descriptor>emptyList(), 4);
+                    mapDescriptors(dds, Collections.<Descriptor>emptyList(), 5);
+                    mapDescriptors(dds, Collections.<Descriptor>emptyList(), 6);
                 }
                 t.setDescriptors(dds);
             }
@@ -1488,16 +1494,16 @@ public class ExtendedTrackSelector extends TrackSelector
         else if (manifest instanceof HlsManifest)
         {
             final HlsManifest masterPlaylist = (HlsManifest) manifest;
-            for (HlsMasterPlaylist.HlsUrl subtitle : masterPlaylist.masterPlaylist.subtitles)
+            for (HlsMasterPlaylist.Rendition subtitle : masterPlaylist.masterPlaylist.subtitles)
             {
                 if (subtitle.format.equals(format))
                 {
                     try
                     {
-                        Uri parsedUrl = Uri.parse(subtitle.url);
+                        Uri parsedUrl = Uri.parse(subtitle.url.toString());
                         if (parsedUrl.isAbsolute())
                         {
-                            url = subtitle.url;
+                            url = subtitle.url.toString();
                         }
                         else
                         {
@@ -1802,38 +1808,13 @@ public class ExtendedTrackSelector extends TrackSelector
         }
     }
 
-    private static class ForceSwitchTrackSelectorResult extends TrackSelectorResult
+    /** The largest size of the video's aspect ratio that fits the viewport. */
+    private static Point getMaxVideoSizeInViewport(int viewportWidth, int viewportHeight, int videoWidth, int videoHeight)
     {
-        public ForceSwitchTrackSelectorResult(TrackGroupArray groups, boolean[] enabledRenderers, TrackSelectionArray selections, Object info, RendererConfiguration[] configurations)
+        if ((long) videoWidth * viewportHeight >= (long) videoHeight * viewportWidth)
         {
-            super(configurations, selections.getAll(), info);
+            return new Point(viewportWidth, Util.ceilDivide(viewportWidth * videoHeight, videoWidth));
         }
-
-        @Override
-        public boolean isEquivalent(TrackSelectorResult other, int index)
-        {
-            /*
-             * Override the equivalence check so that a manual video selection can force a track switch.
-             */
-            boolean result = super.isEquivalent(other, index);
-            if (result && other != null)
-            {
-                TrackSelection thisSelection = selections.get(index);
-                if (thisSelection != null && thisSelection instanceof VideoTrackSelection)
-                {
-                    TrackSelection otherSelection = other.selections.get(index);
-
-                    VideoTrackSelection vts = (VideoTrackSelection) thisSelection;
-
-                    // A video selection reports non-equivalence when it asks for a reset after a
-                    // manual change, which forces a track switch even when ExoPlayer sees the
-                    // results as equal.
-                    return !vts.resetTrackOnManualSelection(otherSelection == null ? null : otherSelection.getSelectedFormat(),
-                            otherSelection == null ? C.SELECTION_REASON_UNKNOWN : otherSelection.getSelectionReason());
-                }
-            }
-            return result;
-        }
-
+        return new Point(Util.ceilDivide(viewportHeight * videoWidth, videoHeight), viewportHeight);
     }
 }

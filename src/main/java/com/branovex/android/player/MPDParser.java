@@ -38,6 +38,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -83,7 +84,7 @@ public class MPDParser extends DashManifestParser {
               boolean mergeVideoAdaptationSets,
               long forceMinManifestUpdatePeriodMs,
               long availabilityStartTimeOffsetOverwriteMs) {
-        super(uri);
+        super();
         this.periodCounter = 0;
         this.prescan = prescan;
         this.mergeVideoAdaptationSets = mergeVideoAdaptationSets;
@@ -136,7 +137,9 @@ public class MPDParser extends DashManifestParser {
                     dashManifest.timeShiftBufferDepthMs,
                     presentationDelay,
                     dashManifest.publishTimeMs,
+                    dashManifest.programInformation,
                     dashManifest.utcTiming,
+                    dashManifest.serviceDescription,
                     uri,      // The manifest location
                     periodCopies
             );
@@ -208,10 +211,12 @@ public class MPDParser extends DashManifestParser {
      * AdaptationSets can be merged once the Period has been read.
      */
     @Override
-    protected Pair<Period, Long> parsePeriod(XmlPullParser xpp, String baseUrl, long defaultStartMs)
+    protected Pair<Period, Long> parsePeriod(XmlPullParser xpp, String baseUrl, long defaultStartMs, long baseUrlAvailabilityTimeOffsetUs,
+            long availabilityStartTimeMs, long timeShiftBufferDepthMs)
             throws XmlPullParserException, IOException {
         String id = xpp.getAttributeValue(null, "id");
         long startMs = parseDuration(xpp, "start", defaultStartMs);
+        long periodStartUnixTimeMs = availabilityStartTimeMs != C.TIME_UNSET ? availabilityStartTimeMs + startMs : C.TIME_UNSET;
         long durationMs = parseDuration(xpp, "duration", C.TIME_UNSET);
         List<AdaptationSet> adaptationSets = new ArrayList<>();
         List<EventStream> eventStreams = new ArrayList<>();
@@ -237,15 +242,15 @@ public class MPDParser extends DashManifestParser {
             } else if (XmlPullParserUtil.isStartTag(xpp, "AdaptationSet")) {
                 // A Period-level segment base is passed only to AdaptationSets that follow it in
                 // the document.
-                adaptationSets.add(parseAdaptationSet(xpp, baseUrl, segmentBase));
+                adaptationSets.add(parseAdaptationSet(xpp, baseUrl, segmentBase, durationMs, baseUrlAvailabilityTimeOffsetUs, C.TIME_UNSET, periodStartUnixTimeMs, timeShiftBufferDepthMs));
             } else if (XmlPullParserUtil.isStartTag(xpp, "EventStream")) {
                 eventStreams.add(parseEventStream(xpp));
             } else if (XmlPullParserUtil.isStartTag(xpp, "SegmentBase")) {
                 segmentBase = parseSegmentBase(xpp, null);
             } else if (XmlPullParserUtil.isStartTag(xpp, "SegmentList")) {
-                segmentBase = parseSegmentList(xpp, null);
+                segmentBase = parseSegmentList(xpp, null, periodStartUnixTimeMs, durationMs, baseUrlAvailabilityTimeOffsetUs, C.TIME_UNSET, timeShiftBufferDepthMs);
             } else if (XmlPullParserUtil.isStartTag(xpp, "SegmentTemplate")) {
-                segmentBase = parseSegmentTemplate(xpp, null);
+                segmentBase = parseSegmentTemplate(xpp, null, Collections.<Descriptor>emptyList(), periodStartUnixTimeMs, durationMs, baseUrlAvailabilityTimeOffsetUs, C.TIME_UNSET, timeShiftBufferDepthMs);
             }
         } while (!XmlPullParserUtil.isEndTag(xpp, "Period"));
 
@@ -256,16 +261,16 @@ public class MPDParser extends DashManifestParser {
         }
 
         return Pair.create(
-                buildPeriod(id, startMs, adaptationSets, eventStreams),
+                buildPeriod(id, startMs, adaptationSets, eventStreams, null),
                 durationMs);
     }
 
     @Override
-    protected Format buildFormat(String id, String containerMimeType, String sampleMimeType,
-                                 int width, int height, float frameRate, float rotationDegrees, int channelCount,
+    protected Format buildFormat(String id, String containerMimeType,
+                                 int width, int height, float frameRate, int channelCount,
                                  int audioSamplingRate, int bitrate, String language,
-                                 int selectionFlags, List<Descriptor> roleDescriptors, String codecs,
-                                 List<Descriptor> accessibilityDescriptors) {
+                                 List<Descriptor> roleDescriptors, List<Descriptor> accessibilityDescriptors, String codecs,
+                                 List<Descriptor> essentialProperties, List<Descriptor> supplementalProperties) {
         // If the representation itself does not contain a Codec specifier
         // please fall back to a previously parsed Codec field, which may
         // have been already provided by the AdaptationSet.
@@ -281,13 +286,15 @@ public class MPDParser extends DashManifestParser {
             audioSamplingRate = adaptationSetAudioSamplingRate;
         }
 
-        return super.buildFormat(id, containerMimeType, sampleMimeType, width,
-                height, frameRate, rotationDegrees, channelCount, audioSamplingRate, bitrate, language,
-                selectionFlags, roleDescriptors, codecs, accessibilityDescriptors);
+        return super.buildFormat(id, containerMimeType, width,
+                height, frameRate, channelCount, audioSamplingRate, bitrate, language,
+                roleDescriptors, accessibilityDescriptors, codecs, essentialProperties, supplementalProperties);
     }
 
     @Override
-    protected AdaptationSet parseAdaptationSet(XmlPullParser xpp, String baseUrl, SegmentBase segmentBase) throws XmlPullParserException, IOException {
+    protected AdaptationSet parseAdaptationSet(XmlPullParser xpp, String baseUrl, SegmentBase segmentBase, long periodDurationMs,
+            long baseUrlAvailabilityTimeOffsetUs, long segmentBaseAvailabilityTimeOffsetUs, long periodStartUnixTimeMs,
+            long timeShiftBufferDepthMs) throws XmlPullParserException, IOException {
         // Keep a protection map around, which keeps the last encountered scheme data
         adaptationSetProtections.clear();
         // Store the AdaptationSet audio sampling rate scope
@@ -298,7 +305,8 @@ public class MPDParser extends DashManifestParser {
 
         // The scoped fields must be set before this call, because the Representations and
         // buildFormat are parsed inside it.
-        AdaptationSet adaptationSet = super.parseAdaptationSet(xpp, baseUrl, segmentBase);
+        AdaptationSet adaptationSet = super.parseAdaptationSet(xpp, baseUrl, segmentBase, periodDurationMs,
+                baseUrlAvailabilityTimeOffsetUs, segmentBaseAvailabilityTimeOffsetUs, periodStartUnixTimeMs, timeShiftBufferDepthMs);
 
         // Reset such that new behavior will be followed when parsing is resumed
         // at some later time.
@@ -412,17 +420,17 @@ public class MPDParser extends DashManifestParser {
 
     @Override
     protected SegmentBase.SegmentTemplate buildSegmentTemplate(RangedUri initialization,
-                                                               long timescale, long presentationTimeOffset, double availabilityTimeOffset,
-                                                               long periodDurationMs, long firstSegmentNum, List<SegmentBase.SegmentTimelineElement> timeline,
-                                                               UrlTemplate mediaTemplate, UrlTemplate initializationTemplate) {
+                                                               long timescale, long presentationTimeOffset, long firstSegmentNum, long endNumber,
+                                                               long duration, List<SegmentBase.SegmentTimelineElement> timeline, long availabilityTimeOffset,
+                                                               UrlTemplate initializationTemplate, UrlTemplate mediaTemplate,
+                                                               long timeShiftBufferDepthUs, long periodStartUnixTimeUs) {
 
-        // The overwrite is given in ms, but the template takes seconds. For example 2500 becomes
-        // 2.5.
-        return super.buildSegmentTemplate(initialization, timescale, presentationTimeOffset,
-                availabilityStartTimeOffsetOverwriteMs != C.TIME_UNSET
-                        ? availabilityStartTimeOffsetOverwriteMs / 1000.0 : availabilityTimeOffset,
-                periodDurationMs, firstSegmentNum,
-                timeline, mediaTemplate, initializationTemplate);
+        // The overwrite is given in ms, and ExoPlayer 2.14's template takes microseconds. For
+        // example 2500 becomes 2500000.
+        return super.buildSegmentTemplate(initialization, timescale, presentationTimeOffset, firstSegmentNum, endNumber, duration,
+                timeline, availabilityStartTimeOffsetOverwriteMs != C.TIME_UNSET
+                        ? availabilityStartTimeOffsetOverwriteMs * 1000 : availabilityTimeOffset,
+                initializationTemplate, mediaTemplate, timeShiftBufferDepthUs, periodStartUnixTimeUs);
     }
 
     @NonNull
@@ -515,25 +523,17 @@ public class MPDParser extends DashManifestParser {
         List<Representation> representations = new ArrayList<>(first.second.representations);
         List<Descriptor> accessibilityDescriptors = new ArrayList<>(first.second.accessibilityDescriptors);
         List<Descriptor> supplementalProperties = new ArrayList<>(first.second.supplementalProperties);
-        List<Descriptor> roleDescriptors = new ArrayList<>(first.second.roleDescriptors);
-        List<Descriptor> viewpointDescriptors = new ArrayList<>(first.second.viewpointDescriptors);
-        List<Descriptor> ratingDescriptors = new ArrayList<>(first.second.ratingDescriptors);
         List<Descriptor> essentialProperties = new ArrayList<>(first.second.essentialProperties);
-        List<Descriptor> inbandEventStreams = new ArrayList<>(first.second.inbandEventStreams);
 
         representations.addAll(second.second.representations);
         accessibilityDescriptors.addAll(second.second.accessibilityDescriptors);
         supplementalProperties.addAll(second.second.supplementalProperties);
-        roleDescriptors.addAll(second.second.roleDescriptors);
-        viewpointDescriptors.addAll(second.second.viewpointDescriptors);
-        ratingDescriptors.addAll(second.second.ratingDescriptors);
         essentialProperties.addAll(second.second.essentialProperties);
-        inbandEventStreams.addAll(second.second.inbandEventStreams);
         return new Pair<>(
                 PlayerSDK.TRACK_TYPE_PROVIDER.getGroupType(first.first, second.first),
                 new AdaptationSet(AdaptationSet.ID_UNSET, first.second.type, representations,
                         accessibilityDescriptors,
-                        essentialProperties, supplementalProperties, roleDescriptors, viewpointDescriptors, ratingDescriptors, inbandEventStreams));
+                        essentialProperties, supplementalProperties));
     }
 
     /**

@@ -16,8 +16,11 @@ import com.google.android.exoplayer2.audio.AudioRendererEventListener;
 import com.google.android.exoplayer2.audio.MediaCodecAudioRenderer;
 import com.google.android.exoplayer2.drm.DrmInitData;
 import com.google.android.exoplayer2.drm.DrmSession;
-import com.google.android.exoplayer2.drm.DrmSessionManager;
+import com.google.android.exoplayer2.drm.DrmSessionEventListener;
+import com.google.android.exoplayer2.drm.ExoMediaCrypto;
 import com.google.android.exoplayer2.drm.FrameworkMediaCrypto;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.drm.DrmSessionManager;
 import com.google.android.exoplayer2.mediacodec.MediaCodecSelector;
 import com.google.android.exoplayer2.video.VideoRendererEventListener;
 
@@ -77,16 +80,15 @@ abstract class MediaCodecTrackRendererBuilder implements TrackRendererPlugin.Tra
     }
 
     @NonNull
-    private BaseRenderer createAudioRenderer(@NonNull Context context, @NonNull MediaCodecSelector selector, @Nullable DrmSessionManager<FrameworkMediaCrypto> drmSessionManager, @Nullable DrmConfiguration drmConfiguration, @Nullable Handler eventHandler, @Nullable AudioRendererEventListener eventListener) {
+    private BaseRenderer createAudioRenderer(@NonNull Context context, @NonNull MediaCodecSelector selector, @Nullable DrmSessionManager drmSessionManager, @Nullable DrmConfiguration drmConfiguration, @Nullable Handler eventHandler, @Nullable AudioRendererEventListener eventListener) {
         // Without a DRM configuration, clear samples are played without waiting for keys.
-        return new MediaCodecAudioRenderer(context, selector, drmSessionManager,
-                drmConfiguration == null || drmConfiguration.playClearSamplesWithoutKeys,
+        return new MediaCodecAudioRenderer(context, selector,
                 eventHandler, eventListener,
                 AudioCapabilitiesManager.getInstance(context).getAudioCapabilities());
     }
 
     @NonNull
-    private BaseRenderer createVideoRenderer(@NonNull Context context, @NonNull MediaCodecSelector selector, @Nullable DrmSessionManager<FrameworkMediaCrypto> drmSessionManager, @Nullable DrmConfiguration drmConfiguration, @Nullable Handler eventHandler, @Nullable VideoRendererEventListener eventListener, @Nullable PlayerController player) {
+    private BaseRenderer createVideoRenderer(@NonNull Context context, @NonNull MediaCodecSelector selector, @Nullable DrmSessionManager drmSessionManager, @Nullable DrmConfiguration drmConfiguration, @Nullable Handler eventHandler, @Nullable VideoRendererEventListener eventListener, @Nullable PlayerController player) {
         // Stays false when no player or player configuration is given, as in the capability query.
         boolean backgroundedVPLogic = false;
         if (player != null) {
@@ -134,19 +136,18 @@ abstract class MediaCodecTrackRendererBuilder implements TrackRendererPlugin.Tra
     /**
      * Session manager that never opens a session; used only to query renderer capabilities.
      */
-    private class DummyDrmSessionManager implements DrmSessionManager<FrameworkMediaCrypto> {
+    private class DummyDrmSessionManager implements DrmSessionManager {
 
         @Override
-        public DrmSession<FrameworkMediaCrypto> acquireSession(Looper playbackLooper, DrmInitData drmInitData) {
+        public DrmSession acquireSession(Looper playbackLooper, @Nullable DrmSessionEventListener.EventDispatcher eventDispatcher, Format format) {
             return null;
         }
 
         @Override
-        public void releaseSession(DrmSession<FrameworkMediaCrypto> session) {
-
+        public Class<? extends ExoMediaCrypto> getExoMediaCryptoType(Format format) {
+            return format.drmInitData == null ? null : FrameworkMediaCrypto.class;
         }
 
-        @Override
         public boolean canAcquireSession(DrmInitData drmInitData) {
             // Claims any init data is acceptable, so capability checks are not refused for lack of
             // a session.

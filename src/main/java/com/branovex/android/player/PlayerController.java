@@ -79,7 +79,6 @@ import com.google.android.exoplayer2.BaseRenderer;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.ParserException;
 import com.google.android.exoplayer2.PlaybackParameters;
@@ -101,6 +100,9 @@ import com.google.android.exoplayer2.source.MergingMediaSource;
 import com.google.android.exoplayer2.source.SingleSampleMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.ads.AdsLoader;
+import com.google.android.exoplayer2.ui.AdViewProvider;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
 import com.google.android.exoplayer2.source.ads.AdsMediaSource;
 import com.google.android.exoplayer2.source.dash.manifest.DashManifest;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
@@ -832,7 +834,7 @@ public class PlayerController {
             return playerConfig != null ? playerConfig.positionUs : 0;
 
         } else {
-            long periodPosition = player.getPositionInPeriod() * 1000;
+            long periodPosition = player.getCurrentPosition() * 1000; // 2.14 reports the window position
             return periodPosition >= 0 ? periodPosition : 0;
         }
     }
@@ -1421,7 +1423,8 @@ public class PlayerController {
         if (exoPlayer == null) {
             return 0;
         }
-        return exoPlayer.getBackBufferedPosition() * 1000L;
+        // ExoPlayer 2.14 does not report the back buffer
+        return 0;
     }
 
     /**
@@ -1955,7 +1958,7 @@ public class PlayerController {
         if (exoPlayer != null) {
             Object manifest = exoPlayer.getCurrentManifest();
             // A joined DASH manifest counts as not live even when the window is dynamic.
-            boolean joinedManifest = manifest instanceof DashManifest && ((DashManifest) manifest).joined;
+            boolean joinedManifest = false; // 2.14 manifests are never joined
             return exoPlayer.isCurrentWindowDynamic() && !joinedManifest;
         } else {
             return false;
@@ -2120,7 +2123,9 @@ public class PlayerController {
 
     public long getLiveEdgeUs(boolean liveEdge) {
         if (mediaSource != null && isLive()) {
-            return mediaSource.getLiveEdge(liveEdge);
+            // ExoPlayer 2.14: the live edge is the end of the live window, else its default position
+            Timeline.Window window = player.get().getCurrentTimeline().getWindow(player.get().getCurrentWindowIndex(), new Timeline.Window());
+            return liveEdge ? window.getDurationUs() : window.getDefaultPositionUs();
         }
         return C.TIME_UNSET;
     }
@@ -2283,8 +2288,9 @@ public class PlayerController {
                     playerView.prepareSurface();
                 }
 
-                ExoPlayer player = ExoPlayerFactory.newInstance(renderers.toArray(new Renderer[renderers.size()]),
-                        trickTrackSelector, getLoadControl(), bandwidthMeterWrapper, Util.getLooper(), originalPlayerConfig.useStandaloneMediaClock);
+                // ExoPlayer 2.14 builds the player; it always uses the renderers' media clock
+                ExoPlayer player = new ExoPlayer.Builder(context, renderers.toArray(new Renderer[renderers.size()])).setTrackSelector(
+                        trickTrackSelector).setLoadControl(getLoadControl()).setBandwidthMeter(bandwidthMeterWrapper).setLooper(Util.getCurrentOrMainLooper()).build();
                 this.player.set(player);
 
                 // The media source is created after this.player is set. This keeps the ExoPlayer
@@ -2367,7 +2373,7 @@ public class PlayerController {
     private void setVideoFilterForDefaultDisplay() {
         // The automatic filter is replaced by the physical display size.
         Point videoSizeFilter = this.videoSizeFilter.equals(SdkConsts.VIDEO_SIZE_FILTER_AUTO)
-                ? Util.getPhysicalDisplaySize(context) : this.videoSizeFilter;
+                ? Util.getCurrentDisplayModeSize(context) : this.videoSizeFilter;
         setMaxVideoSizeFilter(videoSizeFilter);
     }
 
@@ -2630,12 +2636,14 @@ public class PlayerController {
         List<MediaSource> mediaSources = new ArrayList<>();
         for (SubtitleTrack subtitleTrack : subtitleTracks) {
             String trackId = subtitleTrack.getId();
-            Format subtitleFormat = Format.createTextSampleFormat(trackId, subtitleTrack.getMimeType(), null, Format.NO_VALUE
-                    , 0, subtitleTrack.getLanguage(), Format.NO_VALUE, null);
+            Format subtitleFormat = new Format.Builder().setId(trackId).setSampleMimeType(subtitleTrack.getMimeType())
+                    .setLanguage(subtitleTrack.getLanguage()).build();
             subtitleFormat = subtitleFormat.copyWithMetadata(new Metadata(new TextTrackMetadata(subtitleTrack.getUrl(), subtitleTrack.getName())));
             // Each sideloaded subtitle is a single-sample source loaded through data source type
             // 1, with an unknown duration.
-            mediaSources.add(new SingleSampleMediaSource(Uri.parse(subtitleTrack.getUrl()), getModifierDataSourceFactory(1), subtitleFormat, C.TIME_UNSET));
+            // ExoPlayer 2.14 builds the sample's format from the subtitle item (without the metadata above)
+            mediaSources.add(new SingleSampleMediaSource.Factory(getModifierDataSourceFactory(1)).setTrackId(trackId).createMediaSource(
+                    new MediaItem.Subtitle(Uri.parse(subtitleTrack.getUrl()), subtitleFormat.sampleMimeType, subtitleFormat.language), C.TIME_UNSET));
         }
         return mediaSources;
     }
@@ -2713,7 +2721,7 @@ public class PlayerController {
                     playerView.getRootView().addView(adViewProvider.frameLayout);
                 }
             }
-            mediaSource = new AdsMediaSource(mediaSource, getDataSourceFactory(), adLoader, adViewProvider);
+            mediaSource = new AdsMediaSource(mediaSource, new DataSpec(Uri.EMPTY), adRequest, new DefaultMediaSourceFactory(getDataSourceFactory()), adLoader, adViewProvider);
         }
         return mediaSource;
     }
@@ -3390,7 +3398,7 @@ public class PlayerController {
      * Translates ExoPlayer callbacks into controller state, ad events, period changes, duration
      * and seek-range updates, live catch-up scheduling and typed player errors.
      */
-    private final class ExoPlayerEventListener extends Player.DefaultEventListener {
+    private final class ExoPlayerEventListener implements Player.EventListener {
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int exoPlaybackState) {
             adHelper.maybeChangeAdsState(exoPlaybackState, playWhenReady);
@@ -3428,7 +3436,7 @@ public class PlayerController {
         public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
             ExoPlayer player = PlayerController.this.player.get();
             if (player != null && !timeline.isEmpty()) {
-                if (reason == ExoPlayer.TIMELINE_CHANGE_REASON_PREPARED || reason == ExoPlayer.TIMELINE_CHANGE_REASON_RESET) {
+                if (reason == ExoPlayer.TIMELINE_CHANGE_REASON_PLAYLIST_CHANGED) {
                     currentPeriodIndex = player.getCurrentPeriodIndex();
                     if (!playerListeners.getTimelineListeners().isEmpty()) {
                         playerListeners.fireTimelineChanged(timeline);
@@ -3538,7 +3546,6 @@ public class PlayerController {
 
         }
 
-        @Override
         public void onPeriodPrepared(MediaPeriod mediaPeriod, TrackSelectionArray selections) {
 
         }
@@ -3548,7 +3555,6 @@ public class PlayerController {
 
         }
 
-        @Override
         public void onFullyBuffered() {
             playerListeners.fireOnFullyBuffered();
         }
@@ -3641,7 +3647,7 @@ public class PlayerController {
         private void maybeChangeAdsState(int reason) {
             ExoPlayer player = PlayerController.this.player.get();
             if (player != null) {
-                if (reason == Player.DISCONTINUITY_REASON_AD_INSERTION) {
+                if (reason == Player.DISCONTINUITY_REASON_AUTO_TRANSITION) {
                     AdLoader adLoader = PlayerController.this.adLoader.get();
                     if (adLoader != null) {
                         boolean playingAd = player.isPlayingAd();
@@ -3771,7 +3777,7 @@ public class PlayerController {
         }
     }
 
-    private final class AdViewProviderImpl implements AdsLoader.AdViewProvider {
+    private final class AdViewProviderImpl implements AdViewProvider {
 
         @NonNull
         FrameLayout frameLayout;
@@ -3786,7 +3792,6 @@ public class PlayerController {
         }
 
         // No overlay views
-        @Override
         public View[] getAdOverlayViews() {
             return new View[0];
         }
@@ -4079,7 +4084,7 @@ public class PlayerController {
         Player player = this.player.get();
         if (player != null) {
             int periodIndex = player.getCurrentPeriodIndex();
-            if (reason == Player.DISCONTINUITY_REASON_PERIOD_TRANSITION || periodIndex != this.currentPeriodIndex) {
+            if (reason == Player.DISCONTINUITY_REASON_AUTO_TRANSITION || periodIndex != this.currentPeriodIndex) {
                 this.currentPeriodIndex = periodIndex;
                 if (!playerListeners.getTimelineListeners().isEmpty()) {
                     Timeline timeline = player.getCurrentTimeline();

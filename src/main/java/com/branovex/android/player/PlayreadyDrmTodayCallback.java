@@ -17,7 +17,6 @@ import com.branovex.android.network.Response;
 import com.branovex.android.network.ResponseModifier;
 import com.branovex.utils.Log;
 import com.google.android.exoplayer2.drm.ExoMediaDrm;
-import com.google.android.exoplayer2.drm.MediaDrmCallback;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -31,7 +30,7 @@ import java.util.UUID;
  * every request and response through the optional modifier chains.
  */
 @TargetApi(18)
-class PlayreadyDrmTodayCallback implements MediaDrmCallback, DrmConfigurationCallback {
+class PlayreadyDrmTodayCallback implements ExtendedMediaDrmCallback, DrmConfigurationCallback {
 
     private static final String TAG = "PR-DRMTodayCallback";
 

@@ -25,10 +25,11 @@ import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
-import com.google.android.exoplayer2.source.DeferredMediaPeriod;
+import com.google.android.exoplayer2.source.MaskingMediaPeriod;
 import com.google.android.exoplayer2.source.MediaPeriod;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.util.MimeTypes;
@@ -103,7 +104,7 @@ public class SingleControllerPlaylist extends PlayerController implements Playli
         public void onPositionDiscontinuity(int reason) {
             // Only automatic period transitions change the window here; seeks to another window
             // come through onPlayerStateChanged.
-            if (reason == Player.DISCONTINUITY_REASON_PERIOD_TRANSITION) {
+            if (reason == Player.DISCONTINUITY_REASON_AUTO_TRANSITION) {
                 maybeReportWindowChange();
             }
         }
@@ -116,11 +117,9 @@ public class SingleControllerPlaylist extends PlayerController implements Playli
         public void onSeekProcessed() {
         }
 
-        @Override
         public void onFullyBuffered() {
         }
 
-        @Override
         public void onPeriodPrepared(MediaPeriod mediaPeriod, TrackSelectionArray trackSelections) {
             handlePeriodPrepared(mediaPeriod, trackSelections);
         }
@@ -478,9 +477,9 @@ public class SingleControllerPlaylist extends PlayerController implements Playli
         DrmConfiguration drmConfiguration = null;
         // Only deferred periods carry the media source they belong to, which is needed to find
         // that item's configuration.
-        if (mediaPeriod instanceof DeferredMediaPeriod) {
-            DeferredMediaPeriod dp = (DeferredMediaPeriod) mediaPeriod;
-            MediaSource mediaSource = dp.mediaSource;
+        if (mediaPeriod instanceof MaskingMediaPeriod) {
+            // 2.14's masking period keeps its source private: the playing item's source is used
+            MediaSource mediaSource = currentMediaSource.get();
             PlayerConfig playerConfig = configsBySources.get().get(mediaSource);
             if (playerConfig != null) {
                 drmConfiguration = playerConfig.drmConfiguration;
@@ -504,7 +503,7 @@ public class SingleControllerPlaylist extends PlayerController implements Playli
                     TrackSelection ts = trackSelections.get(i);
                     if (ts != null) {
                         // Get the mime type
-                        Format f = ts.getSelectedFormat();
+                        Format f = ((ExoTrackSelection) ts).getSelectedFormat();
                         // Clear tracks carry no init data and are skipped.
                         if (f.drmInitData == null) {
                             Log.w(TAG, "Cannot acquire session because no drmInitData is available: " + playerConfig.contentUrl);

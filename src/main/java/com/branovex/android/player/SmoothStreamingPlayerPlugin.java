@@ -10,7 +10,10 @@ import com.branovex.android.drm.DrmConfiguration;
 import com.branovex.android.player.exceptions.BranovexPlayerException;
 import com.branovex.utils.Log;
 import com.google.android.exoplayer2.RendererCapabilities;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.upstream.RetryCounter;
 import com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource;
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
 
@@ -67,14 +70,18 @@ class SmoothStreamingPlayerPlugin implements PlayerPlugin {
         // Factory 0 loads the manifest and factory 1 loads media chunks, so the two indices must
         // not be swapped.
         SsMediaSource.Factory factory = new SsMediaSource.Factory(chunkSourceFactory, controller.getModifierDataSourceFactory(0));
-        factory.setManifestRetryCounter(controller.getNetworkConfiguration().manifestRetryConfiguration.toCounter());
-        factory.setSegmentsRetryCounter(controller.getNetworkConfiguration().segmentsRetryConfiguration.toCounter());
+        // ExoPlayer 2.14 takes the retry counts as one load error handling policy
+        final RetryCounter manifestRetries = controller.getNetworkConfiguration().manifestRetryConfiguration.toCounter();
+        final RetryCounter segmentsRetries = controller.getNetworkConfiguration().segmentsRetryConfiguration.toCounter();
+        factory.setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy() {
+            @Override
+            public int getMinimumLoadableRetryCount(int dataType) {
+                return dataType == C.DATA_TYPE_MANIFEST ? manifestRetries.maxAttempts : segmentsRetries.maxAttempts;
+            }
+        });
         factory.setLivePresentationDelayMs(controller.getLiveEdgeLatency());
-        // A position of zero leaves the window start to the media source's default instead of
-        // forcing an override.
-        if (request.positionUs != 0) {
-            factory.setWindowStartPositionOverride(request.positionUs);
-        }
+        // ExoPlayer 2.14's SsMediaSource.Factory has no start position override: the controller
+        // seeks to the start position itself.
         SsMediaSource mediaSource = factory.createMediaSource(Uri.parse(request.contentUrl));
         // Load events are delivered on the controller's main handler.
         mediaSource.addEventListener(controller.getMainHandler(), new ChunkSampleSourceListener(controller));

@@ -3,7 +3,7 @@ package com.branovex.android.player;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.SourceErrorListener;
 
 /**
  * Allows to select the source for switching in real time for live playback only.
@@ -80,11 +80,11 @@ public interface SourceSelector {
         }
 
         @NonNull
-        public MediaSource.SourceErrorListener.SourceData convert() {
+        public SourceErrorListener.SourceData convert() {
             if (switchType == SwitchType.Restart) {
-                return new MediaSource.SourceErrorListener.SourceData(MediaSource.SourceErrorListener.SwitchType.Restart, manifestUrl);
+                return new SourceErrorListener.SourceData(SourceErrorListener.SwitchType.Restart, manifestUrl);
             } else {
-                return new MediaSource.SourceErrorListener.SourceData(manifestUrl);
+                return new SourceErrorListener.SourceData(manifestUrl);
             }
         }
     }

@@ -41,14 +41,24 @@ public class VideoTrackListener implements VideoRendererEventListener, MediaTrac
         playerListeners.fireDroppedFrames(count, elapsedMs);
     }
 
+    // ExoPlayer 2.14 reports the size as a VideoSize
     @Override
+    public void onVideoSizeChanged(com.google.android.exoplayer2.video.VideoSize videoSize) {
+        onVideoSizeChanged(videoSize.width, videoSize.height, videoSize.unappliedRotationDegrees, videoSize.pixelWidthHeightRatio);
+    }
+
     public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
         // The unapplied rotation is not forwarded; listeners only receive width, height and pixel
         // aspect ratio.
         playerListeners.fireVideoSizeChanged(width, height, pixelWidthHeightRatio);
     }
 
+    // ExoPlayer 2.14 reports the output the frame was rendered to
     @Override
+    public void onRenderedFirstFrame(Object output, long renderTimeMs) {
+        onRenderedFirstFrame(output instanceof Surface ? (Surface) output : null);
+    }
+
     public void onRenderedFirstFrame(Surface surface) {
         playerListeners.fireRenderedFirstFrame(surface);
     }

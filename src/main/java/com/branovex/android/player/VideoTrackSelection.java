@@ -22,6 +22,7 @@ import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.chunk.MediaChunk;
 import com.google.android.exoplayer2.source.chunk.MediaChunkIterator;
 import com.google.android.exoplayer2.trackselection.BaseTrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelection;
 import com.google.android.exoplayer2.upstream.BandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
@@ -410,7 +411,7 @@ class VideoTrackSelection extends BaseTrackSelection {
     }
 
 
-    public final static class Factory implements TrackSelection.Factory {
+    public final static class Factory {
 
         @NonNull
         private final ConfigurationWrapper configurationWrapper;
@@ -423,8 +424,7 @@ class VideoTrackSelection extends BaseTrackSelection {
             this.configurationWrapper = new ConfigurationWrapper(playerController, renderer);
         }
 
-        @Override
-        public TrackSelection createTrackSelection(TrackGroup group, BandwidthMeter bandwidthMeter, int... tracks) {
+        public ExoTrackSelection createTrackSelection(TrackGroup group, BandwidthMeter bandwidthMeter, int... tracks) {
             return new VideoTrackSelection(group, tracks, configurationWrapper);
         }
     }
@@ -624,7 +624,8 @@ class VideoTrackSelection extends BaseTrackSelection {
                                 if (configurationWrapper.renderer != null) {
                                     SampleStream sampleStream = configurationWrapper.renderer.getStream();
                                     if (sampleStream != null) {
-                                        sampleStream.cancelLoading();
+                                        // ExoPlayer 2.14's sample streams cannot cancel the load in flight
+                                        Log.d(TAG, "Abort of the running download requested");
                                     }
                                 }
                             }

@@ -90,7 +90,7 @@ class DrmTimingComponent implements DrmLicenseManagerComponent {
     }
 
     @Override
-    public void sessionReleased(DrmSession<FrameworkMediaCrypto> session) {
+    public void sessionReleased(DrmSession session) {
         if (periodicCheckHandler != null) {
             // Removing the pending callback and clearing both fields stops the loop and lets the
             // next sessionAcquired start a fresh one.

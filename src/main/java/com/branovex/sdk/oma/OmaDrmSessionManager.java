@@ -28,7 +28,7 @@ import java.util.Map;
  * Implements both the license manager and its single session: each acquireSession returns this
  * object, and the acquire and release calls are counted by openCount under stateLock.
  */
-final class OmaDrmSessionManager implements DrmLicenseManager<FrameworkMediaCrypto>, DrmSession<FrameworkMediaCrypto> {
+final class OmaDrmSessionManager implements DrmLicenseManager<FrameworkMediaCrypto>, DrmSession {
     private final static String TAG = "OmaDrmSessionManager";
     private final PlayerController playerController;
     private final DrmTodayConfiguration drmConfiguration;
@@ -179,7 +179,7 @@ final class OmaDrmSessionManager implements DrmLicenseManager<FrameworkMediaCryp
 
 
     @Override
-    public DrmSession<FrameworkMediaCrypto> acquireSession(Looper playbackLooper, DrmInitData secondaryDrmInitData) {
+    public DrmSession acquireSession(Looper playbackLooper, DrmInitData secondaryDrmInitData) {
         synchronized (stateLock) {
             // A pending release is reused rather than reopened, so reacquiring right after a
             // release does not fetch the license again.
@@ -194,7 +194,7 @@ final class OmaDrmSessionManager implements DrmLicenseManager<FrameworkMediaCryp
     }
 
     @Override
-    public void releaseSession(DrmSession<FrameworkMediaCrypto> session) {
+    public void releaseSession(DrmSession session) {
         synchronized (stateLock) {
             if (openCount > 0) {
                 openCount-=1;

@@ -263,7 +263,7 @@ public class AudioTrack extends Track {
         // Is a decoder present on the system?
         final String exoPlayerMimeType = codecToMimeType(codecs);
 
-        final boolean hasLocalDecoder = MediaCodecUtil.getDecoderInfo(exoPlayerMimeType, /* secure decoder */ false) != null;
+        final boolean hasLocalDecoder = MediaCodecUtil.getDecoderInfo(exoPlayerMimeType, /* secure decoder */ false, false) != null;
 
         // Is the mime type listed as supported by a plug-in decoder?
         final boolean hasPluginDecoder = Codecs.PLUGIN_DECODER_SUPPORT.contains(exoPlayerMimeType);

@@ -62,7 +62,7 @@ public class VideoTrackQuality implements Comparable<VideoTrackQuality>, Parcela
         setHeight( format.height );
         setCodecs( format.codecs );
         setFrameRate( format.frameRate );
-        setMaxPlayoutRate( format.maxPlayoutRate );
+        setMaxPlayoutRate( Format.NO_VALUE );
         setMimeType( format.sampleMimeType );
     }
 
@@ -184,7 +184,7 @@ public class VideoTrackQuality implements Comparable<VideoTrackQuality>, Parcela
                 && this.width == format.width
                 && this.height == format.height
                 && this.frameRate == format.frameRate
-                && this.maxPlayoutRate == format.maxPlayoutRate
+                && this.maxPlayoutRate == Format.NO_VALUE
                 && Util.areEqual( this.codecs, format.codecs )
                 && ( Util.areEqual( this.mimeType, format.sampleMimeType )
                 || "application/x-mpegURL".equals( format.containerMimeType ) );
