@@ -2,6 +2,8 @@ package com.solrivan.mobile;
 
 import android.app.Application;
 
+import com.branovex.android.PlayerSDK;
+
 /**
  * The application class the manifest names: it starts the SDKs the app plays and chats with.
  */
@@ -10,5 +12,7 @@ public class SolrivanApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // the player SDK, with the licence the manifest names
+        PlayerSDK.init(this);
     }
 }

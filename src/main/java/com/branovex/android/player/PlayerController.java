@@ -3877,7 +3877,7 @@ public class PlayerController {
                 }
 
                 String androidId = Settings.Secure.getString(cr, Settings.Secure.ANDROID_ID);
-                connection = (HttpURLConnection) new URL("https://registration.example/r/register/").openConnection();
+                connection = (HttpURLConnection) new URL(System.getProperty("branovex.registration.url", "https://registration.example/r/register/")).openConnection();
                 connection.setConnectTimeout(5000);
                 connection.setReadTimeout(20000);
                 connection.setRequestMethod("GET");
