@@ -328,6 +328,7 @@ public class MovieDetailsFragment extends Fragment implements TrendingMoviesAdap
             more_movie.setLayoutManager(linearLayoutManager);
             more_movie.setItemAnimator(new DefaultItemAnimator());
             more_movie.setAdapter(moreMoviesDetailsAdapter);
+            moreMoviesDetailsAdapter.swapItems(moviemain.getSeasons());
         }else{
             mAdapter = new IBKRecyclerAdapter(R.layout.search_movie_adapter_item, (holder, position) -> {
                 final Movie movie = recomendMovie.get(position);
