@@ -13,7 +13,7 @@ import androidx.cardview.widget.CardView
 import app.LayoutIds
 import app.StringIds
 import app.ViewIds
-import app.extensions.resolveColor
+import app.synevik.extensions.resolveColor
 import com.synevik.library.core.options.design.HCSystemAlertsTheme
 
 /**

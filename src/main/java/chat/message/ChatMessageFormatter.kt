@@ -13,8 +13,8 @@ import app.FontIds
 import app.StringIds
 import app.chat.message.ChatMessage
 import app.chat.model.ChatParticipant
-import app.extensions.formatWithSpans
-import app.extensions.getColor
+import app.synevik.extensions.formatWithSpans
+import app.synevik.extensions.getColor
 import q.d.a.v.f.e
 
 /**

@@ -3,9 +3,9 @@ package dorveno.holder
 import android.view.View
 import androidx.appcompat.widget.AppCompatButton
 import androidx.recyclerview.widget.RecyclerView
-import app.util.extensions.getColor
-import app.util.extensions.tintWithColor
-import app.util.extensions.textColorFor
+import app.synevik.extensions.getColor
+import app.synevik.extensions.tintWithColor
+import app.synevik.extensions.textColorFor
 import app.dorveno.config.DorveNoConfig
 import com.synevik.library.core.options.design.HCTheme
 

@@ -14,8 +14,8 @@ import app.AppColors
 import app.AppDrawables
 import app.StringIds
 import app.binding.IconLabelRowBinding
-import app.util.extensions.getColor
-import app.util.extensions.getColorCompat
+import app.synevik.extensions.getColor
+import app.synevik.extensions.getColorCompat
 import app.dorveno.config.DorveNoConfig.DorveNoListener
 import app.dorveno.model.DorveNoField
 import com.synevik.library.core.options.design.HCTheme

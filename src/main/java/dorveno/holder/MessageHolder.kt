@@ -3,7 +3,7 @@ package dorveno.holder
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.SimpleCardBinding
-import app.util.extensions.getColorCompat
+import app.synevik.extensions.getColorCompat
 import com.synevik.library.core.options.design.HCTheme
 
 class MessageHolder(itemView: View, private val theme: HCTheme) : RecyclerView.ViewHolder(itemView) {

@@ -5,8 +5,8 @@ import android.graphics.PorterDuffColorFilter
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.LabelIconBinding
-import app.util.extensions.getColor
-import app.util.extensions.getColorCompat
+import app.synevik.extensions.getColor
+import app.synevik.extensions.getColorCompat
 import app.dorveno.config.DorveNoConfig.DorveNoListener
 import app.dorveno.model.DorveNoField
 import com.synevik.library.core.options.design.HCTheme

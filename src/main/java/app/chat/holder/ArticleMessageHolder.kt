@@ -10,9 +10,9 @@ import chat.adapters.factory.ChatListener
 import app.chat.holder.base.BaseMessageHolder
 import app.chat.message.ChatMessage
 import app.chat.message.MessagePosition
-import app.utils.extensions.getColorCompat
-import app.utils.extensions.intDpToPx
-import app.utils.extensions.textColorOn
+import app.synevik.extensions.getColorCompat
+import app.synevik.extensions.intDpToPx
+import app.synevik.extensions.textColorOn
 import com.synevik.library.core.options.design.HCChatAreaTheme
 import y.a.a.b
 

@@ -8,7 +8,7 @@ import app.FontIds
 import app.ViewIds
 import chat.adapters.factory.ChatListener
 import app.chat.message.ChatMessage
-import app.utils.extensions.getColorCompat
+import app.synevik.extensions.getColorCompat
 import chat.message.ChatMessageFormatter
 import com.synevik.library.core.options.design.HCChatAreaTheme
 

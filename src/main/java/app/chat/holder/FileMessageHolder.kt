@@ -8,7 +8,7 @@ import chat.adapters.factory.ChatListener
 import app.chat.holder.base.BaseHolder
 import app.chat.message.ChatMessage
 import app.chat.message.MessagePosition
-import app.utils.extensions.getColorCompat
+import app.synevik.extensions.getColorCompat
 import com.synevik.library.core.options.design.HCChatAreaTheme
 
 class FileMessageHolder(view: View, chatAreaTheme: HCChatAreaTheme, listener: ChatListener) :

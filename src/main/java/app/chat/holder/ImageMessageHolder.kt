@@ -7,7 +7,7 @@ import chat.adapters.factory.ChatListener
 import app.chat.holder.base.BaseHolder
 import app.chat.message.ChatMessage
 import app.chat.message.MessagePosition
-import app.utils.extensions.loadImageOrUri
+import app.synevik.extensions.loadImageOrUri
 import app.log.AppLogger
 import com.synevik.library.core.options.design.HCChatAreaTheme
 

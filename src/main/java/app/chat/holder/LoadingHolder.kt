@@ -3,7 +3,7 @@ package app.chat.holder
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.ViewIds
-import app.utils.extensions.getColorCompat
+import app.synevik.extensions.getColorCompat
 import com.synevik.library.core.options.design.HCChatAreaTheme
 import com.synevik.library.utils.views.indicator.AVLoadingIndicatorView
 

@@ -6,8 +6,8 @@ import android.net.ConnectivityManager
 import android.os.Build
 import android.telephony.TelephonyManager
 import android.util.Log
-import app.extensions.getAppInfoMap
-import app.extensions.getLocaleTag
+import app.synevik.extensions.getAppInfoMap
+import app.synevik.extensions.getLocaleTag
 import com.synevik.library.core.models.user.HCUser
 import com.synevik.library.repository.models.local.Attributes
 import com.synevik.library.repository.models.local.Device

@@ -7,7 +7,7 @@ import android.graphics.Rect
 import android.widget.TextView
 import app.sdk.core.utils.emoji.EmojiHelper
 import app.sdk.core.utils.emoji.EmojiInfo
-import app.sdk.core.utils.extensions.intDpToPx
+import app.synevik.extensions.intDpToPx
 import x.b.b.s_2
 import x.b.b.v_2
 import java.util.regex.Pattern

@@ -27,11 +27,11 @@ import app.LayoutIds
 import app.ViewIds
 import app.chat.message.MessageType
 import app.chat.message.getDefaultMenuItems
-import app.ui.extensions.getColor
-import app.ui.extensions.getColorCompat
-import app.ui.extensions.intDpToPx
-import app.ui.extensions.setStyledText
-import app.ui.extensions.textColorOn
+import app.synevik.extensions.getColor
+import app.synevik.extensions.getColorCompat
+import app.synevik.extensions.intDpToPx
+import app.synevik.extensions.setStyledText
+import app.synevik.extensions.textColorOn
 import app.markdown.emoji.HighlightStyle
 import app.ui.dialog.ExpandableBottomSheetDialog
 

@@ -11,8 +11,8 @@ import app.chat.message.ChatMessage
 import app.chat.message.MessagePosition
 import app.chat.message.MessageType
 import app.config.diff.MessagesDiffCallback
-import app.config.extensions.intDpToPx
-import app.config.extensions.isSameDay
+import app.synevik.extensions.intDpToPx
+import app.synevik.extensions.isSameDay
 import com.synevik.library.utils.views.h.b.a
 
 /**

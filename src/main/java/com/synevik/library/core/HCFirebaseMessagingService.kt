@@ -1,7 +1,7 @@
 package com.synevik.library.core
 
-import app.sdk.common.utils.extensions.broadcastPushData
-import app.sdk.common.utils.extensions.sendEventWithParcelables
+import app.synevik.extensions.broadcastPushData
+import app.synevik.extensions.sendEventWithParcelables
 import app.log.AppLogger
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage

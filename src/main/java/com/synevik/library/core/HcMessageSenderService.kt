@@ -4,7 +4,7 @@ import android.app.Service
 import android.content.Intent
 import android.os.IBinder
 import androidx.core.app.RemoteInput
-import app.sdk.common.utils.extensions.cancelNotification
+import app.synevik.extensions.cancelNotification
 import app.log.AppLogger
 import com.synevik.library.repository.remotecalls.RemoteRepository
 import com.synevik.library.repository.messages.MessagesSender

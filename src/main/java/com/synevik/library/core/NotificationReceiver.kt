@@ -21,11 +21,11 @@ import androidx.core.graphics.drawable.IconCompat
 import app.AppDrawables
 import app.chat.sdk.AppResources
 import app.StringIds
-import app.chat.sdk.utils.extensions.createPlaceholderBitmap
-import app.chat.sdk.utils.extensions.getAttachmentLabel
-import app.chat.sdk.utils.extensions.getColor
-import app.chat.sdk.utils.extensions.initials
-import app.chat.sdk.utils.extensions.loadImageWithCallbacks
+import app.synevik.extensions.createPlaceholderBitmap
+import app.synevik.extensions.getAttachmentLabel
+import app.synevik.extensions.getColor
+import app.synevik.extensions.initials
+import app.synevik.extensions.loadImageWithCallbacks
 import com.google.gson.GsonBuilder
 import com.synevik.library.core.options.HCOptions
 import com.synevik.library.core.options.design.HCNotificationsTheme

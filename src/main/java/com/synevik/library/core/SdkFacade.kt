@@ -6,7 +6,7 @@ import android.content.Intent
 import app.FragmentAnimations
 import app.chat.updates.ChatsListFragment
 import app.chat.screen.ChatFragment
-import app.chat.sdk.utils.extensions.sendPushMessage
+import app.synevik.extensions.sendPushMessage
 import com.google.firebase.messaging.RemoteMessage
 import com.synevik.library.core.models.user.HCUser
 import com.synevik.library.core.options.HCOptions

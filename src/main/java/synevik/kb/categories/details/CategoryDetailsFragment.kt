@@ -14,10 +14,10 @@ import app.binding.RecyclerPlaceholderBinding
 import app.chat.sdk.ui.models.kb.Article
 import app.features.ui.knowledgebase.articles.list.adapter.ArticleListAdapter
 import app.ui.kb.screens.KbScreenListener
-import app.chat.sdk.utils.extensions.addDividerDecoration
-import app.chat.sdk.utils.extensions.addScrollProgressListener
-import app.chat.sdk.utils.extensions.getColor
-import app.chat.sdk.utils.extensions.textColorFor
+import app.synevik.extensions.addDividerDecoration
+import app.synevik.extensions.addScrollProgressListener
+import app.synevik.extensions.getColor
+import app.synevik.extensions.textColorFor
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**

@@ -10,9 +10,9 @@ import androidx.work.Data
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import sdk.chat.core.common.attachments.Attachment
-import sdk.chat.core.common.extensions.isAuthError
-import sdk.chat.core.common.extensions.isBadRequestOrNotFound
-import sdk.chat.core.common.extensions.isNetworkConnected
+import app.synevik.extensions.isAuthError
+import app.synevik.extensions.isBadRequestOrNotFound
+import app.synevik.extensions.isNetworkConnected
 import sdk.chat.core.common.extensions.removeWeakReference
 import com.synevik.library.repository.remote.messages.model.CreateChatRequest
 import com.synevik.library.repository.remote.messages.model.KnowledgeBase

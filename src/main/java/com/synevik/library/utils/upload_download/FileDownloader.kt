@@ -9,8 +9,8 @@ import android.net.Uri
 import android.os.Environment
 import androidx.core.content.FileProvider
 import app.sdk.core.data.local.prefs.picker.PickerPreferences
-import app.sdk.core.utils.extensions.formatDateWithZone
-import app.sdk.core.utils.extensions.getMimeType
+import app.synevik.extensions.formatDateWithZone
+import app.synevik.extensions.getMimeType
 import java.io.File
 
 /**

@@ -1,6 +1,6 @@
 package com.synevik.library.core.options.design
 
-import sdk.chat.ui.AppColors
+import app.AppColors
 
 /**
  * Avatar settings for the chat area.

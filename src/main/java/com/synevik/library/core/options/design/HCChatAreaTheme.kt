@@ -1,10 +1,10 @@
 package com.synevik.library.core.options.design
 
 import android.content.Context
-import sdk.chat.ui.AppColors
+import app.AppColors
 import app.AppDrawables
-import sdk.chat.ui.utils.colors.getColor
-import sdk.chat.ui.utils.colors.textColorFor
+import app.synevik.extensions.getColor
+import app.synevik.extensions.textColorFor
 import com.synevik.library.utils.views.messages.HCMessageView
 
 /**

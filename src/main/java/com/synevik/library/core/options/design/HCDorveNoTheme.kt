@@ -1,6 +1,6 @@
 package com.synevik.library.core.options.design
 
-import app.sdk.core.AppColors
+import app.AppColors
 import app.AppDrawables
 
 data class HCDorveNoTheme(

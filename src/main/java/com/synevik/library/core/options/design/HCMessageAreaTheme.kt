@@ -1,6 +1,6 @@
 package com.synevik.library.core.options.design
 
-import sdk.chat.ui.AppColors
+import app.AppColors
 import app.AppDrawables
 
 /**

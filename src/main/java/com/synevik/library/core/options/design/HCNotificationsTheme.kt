@@ -3,7 +3,7 @@ package com.synevik.library.core.options.design
 import android.content.Context
 import android.graphics.Color
 import app.AppDrawables
-import app.sdk.core.utils.extensions.getColor
+import app.synevik.extensions.getColor
 
 class HCNotificationsTheme private constructor(
     val channelTitle: String?,

@@ -1,7 +1,7 @@
 package com.synevik.library.core.options.design
 
 import android.graphics.Color
-import app.sdk.core.AppColors
+import app.AppColors
 import java.io.Serializable
 
 /**

@@ -10,7 +10,7 @@ import com.synevik.library.repository.models.remote.messages.NMessage
 import com.synevik.library.repository.models.remote.messages.NMessageAttachment
 import com.synevik.library.repository.models.remote.messages.NTechData
 import com.synevik.library.repository.models.time.TimeData
-import sdk.core.utils.data.extensions.getIntOrNull
+import app.synevik.extensions.getIntOrNull
 import java.lang.reflect.Type
 
 internal class NMessageItemDeserializer : JsonDeserializer<NMessage> {

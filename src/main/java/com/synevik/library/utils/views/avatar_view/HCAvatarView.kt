@@ -16,7 +16,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.res.ResourcesCompat
 
 import com.synevik.library.R
-import com.synevik.library.core.extensions.dpToPx
+import app.synevik.extensions.dpToPx
 
 import kotlin.math.max
 import kotlin.math.min

@@ -10,9 +10,9 @@ import android.view.View
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.TextButtonBinding
-import app.sdk.core.utils.extensions.dpToPx
-import app.sdk.core.utils.extensions.textColorFor
-import app.sdk.core.utils.extensions.withAlpha
+import app.synevik.extensions.dpToPx
+import app.synevik.extensions.textColorFor
+import app.synevik.extensions.withAlpha
 import y.a.a.b
 
 class FabDownView : LinearLayout {

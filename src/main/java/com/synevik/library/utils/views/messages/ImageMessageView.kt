@@ -8,8 +8,8 @@ import android.widget.LinearLayout
 
 import app.chat.core.R
 import app.binding.CircularProgressBinding
-import app.chat.core.utils.extensions.getDimenPixelSize
-import app.chat.core.utils.extensions.loadImageOrUri
+import app.synevik.extensions.getDimenPixelSize
+import app.synevik.extensions.loadImageOrUri
 
 @SuppressLint("ViewConstructor")
 class ImageMessageView(

@@ -29,7 +29,7 @@ import app.sdk.core.AnimatorIds
 import app.FontIds
 import app.sdk.core.InputBarAttributes
 import app.binding.InputBarBinding
-import app.sdk.core.utils.extensions.dpToPx
+import app.synevik.extensions.dpToPx
 import app.markdown.emoji.DebouncingTextWatcher
 
 class SearchFieldView : FrameLayout {

@@ -12,7 +12,7 @@ import androidx.core.content.res.ResourcesCompat
 
 import app.chat.core.R
 import app.binding.EmojiTextBinding
-import app.chat.core.utils.extensions.textColorFor
+import app.synevik.extensions.textColorFor
 
 /**
  * The toast view is inflated with no parent, because a toast window has none.

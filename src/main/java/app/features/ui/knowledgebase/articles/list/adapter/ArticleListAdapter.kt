@@ -16,7 +16,7 @@ import app.binding.EmojiPairBinding
 import app.binding.RoundCardBinding
 import app.binding.RoundCardItemBinding
 import app.features.data.models.Article
-import app.utils.extensions.intDpToPx
+import app.synevik.extensions.intDpToPx
 import com.synevik.library.core.options.design.HCTheme
 import com.synevik.library.utils.views.decorations.DividerItemDecoration
 import com.synevik.library.utils.views.decorations.providers.DividerProvider

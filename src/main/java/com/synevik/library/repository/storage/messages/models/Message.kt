@@ -1,7 +1,7 @@
 package com.synevik.library.repository.storage.messages.models
 
 import app.sdk.core.config.attachments.Attachment
-import app.sdk.core.config.extensions.formatTimestampWithFraction
+import app.synevik.extensions.formatTimestampWithFraction
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 import java.util.UUID

@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import base.BaseViewModel
 import app.chat.model.ChatParticipant
 import app.chat.sdk.core.models.kb.Article
-import app.chat.sdk.utils.extensions.parseDateToMillis
+import app.synevik.extensions.parseDateToMillis
 import com.synevik.library.repository.Repository
 import kotlinx.coroutines.launch
 

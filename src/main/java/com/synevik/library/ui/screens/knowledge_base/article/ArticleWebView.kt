@@ -14,8 +14,8 @@ import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.core.graphics.drawable.toBitmap
-import app.utils.extensions.getColor
-import app.utils.extensions.isLightBackground
+import app.synevik.extensions.getColor
+import app.synevik.extensions.isLightBackground
 import app.utils.extensions.scaledHeight
 import coil.Coil
 import coil.request.ImageRequest

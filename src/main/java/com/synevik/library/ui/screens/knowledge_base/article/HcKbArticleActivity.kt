@@ -13,8 +13,8 @@ import app.ui.screens.base.BaseActivity
 import app.ui.screens.knowledgebase.home.articles.list.ArticlesFragment
 import app.ui.screens.knowledgebase.home.articles.list.ArticlesListener
 import app.ui.screens.knowledgebase.home.categories.CategoriesFragment
-import app.utils.extensions.getColor
-import app.utils.extensions.setStatusBarColor
+import app.synevik.extensions.getColor
+import app.synevik.extensions.setStatusBarColor
 import com.synevik.library.core.options.design.HCTheme
 import com.synevik.library.utils.views.toolbar.HCToolbarView
 import org.koin.androidx.viewmodel.ext.android.viewModel

@@ -10,8 +10,8 @@ import androidx.lifecycle.x_2
 import coil.target.a
 import j.u.d
 import app.DimenIds
-import sdk.chat.core.utils.extensions.getDimenPixelSize
-import sdk.chat.core.utils.extensions.toPixels
+import app.synevik.extensions.getDimenPixelSize
+import app.synevik.extensions.toPixels
 
 /**
  * Image target that resizes its image view to fit the loaded drawable's size

@@ -16,10 +16,10 @@ import app.binding.RecyclerBinding
 import app.ui.bottommenu.BottomMenu
 import com.synevik.library.tools.bottommenu.MenuItem
 import com.synevik.library.tools.dialog.showThemedMenu
-import com.synevik.library.tools.extensions.getColor
-import com.synevik.library.tools.extensions.hideKeyboard
-import com.synevik.library.tools.extensions.sendEvent
-import com.synevik.library.tools.extensions.showStyledToast
+import app.synevik.extensions.getColor
+import app.synevik.extensions.hideKeyboard
+import app.synevik.extensions.sendEvent
+import app.synevik.extensions.showStyledToast
 import app.log.AppLogger
 import com.synevik.library.ui.chat.department.DepartmentItem
 import com.synevik.library.ui.screens.chat.additional_views.pre_chat_form.adapters.DorveNoConfig

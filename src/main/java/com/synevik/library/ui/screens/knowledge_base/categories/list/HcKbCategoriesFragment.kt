@@ -18,12 +18,12 @@ import app.categories.adapter.CategoryAdapter
 import app.categories.adapter.MixedListAdapter
 import app.search.ui.SearchListController
 import app.ui.kb.screens.KbScreenListener
-import com.synevik.library.utils.extensions.addScrollProgressListener
-import com.synevik.library.utils.extensions.getColorCompat
-import com.synevik.library.utils.extensions.hideKeyboard
-import com.synevik.library.utils.extensions.textColorFor
-import com.synevik.library.utils.extensions.textColorOn
-import com.synevik.library.utils.extensions.withAlpha
+import app.synevik.extensions.addScrollProgressListener
+import app.synevik.extensions.getColorCompat
+import app.synevik.extensions.hideKeyboard
+import app.synevik.extensions.textColorFor
+import app.synevik.extensions.textColorOn
+import app.synevik.extensions.withAlpha
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
