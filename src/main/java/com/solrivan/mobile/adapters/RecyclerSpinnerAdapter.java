@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.solrivan.mobile.R;
@@ -14,41 +15,42 @@ import com.solrivan.mobile.R;
 import java.util.List;
 
 /**
- * The rows of the Popups spinner: each item's text; a tap reports the item and the button the
- * spinner opened from.
+ * The choices of a spinner popup; a tap reports the choice, its position and the button that
+ * opened the popup.
  */
-public class RecyclerSpinnerAdapter extends RecyclerView.Adapter<RecyclerSpinnerAdapter.ViewHolder> {
+public class RecyclerSpinnerAdapter extends RecyclerView.Adapter<RecyclerSpinnerAdapter.ChoiceViewHolder> {
 
     public interface ItemClickListener {
         void onItemClick(View view, int position, Object value, Button btn);
     }
 
     private final LayoutInflater inflater;
-    private final List<?> items;
-    private final Button button;
+    private final List items;
+    private final Button spinnerButton;
     private ItemClickListener clickListener;
 
-    public RecyclerSpinnerAdapter(Context context, List<?> items, Button button) {
+    public RecyclerSpinnerAdapter(Context context, List items, Button spinnerButton) {
         this.inflater = LayoutInflater.from(context);
         this.items = items;
-        this.button = button;
+        this.spinnerButton = spinnerButton;
     }
 
     public void setClickListener(ItemClickListener clickListener) {
         this.clickListener = clickListener;
     }
 
+    @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ViewHolder(inflater.inflate(R.layout.spinner_item, parent, false));
+    public ChoiceViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new ChoiceViewHolder(inflater.inflate(R.layout.recycler_spinner_item, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull ChoiceViewHolder holder, int position) {
         Object value = items.get(position);
         holder.text.setText(String.valueOf(value));
-        holder.itemView.setOnClickListener(v -> {
-            if (clickListener != null) clickListener.onItemClick(v, holder.getAdapterPosition(), value, button);
+        holder.itemView.setOnClickListener(view -> {
+            if (clickListener != null) clickListener.onItemClick(view, holder.getAdapterPosition(), value, spinnerButton);
         });
     }
 
@@ -57,12 +59,12 @@ public class RecyclerSpinnerAdapter extends RecyclerView.Adapter<RecyclerSpinner
         return items.size();
     }
 
-    static class ViewHolder extends RecyclerView.ViewHolder {
+    static class ChoiceViewHolder extends RecyclerView.ViewHolder {
         final TextView text;
 
-        ViewHolder(View itemView) {
-            super(itemView);
-            text = itemView.findViewById(R.id.spinner_item_text);
+        ChoiceViewHolder(View view) {
+            super(view);
+            text = view.findViewById(R.id.spinner_item_text);
         }
     }
 }
