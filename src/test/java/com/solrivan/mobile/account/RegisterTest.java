@@ -11,6 +11,7 @@ import com.solrivan.mobile.R;
 import com.solrivan.mobile.activities.CreateAccountActivity;
 import com.solrivan.mobile.activities.OnboardingActivity;
 import com.solrivan.mobile.activities.SelectPreferredPlanActivityNew;
+import com.solrivan.mobile.activities.SigninActivity;
 import com.solrivan.mobile.activities.VerifyEmailActivity;
 import com.solrivan.mobile.utils.MySharedPreferences;
 
@@ -24,11 +25,12 @@ import org.robolectric.shadows.ShadowToast;
 public class RegisterTest {
 
     @Test
-    public void registerByEmailAndVerifyTheCode() {
-        SERVER.log();
+    public void registerByEmailVerifySignOutAndSignInAgain() {
         OnboardingActivity start = Robolectric.buildActivity(OnboardingActivity.class).setup().get();
         start.findViewById(R.id.create_account_btn).performClick();
         CreateAccountActivity create = Backend.next(start, CreateAccountActivity.class);
+        create.findViewById(R.id.continue_btn).performClick();
+        assertEquals("Please fill all fields!", ShadowToast.getTextOfLatestToast());
         ((EditText) create.findViewById(R.id.email)).setText("new.user@mail.test");
         ((EditText) create.findViewById(R.id.password)).setText("pass1234");
         create.findViewById(R.id.continue_btn).performClick();
@@ -42,9 +44,14 @@ public class RegisterTest {
         Backend.enterCode(verify, SERVER.codeSentTo("new.user@mail.test"));
         verify.findViewById(R.id.verify_btn).performClick();
         Backend.await(() -> shadowOf(verify).peekNextStartedActivity() != null);
-        assertEquals(SelectPreferredPlanActivityNew.class.getName(), shadowOf(verify).getNextStartedActivity().getComponent().getClassName());
+        SelectPreferredPlanActivityNew plans = Backend.next(verify, SelectPreferredPlanActivityNew.class);
         assertEquals(SERVER.user("new.user@mail.test").get("token").getAsString(),
                 new MySharedPreferences(verify).getSharedPreferencesString("token"));
         assertTrue(SERVER.user("new.user@mail.test").get("email_isConfirmed").getAsBoolean());
+
+        plans.findViewById(R.id.sign_out).performClick();
+        assertEquals("", new MySharedPreferences(plans).getSharedPreferencesString("token"));
+        Backend.next(plans, SigninActivity.class);
+        Backend.signIn("new.user@mail.test", "pass1234");
     }
 }
