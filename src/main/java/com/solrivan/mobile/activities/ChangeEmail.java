@@ -77,7 +77,11 @@ public class ChangeEmail extends BaseActivity {
                     ToastUtils.showSuccessMessageToast(getBaseContext(), response.body());
                     onEmailChangeSuccess();
                 } else if (response.code() == 400) {
-                    ToastUtils.showErrorMessageToast(getBaseContext(), response.body());
+                    try {
+                        ToastUtils.showErrorMessageToast(getBaseContext(), response.errorBody().string());
+                    } catch (java.io.IOException e) {
+                        onEmailChangeFail(e);
+                    }
                 } else onEmailChangeFail(response);
             }
 

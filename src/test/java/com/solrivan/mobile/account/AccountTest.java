@@ -120,6 +120,9 @@ public class AccountTest {
         General.checkIfuserHasSubscription(home, (ok, user) -> { });
         await(() -> !new MySharedPreferences(home).getSharedPreferencesString("user").isEmpty());
         ChangeEmail change = Robolectric.buildActivity(ChangeEmail.class, new Intent().putExtra("title", "Change email")).setup().get();
+        type(change, R.id.email, "ada@mail.test");
+        change.findViewById(R.id.proceed).performClick();
+        await(() -> "That email is already in use".equals(ShadowToast.getTextOfLatestToast()));
         type(change, R.id.email, "cy.new@mail.test");
         change.findViewById(R.id.proceed).performClick();
         await(() -> shadowOf(change).peekNextStartedActivity() != null);
