@@ -14,6 +14,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.solrivan.gateways.GatewayStandIn;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -46,6 +47,7 @@ public class BackendStandIn {
     private final Map<String, Integer> popularCount = new LinkedHashMap<>();
     private HttpServer http;
     private NotificationSocketStandIn socket;
+    private GatewayStandIn gateways;
 
     public BackendStandIn() throws IOException {
         Path file = Files.exists(SEED) ? SEED : Paths.get(System.getProperty("solrivan.seed", SEED.toString()));
@@ -67,12 +69,14 @@ public class BackendStandIn {
         http.createContext("/", this::handle);
         http.start();
         socket = new NotificationSocketStandIn().start();
+        gateways = new GatewayStandIn().start();
         return this;
     }
 
     public void stop() {
         if (http != null) http.stop(0);
         if (socket != null) socket.stop();
+        if (gateways != null) gateways.stop();
     }
 
     /** Base URL with a trailing slash, as Constant.Baseurl has it. */
@@ -82,6 +86,11 @@ public class BackendStandIn {
 
     public String socketUrl() {
         return socket.url();
+    }
+
+    /** The payment gateways' stand-in (Paystack, Flutterwave, DirectPay) started with this one. */
+    public GatewayStandIn gateways() {
+        return gateways;
     }
 
     public int socketClients() {
@@ -94,6 +103,7 @@ public class BackendStandIn {
         System.setProperty("solrivan.location.url", baseUrl());
         System.setProperty("solrivan.country.url", baseUrl());
         System.setProperty("solrivan.socketurl", socketUrl());
+        gateways.pointAppHere();
         return this;
     }
 
@@ -115,6 +125,14 @@ public class BackendStandIn {
         u.addProperty("regStageTwo", true);
         u.addProperty("selectedPlan", planCode);
         u.addProperty("expiry_date", "2099-12-31");
+    }
+
+    /** Like markPaid, with the card on file at Braintree that renewals charge (a test's own call). */
+    public synchronized void markPaidByCard(String login, String planCode) {
+        markPaid(login, planCode);
+        JsonObject u = byLogin(login);
+        u.addProperty("braintreeId", "bt" + str(u, "_id"));
+        u.addProperty("currentSubscriptionMethod", "braintree-card");
     }
 
     /** Ends a paid subscription (the user keeps the paid-once stage). */
@@ -260,6 +278,7 @@ public class BackendStandIn {
         // ---- no token needed ----
         if (p.isEmpty()) return new Reply(200, "<html><a href=\"https://www." + seed.get("google_domain").getAsString() + "/\">search</a></html>");
         if (p.equals("ipgeo")) return json(seed.get("location"));
+        if (p.startsWith("braintree/")) return new Reply(402, gson.toJson("Braintree stand-in: no card is taken here"));
         switch (method + " " + p) {
             case "POST api/users/app/register_email": return register(str(in, "email"), null, in);
             case "POST api/users/register_phone": return register(null, str(in, "phone"), in);
@@ -283,6 +302,8 @@ public class BackendStandIn {
         // ---- token needed ----
         JsonObject u = byField("token", auth);
         if (u == null) return text(401, "Unauthorized");
+        Reply started = paymentStart(u, method + " " + p, in);
+        if (started != null) return started;
         if (p.startsWith("api/payment/") || p.equals("api/update/payment/charge") || p.equals("api/users/voucher-subscribe")
                 || p.equals("api/users/cancel-recurring") || p.startsWith("api/users/account/passwordreset/confirmation"))
             return billing(u, p, in);
@@ -425,6 +446,40 @@ public class BackendStandIn {
     }
 
     // ---- billing: always unpaid over HTTP ------------------------------------------------
+
+    /**
+     * The payment calls that only start a payment at a gateway (no money moves, so they answer
+     * as a server would) or that report unpaid with the message the app shows; null for the rest.
+     */
+    private Reply paymentStart(JsonObject u, String call, JsonObject in) {
+        switch (call) {
+            case "GET api/payment/braintree/mobile-token": {
+                JsonObject t = new JsonObject();
+                t.addProperty("version", 2);
+                t.addProperty("authorizationFingerprint", UUID.randomUUID().toString());
+                t.addProperty("configUrl", baseUrl() + "braintree/config");
+                return text(200, java.util.Base64.getEncoder().encodeToString(gson.toJson(t).getBytes(StandardCharsets.UTF_8)));
+            }
+            case "POST api/payment/mpasa/initiate": case "POST api/payment/ipay/initiate":
+                log.add("payment prompt to " + str(in, "phone") + " for " + str(in, "plan"));
+                return text(200, "Payment request sent to " + str(in, "phone"));
+            case "POST api/payment/mpasa/activate":
+                return new Reply(402, gson.toJson("Payment has not been confirmed"));
+            case "POST api/payment/ipay/pay":
+                return new Reply(400, gson.toJson("Payment not received from iPay"));
+            case "POST api/payment/paystack/initiate": {
+                JsonObject o = new JsonObject();
+                o.addProperty("status", "pending");
+                return json(o);
+            }
+            case "POST api/payment/directpay/create/token": {
+                JsonObject o = new JsonObject();
+                o.addProperty("url", System.getProperty("solrivan.directpay.url") + "?ID=" + UUID.randomUUID());
+                return json(o);
+            }
+        }
+        return null;
+    }
 
     private Reply billing(JsonObject u, String p, JsonObject in) {
         log.add("billing " + p + " for " + str(u, "email") + ": unpaid");

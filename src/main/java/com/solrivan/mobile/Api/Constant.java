@@ -65,7 +65,7 @@ public class Constant {
     /**
      * No trailing slash; the Paystack verify path starts with one.
      */
-    public static final String PaystackBaseurl = "https://api.paystack.co";
+    public static final String PaystackBaseurl = System.getProperty("solrivan.paystack.url", "https://api.paystack.co");
     public static final String LOGIN_EMAIL = "login email";
     public static final String LOCATION_RESPONSE = "location_resp";
 

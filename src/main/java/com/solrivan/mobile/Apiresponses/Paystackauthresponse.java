@@ -1,7 +1,12 @@
 package com.solrivan.mobile.Apiresponses;
 
 /**
- * Has no fields, so it accepts any JSON object and keeps nothing from it.
+ * Paystack's transaction verify reply: data.status is the transaction's state ("success" when paid).
  */
 public class Paystackauthresponse {
+    public Data data;
+
+    public static class Data {
+        public String status;
+    }
 }

@@ -275,7 +275,8 @@ public class ChangePlanReg extends BaseActivity {
             // "sub_plan_name" receives the plan code, not the name.
             pref.setStringToSharedpreferences("sub_plan_name", selectedPlan.planCode);
 
-            mySharedPreferences.getSharedPreferencesInt("type").intValue();
+            if (mySharedPreferences.getSharedPreferencesInt("type").intValue() == 0) startActivity(new Intent(this, PaymentMethodActivity.class));
+            else updatePlan(selectedPlan.planCode);
             finish();
         });
 

@@ -219,10 +219,12 @@ public class ConfirmOrderActivity extends BaseBrainTreePayment implements Paymen
         signInBtn.setOnClickListener(view -> startActivity(new Intent(getBaseContext(), SigninActivity.class)));
 
         // The button text is set in checkIfuserHasSubscription. "Retry" (any case) retries the
-        // charge; any other text starts the membership.
+        // charge (a voucher is redeemed through onConfirm); any other text starts the membership.
         continueBtn.setOnClickListener(view -> {
             if (!continueBtn.getText().toString().equalsIgnoreCase("Retry"))
                 startMembership();
+            else if (paymentMethod.equals("voucher_payment"))
+                onConfirm();
             else
                 retry();
         });

@@ -112,7 +112,7 @@ public class PaymentMethodActivity extends BaseActivity {
         pd = new ProgressDialog(this);
         pd.setMessage("loading");
         pd.show();
-        checkUserCountry();
+        General.getLocation(this, (isSuccess, location) -> checkUserCountry());
 
         if (checkIfuserHasSubscription()) {
             startActivity(new Intent(this, CreateProfileActivity.class));

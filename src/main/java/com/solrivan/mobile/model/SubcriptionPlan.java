@@ -7,4 +7,6 @@ public class SubcriptionPlan {
     public String category = "";
     public String plan = "";
     public double amount;
+    public String planId = "";
+    public String currencyCode = "";
 }

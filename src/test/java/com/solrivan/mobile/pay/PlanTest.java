@@ -1,0 +1,53 @@
+package com.solrivan.mobile.pay;
+
+import static com.solrivan.mobile.account.Backend.SERVER;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.solrivan.mobile.R;
+import com.solrivan.mobile.activities.CreateProfileActivity;
+import com.solrivan.mobile.activities.PaymentMethodActivity;
+import com.solrivan.mobile.activities.SelectPreferredPlanActivityNew;
+import com.solrivan.mobile.account.Backend;
+import com.solrivan.mobile.utils.MySharedPreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlanTest {
+
+    @Test
+    public void choosePlanByCountryThenPaymentRowsByLocation() throws Exception {
+        Pay.signIn("pat@mail.test", "patpass12");
+        SelectPreferredPlanActivityNew plans = Robolectric.buildActivity(SelectPreferredPlanActivityNew.class).setup().get();
+        RecyclerView list = plans.findViewById(R.id.available_plans);
+        Backend.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        plans.findViewById(R.id.continueBtn).performClick();
+        MySharedPreferences prefs = new MySharedPreferences(plans);
+        assertEquals("basic-ngn", prefs.getSharedPreferencesString("sub_plan_id"));
+        assertEquals(1500, (int) prefs.getSharedPreferencesInt("sub_plan_cost"));
+
+        PaymentMethodActivity methods = Pay.opened(plans, PaymentMethodActivity.class);
+        Backend.await(() -> !prefs.getSharedPreferencesString("location_resp").isEmpty());
+        // the stand-in locates the user in Nigeria: card through Flutterwave, no PayPal or iPay
+        assertEquals(View.GONE, methods.findViewById(R.id.credit_card).getVisibility());
+        assertEquals(View.GONE, methods.findViewById(R.id.pay_with_paypal).getVisibility());
+        assertEquals(View.GONE, methods.findViewById(R.id.Ipay_card).getVisibility());
+        assertEquals(View.VISIBLE, methods.findViewById(R.id.flutter_wave_other).getVisibility());
+        assertEquals(View.VISIBLE, methods.findViewById(R.id.pay_with_bank).getVisibility());
+    }
+
+    @Test
+    public void aPaidUserGoesOnToCreateTheProfile() throws Exception {
+        SERVER.markPaid("pia@mail.test", "basic-ngn");
+        Pay.signIn("pia@mail.test", "piapass12");
+        PaymentMethodActivity methods = Robolectric.buildActivity(PaymentMethodActivity.class).setup().get();
+        Pay.opened(methods, CreateProfileActivity.class);
+    }
+}
