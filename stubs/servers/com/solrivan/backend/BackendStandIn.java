@@ -133,6 +133,7 @@ public class BackendStandIn {
         JsonObject u = byLogin(login);
         u.addProperty("braintreeId", "bt" + str(u, "_id"));
         u.addProperty("currentSubscriptionMethod", "braintree-card");
+        u.addProperty("tiedMethod", "card");
     }
 
     /** Ends a paid subscription (the user keeps the paid-once stage). */
@@ -278,7 +279,10 @@ public class BackendStandIn {
         // ---- no token needed ----
         if (p.isEmpty()) return new Reply(200, "<html><a href=\"https://www." + seed.get("google_domain").getAsString() + "/\">search</a></html>");
         if (p.equals("ipgeo")) return json(seed.get("location"));
-        if (p.startsWith("braintree/")) return new Reply(402, gson.toJson("Braintree stand-in: no card is taken here"));
+        if (p.startsWith("braintree/")) {
+            log.add("braintree " + p + ": no card taken");
+            return new Reply(402, gson.toJson("Braintree stand-in: no card is taken here"));
+        }
         switch (method + " " + p) {
             case "POST api/users/app/register_email": return register(str(in, "email"), null, in);
             case "POST api/users/register_phone": return register(null, str(in, "phone"), in);
@@ -432,7 +436,7 @@ public class BackendStandIn {
         JsonObject d = new JsonObject(), user = new JsonObject(), sub = new JsonObject();
         for (String f : new String[]{"_id", "email", "ibakaId", "username", "braintreeId", "email_isConfirmed", "regStageOne",
                 "regStageTwo", "regStageThree", "currentSubscriptionMethod", "expiry_date", "selectedPlan", "phone",
-                "phone_isConfirmed", "isWatching", "isFirstTime", "isSubscribed"}) if (u.has(f)) user.add(f, u.get(f));
+                "phone_isConfirmed", "isWatching", "isFirstTime", "isSubscribed", "tiedMethod"}) if (u.has(f)) user.add(f, u.get(f));
         user.addProperty("recurrent_payment", false);
         d.add("user", user);
         boolean paid = u.get("isSubscribed").getAsBoolean();

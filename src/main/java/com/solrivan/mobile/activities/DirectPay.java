@@ -18,10 +18,7 @@ public class DirectPay extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_ipay_web_view);
-        WebView webView = findViewById(R.id.webV);
-        webView.getSettings().setJavaScriptEnabled(true);
-        webView.setWebViewClient(new WebViewClient() {
+        WebView webView = openPage(this, new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 String transactionToken = General.getQuery("TransactionToken", url);
@@ -36,5 +33,14 @@ public class DirectPay extends BaseActivity {
             }
         });
         webView.loadUrl(getIntent().getStringExtra("url"));
+    }
+
+    /** Shows the gateway's page screen (the web view the payment screens share) with JavaScript on. */
+    static WebView openPage(BaseActivity activity, WebViewClient client) {
+        activity.setContentView(R.layout.activity_ipay_web_view);
+        WebView webView = activity.findViewById(R.id.webV);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setWebViewClient(client);
+        return webView;
     }
 }

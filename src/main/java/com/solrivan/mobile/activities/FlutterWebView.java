@@ -7,7 +7,6 @@ import android.webkit.WebViewClient;
 
 import com.solrivan.mobile.Api.Constant;
 import com.solrivan.mobile.Interface.FlutterWebJavaScriptInterface;
-import com.solrivan.mobile.R;
 import com.solrivan.mobile.utils.General;
 
 /**
@@ -22,11 +21,7 @@ public class FlutterWebView extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_ipay_web_view);
-        WebView webView = findViewById(R.id.webV);
-        webView.getSettings().setJavaScriptEnabled(true);
-        webView.addJavascriptInterface(new FlutterWebJavaScriptInterface(this), "Android");
-        webView.setWebViewClient(new WebViewClient() {
+        WebView webView = DirectPay.openPage(this, new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 String status = General.getQuery("status", url);
@@ -36,6 +31,7 @@ public class FlutterWebView extends BaseActivity {
                 return true;
             }
         });
+        webView.addJavascriptInterface(new FlutterWebJavaScriptInterface(this), "Android");
         webView.loadUrl(FLUTTERWAVE_URL + "?email=" + mySharedPreferences.getSharedPreferencesString("login email")
                 + "&plan=" + mySharedPreferences.getSharedPreferencesString("sub_plan_id") + "&recurring=" + isRecurring());
     }
