@@ -134,6 +134,7 @@ public class BackendStandIn {
         u.addProperty("braintreeId", "bt" + str(u, "_id"));
         u.addProperty("currentSubscriptionMethod", "braintree-card");
         u.addProperty("tiedMethod", "card");
+        u.addProperty("isCharged", true);
     }
 
     /** Ends a paid subscription (the user keeps the paid-once stage). */
@@ -436,7 +437,7 @@ public class BackendStandIn {
         JsonObject d = new JsonObject(), user = new JsonObject(), sub = new JsonObject();
         for (String f : new String[]{"_id", "email", "ibakaId", "username", "braintreeId", "email_isConfirmed", "regStageOne",
                 "regStageTwo", "regStageThree", "currentSubscriptionMethod", "expiry_date", "selectedPlan", "phone",
-                "phone_isConfirmed", "isWatching", "isFirstTime", "isSubscribed", "tiedMethod"}) if (u.has(f)) user.add(f, u.get(f));
+                "phone_isConfirmed", "isWatching", "isFirstTime", "isSubscribed", "tiedMethod", "isCharged"}) if (u.has(f)) user.add(f, u.get(f));
         user.addProperty("recurrent_payment", false);
         d.add("user", user);
         boolean paid = u.get("isSubscribed").getAsBoolean();

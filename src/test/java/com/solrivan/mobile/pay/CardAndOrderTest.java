@@ -66,4 +66,15 @@ public class CardAndOrderTest {
         assertEquals(ChangePlanReg.class.getName(), shadowOf(order).getNextStartedActivity().getComponent().getClassName());
         assertTrue(order.findViewById(R.id.edit).isShown());
     }
+
+    @Test
+    public void aChargedCardUserStartsMembershipAndItEndsUnpaid() throws Exception {
+        SERVER.markPaidByCard("paula@mail.test", "basic-ngn");
+        Pay.signIn("paula@mail.test", "paulapass12");
+        ConfirmOrderActivity order = org.robolectric.Robolectric.buildActivity(ConfirmOrderActivity.class).setup().get();
+        TextView startBtn = order.findViewById(R.id.save_btn);
+        Backend.await(() -> "Start Membership".contentEquals(startBtn.getText()));
+        startBtn.performClick();
+        Pay.awaitToast("unable to start membership, please contact support");
+    }
 }
