@@ -280,10 +280,6 @@ public class BackendStandIn {
         // ---- no token needed ----
         if (p.isEmpty()) return new Reply(200, "<html><a href=\"https://www." + seed.get("google_domain").getAsString() + "/\">search</a></html>");
         if (p.equals("ipgeo")) return json(seed.get("location"));
-        if (p.startsWith("braintree/")) {
-            log.add("braintree " + p + ": no card taken");
-            return new Reply(402, gson.toJson("Braintree stand-in: no card is taken here"));
-        }
         switch (method + " " + p) {
             case "POST api/users/app/register_email": return register(str(in, "email"), null, in);
             case "POST api/users/register_phone": return register(null, str(in, "phone"), in);
@@ -462,7 +458,7 @@ public class BackendStandIn {
                 JsonObject t = new JsonObject();
                 t.addProperty("version", 2);
                 t.addProperty("authorizationFingerprint", UUID.randomUUID().toString());
-                t.addProperty("configUrl", baseUrl() + "braintree/config");
+                t.addProperty("configUrl", gateways.baseUrl() + "/braintree/config");
                 return text(200, java.util.Base64.getEncoder().encodeToString(gson.toJson(t).getBytes(StandardCharsets.UTF_8)));
             }
             case "POST api/payment/mpasa/initiate": case "POST api/payment/ipay/initiate":

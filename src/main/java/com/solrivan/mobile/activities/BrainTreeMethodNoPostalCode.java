@@ -25,6 +25,7 @@ import com.braintreepayments.api.interfaces.BraintreeCancelListener;
 import com.braintreepayments.api.interfaces.BraintreeErrorListener;
 import com.braintreepayments.api.interfaces.PaymentMethodNonceCreatedListener;
 import com.braintreepayments.api.models.CardBuilder;
+import com.braintreepayments.api.models.CardNonce;
 import com.braintreepayments.api.models.PayPalRequest;
 import com.braintreepayments.api.models.PaymentMethodNonce;
 import com.google.gson.GsonBuilder;
@@ -245,7 +246,8 @@ public class BrainTreeMethodNoPostalCode extends BaseBrainTreePayment implements
         try {
             dialog.show();
         } catch (Exception e){}
-        sendNonceToServerPayPal(nonce);
+        if (paymentMethodNonce instanceof CardNonce) sendNonceToServer(nonce);
+        else sendNonceToServerPayPal(nonce);
     }
 
     private void sendNonceToServerPayPal(String nonce) {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class CardAndOrderTest {
 
     @Test
-    public void cardFieldsAreCheckedThenBraintreeTakesNoCard() throws Exception {
+    public void cardFieldsAreCheckedTokenizedThenTheChargeEndsUnpaid() throws Exception {
         PaymentMethodActivity methods = Pay.methods("pat@mail.test", "patpass12");
         Pay.click(methods, R.id.credit_card);
         BrainTreeMethodNoPostalCode card = Pay.opened(methods, BrainTreeMethodNoPostalCode.class);
@@ -38,12 +38,17 @@ public class CardAndOrderTest {
         Pay.click(card, R.id.proceed);
         Pay.awaitToast("Plese fill all fields!");
 
-        ((EditText) card.findViewById(R.id.card_number)).setText("4111111111111111");
+        ((EditText) card.findViewById(R.id.card_number)).setText("4111111111111112");
         ((EditText) card.findViewById(R.id.exp_date)).setText("12/30");
         ((EditText) card.findViewById(R.id.cvvnopost)).setText("123");
         Pay.click(card, R.id.proceed);
         Pay.awaitToast("could not process your card, please try again");
-        assertTrue(SERVER.log().contains("braintree braintree/config: no card taken"));
+        assertTrue(SERVER.gateways().log().contains("POST /braintree/v1/payment_methods/credit_cards"));
+
+        ((EditText) card.findViewById(R.id.card_number)).setText("4111111111111111");
+        Pay.click(card, R.id.proceed);
+        Pay.opened(card, ConfirmOrderActivity.class);
+        assertTrue(SERVER.log().contains("billing api/payment/braintree/sub for pat@mail.test: unpaid"));
         assertEquals("1111", new MySharedPreferences(card).getSharedPreferencesString("last_four_of_card"));
     }
 
