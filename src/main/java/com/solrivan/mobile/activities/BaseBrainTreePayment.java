@@ -26,9 +26,8 @@ public class BaseBrainTreePayment extends BaseActivity implements BraintreeError
         });
     }
 
-    /** Called by makePayment before Card.tokenize: records the method and opens the fragment. */
+    /** Called by makePayment before Card.tokenize: opens the fragment with the mobile token. */
     public void brainTreeTransactionInitiated() {
-        mySharedPreferences.setStringToSharedpreferences("payment_method", paymentMethod);
         try {
             braintreeFragment = BraintreeFragment.newInstance(this, mySharedPreferences.getSharedPreferencesString("braintree_token"));
             braintreeFragment.addListener(this);

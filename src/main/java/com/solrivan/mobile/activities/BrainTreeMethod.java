@@ -48,8 +48,10 @@ public class BrainTreeMethod extends BaseBrainTreePayment implements PaymentMeth
         unbinder = ButterKnife.bind(this);
         planAmount.setText("$" + mySharedPreferences.getSharedPreferencesInt("sub_plan_cost"));
         planName.setText(mySharedPreferences.getSharedPreferencesString("plan_cate"));
-        subscribeBtn.setOnClickListener(v -> validateAndProceed(this, cardnumber.getText().toString(),
-                exp.getText().toString(), cvv.getText().toString(), false));
+        subscribeBtn.setOnClickListener(v -> {
+            mySharedPreferences.setStringToSharedpreferences("payment_method", paymentMethod);
+            validateAndProceed(this, cardnumber.getText().toString(), exp.getText().toString(), cvv.getText().toString(), false);
+        });
         Popups popups = new Popups();
         popups.createCVVInfoPopUp(this);
         cvvInfo.setOnClickListener(v -> popups.showCVVInfoPopUp());

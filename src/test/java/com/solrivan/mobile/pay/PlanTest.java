@@ -2,13 +2,16 @@ package com.solrivan.mobile.pay;
 
 import static com.solrivan.mobile.account.Backend.SERVER;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.solrivan.mobile.R;
 import com.solrivan.mobile.activities.CreateProfileActivity;
+import com.solrivan.mobile.activities.MainActivity;
 import com.solrivan.mobile.activities.PaymentMethodActivity;
 import com.solrivan.mobile.activities.SelectPreferredPlanActivityNew;
 import com.solrivan.mobile.account.Backend;
@@ -48,6 +51,10 @@ public class PlanTest {
         SERVER.markPaid("pia@mail.test", "basic-ngn");
         Pay.signIn("pia@mail.test", "piapass12");
         PaymentMethodActivity methods = Robolectric.buildActivity(PaymentMethodActivity.class).setup().get();
-        Pay.opened(methods, CreateProfileActivity.class);
+        CreateProfileActivity profile = Pay.opened(methods, CreateProfileActivity.class);
+        ((EditText) profile.findViewById(R.id.name)).setText("Pia");
+        Pay.click(profile, R.id.proceed);
+        Backend.await(() -> shadowOf(profile).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
     }
 }
