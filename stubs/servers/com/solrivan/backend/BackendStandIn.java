@@ -433,7 +433,8 @@ public class BackendStandIn {
         JsonObject d = new JsonObject(), user = new JsonObject(), sub = new JsonObject();
         for (String f : new String[]{"_id", "email", "ibakaId", "username", "braintreeId", "email_isConfirmed", "regStageOne",
                 "regStageTwo", "regStageThree", "currentSubscriptionMethod", "expiry_date", "selectedPlan", "phone",
-                "phone_isConfirmed", "isWatching", "isFirstTime", "isSubscribed", "tiedMethod", "isCharged"}) if (u.has(f)) user.add(f, u.get(f));
+                "phone_isConfirmed", "isWatching", "isFirstTime", "isSubscribed"}) if (u.has(f)) user.add(f, u.get(f));
+        for (String f : new String[]{"tiedMethod", "isCharged"}) if (u.has(f)) user.add(f, u.get(f)); // the card on file (markPaidByCard)
         user.addProperty("recurrent_payment", false);
         d.add("user", user);
         boolean paid = u.get("isSubscribed").getAsBoolean();
@@ -451,6 +452,8 @@ public class BackendStandIn {
     /**
      * The payment calls that only start a payment at a gateway (no money moves, so they answer
      * as a server would) or that report unpaid with the message the app shows; null for the rest.
+     * The mobile token is this stand-in's own Braintree client token: it points the Braintree SDK at
+     * GatewayStandIn (started with this server), not at Braintree.
      */
     private Reply paymentStart(JsonObject u, String call, JsonObject in) {
         switch (call) {
