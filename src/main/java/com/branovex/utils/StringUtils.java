@@ -33,6 +33,11 @@ public final class StringUtils {
         return stringForTimeMs(unit.toMillis(time), false, true);
     }
 
+    /** A time in seconds as h:mm:ss, or mm:ss when shorter than an hour and hours are not forced. */
+    public static String stringForTime(int seconds, boolean forceHours) {
+        return stringForTimeMs(seconds * 1000L, forceHours, false);
+    }
+
     /** h:mm:ss (hours only when needed), optionally forced, with or without milliseconds. */
     public static String stringForTimeMs(long timeMs, boolean forceHours, boolean showMs) {
         String sign = timeMs < 0 ? "-" : "";

@@ -25,6 +25,11 @@ final class SubtitlesRendererCapabilities implements RendererCapabilities {
     }
 
     @Override
+    public String getName() {
+        return "SubtitlesTrackRenderer";
+    }
+
+    @Override
     public int getTrackType() {
         return C.TRACK_TYPE_TEXT;
     }

@@ -78,12 +78,17 @@ class SubtitlesTrackRenderer extends BaseRenderer implements Handler.Callback,
     }
 
     @Override
+    public String getName() {
+        return "SubtitlesTrackRenderer";
+    }
+
+    @Override
     public int supportsMixedMimeTypeAdaptation() throws ExoPlaybackException {
         return RENDERER_CAPABILITIES.supportsMixedMimeTypeAdaptation();
     }
 
     @Override
-    protected void onStreamChanged(Format[] formats, long offsetUs) throws ExoPlaybackException {
+    protected void onStreamChanged(Format[] formats, long startPositionUs, long offsetUs) throws ExoPlaybackException {
         // parserHelper exists only between onEnabled and onDisabled. Only the first format of the
         // stream is passed to the parser.
         if (parserHelper != null) {
@@ -92,8 +97,8 @@ class SubtitlesTrackRenderer extends BaseRenderer implements Handler.Callback,
     }
 
     @Override
-    protected void onEnabled(boolean joining) throws ExoPlaybackException {
-        super.onEnabled(joining);
+    protected void onEnabled(boolean joining, boolean mayRenderStartOfStream) throws ExoPlaybackException {
+        super.onEnabled(joining, mayRenderStartOfStream);
         // A fresh parser thread is created on every enable and is quit again in onDisabled.
         parserThread = new HandlerThread("textParser");
         parserThread.start();
@@ -186,7 +191,7 @@ class SubtitlesTrackRenderer extends BaseRenderer implements Handler.Callback,
             if (buffer != null) {
                 buffer.clear();
 
-                int r = readSource(formatHolder, buffer, false);
+                int r = readSource(formatHolder, buffer, 0);
                 String url = "";
 
                 // The base URL is only looked up after a successful read. Any other result
