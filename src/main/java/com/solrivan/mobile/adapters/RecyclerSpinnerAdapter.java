@@ -50,7 +50,7 @@ public class RecyclerSpinnerAdapter extends RecyclerView.Adapter<RecyclerSpinner
         Object value = items.get(position);
         holder.text.setText(String.valueOf(value));
         holder.itemView.setOnClickListener(view -> {
-            if (clickListener != null) clickListener.onItemClick(view, holder.getAdapterPosition(), value, spinnerButton);
+            if (clickListener != null) clickListener.onItemClick(view, position, value, spinnerButton);
         });
     }
 
