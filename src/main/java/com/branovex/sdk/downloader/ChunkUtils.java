@@ -1,5 +1,7 @@
 package com.branovex.sdk.downloader;
 
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.Timeline;
 import android.content.Context;
 import android.graphics.Point;
 
@@ -33,14 +35,14 @@ class ChunkUtils {
         // The auto filter is swapped for the physical display size, so the selection caps at what
         // this device can show.
         if (videoSize.equals(SdkConsts.VIDEO_SIZE_FILTER_AUTO)) {
-            videoSize = Util.getPhysicalDisplaySize(context);
+            videoSize = Util.getCurrentDisplayModeSize(context);
         }
         trackSelector.setVideoMaxResolution(videoSize.x, videoSize.y);
         trackSelector.setVideoHdEnabled(hdAllowed);
         trackSelector.setVideoCodecFilter(videoCodecFilter);
         ExtendedTrackSelector.ModelSelection modelSelection = null;
         try {
-            modelSelection = trackSelector.createModel(trackSelector.selectTracks(rendererCapabilities, trackGroupArray));
+            modelSelection = trackSelector.createModel(trackSelector.selectTracks(rendererCapabilities, trackGroupArray, new MediaSource.MediaPeriodId(new Object()), Timeline.EMPTY));
         } catch (ExoPlaybackException e) {
             Log.e(TAG, "Error creating model: " + e.getMessage());
         }

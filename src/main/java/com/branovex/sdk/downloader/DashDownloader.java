@@ -220,22 +220,22 @@ class DashDownloader extends Downloader implements ChunkProviderHandler.Callback
         // Creating a dummy DASH media source, because we need a MediaPeriod instance, from
         // which we can query information about the tracks
         // Pass a dummy SourceInfoRefreshListener
-        DashMediaSource dashMediaSource = new DashMediaSource.Factory(defaultDashChunkSourceFactory, null, true, 0)
-                .setSegmentsRetryCounter(this.networkConfiguration.segmentsRetryConfiguration.toCounter())
-                .setStaleRetryCounter(RetryCounter.DEFAULT_LIVE)
+        // ExoPlayer 2.14: the source only builds a period here, so no loads are retried
+        DashMediaSource dashMediaSource = new DashMediaSource.Factory(defaultDashChunkSourceFactory, null)
                 .createMediaSource(manifest);
-        MediaSource.SourceInfoRefreshListener dummyListener = new MediaSource.SourceInfoRefreshListener() {
+        final Timeline[] timelines = new Timeline[1];
+        MediaSource.MediaSourceCaller dummyListener = new MediaSource.MediaSourceCaller() {
 
             @Override
-            public void onSourceInfoRefreshed(MediaSource source, Timeline timeline, @Nullable Object manifest) {
-                // Ignore
+            public void onSourceInfoRefreshed(MediaSource source, Timeline timeline) {
+                timelines[0] = timeline;
             }
         };
         // The media source must be prepared before createPeriod can build a period for the
         // manifest.
         dashMediaSource.prepareSource(dummyListener, null);
         // The period is identified by its index in the manifest.
-        MediaSource.MediaPeriodId mediaPeriodId = new MediaSource.MediaPeriodId(Integer.valueOf(index));
+        MediaSource.MediaPeriodId mediaPeriodId = new MediaSource.MediaPeriodId(timelines[0].getUidOfPeriod(index));
         MediaPeriod mediaPeriod = dashMediaSource.createPeriod(mediaPeriodId, new DefaultAllocator(true, 64 * 1024), 0);
         return mediaPeriod.getTrackGroups();
     }

@@ -87,7 +87,7 @@ class DownloadChunkLoadable implements Loader.Loadable {
     }
 
     @Override
-    public void load() throws IOException, InterruptedException {
+    public void load() throws IOException {
         // A target exists only after a successful rename, so its size is taken as the full chunk
         // and no network request is made.
         if (target.exists()) { // already downloaded
@@ -109,7 +109,8 @@ class DownloadChunkLoadable implements Loader.Loadable {
                 } catch (IOException closeException) {
                     Log.e(TAG, "Error while trying to safely close data source: " + closeException.getMessage());
                 }
-                throw e;
+                // ExoPlayer 2.14's loadables throw IOExceptions only
+                throw e instanceof IOException ? (IOException) e : new java.io.InterruptedIOException("Chunk download interrupted");
             }
 
             // The target appears only after a complete write, so a partial download is never

@@ -52,7 +52,7 @@ class DownloadHandler implements Handler.Callback {
     @NonNull
     private final DownloadStorage downloadStorage;
     @NonNull
-    private final Loader.Callback downloadHandlerCallback = new LoaderCallback();
+    private final DownloadLoader.Callback downloadHandlerCallback = new LoaderCallback();
     @NonNull
     private DefaultDataSourceFactory dataSourceFactory;
     private final DownloadLoader loader;
@@ -397,7 +397,7 @@ class DownloadHandler implements Handler.Callback {
     /**
      * Starts loading the given chunk.
      */
-    private void startLoadingChunk(DownloadChunkLoadable chunkLoadable, Loader.Callback downloadHandlerCallback) {
+    private void startLoadingChunk(DownloadChunkLoadable chunkLoadable, DownloadLoader.Callback downloadHandlerCallback) {
         // If no slot is free, the running loads are cancelled to make room; callers normally check
         // hasCapacity first.
         if (!loader.hasCapacity()) {
@@ -580,7 +580,7 @@ class DownloadHandler implements Handler.Callback {
         return download;
     }
 
-    private class LoaderCallback implements Loader.Callback {
+    private class LoaderCallback implements DownloadLoader.Callback {
 
         @Override
         public void onLoadCompleted(Loader.Loadable loadable, long elapsedRealtimeMillis, long loadDurationMillis, RetryCounter retryCounter) {

@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import com.google.android.exoplayer2.upstream.Loader;
 import com.google.android.exoplayer2.upstream.RetryCounter;
 
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -35,9 +36,18 @@ interface DownloadLoader {
 
     void release();
 
+    /** Told how a load ended, with the retry counter of its attempts (ExoPlayer 2.14's Loader.Callback has none). */
+    interface Callback {
+        void onLoadCompleted(Loader.Loadable loadable, long elapsedRealtimeMs, long loadDurationMs, RetryCounter retryCounter);
+
+        void onLoadCanceled(Loader.Loadable loadable, long elapsedRealtimeMs, long loadDurationMs, boolean released, RetryCounter retryCounter);
+
+        Loader.LoadErrorAction onLoadError(Loader.Loadable loadable, long elapsedRealtimeMs, long loadDurationMs, IOException error, RetryCounter retryCounter);
+    }
+
     void startLoading(
             Looper callbackLooper,
             Loader.Loadable loadable,
-            Loader.Callback callback,
+            Callback callback,
             @NonNull RetryCounter retryCounter);
 }

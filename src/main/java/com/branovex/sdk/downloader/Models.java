@@ -395,8 +395,7 @@ class Models {
 
         // An empty id, mimeType and language become null. Name and URL below are only set when
         // non-empty, so their defaults stay in place otherwise.
-        Format format = Format.createTextSampleFormat(dto.id.isEmpty() ? null : dto.id, dto.mimeType.isEmpty() ? null : dto.mimeType, null,Format.NO_VALUE, C.SELECTION_FLAG_DEFAULT, dto.language.isEmpty() ? null : dto.language,
-                Format.NO_VALUE, null);
+        Format format = Format.createTextSampleFormat(dto.id.isEmpty() ? null : dto.id, dto.mimeType.isEmpty() ? null : dto.mimeType, C.SELECTION_FLAG_DEFAULT, dto.language.isEmpty() ? null : dto.language);
         SubtitleTrack subTrack = new SubtitleTrack(format);
         subTrack.setTrackIndex(dto.trackIndex);
         if (!dto.name.isEmpty()) subTrack.setName(dto.name);

@@ -64,7 +64,7 @@ class MultiThreadedLoader implements DownloadLoader {
     }
 
     @Override
-    public void startLoading(Looper downloaderThreadLooper, Loader.Loadable loadable, Loader.Callback callback, @NonNull RetryCounter retryCounter) {
+    public void startLoading(Looper downloaderThreadLooper, Loader.Loadable loadable, DownloadLoader.Callback callback, @NonNull RetryCounter retryCounter) {
         // The task is registered before it is submitted, so isLoading() is already true by the
         // time the load starts.
         LoadTask task = new LoadTask(downloaderThreadLooper, loadable, callback, retryCounter);
@@ -141,7 +141,7 @@ class MultiThreadedLoader implements DownloadLoader {
         private static final String TAG = "LoadTask";
 
         private final Loader.Loadable loadable;
-        private final Loader.Callback callback;
+        private final DownloadLoader.Callback callback;
         private final RetryCounter retryCounter;
         private volatile boolean isCancellingLoad;
         private volatile Thread executorThread;
@@ -151,7 +151,7 @@ class MultiThreadedLoader implements DownloadLoader {
          */
         private Semaphore quitSemaphore = new Semaphore(0);
 
-        LoadTask(Looper looper, Loader.Loadable loadable, Loader.Callback callback, @NonNull RetryCounter retryCounter) {
+        LoadTask(Looper looper, Loader.Loadable loadable, DownloadLoader.Callback callback, @NonNull RetryCounter retryCounter) {
             super(looper);
             this.loadable = loadable;
             this.callback = callback;
@@ -186,12 +186,12 @@ class MultiThreadedLoader implements DownloadLoader {
                 // This runs after a cancelled load() that returned normally as well; handleMessage
                 // checks isCancellingLoad and reports a cancel instead of completion.
                 sendEmptyMessage(MSG_END_OF_SOURCE);
-            } catch (IOException e) {
-                obtainMessage(MSG_IO_EXCEPTION, e).sendToTarget();
-            } catch (InterruptedException e) {
-                // The load was canceled.
+            } catch (java.io.InterruptedIOException e) {
+                // The load was canceled (ExoPlayer 2.14's loadables report it as an IOException).
                 Assertions.checkState(isCancellingLoad);
                 sendEmptyMessage(MSG_END_OF_SOURCE);
+            } catch (IOException e) {
+                obtainMessage(MSG_IO_EXCEPTION, e).sendToTarget();
             } catch (Exception e) {
                 // This should never happen, but handle it anyway.
                 Log.e(TAG, "Unexpected exception loading stream", e);

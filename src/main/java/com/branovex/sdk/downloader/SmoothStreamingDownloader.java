@@ -225,19 +225,21 @@ class SmoothStreamingDownloader extends Downloader implements ChunkProviderHandl
     @NonNull
     private TrackGroupArray getTrackGroups(@NonNull SsManifest manifest, int periodIndex, @NonNull SsChunkSource.Factory chunkSourceFactory) {
 
+        // ExoPlayer 2.14: the source only builds a period here, so no loads are retried
         SsMediaSource mediaSource = new SsMediaSource.Factory(chunkSourceFactory, null)
-                .setSegmentsRetryCounter(networkConfiguration.segmentsRetryConfiguration.toCounter())
                 .createMediaSource(manifest);
+        final Timeline[] timelines = new Timeline[1];
 
         // The refresh listener is empty, since only the static manifest passed in is read.
-        mediaSource.prepareSource(new MediaSource.SourceInfoRefreshListener() {
+        mediaSource.prepareSource(new MediaSource.MediaSourceCaller() {
             @Override
-            public void onSourceInfoRefreshed(MediaSource source, Timeline timeline, @Nullable Object manifest) {
+            public void onSourceInfoRefreshed(MediaSource source, Timeline timeline) {
+                timelines[0] = timeline;
             }
         }, null);
 
         // A 64 KiB allocator is needed only to build the period so its track groups can be read.
-        MediaPeriod period = mediaSource.createPeriod(new MediaSource.MediaPeriodId(Integer.valueOf(periodIndex)), new DefaultAllocator(true, 65536), 0);
+        MediaPeriod period = mediaSource.createPeriod(new MediaSource.MediaPeriodId(timelines[0].getUidOfPeriod(periodIndex)), new DefaultAllocator(true, 65536), 0);
         return period.getTrackGroups();
     }
 

@@ -223,12 +223,14 @@ class TrackDownload {
     @NonNull
     private TrackGroupArray getTrackGroups(@NonNull DashManifest dashManifest, int periodIndex,
                                            @NonNull DefaultDashChunkSource.Factory dashFactory) {
-        DashMediaSource mediaSource = new DashMediaSource(dashManifest, dashFactory, RetryCounter.DEFAULT_VOD, RetryCounter.DEFAULT_LIVE, null, null);
+        DashMediaSource mediaSource = new DashMediaSource.Factory(dashFactory, null).createMediaSource(dashManifest);
+        final Timeline[] timelines = new Timeline[1];
 
         // The source has to be prepared before a period can be created
-        mediaSource.prepareSource(new MediaSource.SourceInfoRefreshListener() {
+        mediaSource.prepareSource(new MediaSource.MediaSourceCaller() {
             @Override
-            public void onSourceInfoRefreshed(MediaSource source, Timeline timeline, @Nullable Object manifest) {
+            public void onSourceInfoRefreshed(MediaSource source, Timeline timeline) {
+                timelines[0] = timeline;
             }
         }, null);
 
@@ -236,24 +238,26 @@ class TrackDownload {
         // individual allocation.
         Allocator allocator = new DefaultAllocator(true, 65536);
         // The period is created solely to read its track groups, starting at position 0.
-        MediaPeriod dashPeriod = mediaSource.createPeriod(new MediaSource.MediaPeriodId(periodIndex), allocator, 0);
+        MediaPeriod dashPeriod = mediaSource.createPeriod(new MediaSource.MediaPeriodId(timelines[0].getUidOfPeriod(periodIndex)), allocator, 0);
         return dashPeriod.getTrackGroups();
     }
 
     @NonNull
     private TrackGroupArray getTrackGroups(@NonNull SsManifest ssManifest, int periodIndex,
                                            @NonNull SsChunkSource.Factory ssFactory) {
-        SsMediaSource mediaSource = new SsMediaSource(ssManifest, ssFactory, RetryCounter.DEFAULT_VOD, null, null);
+        SsMediaSource mediaSource = new SsMediaSource.Factory(ssFactory, null).createMediaSource(ssManifest);
+        final Timeline[] timelines = new Timeline[1];
 
         // The source has to be prepared before a period can be created
-        mediaSource.prepareSource(new MediaSource.SourceInfoRefreshListener() {
+        mediaSource.prepareSource(new MediaSource.MediaSourceCaller() {
             @Override
-            public void onSourceInfoRefreshed(MediaSource source, Timeline timeline, @Nullable Object manifest) {
+            public void onSourceInfoRefreshed(MediaSource source, Timeline timeline) {
+                timelines[0] = timeline;
             }
         }, null);
 
         Allocator allocator = new DefaultAllocator(true, 65536);
-        MediaPeriod ssPeriod = mediaSource.createPeriod(new MediaSource.MediaPeriodId(periodIndex), allocator, 0);
+        MediaPeriod ssPeriod = mediaSource.createPeriod(new MediaSource.MediaPeriodId(timelines[0].getUidOfPeriod(periodIndex)), allocator, 0);
         return ssPeriod.getTrackGroups();
     }
 
@@ -314,7 +318,7 @@ class TrackDownload {
 
                     // The fixed selection pins this source to exactly the one representation at
                     // originalTrackIndex.
-                    chunkSource = dashFactory.createDashChunkSource(new LoaderErrorThrower.Dummy(), dashManifest, periodIndex, new int[]{originalTrackGroupIndex}, new FixedTrackSelection(trackGroup, originalTrackIndex), trackType, 0, false, false, PlayerSDK.ENABLE_WORKAROUND_EVERY_VIDEO_FRAME_IS_SYNC_FRAME, PlayerSDK.CLIP_PERIODS, null, null, null);
+                    chunkSource = dashFactory.createDashChunkSource(new LoaderErrorThrower.Dummy(), dashManifest, periodIndex, new int[]{originalTrackGroupIndex}, new FixedTrackSelection(trackGroup, originalTrackIndex), trackType, 0, false, java.util.Collections.<com.google.android.exoplayer2.Format>emptyList(), null, null);
                 }
             } else if (contentType == 2 && smoothManifest != null) {
                 if (V3Helper.isV3TrackDownload(this)) {

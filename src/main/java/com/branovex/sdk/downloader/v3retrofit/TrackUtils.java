@@ -276,7 +276,7 @@ class TrackUtils {
             DashTrackSelectorOutput output = new DashTrackSelectorOutput(period, adaptationSetIndex);
             trackSelector.selectTracks(manifest, period, output);
             return output;
-        } catch (IOException e) {
+        } catch (com.google.android.exoplayer2.mediacodec.MediaCodecUtil.DecoderQueryException e) {
             Log.w(TAG, "Error while filtering elements: " + e.getMessage(), e);
         }
         return null;
