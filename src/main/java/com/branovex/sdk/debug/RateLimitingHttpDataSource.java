@@ -191,6 +191,11 @@ class RateLimitingHttpDataSource implements HttpDataSource {
     }
 
     @Override
+    public int getResponseCode() {
+        return delegate.getResponseCode();
+    }
+
+    @Override
     public Map<String, List<String>> getResponseHeaders() {
         return delegate.getResponseHeaders();
     }

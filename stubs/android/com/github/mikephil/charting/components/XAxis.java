@@ -1,0 +1,8 @@
+/*
+ * Stand-in for MPAndroidChart 3.0.x (not served), written from the player SDK debug overlay's
+ * calls: the charts keep their data and settings and draw each data set as a plain polyline.
+ */
+package com.github.mikephil.charting.components;
+
+public class XAxis extends AxisBase {
+}
