@@ -1,7 +1,13 @@
 package app.synevik.extensions
 
+import android.content.Context
 import android.graphics.Color
+import androidx.annotation.ColorRes
+import androidx.core.content.ContextCompat
 import androidx.core.graphics.ColorUtils
+
+/** Colour of a colour resource, on every API level. */
+fun getColor(context: Context, @ColorRes colorRes: Int): Int = ContextCompat.getColor(context, colorRes)
 
 internal fun textColorOn(backgroundColor: Int): Int {
     // Light backgrounds get black at alpha 221 (about 87%), dark ones get opaque white.

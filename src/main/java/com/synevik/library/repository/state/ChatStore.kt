@@ -2,8 +2,8 @@ package com.synevik.library.repository.state
 
 import androidx.lifecycle.LiveData
 import com.synevik.library.repository.storage.database.RoomRepository
-import com.synevik.library.repository.storage.database.entities.draft.model.DraftMessageEntity
-import com.synevik.library.repository.storage.database.entities.rating.model.RatingHistoryEntity
+import com.synevik.library.repository.storage.database.entity.chat.draft.DraftMessageEntity
+import com.synevik.library.repository.storage.database.entity.rating.history.RatingHistoryEntity
 
 /**
  * Thin wrapper over RoomRepository that scopes reads and writes to the current chatId.
@@ -27,7 +27,7 @@ internal class ChatStore(private val repository: RoomRepository) {
     suspend fun sendMessage(message: RatingHistoryEntity) {
         // Overwrites any chatId already on the entity so it is always saved under the current
         // chat.
-        message.chatId = chatId
+        message.customer = chatId
         repository.insertChat(message)
     }
 

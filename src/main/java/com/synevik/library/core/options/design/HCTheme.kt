@@ -6,7 +6,7 @@ import androidx.annotation.ColorInt
 import androidx.annotation.Keep
 import app.AppColors
 import app.AppDrawables
-import app.synevik.extensions.getColor as getColorCompat
+import app.synevik.extensions.getColorCompat
 import app.synevik.extensions.textColorFor
 
 /**

@@ -2,7 +2,7 @@ package com.synevik.library.repository.models.remote.application
 
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
-import com.synevik.library.repository.models.socket.Event
+
 
 /**
  * Gson holder for the "notify" event; null when the key is absent.
@@ -11,6 +11,6 @@ internal class Meta {
 
     @Expose
     @SerializedName("notify")
-    var notify: Event? = null
+    var notify: Notify? = null
 
 }

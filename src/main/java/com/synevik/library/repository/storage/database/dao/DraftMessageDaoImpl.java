@@ -10,7 +10,7 @@ import androidx.room.g0;
 import androidx.room.s0;
 import androidx.room.v0;
 
-import com.synevik.library.repository.storage.database.models.chat.draft.DraftMessageEntity;
+import com.synevik.library.repository.storage.database.entity.chat.draft.DraftMessageEntity;
 
 import java.util.Collections;
 import java.util.List;

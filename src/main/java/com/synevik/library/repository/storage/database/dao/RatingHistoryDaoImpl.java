@@ -9,7 +9,7 @@ import androidx.room.s0;
 import androidx.room.v0;
 import androidx.room.z0;
 
-import com.synevik.library.repository.storage.database.models.kb.rating.RatingHistoryEntity;
+import com.synevik.library.repository.storage.database.entity.rating.history.RatingHistoryEntity;
 
 import java.util.Collections;
 import java.util.List;

@@ -1,7 +1,7 @@
 package com.synevik.library.repository.models.mappers.articles.rating
 
 import com.synevik.library.repository.models.remote.knowledge_base.rating.NRatingData
-import com.synevik.library.repository.storage.database.entities.knowledgebase.rating.RatingHistoryEntity
+import com.synevik.library.repository.storage.database.entity.rating.history.RatingHistoryEntity
 
 class DRatingHistoryMapper {
 
