@@ -106,7 +106,7 @@ public class AccountTest {
         type(change, R.id.old_password, "not-it");
         type(change, R.id.new_password, "bopass34");
         change.findViewById(R.id.proceed).performClick();
-        await(() -> ShadowToast.shownToastCount() > 0);
+        await(() -> "Old password is incorrect".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("bopass12", SERVER.user("bo@mail.test").get("password").getAsString());
         type(change, R.id.old_password, "bopass12");
         change.findViewById(R.id.proceed).performClick();
@@ -129,7 +129,7 @@ public class AccountTest {
         VerifyChangeEmailActivity verify = Backend.next(change, VerifyChangeEmailActivity.class);
         Backend.enterCode(verify, SERVER.codeSentTo("cy.new@mail.test"));
         verify.findViewById(R.id.verify_btn).performClick();
-        await(() -> "email changed successfully".equals(ShadowToast.getTextOfLatestToast()) || ShadowToast.shownToastCount() > 1);
+        await(() -> "Email changed successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertNotNull(SERVER.user("cy.new@mail.test"));
     }
 
