@@ -25,14 +25,14 @@ public final class DownloadsProtocol {
 
         @Override
         public void writeTo(CodedOutputByteBufferNano out) throws IOException {
-            for (String v : ids) if (v != null && !v.isEmpty()) out.writeString(1, v);
+            if (ids != null) for (String v : ids) if (v != null && !v.isEmpty()) out.writeString(1, v);
             super.writeTo(out);
         }
 
         @Override
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
-            for (String v : ids) if (v != null && !v.isEmpty()) size += CodedOutputByteBufferNano.computeStringSize(1, v);
+            if (ids != null) for (String v : ids) if (v != null && !v.isEmpty()) size += CodedOutputByteBufferNano.computeStringSize(1, v);
             return size;
         }
 
@@ -44,8 +44,9 @@ public final class DownloadsProtocol {
                     case 0:
                         return this;
                     case 10: {
-                        String[] a = java.util.Arrays.copyOf(ids, ids.length + 1);
-                        a[ids.length] = in.readString();
+                        int n = ids == null ? 0 : ids.length;
+                        String[] a = ids == null ? new String[1] : java.util.Arrays.copyOf(ids, n + 1);
+                        a[n] = in.readString();
                         ids = a;
                         break;
                     }
@@ -176,24 +177,24 @@ public final class DownloadsProtocol {
             if (remoteUrl != null && !remoteUrl.isEmpty()) out.writeString(2, remoteUrl);
             if (localBaseFolder != null && !localBaseFolder.isEmpty()) out.writeString(3, localBaseFolder);
             if (localManifestUrl != null && !localManifestUrl.isEmpty()) out.writeString(4, localManifestUrl);
-            for (AudioTrackDTO v : audioTracks) if (v != null) out.writeMessage(5, v);
-            for (SubtitleTrackDTO v : subtitleTracks) if (v != null) out.writeMessage(6, v);
-            for (VideoTrackQualityDTO v : videoTracks) if (v != null) out.writeMessage(7, v);
-            for (TrackDownloadDTO v : videoTrackDownloads) if (v != null) out.writeMessage(8, v);
-            for (TrackDownloadDTO v : audioTrackDownloads) if (v != null) out.writeMessage(9, v);
-            for (TrackDownloadDTO v : textTrackDownloads) if (v != null) out.writeMessage(10, v);
+            if (audioTracks != null) for (AudioTrackDTO v : audioTracks) if (v != null) out.writeMessage(5, v);
+            if (subtitleTracks != null) for (SubtitleTrackDTO v : subtitleTracks) if (v != null) out.writeMessage(6, v);
+            if (videoTracks != null) for (VideoTrackQualityDTO v : videoTracks) if (v != null) out.writeMessage(7, v);
+            if (videoTrackDownloads != null) for (TrackDownloadDTO v : videoTrackDownloads) if (v != null) out.writeMessage(8, v);
+            if (audioTrackDownloads != null) for (TrackDownloadDTO v : audioTrackDownloads) if (v != null) out.writeMessage(9, v);
+            if (textTrackDownloads != null) for (TrackDownloadDTO v : textTrackDownloads) if (v != null) out.writeMessage(10, v);
             if (selectedVideoTrack != 0) out.writeInt32(11, selectedVideoTrack);
-            for (int v : selectedAudioTracks) if (true) out.writeInt32(12, v);
-            for (int v : selectedSubtitleTracks) if (true) out.writeInt32(13, v);
-            for (ChunkDTO v : chunks) if (v != null) out.writeMessage(14, v);
+            if (selectedAudioTracks != null) for (int v : selectedAudioTracks) if (true) out.writeInt32(12, v);
+            if (selectedSubtitleTracks != null) for (int v : selectedSubtitleTracks) if (true) out.writeInt32(13, v);
+            if (chunks != null) for (ChunkDTO v : chunks) if (v != null) out.writeMessage(14, v);
             if (state != 0) out.writeInt32(15, state);
             if (contentType != 0) out.writeInt32(16, contentType);
             if (bytesDownloaded != 0) out.writeInt64(17, bytesDownloaded);
             if (mergeVideoTracks) out.writeBool(18, mergeVideoTracks);
             if (drmTodayConfiguration != null) out.writeMessage(19, drmTodayConfiguration);
             if (drmConfiguration != null) out.writeMessage(20, drmConfiguration);
-            for (HeadersEntry v : headers) if (v != null) out.writeMessage(21, v);
-            for (QueryParamsEntry v : queryParams) if (v != null) out.writeMessage(22, v);
+            if (headers != null) for (HeadersEntry v : headers) if (v != null) out.writeMessage(21, v);
+            if (queryParams != null) for (QueryParamsEntry v : queryParams) if (v != null) out.writeMessage(22, v);
             super.writeTo(out);
         }
 
@@ -204,24 +205,24 @@ public final class DownloadsProtocol {
             if (remoteUrl != null && !remoteUrl.isEmpty()) size += CodedOutputByteBufferNano.computeStringSize(2, remoteUrl);
             if (localBaseFolder != null && !localBaseFolder.isEmpty()) size += CodedOutputByteBufferNano.computeStringSize(3, localBaseFolder);
             if (localManifestUrl != null && !localManifestUrl.isEmpty()) size += CodedOutputByteBufferNano.computeStringSize(4, localManifestUrl);
-            for (AudioTrackDTO v : audioTracks) if (v != null) size += CodedOutputByteBufferNano.computeMessageSize(5, v);
-            for (SubtitleTrackDTO v : subtitleTracks) if (v != null) size += CodedOutputByteBufferNano.computeMessageSize(6, v);
-            for (VideoTrackQualityDTO v : videoTracks) if (v != null) size += CodedOutputByteBufferNano.computeMessageSize(7, v);
-            for (TrackDownloadDTO v : videoTrackDownloads) if (v != null) size += CodedOutputByteBufferNano.computeMessageSize(8, v);
-            for (TrackDownloadDTO v : audioTrackDownloads) if (v != null) size += CodedOutputByteBufferNano.computeMessageSize(9, v);
-            for (TrackDownloadDTO v : textTrackDownloads) if (v != null) size += CodedOutputByteBufferNano.computeMessageSize(10, v);
+            if (audioTracks != null) for (AudioTrackDTO v : audioTracks) if (v != null) size += CodedOutputByteBufferNano.computeMessageSize(5, v);
+            if (subtitleTracks != null) for (SubtitleTrackDTO v : subtitleTracks) if (v != null) size += CodedOutputByteBufferNano.computeMessageSize(6, v);
+            if (videoTracks != null) for (VideoTrackQualityDTO v : videoTracks) if (v != null) size += CodedOutputByteBufferNano.computeMessageSize(7, v);
+            if (videoTrackDownloads != null) for (TrackDownloadDTO v : videoTrackDownloads) if (v != null) size += CodedOutputByteBufferNano.computeMessageSize(8, v);
+            if (audioTrackDownloads != null) for (TrackDownloadDTO v : audioTrackDownloads) if (v != null) size += CodedOutputByteBufferNano.computeMessageSize(9, v);
+            if (textTrackDownloads != null) for (TrackDownloadDTO v : textTrackDownloads) if (v != null) size += CodedOutputByteBufferNano.computeMessageSize(10, v);
             if (selectedVideoTrack != 0) size += CodedOutputByteBufferNano.computeInt32Size(11, selectedVideoTrack);
-            for (int v : selectedAudioTracks) if (true) size += CodedOutputByteBufferNano.computeInt32Size(12, v);
-            for (int v : selectedSubtitleTracks) if (true) size += CodedOutputByteBufferNano.computeInt32Size(13, v);
-            for (ChunkDTO v : chunks) if (v != null) size += CodedOutputByteBufferNano.computeMessageSize(14, v);
+            if (selectedAudioTracks != null) for (int v : selectedAudioTracks) if (true) size += CodedOutputByteBufferNano.computeInt32Size(12, v);
+            if (selectedSubtitleTracks != null) for (int v : selectedSubtitleTracks) if (true) size += CodedOutputByteBufferNano.computeInt32Size(13, v);
+            if (chunks != null) for (ChunkDTO v : chunks) if (v != null) size += CodedOutputByteBufferNano.computeMessageSize(14, v);
             if (state != 0) size += CodedOutputByteBufferNano.computeInt32Size(15, state);
             if (contentType != 0) size += CodedOutputByteBufferNano.computeInt32Size(16, contentType);
             if (bytesDownloaded != 0) size += CodedOutputByteBufferNano.computeInt64Size(17, bytesDownloaded);
             if (mergeVideoTracks) size += CodedOutputByteBufferNano.computeBoolSize(18, mergeVideoTracks);
             if (drmTodayConfiguration != null) size += CodedOutputByteBufferNano.computeMessageSize(19, drmTodayConfiguration);
             if (drmConfiguration != null) size += CodedOutputByteBufferNano.computeMessageSize(20, drmConfiguration);
-            for (HeadersEntry v : headers) if (v != null) size += CodedOutputByteBufferNano.computeMessageSize(21, v);
-            for (QueryParamsEntry v : queryParams) if (v != null) size += CodedOutputByteBufferNano.computeMessageSize(22, v);
+            if (headers != null) for (HeadersEntry v : headers) if (v != null) size += CodedOutputByteBufferNano.computeMessageSize(21, v);
+            if (queryParams != null) for (QueryParamsEntry v : queryParams) if (v != null) size += CodedOutputByteBufferNano.computeMessageSize(22, v);
             return size;
         }
 
@@ -245,44 +246,50 @@ public final class DownloadsProtocol {
                         localManifestUrl = in.readString();
                         break;
                     case 42: {
-                        AudioTrackDTO[] a = java.util.Arrays.copyOf(audioTracks, audioTracks.length + 1);
-                        a[audioTracks.length] = new AudioTrackDTO();
-                        in.readMessage(a[audioTracks.length]);
+                        int n = audioTracks == null ? 0 : audioTracks.length;
+                        AudioTrackDTO[] a = audioTracks == null ? new AudioTrackDTO[1] : java.util.Arrays.copyOf(audioTracks, n + 1);
+                        a[n] = new AudioTrackDTO();
+                        in.readMessage(a[n]);
                         audioTracks = a;
                         break;
                     }
                     case 50: {
-                        SubtitleTrackDTO[] a = java.util.Arrays.copyOf(subtitleTracks, subtitleTracks.length + 1);
-                        a[subtitleTracks.length] = new SubtitleTrackDTO();
-                        in.readMessage(a[subtitleTracks.length]);
+                        int n = subtitleTracks == null ? 0 : subtitleTracks.length;
+                        SubtitleTrackDTO[] a = subtitleTracks == null ? new SubtitleTrackDTO[1] : java.util.Arrays.copyOf(subtitleTracks, n + 1);
+                        a[n] = new SubtitleTrackDTO();
+                        in.readMessage(a[n]);
                         subtitleTracks = a;
                         break;
                     }
                     case 58: {
-                        VideoTrackQualityDTO[] a = java.util.Arrays.copyOf(videoTracks, videoTracks.length + 1);
-                        a[videoTracks.length] = new VideoTrackQualityDTO();
-                        in.readMessage(a[videoTracks.length]);
+                        int n = videoTracks == null ? 0 : videoTracks.length;
+                        VideoTrackQualityDTO[] a = videoTracks == null ? new VideoTrackQualityDTO[1] : java.util.Arrays.copyOf(videoTracks, n + 1);
+                        a[n] = new VideoTrackQualityDTO();
+                        in.readMessage(a[n]);
                         videoTracks = a;
                         break;
                     }
                     case 66: {
-                        TrackDownloadDTO[] a = java.util.Arrays.copyOf(videoTrackDownloads, videoTrackDownloads.length + 1);
-                        a[videoTrackDownloads.length] = new TrackDownloadDTO();
-                        in.readMessage(a[videoTrackDownloads.length]);
+                        int n = videoTrackDownloads == null ? 0 : videoTrackDownloads.length;
+                        TrackDownloadDTO[] a = videoTrackDownloads == null ? new TrackDownloadDTO[1] : java.util.Arrays.copyOf(videoTrackDownloads, n + 1);
+                        a[n] = new TrackDownloadDTO();
+                        in.readMessage(a[n]);
                         videoTrackDownloads = a;
                         break;
                     }
                     case 74: {
-                        TrackDownloadDTO[] a = java.util.Arrays.copyOf(audioTrackDownloads, audioTrackDownloads.length + 1);
-                        a[audioTrackDownloads.length] = new TrackDownloadDTO();
-                        in.readMessage(a[audioTrackDownloads.length]);
+                        int n = audioTrackDownloads == null ? 0 : audioTrackDownloads.length;
+                        TrackDownloadDTO[] a = audioTrackDownloads == null ? new TrackDownloadDTO[1] : java.util.Arrays.copyOf(audioTrackDownloads, n + 1);
+                        a[n] = new TrackDownloadDTO();
+                        in.readMessage(a[n]);
                         audioTrackDownloads = a;
                         break;
                     }
                     case 82: {
-                        TrackDownloadDTO[] a = java.util.Arrays.copyOf(textTrackDownloads, textTrackDownloads.length + 1);
-                        a[textTrackDownloads.length] = new TrackDownloadDTO();
-                        in.readMessage(a[textTrackDownloads.length]);
+                        int n = textTrackDownloads == null ? 0 : textTrackDownloads.length;
+                        TrackDownloadDTO[] a = textTrackDownloads == null ? new TrackDownloadDTO[1] : java.util.Arrays.copyOf(textTrackDownloads, n + 1);
+                        a[n] = new TrackDownloadDTO();
+                        in.readMessage(a[n]);
                         textTrackDownloads = a;
                         break;
                     }
@@ -290,21 +297,24 @@ public final class DownloadsProtocol {
                         selectedVideoTrack = in.readInt32();
                         break;
                     case 96: {
-                        int[] a = java.util.Arrays.copyOf(selectedAudioTracks, selectedAudioTracks.length + 1);
-                        a[selectedAudioTracks.length] = in.readInt32();
+                        int n = selectedAudioTracks == null ? 0 : selectedAudioTracks.length;
+                        int[] a = selectedAudioTracks == null ? new int[1] : java.util.Arrays.copyOf(selectedAudioTracks, n + 1);
+                        a[n] = in.readInt32();
                         selectedAudioTracks = a;
                         break;
                     }
                     case 104: {
-                        int[] a = java.util.Arrays.copyOf(selectedSubtitleTracks, selectedSubtitleTracks.length + 1);
-                        a[selectedSubtitleTracks.length] = in.readInt32();
+                        int n = selectedSubtitleTracks == null ? 0 : selectedSubtitleTracks.length;
+                        int[] a = selectedSubtitleTracks == null ? new int[1] : java.util.Arrays.copyOf(selectedSubtitleTracks, n + 1);
+                        a[n] = in.readInt32();
                         selectedSubtitleTracks = a;
                         break;
                     }
                     case 114: {
-                        ChunkDTO[] a = java.util.Arrays.copyOf(chunks, chunks.length + 1);
-                        a[chunks.length] = new ChunkDTO();
-                        in.readMessage(a[chunks.length]);
+                        int n = chunks == null ? 0 : chunks.length;
+                        ChunkDTO[] a = chunks == null ? new ChunkDTO[1] : java.util.Arrays.copyOf(chunks, n + 1);
+                        a[n] = new ChunkDTO();
+                        in.readMessage(a[n]);
                         chunks = a;
                         break;
                     }
@@ -329,16 +339,18 @@ public final class DownloadsProtocol {
                         in.readMessage(drmConfiguration);
                         break;
                     case 170: {
-                        HeadersEntry[] a = java.util.Arrays.copyOf(headers, headers.length + 1);
-                        a[headers.length] = new HeadersEntry();
-                        in.readMessage(a[headers.length]);
+                        int n = headers == null ? 0 : headers.length;
+                        HeadersEntry[] a = headers == null ? new HeadersEntry[1] : java.util.Arrays.copyOf(headers, n + 1);
+                        a[n] = new HeadersEntry();
+                        in.readMessage(a[n]);
                         headers = a;
                         break;
                     }
                     case 178: {
-                        QueryParamsEntry[] a = java.util.Arrays.copyOf(queryParams, queryParams.length + 1);
-                        a[queryParams.length] = new QueryParamsEntry();
-                        in.readMessage(a[queryParams.length]);
+                        int n = queryParams == null ? 0 : queryParams.length;
+                        QueryParamsEntry[] a = queryParams == null ? new QueryParamsEntry[1] : java.util.Arrays.copyOf(queryParams, n + 1);
+                        a[n] = new QueryParamsEntry();
+                        in.readMessage(a[n]);
                         queryParams = a;
                         break;
                     }

@@ -1,6 +1,8 @@
 package com.branovex.android.player.models;
 
 import android.net.Uri;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -12,8 +14,9 @@ import com.google.android.exoplayer2.source.dash.manifest.Representation;
  * A thumbnail track: sideloaded (a url to a BIF, VTT or JPG grid; type 0 lets the extension tell,
  * 1 JPG, 2 VTT, 3 BIF) or an image adaptation set of a DASH manifest (a segment template of grid
  * images, gridWidth x gridHeight thumbnails per image, one image per templateDuration seconds).
+ * Parcelled without the DASH format and representation.
  */
-public class ThumbnailDataTrack extends Track {
+public class ThumbnailDataTrack extends Track implements Parcelable {
     @Nullable private Format format;
     @Nullable private String url;
     private int type;
@@ -82,4 +85,37 @@ public class ThumbnailDataTrack extends Track {
         if (representation == null) return null;
         return representation.getSegmentUrl(startSegmentNumber + fileIndex - 1).resolveUri(representation.baseUrl);
     }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(url);
+        dest.writeIntArray(new int[]{type, gridWidth, gridHeight});
+        dest.writeLongArray(new long[]{timeMs, periodStartMs, periodDurationMs, startSegmentNumber, templateDuration});
+        dest.writeBooleanArray(new boolean[]{sideloaded, enableCache, preserveCache});
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<ThumbnailDataTrack> CREATOR = new Creator<ThumbnailDataTrack>() {
+        @Override
+        public ThumbnailDataTrack createFromParcel(Parcel in) {
+            ThumbnailDataTrack t = new ThumbnailDataTrack();
+            t.url = in.readString();
+            int[] i = in.createIntArray();
+            t.type = i[0]; t.gridWidth = i[1]; t.gridHeight = i[2];
+            long[] l = in.createLongArray();
+            t.timeMs = l[0]; t.periodStartMs = l[1]; t.periodDurationMs = l[2]; t.startSegmentNumber = l[3]; t.templateDuration = l[4];
+            boolean[] b = in.createBooleanArray();
+            t.sideloaded = b[0]; t.enableCache = b[1]; t.preserveCache = b[2];
+            return t;
+        }
+
+        @Override
+        public ThumbnailDataTrack[] newArray(int size) {
+            return new ThumbnailDataTrack[size];
+        }
+    };
 }
