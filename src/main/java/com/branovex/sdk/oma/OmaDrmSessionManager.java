@@ -17,10 +17,15 @@ import com.branovex.android.player.DrmKeyStorage;
 import com.branovex.android.player.PlayerController;
 import com.branovex.utils.Log;
 import com.google.android.exoplayer2.drm.DrmInitData;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.drm.DrmSession;
+import com.google.android.exoplayer2.drm.DrmSessionEventListener;
+import com.google.android.exoplayer2.drm.ExoMediaCrypto;
 import com.google.android.exoplayer2.drm.FrameworkMediaCrypto;
 
 import java.io.IOException;
+import java.util.UUID;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -155,7 +160,6 @@ final class OmaDrmSessionManager implements DrmLicenseManager<FrameworkMediaCryp
         }
     }
 
-    @Override
     public int getState(byte[] keySetId) {
         return getState();
     }
@@ -165,7 +169,6 @@ final class OmaDrmSessionManager implements DrmLicenseManager<FrameworkMediaCryp
         return null;
     }
 
-    @Override
     public boolean canAcquireSession(@NonNull DrmInitData drmInitData) {
         return true;
     }
@@ -178,7 +181,6 @@ final class OmaDrmSessionManager implements DrmLicenseManager<FrameworkMediaCryp
 
 
 
-    @Override
     public DrmSession acquireSession(Looper playbackLooper, DrmInitData secondaryDrmInitData) {
         synchronized (stateLock) {
             // A pending release is reused rather than reopened, so reacquiring right after a
@@ -193,7 +195,6 @@ final class OmaDrmSessionManager implements DrmLicenseManager<FrameworkMediaCryp
         }
     }
 
-    @Override
     public void releaseSession(DrmSession session) {
         synchronized (stateLock) {
             if (openCount > 0) {
@@ -207,6 +208,31 @@ final class OmaDrmSessionManager implements DrmLicenseManager<FrameworkMediaCryp
                 Log.d(TAG,"Set session to pending release");
             }
         }
+    }
+
+    // ExoPlayer 2.14's DrmSessionManager and DrmSession: one session for every protected format
+    @Override
+    public DrmSession acquireSession(Looper playbackLooper, @Nullable DrmSessionEventListener.EventDispatcher eventDispatcher, Format format) {
+        return format.drmInitData == null ? null : acquireSession(playbackLooper, format.drmInitData);
+    }
+
+    @Override
+    public Class<? extends ExoMediaCrypto> getExoMediaCryptoType(Format format) {
+        return format.drmInitData == null ? null : FrameworkMediaCrypto.class;
+    }
+
+    @Override
+    public UUID getSchemeUuid() {
+        return C.UUID_NIL;
+    }
+
+    @Override
+    public void acquire(@Nullable DrmSessionEventListener.EventDispatcher eventDispatcher) {
+    }
+
+    @Override
+    public void release(@Nullable DrmSessionEventListener.EventDispatcher eventDispatcher) {
+        releaseSession(this);
     }
 
     @Override
