@@ -104,6 +104,7 @@ final class DashPlayerPlugin implements PlayerPlugin {
         }
 
         sourceFactory.setLivePresentationDelayMs(liveEdgeLatency, liveEdgeLatency != -1);
+        sourceFactory.setDrmSessionManager(controller.getDrmSessionManager());
         long minimumManifestUpdatePeriod = controller.getLiveConfiguration().minManifestUpdatePeriodMs;
         // The prescan flag comes from the SDK global while track merging and live timing values
         // come from the config.

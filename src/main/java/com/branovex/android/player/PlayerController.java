@@ -88,6 +88,10 @@ import com.google.android.exoplayer2.Renderer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.drm.DrmInitData;
 import com.google.android.exoplayer2.drm.DrmSession;
+import com.google.android.exoplayer2.drm.DrmSessionEventListener;
+import com.google.android.exoplayer2.drm.DrmSessionManager;
+import com.google.android.exoplayer2.drm.ExoMediaCrypto;
+import com.google.android.exoplayer2.drm.UnsupportedMediaCrypto;
 import com.google.android.exoplayer2.drm.KeysExpiredException;
 import com.google.android.exoplayer2.mediacodec.MediaCodecSelector;
 import com.google.android.exoplayer2.metadata.Metadata;
@@ -111,6 +115,7 @@ import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.util.MimeTypes;
 import com.google.android.exoplayer2.util.Util;
 
 import java.io.FileNotFoundException;
@@ -2091,6 +2096,47 @@ public class PlayerController {
         if (!drmLicenseManagers.contains(drmLicenseManager)) {
             drmLicenseManagers.add(drmLicenseManager);
         }
+    }
+
+    /**
+     * ExoPlayer 2.14 takes the DRM sessions from the media source, not the renderers: the
+     * registered licence manager of each format's track type (audio, else video) serves it.
+     */
+    @NonNull
+    DrmSessionManager getDrmSessionManager() {
+        return new DrmSessionManager() {
+            @Nullable
+            private DrmSessionManager forFormat(Format format) {
+                TrackRendererPlugin.Type type = MimeTypes.isAudio(format.sampleMimeType) ? TrackRendererPlugin.Type.Audio : TrackRendererPlugin.Type.Video;
+                DrmSessionManager any = null;
+                for (DrmLicenseManager manager : drmLicenseManagers) {
+                    if (manager instanceof BranovexDrmSessionManager && ((BranovexDrmSessionManager) manager).getTrackType() == type) {
+                        return manager;
+                    }
+                    if (any == null) {
+                        any = manager;
+                    }
+                }
+                return any;
+            }
+
+            @Nullable
+            @Override
+            public DrmSession acquireSession(Looper playbackLooper, @Nullable DrmSessionEventListener.EventDispatcher eventDispatcher, Format format) {
+                DrmSessionManager manager = forFormat(format);
+                return manager == null ? null : manager.acquireSession(playbackLooper, eventDispatcher, format);
+            }
+
+            @Nullable
+            @Override
+            public Class<? extends ExoMediaCrypto> getExoMediaCryptoType(Format format) {
+                DrmSessionManager manager = forFormat(format);
+                if (manager == null) {
+                    return format.drmInitData == null ? null : UnsupportedMediaCrypto.class;
+                }
+                return manager.getExoMediaCryptoType(format);
+            }
+        };
     }
 
     @NonNull

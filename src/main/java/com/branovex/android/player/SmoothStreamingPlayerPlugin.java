@@ -80,6 +80,7 @@ class SmoothStreamingPlayerPlugin implements PlayerPlugin {
             }
         });
         factory.setLivePresentationDelayMs(controller.getLiveEdgeLatency());
+        factory.setDrmSessionManager(controller.getDrmSessionManager());
         // ExoPlayer 2.14's SsMediaSource.Factory has no start position override: the controller
         // seeks to the start position itself.
         SsMediaSource mediaSource = factory.createMediaSource(Uri.parse(request.contentUrl));
