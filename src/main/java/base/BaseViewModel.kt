@@ -15,7 +15,7 @@ import com.synevik.library.core.models.user.HCUser
 import com.synevik.library.repository.Repository
 import com.synevik.library.repository.models.local.Device
 import com.synevik.library.repository.models.local.DeviceData
-import g.a.k.a.a
+import androidx.appcompat.content.res.AppCompatResources
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -46,7 +46,7 @@ abstract class BaseViewModel(
         cancel()
     }
 
-    fun getAgentOrSupportTeam(agentId: Int?): ChatParticipant? {
+    internal fun getAgentOrSupportTeam(agentId: Int?): ChatParticipant? {
         // A null or negative agent id means there is no agent, so the support team is shown
         // instead.
         return if (agentId != null && agentId >= 0) {
@@ -58,9 +58,9 @@ abstract class BaseViewModel(
                 val supportTeamName = repository.getSupportTeamName()
 
                 supportTeamCache = ChatParticipant().apply {
-                    setName(appContext.getString(StringIds.supportTeam, supportTeamName))
-                    setColor(Color.parseColor("#f3f3f3"))
-                    setAvatar(a.d(appContext, AppDrawables.supportTeamAvatar))
+                    name = appContext.getString(StringIds.supportTeam, supportTeamName)
+                    color = Color.parseColor("#f3f3f3")
+                    avatar = AppCompatResources.getDrawable(appContext, AppDrawables.supportTeamAvatar)
                     setMuted(true)
                 }
             }
@@ -69,7 +69,7 @@ abstract class BaseViewModel(
         }
     }
 
-    protected suspend fun getUserData(user: HCUser): UserData {
+    protected suspend fun getUserData(user: HCUser?): UserData {
         val firebaseToken = NotificationServiceHelper().getToken(appContext)
 
         // A blank token does not stop registration. The device is still sent and only push
@@ -81,20 +81,20 @@ abstract class BaseViewModel(
             )
         }
 
-        val deviceAttributes = createDeviceAttributes(appContext, firebaseToken)
+        val deviceAttributes = appContext.createDeviceAttributes(firebaseToken)
         val deviceData = DeviceData().also {
-            it.setAttributes(deviceAttributes)
+            it.attributes = deviceAttributes
         }
 
         val device = Device().also {
-            it.setData(deviceData)
+            it.data = deviceData
         }
 
-        val customerId = repository.customerRepository.getCustomerId()
+        val customerId = repository.customerRepository.userId
         // With no init model, the organisation id falls back to 0.
-        val orgId = repository.secureRepository.getInitModel()?.getId() ?: 0
+        val orgId = repository.secureRepository.getRegistration()?.id ?: 0
 
-        val deviceOut = createDeviceOut(device, user, customerId, orgId)
+        val deviceOut = createDeviceOut(device, user, customerId ?: 0, orgId)
 
         return UserData(customerId, deviceOut)
     }
@@ -109,7 +109,7 @@ abstract class BaseViewModel(
         }
     }
 
-    fun getChatViewType() = repository.getChatViewType()
+    internal fun getChatViewType() = repository.getChatViewType()
 
     protected fun getAppContext() = appContext
 

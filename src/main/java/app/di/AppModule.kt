@@ -1,16 +1,6 @@
 package app.di
 
-import app.chat.screen.ChatViewModel
-import app.chat.screen.attachments.AttachmentsViewModel
-import app.chat.screen.page.ChatPageViewModel
-import app.chat.updates.ChatsListViewModel
-import app.knowledge.articles.list.ArticlesListViewModel
-import app.knowledge.articles.search.ArticlesSearchViewModel
-import app.knowledge.categories.CategoriesViewModel
-import app.overview.list.OverviewViewModel
-import app.dorveno.ui.DorveNoViewModel
 import com.synevik.library.core.SyneVikViewModel
-import com.synevik.library.ui.screens.knowledge_base.article.SingleArticleViewModel
 import com.synevik.library.ui.screens.main.MainViewModel
 import org.koin.android.ext.koin.androidApplication
 import org.koin.androidx.viewmodel.dsl.viewModel
@@ -30,30 +20,10 @@ object AppModule : Function1<Module, Unit> {
     // Each view model is registered as a factory in the root scope; constructor dependencies come from the module.
     fun defineDependencies(module: Module) {
         // androidApplication() throws unless Koin was started with an Android context.
-        module.viewModel { SyneVikViewModel(androidApplication(), get()) }
+        module.viewModel { SyneVikViewModel(androidApplication(), get(), get()) }
 
         // Each get() is resolved by type at creation time, so every constructor parameter type
         // here must have exactly one definition in the loaded modules.
-        module.viewModel { ChatViewModel(androidApplication(), get(), get(), get(), get()) }
-
-        module.viewModel { ChatsListViewModel(androidApplication(), get()) }
-
-        module.viewModel { ChatPageViewModel(androidApplication(), get(), get()) }
-
         module.viewModel { MainViewModel(androidApplication(), get(), get()) }
-
-        module.viewModel { DorveNoViewModel(androidApplication(), get()) }
-
-        module.viewModel { OverviewViewModel(androidApplication(), get()) }
-
-        module.viewModel { SingleArticleViewModel(androidApplication(), get()) }
-
-        module.viewModel { ArticlesListViewModel(androidApplication(), get()) }
-
-        module.viewModel { ArticlesSearchViewModel(androidApplication(), get()) }
-
-        module.viewModel { CategoriesViewModel(androidApplication(), get()) }
-
-        module.viewModel { AttachmentsViewModel(androidApplication(), get()) }
     }
 }

@@ -2,7 +2,6 @@ package app.di
 
 import android.content.Context
 import android.content.SharedPreferences
-import app.data.store.DataStore
 import app.utils.DebugMode
 import com.google.gson.FieldNamingPolicy
 import com.google.gson.Gson
@@ -26,8 +25,18 @@ import com.synevik.library.repository.state.prefs.domain.DomainPrefs
 import com.synevik.library.repository.state.prefs.session.SessionPrefs
 import com.synevik.library.repository.session.storage.TokenStorage
 import com.synevik.library.repository.state.chat.ChatState
+import com.synevik.library.repository.state.chat.ChatStateImpl
 import com.synevik.library.utils.gson.LowercaseEnumTypeAdapterFactory
-import k.l.a.g.b
+import coil.ImageLoader
+import coil.util.DebugLogger
+import okhttp3.Cache
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import android.app.Application
+import com.synevik.library.repository.messages.MessagesSender
+import com.synevik.library.repository.storage.database.HcSdkDatabase
+import com.synevik.library.repository.storage.database.RoomRepository
+import org.koin.android.ext.koin.androidApplication
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.named
@@ -35,9 +44,6 @@ import org.koin.core.scope.Scope
 import org.koin.dsl.module
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import v.a0
-import v.d0
-import v.h_2
 import java.util.concurrent.TimeUnit
 
 /**
@@ -50,6 +56,11 @@ internal object AppModules {
     lateinit var baseUrl: String
     // Base URL for the knowledge base API
     lateinit var knowledgeBaseUrl: String
+
+    /**
+     * Zone of the chat hosts that the socket addresses are built on.
+     */
+    fun getDomainZone(): String = secondaryDomain
 
     object NetworkModule {
         val koinModule = module {
@@ -96,10 +107,10 @@ internal object AppModules {
             }
         }
 
-        private fun buildCache(context: Context): h_2 {
+        private fun buildCache(context: Context): Cache {
             // Cache size is 10 * 1024 * 1024 = 10,485,760 bytes (10 MiB), kept under the app's
             // cacheDir.
-            return h_2(context.cacheDir, 10 * 1024 * 1024L)
+            return Cache(context.cacheDir, 10 * 1024 * 1024L)
         }
 
         private fun buildGson(): Gson {
@@ -107,17 +118,17 @@ internal object AppModules {
             // LowercaseEnumTypeAdapterFactory. IDENTITY keeps JSON field names equal to the Kotlin
             // property names.
             return GsonBuilder()
-                .f(
+                .registerTypeAdapter(
                     TimeData::class.java,
                     TimeDataDeserializer()
                 )
-                .f(
+                .registerTypeAdapter(
                     NMessage::class.java,
                     NMessageItemDeserializer()
                 )
                 .registerTypeAdapterFactory(LowercaseEnumTypeAdapterFactory())
-                .h(FieldNamingPolicy.IDENTITY)
-                .i()
+                .setFieldNamingPolicy(FieldNamingPolicy.IDENTITY)
+                .setLenient()
                 .create()
         }
 
@@ -128,21 +139,20 @@ internal object AppModules {
         private fun <T> buildRetrofitService(
             baseUrl: String,
             gson: Gson,
-            okHttpClient: d0,
+            okHttpClient: OkHttpClient,
             clazz: Class<T>
         ): T {
             val retrofit =
                 Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .addConverterFactory(GsonConverterFactory.create(gson))
-                    .addCallAdapterFactory(k.o.a.a.a.a.a.a.a())
                     .client(okHttpClient)
                     .build()
 
             return retrofit.create(clazz)
         }
 
-        private fun buildApi(gson: Gson, okHttpClient: d0): Api {
+        private fun buildApi(gson: Gson, okHttpClient: OkHttpClient): Api {
             return buildRetrofitService(
                 baseUrl,
                 gson,
@@ -151,7 +161,7 @@ internal object AppModules {
             )
         }
 
-        private fun buildKbApi(gson: Gson, okHttpClient: d0): KnowledgeBaseApi {
+        private fun buildKbApi(gson: Gson, okHttpClient: OkHttpClient): KnowledgeBaseApi {
             return buildRetrofitService(
                 knowledgeBaseUrl,
                 gson,
@@ -160,7 +170,7 @@ internal object AppModules {
             )
         }
 
-        private fun buildAuthApi(gson: Gson, okHttpClient: d0): AuthApi {
+        private fun buildAuthApi(gson: Gson, okHttpClient: OkHttpClient): AuthApi {
             return buildRetrofitService(
                 baseUrl,
                 gson,
@@ -174,35 +184,26 @@ internal object AppModules {
          * timeouts are 3 minutes.
          */
         private fun buildOkHttpClient(
-            cache: h_2? = null,
+            cache: Cache? = null,
             domainPrefs: DomainPrefs? = null,
-            interceptor: a0? = null,
+            interceptor: Interceptor? = null,
             authInterceptor: AuthInterceptor? = null
-        ): d0 {
-            val builder = d0.b()
+        ): OkHttpClient {
+            val builder = OkHttpClient.Builder()
 
             builder
-                .d(3, TimeUnit.MINUTES)
-                .g(3, TimeUnit.MINUTES)
-                .h(3, TimeUnit.MINUTES)
+                .connectTimeout(3, TimeUnit.MINUTES)
+                .readTimeout(3, TimeUnit.MINUTES)
+                .writeTimeout(3, TimeUnit.MINUTES)
 
             // Interceptors run in the order they are added: domain first, then any extra
             // interceptor, then auth, and logging last when debug mode is on.
-            cache?.let { builder.c(it) }
-            domainPrefs?.let { prefs -> builder.a(DomainInterceptor(prefs)) }
-            interceptor?.let { builder.a(it) }
-            authInterceptor?.let { builder.a(it) }
+            cache?.let { builder.cache(it) }
+            domainPrefs?.let { prefs -> builder.addInterceptor(DomainInterceptor(prefs)) }
+            interceptor?.let { builder.addInterceptor(it) }
+            authInterceptor?.let { builder.addInterceptor(it) }
 
-            // Body-level logging writes full request and response bodies, so it is added only when
-            // DebugMode is enabled.
-            if (DebugMode.isEnabled()) {
-                val loggingInterceptor = v.p0.a().apply {
-                    e(v.p0.a.a_2.BODY)
-                }
-                builder.a(loggingInterceptor)
-            }
-
-            val okHttpClient = builder.b()
+            val okHttpClient = builder.build()
             return okHttpClient
         }
 
@@ -218,13 +219,12 @@ internal object AppModules {
             return RemoteRepository(api, organizationApi, kbApi)
         }
 
-        private fun buildSdk(context: Context, okHttpClient: d0): b {
-            return b.b_2()
-                .j(context)
-                .g(okHttpClient)
-                .b(true)
-                .c(DebugMode.isEnabled())
-                .a()
+        private fun buildSdk(context: Context, okHttpClient: OkHttpClient): ImageLoader {
+            return ImageLoader.Builder(context)
+                .okHttpClient(okHttpClient)
+                .crossfade(true)
+                .logger(if (DebugMode.isEnabled()) DebugLogger() else null)
+                .build()
         }
 
         private fun buildRepositoryLayer(
@@ -241,11 +241,11 @@ internal object AppModules {
             )
         }
 
-        fun provideApi(gson: Gson, okHttpClient: d0): Api {
+        fun provideApi(gson: Gson, okHttpClient: OkHttpClient): Api {
             return buildApi(gson, okHttpClient)
         }
 
-        fun provideSdk(context: Context, okHttpClient: d0): b {
+        fun provideSdk(context: Context, okHttpClient: OkHttpClient): ImageLoader {
             return buildSdk(context, okHttpClient)
         }
 
@@ -257,11 +257,11 @@ internal object AppModules {
             return buildRepositoryDataSource(api, organizationApi, kbApi)
         }
 
-        fun provideAuthApi(gson: Gson, okHttpClient: d0): AuthApi {
+        fun provideAuthApi(gson: Gson, okHttpClient: OkHttpClient): AuthApi {
             return buildAuthApi(gson, okHttpClient)
         }
 
-        fun provideCache(context: Context): h_2 {
+        fun provideCache(context: Context): Cache {
             return buildCache(context)
         }
 
@@ -269,7 +269,7 @@ internal object AppModules {
             return buildGson()
         }
 
-        fun provideKbApi(gson: Gson, okHttpClient: d0): KnowledgeBaseApi {
+        fun provideKbApi(gson: Gson, okHttpClient: OkHttpClient): KnowledgeBaseApi {
             return buildKbApi(gson, okHttpClient)
         }
 
@@ -367,7 +367,7 @@ internal object AppModules {
         }
 
         private fun createLocalStorage(): ChatState {
-            return ChatState()
+            return ChatStateImpl()
         }
 
         /**
@@ -410,18 +410,62 @@ internal object AppModules {
 
     }
 
-    object DataStoreModule {
-        val koinModule = module {
-            // One DataStore for the whole Koin container, created with no dependencies.
-            single { provideDataStore() }
-        }
+}
 
-        fun provideDataStore(): DataStore {
-            return buildDataStore()
-        }
+// Top-level domain appended to the primary host
+var primaryDomain = "example"
 
-        private fun buildDataStore(): DataStore {
-            return DataStore()
-        }
+// Top-level domain appended to the secondary host
+var secondaryDomain = "example"
+
+/**
+ * Read on every access, so a change to secondaryDomain takes effect for any URL built afterwards;
+ * values already captured are not updated. The system property synevik.server, when set, stands
+ * for the host.
+ */
+val secondaryBaseUrl: String
+    get() {
+        return (System.getProperty("synevik.server") ?: "https://_dps_.chatdesk.$secondaryDomain") + "/"
+    }
+
+/**
+ * Read on every access, so reassigning primaryDomain before clients are built changes the host
+ * they use. The system property synevik.server, when set, stands for the host.
+ */
+val primaryBaseUrl: String
+    get() {
+        return (System.getProperty("synevik.server") ?: "https://_dps_.supportdesk.$primaryDomain") + "/"
+    }
+
+val databaseModule = module {
+    fun buildDatabase(
+        context: Application,
+        foreground: Boolean
+    ): HcSdkDatabase {
+        return HcSdkDatabase.createDatabase(context, foreground)
+    }
+
+    fun buildStorageDao(db: HcSdkDatabase): RoomRepository {
+        return RoomRepository(db)
+    }
+
+    // The flag is always false for the instance created here.
+    single<HcSdkDatabase> {
+        buildDatabase(androidApplication(), false)
+    }
+
+    single<RoomRepository> {
+        buildStorageDao(get())
+    }
+}
+
+val deviceModule = module {
+    fun buildDevice(context: Context, api: Api): MessagesSender {
+        // The device type is fixed to "customer" for every sender this module builds.
+        return MessagesSender(context, api, senderType = "customer")
+    }
+
+    single<MessagesSender> {
+        buildDevice(androidContext(), get(named("device")))
     }
 }

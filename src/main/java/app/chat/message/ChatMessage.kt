@@ -1,6 +1,6 @@
 package app.chat.message
 
-import app.config.upload.Attachment
+import app.config.attachments.Attachment
 import app.synevik.extensions.formatFileSize
 import app.synevik.extensions.formatTime
 import app.image.url.extractUuid

@@ -66,7 +66,7 @@ internal class ChatParticipant() {
         customer.country
         customer.city
         // An unparseable or missing color string falls back to a color picked from the id.
-        color = customer.color?.parseColorOrNull() ?: customer.id.pickAvatarColor()
+        color = customer.color?.let { parseColorOrNull(it) } ?: customer.id.pickAvatarColor()
 
         customer.email
         customer.isUnsubscribed

@@ -24,7 +24,7 @@ import java.util.TimeZone
  * With no device data an empty NDeviceOut is sent rather than null, so callers always get an
  * object.
  */
-fun createDeviceOut(
+internal fun createDeviceOut(
     device: Device?,
     user: HCUser?,
     sessions: Int,
@@ -92,11 +92,11 @@ private fun getAvailableMemory(context: Context): Long {
  * Builds a fresh Attributes each call, so sessions starts from the Attributes default and the
  * increment gives that default plus one.
  */
-fun Context.createDeviceAttributes(
+internal fun Context.createDeviceAttributes(
     firebaseToken: String
 ): Attributes {
     val attributes = Attributes()
-    val appInfo = getAppInfoMap(this)
+    val appInfo = getAppInfoMap()
 
     // A blank token leaves id at its default and only logs a warning; attributes are still
     // returned.

@@ -27,7 +27,9 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import com.google.firebase.messaging.n0
+import com.google.firebase.messaging.RemoteMessage
+import com.synevik.library.core.NotificationReceiver
+import com.synevik.library.utils.views.toast.ThemedToast
 import com.synevik.library.core.SyneVik
 import com.synevik.library.core.options.design.HCSystemAlertsTheme
 import com.synevik.library.repository.models.push.HCPushDataModel
@@ -86,11 +88,11 @@ fun Context.dpToPx(dp: Float): Int = (dp * (resources.displayMetrics.densityDpi 
 
 fun Context.getColorCompat(@ColorRes colorRes: Int): Int = ContextCompat.getColor(this, colorRes)
 
-fun Context.sendPushMessage(message: n0, actions: List<Intent>?) {
+fun Context.sendPushMessage(message: RemoteMessage, actions: List<Intent>?) {
     broadcastPushData(HCPushDataModel(message), actions)
 }
 
-fun Context.broadcastPushData(message: HCPushDataModel, actions: List<Intent>? = null) {
+internal fun Context.broadcastPushData(message: HCPushDataModel, actions: List<Intent>? = null) {
     val intent = Intent("com.synevik.sdk.ANDROID.customer")
     intent.putExtra("data", message)
 
@@ -99,7 +101,7 @@ fun Context.broadcastPushData(message: HCPushDataModel, actions: List<Intent>? =
     sendOrderedBroadcast(
         intent,
         null,
-        com.synevik.library.core.a(actions),
+        NotificationReceiver(actions),
         null,
         Activity.RESULT_OK,
         null,
@@ -121,9 +123,9 @@ fun Context.cancelNotification(notificationId: Int? = null, clearAll: Boolean = 
     // Local notification records are cleared or trimmed to match what was cancelled from the
     // system tray.
     if (clearAll) {
-        com.synevik.library.core.a.d_3.a().clear()
+        NotificationReceiver.pendingNotifications.clear()
     } else if (notificationId != null) {
-        com.synevik.library.core.a.d_3.a().delete(notificationId)
+        NotificationReceiver.pendingNotifications.delete(notificationId)
     }
 }
 
@@ -194,8 +196,8 @@ fun Context.showStyledToast(
 ) {
     // textRes wins over text when both are given.
     val localizedText = if (textRes != null) getString(textRes) else text
-    com.synevik.library.utils.views.j.a(this).apply {
-        a(com.synevik.library.utils.views.j.a.a_2(backgroundColor, textColor))
+    ThemedToast(this).apply {
+        applyTheme(ThemedToast.ToastTheme(backgroundColor, textColor))
         setText(localizedText)
         setDuration(duration)
     }.show()
@@ -289,10 +291,10 @@ fun Context.openUrl(url: String) {
     val intent = Intent(Intent.ACTION_VIEW)
     // The scheme is added before parsing so bare hosts still resolve to a browser; the event
     // reports the URL as given.
-    intent.data = Uri.parse(url.addHttpScheme())
+    intent.data = Uri.parse(addHttpScheme(url))
     startActivity(intent)
     sendEvent(
-        SyneVik.Event.ON_ANY_OTHER_URL, data = mapOf(
+        SyneVik.Event.ON_ANY_OTHER_URL, eventData = mapOf(
             "HC_URL" to url,
         )
     )

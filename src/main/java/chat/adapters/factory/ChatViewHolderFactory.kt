@@ -19,7 +19,7 @@ import app.chat.holder.LoadingHolder
 import app.chat.holder.TextMessageHolder
 import app.chat.holder.UrlPreviewHolder
 import app.chat.theme.IconMapper
-import app.messenger.sdk.config.files.Attachment
+import app.config.attachments.Attachment
 import app.network.api.chat.history.result.ChatLoadResult
 import com.synevik.library.core.options.design.HCChatAreaTheme
 import com.synevik.library.utils.recycler_view.PrefetchRecycledViewPool

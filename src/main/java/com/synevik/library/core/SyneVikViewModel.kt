@@ -33,12 +33,15 @@ import com.synevik.library.repository.socket.SocketRepository
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.s2
+import kotlinx.coroutines.NonCancellable
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import org.koin.core.Koin
+import org.koin.core.component.KoinComponent
 
-class SyneVikViewModel(context: Context, repository: Repository, private val messagesSender: MessagesSender) : BaseViewModel(context, repository),
+internal class SyneVikViewModel(private val appContext: Context, private val repository: Repository, private val messagesSender: MessagesSender) : BaseViewModel(appContext, repository),
     MessagesSender.MessagesListener,
     SocketRepository.SocketListener,
-    x.d.c.c.a {
+    KoinComponent {
 
     private var pingJob: Job? = null
     // Состояния hc
@@ -61,11 +64,11 @@ class SyneVikViewModel(context: Context, repository: Repository, private val mes
         // lose the older state.
         previousState = state
         state = newState
-        sendState(appContext, newState)
+        appContext.sendState(newState)
     }
 
     fun getTheme(): HCTheme {
-        return options.theme
+        return getOptions().theme
     }
 
     fun getCurrentUser(): HCUser? = repository.user
@@ -214,7 +217,7 @@ class SyneVikViewModel(context: Context, repository: Repository, private val mes
     //endregion
 
     fun updateUser(user: HCUser?, callback: Callback<HCUser>?) {
-        launch(s2.b) {
+        launch(NonCancellable) {
             try {
                 registerDeviceOrUpdate(user, wasIdentified = false, callback = callback)
             } catch (e: Exception) {
@@ -228,7 +231,7 @@ class SyneVikViewModel(context: Context, repository: Repository, private val mes
         // события нельзя передавать, если не инициализирован юзер
         if ( ! repository.isCustomerInitialized ) return
 
-        launch(s2.b) {
+        launch(NonCancellable) {
             try {
                 val response = repository.sendCustomerEvent(eventName, properties)
                 callback?.onSuccess(response)
@@ -264,7 +267,7 @@ class SyneVikViewModel(context: Context, repository: Repository, private val mes
     }
 
     fun saveOptions(options: HCOptions?) {
-        launch(s2.b) {
+        launch(NonCancellable) {
             repository.saveOptions(options)
         }
     }
@@ -272,9 +275,9 @@ class SyneVikViewModel(context: Context, repository: Repository, private val mes
     fun logout(callback: Callback<Any?>?) {
         // LOADING is set before the background work, and the finally block always ends in READY
         // and reports success, even when repository logout or token deletion failed.
-        clearNotifications(appContext)
+        appContext.clearNotifications()
         setState(SyneVik.State.LOADING)
-        launch(s2.b) {
+        launch(NonCancellable) {
             try {
                 repository.logout()
                 val notificationServiceHelper = NotificationServiceHelper()
@@ -299,9 +302,9 @@ class SyneVikViewModel(context: Context, repository: Repository, private val mes
 
     override fun onCustomerChanged(userChangedData: SUserChanged) {
         if (userChangedData.isBlockedSet) {
-            repository.setUserBlocked(userChangedData.isBlocked)
+            repository.setUserBlocked(userChangedData.isUserBlocked)
             // разблокировка
-            if ( ! userChangedData.isBlocked ) {
+            if ( ! userChangedData.isUserBlocked ) {
                 // Re-initializes only when the current state is the blocked error, so an unblock
                 // event in any other state changes the stored flag only. The null callback means
                 // nobody is notified.
@@ -320,37 +323,37 @@ class SyneVikViewModel(context: Context, repository: Repository, private val mes
     }
 
     override fun onChatCreated(chatData: NChatData) {
-        sendEvent(appContext, SyneVik.Event.MESSAGE_SENDING, data = mapOf("data" to chatData.lastMessage?.text))
+        appContext.sendEvent(SyneVik.Event.MESSAGE_SENDING, eventData = mapOf("data" to chatData.lastMessage?.text.orEmpty()))
         repository.saveLastChatId(chatData.id, chatData.isBroadcastChat)
     }
 
     override fun onMessageSent(message: NMessage?) {
-        sendEvent(appContext, SyneVik.Event.MESSAGE_SENDING, data = mapOf("data" to message?.text))
+        appContext.sendEvent(SyneVik.Event.MESSAGE_SENDING, eventData = mapOf("data" to message?.text.orEmpty()))
         if (message != null) {
             // The broadcast flag is stored with the chat id so that later use can tell broadcast
             // chats from regular ones.
-            repository.saveLastChatId(message.chat, message.isBroadcastChatMessage)
+            repository.saveLastChatId(message.chat, message.isBroadcastChatMessage())
         }
     }
 
     override fun onNavCountersChanged(data: SUnreadChatsCount) {
-        sendEvent(appContext, SyneVik.Event.ON_UNREAD_COUNT_CHANGED, data = mapOf("UNREAD_CHATS" to "${data.count}"))
+        appContext.sendEvent(SyneVik.Event.ON_UNREAD_COUNT_CHANGED, eventData = mapOf("UNREAD_CHATS" to "${data.count}"))
     }
 
-    override fun onError2(messageCode: String) {
+    override fun onError(messageCode: String) {
         // Every send failure reaches listeners as the same fixed error key. The messageCode is not
         // passed on.
-        sendEvent(appContext, SyneVik.Event.MESSAGE_SENDING, data = mapOf("error" to "error_message_sending"))
+        appContext.sendEvent(SyneVik.Event.MESSAGE_SENDING, eventData = mapOf("error" to "error_message_sending"))
     }
 
-    override fun b0(): x.d.c.a {
-        return SyneVik.koinApp.b()
+    override fun getKoin(): Koin {
+        return SyneVik.koinApp.koin
     }
 
     override fun onLogout() {
         super.onLogout()
         Log.w("onLogout", "onLogout called")
-        logout(object : Callback<Any?> {
+        logout(object : Callback<Any?>() {
             override fun onSuccess(data: Any?) {
                 // The logout function has already set READY in its finally block, so this call
                 // repeats that state and broadcasts it again.
@@ -374,52 +377,52 @@ class SyneVikViewModel(context: Context, repository: Repository, private val mes
     fun sendCloseBroadcast() {
         val intent = Intent("HC_BROADCAST")
         intent.putExtra("type", "close")
-        g.r.a.a.b(appContext).d(intent)
+        LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent)
     }
     //endregion
 
     // region прочие методы слушателей
-    override fun onMessageEdited(message: MessageSocketEdit?) {
+    override fun onMessageEdited(message: MessageSocketEdit) {
         super.onMessageEdited(message)
     }
 
-    override fun onChatDeleted(chat: NChatData?) {
+    override fun onChatDeleted(chat: NChatData) {
         super.onChatDeleted(chat)
     }
 
-    override fun onUnreadMessagesCountChanged(unread: SUnreadMessagesCount?) {
+    override fun onUnreadMessagesCountChanged(unread: SUnreadMessagesCount) {
         super.onUnreadMessagesCountChanged(unread)
     }
 
-    override fun onMessagesRead(teamId: Int, messagesIds: MutableList<Int>?) {
+    override fun onMessagesRead(teamId: Int, messagesIds: List<Int>) {
         super.onMessagesRead(teamId, messagesIds)
     }
 
-    override fun onChatChanged(chat: SChatChanged?) {
+    override fun onChatChanged(chat: SChatChanged) {
         super.onChatChanged(chat)
     }
 
-    override fun onMessageAdded(message: NMessage?) {
+    override fun onMessageAdded(message: NMessage) {
         super.onMessageAdded(message)
     }
 
-    override fun onChatAdded(chat: NChatData?) {
+    override fun onChatAdded(chat: NChatData) {
         super.onChatAdded(chat)
     }
 
-    override fun onAgentChanged(changed: SUserChanged?) {
+    override fun onAgentChanged(changed: SUserChanged) {
         super.onAgentChanged(changed)
     }
 
-    override fun onTeamOnlineChanged(data: SSettings?) {
+    override fun onTeamOnlineChanged(data: SSettings) {
         super.onTeamOnlineChanged(data)
     }
 
-    override fun onTypingUser(user: TypingUser?) {
+    override fun onTypingUser(user: TypingUser) {
         super.onTypingUser(user)
     }
 
-    override fun onMessagesDeleted(messages: MessagesSocketDeleted?) {
+    override fun onMessagesDeleted(messages: MessagesSocketDeleted) {
         super.onMessagesDeleted(messages)
     }
 
@@ -427,7 +430,7 @@ class SyneVikViewModel(context: Context, repository: Repository, private val mes
         repository.applicationsSettings = message
     }
 
-    override fun onMessagesLoaded(messages: MutableList<Message>?) {
+    override fun onMessagesLoaded(messages: List<Message>) {
         super.onMessagesLoaded(messages)
     }
     // endregion

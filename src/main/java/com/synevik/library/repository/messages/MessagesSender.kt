@@ -9,16 +9,16 @@ import androidx.lifecycle.LifecycleRegistry
 import androidx.work.Data
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import sdk.chat.core.common.attachments.Attachment
+import app.config.attachments.Attachment
 import app.synevik.extensions.isAuthError
 import app.synevik.extensions.isBadRequestOrNotFound
 import app.synevik.extensions.isNetworkConnected
-import sdk.chat.core.common.extensions.removeWeakReference
-import com.synevik.library.repository.remote.messages.model.CreateChatRequest
-import com.synevik.library.repository.remote.messages.model.KnowledgeBase
+import app.synevik.extensions.removeAllReferences
+import com.synevik.library.repository.storage.messages.models.Conversation
+import com.synevik.library.repository.storage.messages.models.KbOutModel
 import com.synevik.library.repository.storage.messages.models.Message
 import com.synevik.library.repository.storage.messages.models.MessageModel
-import com.synevik.library.repository.remote.messages.model.UpdateMessageRequest
+import com.synevik.library.repository.storage.messages.models.MessageDraft
 import com.synevik.library.repository.models.remote.chats.chat_list_item.NChatData
 import com.synevik.library.repository.models.remote.messages.NMessage
 import com.synevik.library.repository.remote.api.ChatApi
@@ -34,7 +34,7 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-class MessagesSender(
+internal class MessagesSender(
     private val context: Context,
     private val api: ChatApi,
     private val cache: MessageRepository = InMemoryMessageRepository(),
@@ -52,7 +52,7 @@ class MessagesSender(
     private val lifecycleRegistry: LifecycleRegistry = LifecycleRegistry(this)
 
     private fun isNetworkAvailable(): Boolean {
-        return isNetworkConnected(context)
+        return context.isNetworkConnected()
     }
 
     /**
@@ -153,7 +153,7 @@ class MessagesSender(
             val department = message.department
             val sessionId = message.sessionId
             when {
-                message.isInternalOnly -> {
+                message.internalOnly -> {
                     val fields = hashMapOf<String, Any>("message" to data).apply {
                         department?.let { put("department", it) }
                     }
@@ -163,8 +163,8 @@ class MessagesSender(
                         }
                     }
                 }
-                message.isUnassigned -> {
-                    api.createChatAsync(CreateChatRequest(data, department, sessionId)).also {
+                message.unassigned -> {
+                    api.createChatAsync(Conversation(data, department, sessionId)).also {
                         listeners.forEach { listener ->
                             listener.get()?.onChatCreated(it.data)
                         }
@@ -174,7 +174,7 @@ class MessagesSender(
                     val cid = message.localId
                     // -1 stands in when there is no serverId.
                     val chatId = message.serverId ?: -1
-                    api.updateMessageAsync(cid, chatId, UpdateMessageRequest(message)).also {
+                    api.updateMessageAsync(cid, chatId, MessageDraft(message)).also {
                         listeners.forEach { listener ->
                             listener.get()?.onMessageSent(it.data)
                         }
@@ -193,14 +193,14 @@ class MessagesSender(
             Log.e("HCMessagesSender", "->>>>", e)
             // Bad request or not found re-queues the message as unassigned so the next attempt
             // goes through createChatAsync instead; listeners get no error for this case.
-            if (isBadRequestOrNotFound(e)) {
-                message.isUnassigned = true
+            if (e.isBadRequestOrNotFound) {
+                message.unassigned = true
                 cache.add(message)
                 return
             }
             // Auth errors are not re-queued, so the message is dropped from the send queue, but
             // listeners still get onError.
-            if (!isAuthError(e)) {
+            if (!e.isAuthError) {
                 cache.add(message)
                 retryCurrentMessage()
             }
@@ -230,19 +230,19 @@ class MessagesSender(
         attachment: Attachment? = null,
         isPrivate: Boolean = false,
         unassigned: Boolean = false,
-        knowledgeBase: KnowledgeBase? = null
+        knowledgeBase: KbOutModel? = null
     ): Message {
         return Message.MessageBuilder()
             .withSessionId(clientId)
-            .withServerId(chatId)
-            .withDepartment(department = from?.toIntOrNull(), isInternal = isInternal)
+            .withLocalId(chatId)
+            .withDepartment(departmentId = from?.toIntOrNull(), isOnline = isInternal)
             .withFrom(senderType)
             .withSubject(contactName)
             .withText(subject)
             .withTimestamp(timestamp)
             .withInternalOnly(isPrivate)
             .withPrivacy(unassigned)
-            .withMessageId(serverId)
+            .withServerId(serverId)
             .withFile(
                 (if (attachment != null) Message.FileAttachment.FileAttachmentBuilder()
                     .withOriginalFilename(attachment.originalFilename)
@@ -300,7 +300,7 @@ class MessagesSender(
             // messageCodesByFile and are all queued when that upload succeeds. Without a chatId no
             // upload starts and the message only waits.
             if (uploadWorkIds[fileUri] == null && chatId != null) {
-                val id = UploadWorker.startUpload(context, attachment, message.cid, chatId)
+                val id = UploadWorker.enqueueUpload(context, attachment, message.cid, chatId)
                 uploadWorkIds[fileUri] = id
                 WorkManager.getInstance(context).getWorkInfoByIdLiveData(id).observe(this) { info ->
                     handleWorkInfo(info)
@@ -495,7 +495,7 @@ class MessagesSender(
     private val pendingListenerRefs = mutableListOf<WeakReference<UploadListener>>()
 
     fun removeListener(listener: MessagesListener) {
-        removeWeakReference(listeners, listener)
+        removeAllReferences(listeners, listener)
     }
 
     fun cancelUpload(fileName: String?) {

@@ -30,7 +30,7 @@ import org.json.JSONObject
  * SocketListener objects. Every dispatch sets batching, so listeners can add or remove listeners
  * from inside a callback without changing the map while it is being iterated.
  */
-class SocketRepository(private val gson: Gson) : ReadMessagesHandler.Listener {
+internal class SocketRepository(private val gson: Gson) : ReadMessagesHandler.Listener {
 
     var secret: String? = null
 

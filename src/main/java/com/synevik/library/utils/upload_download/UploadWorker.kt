@@ -9,7 +9,7 @@ import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import androidx.work.workDataOf
 import app.log.AppLogger
-import app.sdk.core.utils.upload.Attachment
+import app.config.attachments.Attachment
 import app.sdk.core.utils.upload.UploadDataCodec
 import com.synevik.library.core.SyneVik
 import com.synevik.library.repository.models.upload.NResponseUpload

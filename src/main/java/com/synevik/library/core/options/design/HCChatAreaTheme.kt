@@ -66,7 +66,7 @@ class HCChatAreaTheme private constructor(
      * Builds the per-message colors for one bubble direction, resolving each stored color through
      * getColor with the given context.
      */
-    fun getMessageTheme(context: Context, outcomingMessage: Boolean): HCMessageView.MessageTheme {
+    fun getMessageTheme(context: Context, outcomingMessage: Boolean): HCMessageView.ThemeColors {
         // Read once into a local so the null fallbacks below all see the same value of the mutable
         // property.
         val mainColor = customMainColor
@@ -156,7 +156,7 @@ class HCChatAreaTheme private constructor(
 
         // Argument order must match the MessageTheme constructor: text, link, code text, code
         // background, blockquote, then file text.
-        return HCMessageView.MessageTheme(
+        return HCMessageView.ThemeColors(
             textColor,
             linkTextColor,
             codeTextColor,

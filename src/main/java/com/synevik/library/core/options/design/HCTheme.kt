@@ -413,12 +413,12 @@ class HCTheme private constructor(
         val bg = if (usesCustomMainColor()) context.getColorCompat(chatArea.backgroundColor)
         else context.getColorCompat(chatArea.incomingBubbleColor)
         val accentColor = if (usesCustomMainColor()) context.getColorCompat(mainColor)
-        else bg.textColorFor()
+        else textColorFor(bg)
 
         return CardTitleDescriptionTheme(
-            titleColor = bg.textColorFor(),
+            titleColor = textColorFor(bg),
             titleAccentColor = accentColor,
-            descriptionColor = bg.textColorFor(),
+            descriptionColor = textColorFor(bg),
             backgroundColor = bg
         )
     }

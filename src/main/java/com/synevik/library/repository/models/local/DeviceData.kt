@@ -2,6 +2,7 @@ package com.synevik.library.repository.models.local
 
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
+import com.synevik.library.repository.models.remote.customer.NDeviceRelationships
 
 internal class DeviceData {
 
@@ -15,5 +16,5 @@ internal class DeviceData {
     var attributes: Attributes? = null
 
     @SerializedName("relationships") @Expose
-    private var relationships: Relationships? = null
+    private var relationships: NDeviceRelationships? = null
 }

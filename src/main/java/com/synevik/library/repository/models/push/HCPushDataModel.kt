@@ -4,8 +4,8 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.annotations.SerializedName
-import sdk.chat.base.utils.images.resolveImageUrl
-import sdk.chat.base.utils.text.format.formatText
+import app.image.url.resolveImageUrl
+import app.synevik.extensions.formatText
 
 /**
  * Defaults here apply when Gson or a caller omits a field, and differ from the push constructor's

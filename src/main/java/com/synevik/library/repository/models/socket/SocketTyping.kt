@@ -1,6 +1,11 @@
 package com.synevik.library.repository.models.socket
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * The typing event as parsed from the socket; handed to listeners as a TypingUser.
+ * The typing event as the typing socket sends it: the user who is typing.
  */
-class SocketTyping : TypingUser()
+class SocketTyping(
+    @SerializedName("user")
+    val user: TypingUser? = null
+)

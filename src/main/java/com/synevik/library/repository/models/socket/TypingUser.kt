@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * A user typing in a chat, as the typing socket reports it.
  */
-open class TypingUser(
+class TypingUser(
     @SerializedName("chatId")
     var chatId: Int = 0,
     @SerializedName("userId")

@@ -3,9 +3,12 @@ package com.synevik.library.repository.models.upload
 import com.google.gson.annotations.SerializedName
 
 /**
- * Response of the upload endpoint: the stored file's id and address.
+ * Response of the upload endpoint: where the stored file is and what it is.
  */
 data class NResponseUpload(
-    @SerializedName("file") val file: String? = null,
-    @SerializedName("url") val url: String? = null
+    @SerializedName("originalFilename") val originalFilename: String? = null,
+    @SerializedName("url") val url: String? = null,
+    @SerializedName("format") val format: String? = null,
+    @SerializedName("cdnName") val cdnName: String? = null,
+    @SerializedName("bytes") val bytes: Long? = null
 )

@@ -27,7 +27,7 @@ import retrofit2.http.Part
 import retrofit2.http.Path
 import retrofit2.http.QueryMap
 
-interface Api : ChatApi {
+internal interface Api : ChatApi {
 
     /**
      * Returns Response<Unit> so a failed status code comes back as a value to inspect instead of
@@ -98,9 +98,9 @@ interface Api : ChatApi {
     ): NSentResponse
 
     /**
-     * This override carries no HTTP method or path annotation, so the chatId and messageId path
-     * parameters are never bound to a URL here.
+     * Edits one message of a chat.
      */
+    @PUT("new-api/customer/chat/{chatId}/messages/{messageId}")
     override suspend fun updateMessageAsync(
         @Path("chatId") chatId: Int,
         @Path("messageId") messageId: Int,

@@ -13,7 +13,7 @@ import retrofit2.http.Path
  * extending interface such as Api that annotates each override. The Path and Body annotations here
  * are not inherited by overrides; each override redeclares them.
  */
-interface ChatApi {
+internal interface ChatApi {
 
     suspend fun createChatAsync(@Body conversation: Conversation): NChatResponse
 

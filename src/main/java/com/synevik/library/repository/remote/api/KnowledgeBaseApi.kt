@@ -17,7 +17,7 @@ import retrofit2.http.QueryMap
  * Paths starting with "/" resolve from the host root and drop any path in the base URL, while
  * "api/category" and "api/search" resolve relative to it.
  */
-interface KnowledgeBaseApi {
+internal interface KnowledgeBaseApi {
 
     @GET("/api/knowledgebase")
     suspend fun getKnowledgeBase(): NKbConfigResponse

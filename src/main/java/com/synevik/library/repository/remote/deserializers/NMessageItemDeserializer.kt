@@ -58,7 +58,7 @@ internal class NMessageItemDeserializer : JsonDeserializer<NMessage> {
                     id = jsonObject.getIntOrNull("broadcastId") ?: 0,
                     type = jsonObject.getIntOrNull("broadcastType") ?: 0,
                     sendingType = jsonObject.getIntOrNull("broadcastSendingType") ?: 0,
-                    chat = jsonObject.getIntOrNull("broadcastChat") ?: 0
+                    broadcastChat = jsonObject.getIntOrNull("broadcastChat") ?: 0
                 )
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -4,7 +4,7 @@ import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
 import com.synevik.library.repository.models.time.TimeData
-import sdk.core.utils.data.extensions.parseDate
+import app.synevik.extensions.parseDateWithPatterns
 import java.lang.reflect.Type
 
 internal class TimeDataDeserializer : JsonDeserializer<TimeData> {
@@ -35,7 +35,7 @@ internal class TimeDataDeserializer : JsonDeserializer<TimeData> {
             }
             else -> {
                 // Date strings are tried against the most precise pattern first.
-                timeData.time = strValue.parseDate(
+                timeData.time = strValue.parseDateWithPatterns(
                     "yyyy-MM-dd HH:mm:ss.SSS",
                     "yyyy-MM-dd HH:mm:ss",
                     "yyyy-MM-dd HH:mm"

@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import okhttp3.Interceptor
 import okhttp3.Response
 
-class AuthInterceptor(
+internal class AuthInterceptor(
     private val api: AuthApi,
     private val domainRepository: DomainPrefs,
     val customerRepository: SessionPrefs,
@@ -27,7 +27,7 @@ class AuthInterceptor(
     private fun saveAuthResponse(response: NAuthResponse?): AuthToken? {
         val data = response?.data
         val customerId = response?.customerId
-        val domain = domainRepository.getDomain()
+        val domain = domainRepository.domain
             ?: throw RuntimeException("Domain not found")
         // Both tokens take data.expiresIn, so the refresh token is stored with the access token's
         // lifetime.
@@ -36,7 +36,7 @@ class AuthInterceptor(
 
         accessToken?.let { secureRepository.saveToken(domain, it) }
         refreshToken?.let { secureRepository.saveRefreshToken(domain, it) }
-        customerId?.let { customerRepository.setUserId(it.toInt()) }
+        customerId?.let { customerRepository.userId = it.toInt() }
 
         // Null when the response or its data is null; the request then goes out with an empty
         // Authorization header.
@@ -49,22 +49,22 @@ class AuthInterceptor(
             // wait if another thread updating the auth data
             Thread.sleep(1000)
         }
-        val domain = domainRepository.getDomain()
+        val domain = domainRepository.domain
             ?: throw RuntimeException("Domain not found")
-        val email = customerRepository.getEmail()
+        val email = customerRepository.user?.email
         val (origin, signed) = customerRepository.getDeviceInfo()
         // The stored customer id is sent only for signed devices or when no email is known;
         // otherwise the email identifies the customer.
-        val customerId = if (email == null || signed) customerRepository.getCustomerId() else null
+        val customerId = if (email == null || signed) customerRepository.userId else null
         val id: Int = secureRepository.getRegistration()?.id ?: 0
         val secret: String = secureRepository.getRegistration()?.secret ?: ""
         val authHeader = "Bearer product=\"$id\" secret=\"$secret\""
         return try {
             val response = api.authenticate(
-                domain = domain,
-                email = email,
+                organizationUrl = domain,
+                userId = email.orEmpty(),
                 customerId = customerId,
-                origin = origin,
+                deviceId = origin,
                 headers = mapOf("Authorization" to authHeader)
             ).execute().body()
             response.also { refreshing.set(false) }
@@ -83,7 +83,7 @@ class AuthInterceptor(
 
         return try {
             val response = api.refreshAuthToken(
-                domain = refreshToken.getValue(),
+                refreshToken = refreshToken.token,
                 headers = mapOf("Authorization" to accessToken.toString())
             ).execute().body()
 
@@ -101,7 +101,7 @@ class AuthInterceptor(
         if (accessToken != null) {
             // An expired token is replaced via refresh when a refresh token exists, otherwise by a
             // full re-authentication.
-            if (accessToken.isExpired()) {
+            if (accessToken.isExpired) {
                 val refreshToken = secureRepository.getRefreshToken()
                 accessToken = if (refreshToken == null) {
                     saveAuthResponse(fetchNewAuth())

@@ -14,7 +14,7 @@ internal class DomainInterceptor(
     override fun doIntercept(chain: Interceptor.Chain): Response {
         val original = chain.request()
         // Thrown as IOException so BaseInterceptor turns it into the 999 response.
-        val domain = domainRepository.getDomain() ?: throw IOException("wrong domain: null")
+        val domain = domainRepository.domain ?: throw IOException("wrong domain: null")
 
         // Every "_dps_" in the URL is replaced with the stored domain; a URL without the token
         // passes through with only the headers changed.

@@ -8,7 +8,7 @@ import android.text.TextWatcher
 import android.util.AttributeSet
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputConnection
-import app.sdk.core.utils.media.Attachment
+import app.config.attachments.Attachment
 import g.i.s.i0.a
 import g.i.s.i0.b
 import g.i.s.i0.c

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Gson holder for the "notify" event; null when the key is absent.
  */
-internal class Meta {
+class Meta {
 
     @Expose
     @SerializedName("notify")

@@ -10,7 +10,7 @@ class CreateChatResponse {
      */
     @SerializedName("data")
     @Expose
-    var data: Data? = null
+    var data: ChatInfoData? = null
 
 
 }

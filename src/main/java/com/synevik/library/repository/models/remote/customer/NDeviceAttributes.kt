@@ -49,7 +49,7 @@ data class NDeviceAttributes(
          * those fields null. An id of zero or below becomes null, so 0 is never sent as an id.
          * Device name always comes from Build.MODEL, not from the stored device.
          */
-        constructor(
+        internal constructor(
                 device: Device?,
                 id: Int
         ) : this(

@@ -1,6 +1,6 @@
 package com.synevik.library.repository.storage.messages.models
 
-import app.sdk.core.config.attachments.Attachment
+import app.config.attachments.Attachment
 import app.synevik.extensions.formatTimestampWithFraction
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
@@ -109,7 +109,7 @@ class Message(
         from = builder.from,
         knowledgeBase = builder.knowledgeBase,
         file = builder.file,
-        time = formatTimestampWithFraction(builder.timestamp)
+        time = builder.timestamp.formatTimestampWithFraction()
     ) {
         this.localId = builder.localId
         this.unassigned = builder.unassigned
