@@ -4,14 +4,19 @@ import android.database.Cursor;
 import android.os.CancellationSignal;
 
 import androidx.lifecycle.LiveData;
-import androidx.room.b0;
-import androidx.room.f0;
-import androidx.room.g0;
-import androidx.room.s0;
-import androidx.room.v0;
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
 import com.synevik.library.repository.storage.database.entity.chat.draft.DraftMessageEntity;
 
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -21,60 +26,60 @@ import java.util.concurrent.Callable;
  * draft.
  */
 public final class DraftMessageDaoImpl implements MessageDao {
-    private final s0 database;
-    private final g0<DraftMessageEntity> insertAdapter;
-    private final f0<DraftMessageEntity> deleteAdapter;
+    private final RoomDatabase database;
+    private final EntityInsertionAdapter<DraftMessageEntity> insertAdapter;
+    private final EntityDeletionOrUpdateAdapter<DraftMessageEntity> deleteAdapter;
 
-    public DraftMessageDaoImpl(final s0 __db) {
+    public DraftMessageDaoImpl(final RoomDatabase __db) {
         this.database = __db;
-        this.insertAdapter = new g0<DraftMessageEntity>(__db) {
+        this.insertAdapter = new EntityInsertionAdapter<DraftMessageEntity>(__db) {
             @Override
-            public void g(g.w.a.f_2 stmt, DraftMessageEntity value) {
-                stmt.p(1, value.getChatId());
+            public void bind(SupportSQLiteStatement stmt, DraftMessageEntity value) {
+                stmt.bindLong(1, value.getChatId());
                 if (value.getText() == null) {
-                    stmt.B(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.i(2, value.getText());
+                    stmt.bindString(2, value.getText());
                 }
-                stmt.p(3, value.getTimestamp());
+                stmt.bindLong(3, value.getTimestamp());
             }
 
             @Override
-            public String d() {
+            public String createQuery() {
                 // INSERT OR REPLACE turns a second insert for the same chatId into an overwrite,
                 // so insert also serves as save.
                 return "INSERT OR REPLACE INTO `DDraftMessage` (`chatId`,`text`,`timestamp`) VALUES (?,?,?)";
             }
         };
-        this.deleteAdapter = new f0<DraftMessageEntity>(__db) {
+        this.deleteAdapter = new EntityDeletionOrUpdateAdapter<DraftMessageEntity>(__db) {
             @Override
-            public void g(g.w.a.f_2 stmt, DraftMessageEntity value) {
+            public void bind(SupportSQLiteStatement stmt, DraftMessageEntity value) {
                 // Delete matches on chatId only; text and timestamp of the passed entity are
                 // ignored.
-                stmt.p(1, value.getChatId());
+                stmt.bindLong(1, value.getChatId());
             }
 
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM `DDraftMessage` WHERE `chatId` = ?";
             }
         };
         // The update adapter is created but never stored or used
-        new f0<DraftMessageEntity>(__db) {
+        new EntityDeletionOrUpdateAdapter<DraftMessageEntity>(__db) {
             @Override
-            public void g(g.w.a.f_2 stmt, DraftMessageEntity value) {
-                stmt.p(1, value.getChatId());
+            public void bind(SupportSQLiteStatement stmt, DraftMessageEntity value) {
+                stmt.bindLong(1, value.getChatId());
                 if (value.getText() == null) {
-                    stmt.B(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.i(2, value.getText());
+                    stmt.bindString(2, value.getText());
                 }
-                stmt.p(3, value.getTimestamp());
-                stmt.p(4, value.getChatId());
+                stmt.bindLong(3, value.getTimestamp());
+                stmt.bindLong(4, value.getChatId());
             }
 
             @Override
-            public String d() {
+            public String createQuery() {
                 return "UPDATE OR REPLACE `DDraftMessage` SET `chatId` = ?,`text` = ?,`timestamp` = ? WHERE `chatId` = ?";
             }
         };
@@ -85,21 +90,21 @@ public final class DraftMessageDaoImpl implements MessageDao {
     }
 
     @Override
-    public Object getById(int chatId, s.g0.d<? super DraftMessageEntity> continuation) {
+    public Object getById(int chatId, Continuation<? super DraftMessageEntity> continuation) {
         // Returns null through the continuation when the chat has no draft.
-        v0 _statement = v0.d("SELECT * FROM DDraftMessage WHERE chatId = ? LIMIT 1", 1);
-        _statement.p(1, chatId);
-        CancellationSignal _cancellationSignal = androidx.room.d1.c.a();
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM DDraftMessage WHERE chatId = ? LIMIT 1", 1);
+        _statement.bindLong(1, chatId);
+        CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
         // The cancellation signal lets the query stop when the calling coroutine is cancelled.
-        return b0.a(this.database, false, _cancellationSignal, new Callable<DraftMessageEntity>() {
+        return CoroutinesRoom.execute(this.database, false, _cancellationSignal, new Callable<DraftMessageEntity>() {
             @Override
             public DraftMessageEntity call() throws Exception {
                 DraftMessageEntity _result = null;
-                Cursor _cursor = androidx.room.d1.c.c(DraftMessageDaoImpl.this.database, _statement, false, null);
+                Cursor _cursor = DBUtil.query(DraftMessageDaoImpl.this.database, _statement, false, null);
                 try {
-                    int _cursorIndexOfChatId = androidx.room.d1.b.e(_cursor, "chatId");
-                    int _cursorIndexOfText = androidx.room.d1.b.e(_cursor, "text");
-                    int _cursorIndexOfTimestamp = androidx.room.d1.b.e(_cursor, "timestamp");
+                    int _cursorIndexOfChatId = CursorUtil.getColumnIndexOrThrow(_cursor, "chatId");
+                    int _cursorIndexOfText = CursorUtil.getColumnIndexOrThrow(_cursor, "text");
+                    int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
                     if (_cursor.moveToFirst()) {
                         int _tmpChatId = _cursor.getInt(_cursorIndexOfChatId);
                         String _tmpText = _cursor.isNull(_cursorIndexOfText) ? null : _cursor.getString(_cursorIndexOfText);
@@ -111,47 +116,47 @@ public final class DraftMessageDaoImpl implements MessageDao {
                     _cursor.close();
                     // The bound statement is released after one use, since each call builds its
                     // own.
-                    _statement.h();
+                    _statement.release();
                 }
             }
         }, continuation);
     }
 
     @Override
-    public Object delete(final DraftMessageEntity draftMessage, s.g0.d<? super s.b0> continuation) {
-        return b0.b(this.database, true, new Callable<s.b0>() {
+    public Object delete(final DraftMessageEntity draftMessage, Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override
-            public s.b0 call() throws Exception {
-                s.b0 unit;
+            public Unit call() throws Exception {
+                Unit unit;
                 // Begin, mark successful, then end in finally. If the adapter throws, end runs
                 // without the success mark and the write rolls back.
-                DraftMessageDaoImpl.this.database.c();
+                DraftMessageDaoImpl.this.database.beginTransaction();
                 try {
-                    DraftMessageDaoImpl.this.deleteAdapter.h(draftMessage);
-                    DraftMessageDaoImpl.this.database.B();
-                    unit = s.b0.a;
+                    DraftMessageDaoImpl.this.deleteAdapter.handle(draftMessage);
+                    DraftMessageDaoImpl.this.database.setTransactionSuccessful();
+                    unit = Unit.INSTANCE;
                     return unit;
                 } finally {
-                    DraftMessageDaoImpl.this.database.g();
+                    DraftMessageDaoImpl.this.database.endTransaction();
                 }
             }
         }, continuation);
     }
 
     @Override
-    public Object insert(final DraftMessageEntity draftMessage, s.g0.d<? super s.b0> continuation) {
-        return b0.b(this.database, true, new Callable<s.b0>() {
+    public Object insert(final DraftMessageEntity draftMessage, Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override
-            public s.b0 call() throws Exception {
-                s.b0 unit;
-                DraftMessageDaoImpl.this.database.c();
+            public Unit call() throws Exception {
+                Unit unit;
+                DraftMessageDaoImpl.this.database.beginTransaction();
                 try {
-                    DraftMessageDaoImpl.this.insertAdapter.h(draftMessage);
-                    DraftMessageDaoImpl.this.database.B();
-                    unit = s.b0.a;
+                    DraftMessageDaoImpl.this.insertAdapter.insert(draftMessage);
+                    DraftMessageDaoImpl.this.database.setTransactionSuccessful();
+                    unit = Unit.INSTANCE;
                     return unit;
                 } finally {
-                    DraftMessageDaoImpl.this.database.g();
+                    DraftMessageDaoImpl.this.database.endTransaction();
                 }
             }
         }, continuation);
@@ -161,16 +166,16 @@ public final class DraftMessageDaoImpl implements MessageDao {
     public LiveData<DraftMessageEntity> observeAll() {
         // Emits only the newest draft across all chats, or null when the table is empty; it reruns
         // whenever DDraftMessage changes.
-        final v0 _statement = v0.d("SELECT * FROM DDraftMessage ORDER BY timestamp DESC LIMIT 1", 0);
-        return this.database.j().e(new String[]{"DDraftMessage"}, false, new Callable<DraftMessageEntity>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM DDraftMessage ORDER BY timestamp DESC LIMIT 1", 0);
+        return this.database.getInvalidationTracker().createLiveData(new String[]{"DDraftMessage"}, false, new Callable<DraftMessageEntity>() {
             @Override
             public DraftMessageEntity call() throws Exception {
                 DraftMessageEntity _result = null;
-                Cursor _cursor = androidx.room.d1.c.c(DraftMessageDaoImpl.this.database, _statement, false, null);
+                Cursor _cursor = DBUtil.query(DraftMessageDaoImpl.this.database, _statement, false, null);
                 try {
-                    int _cursorIndexOfChatId = androidx.room.d1.b.e(_cursor, "chatId");
-                    int _cursorIndexOfText = androidx.room.d1.b.e(_cursor, "text");
-                    int _cursorIndexOfTimestamp = androidx.room.d1.b.e(_cursor, "timestamp");
+                    int _cursorIndexOfChatId = CursorUtil.getColumnIndexOrThrow(_cursor, "chatId");
+                    int _cursorIndexOfText = CursorUtil.getColumnIndexOrThrow(_cursor, "text");
+                    int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
                     if (_cursor.moveToFirst()) {
                         int _tmpChatId = _cursor.getInt(_cursorIndexOfChatId);
                         String _tmpText = _cursor.isNull(_cursorIndexOfText) ? null : _cursor.getString(_cursorIndexOfText);
@@ -186,7 +191,7 @@ public final class DraftMessageDaoImpl implements MessageDao {
             // The statement is reused on every change and released only with this callable
             @Override
             protected void finalize() {
-                _statement.h();
+                _statement.release();
             }
         });
     }

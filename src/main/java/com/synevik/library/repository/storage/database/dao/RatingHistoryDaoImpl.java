@@ -3,14 +3,19 @@ package com.synevik.library.repository.storage.database.dao;
 import android.database.Cursor;
 import android.os.CancellationSignal;
 
-import androidx.room.b0;
-import androidx.room.g0;
-import androidx.room.s0;
-import androidx.room.v0;
-import androidx.room.z0;
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
 import com.synevik.library.repository.storage.database.entity.rating.history.RatingHistoryEntity;
 
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -20,31 +25,31 @@ import java.util.concurrent.Callable;
  * matching row.
  */
 public final class RatingHistoryDaoImpl implements ChatDao {
-    private final s0 database;
-    private final g0<RatingHistoryEntity> insertAdapter;
+    private final RoomDatabase database;
+    private final EntityInsertionAdapter<RatingHistoryEntity> insertAdapter;
 
-    public RatingHistoryDaoImpl(final s0 __db) {
+    public RatingHistoryDaoImpl(final RoomDatabase __db) {
         this.database = __db;
-        this.insertAdapter = new g0<RatingHistoryEntity>(__db) {
+        this.insertAdapter = new EntityInsertionAdapter<RatingHistoryEntity>(__db) {
             @Override
-            public void g(g.w.a.f_2 stmt, RatingHistoryEntity value) {
-                stmt.p(1, value.getId());
-                stmt.p(2, value.getArticle());
-                stmt.p(3, value.getType());
-                stmt.p(4, value.getCustomer());
+            public void bind(SupportSQLiteStatement stmt, RatingHistoryEntity value) {
+                stmt.bindLong(1, value.getId());
+                stmt.bindLong(2, value.getArticle());
+                stmt.bindLong(3, value.getType());
+                stmt.bindLong(4, value.getCustomer());
             }
 
             @Override
-            public String d() {
+            public String createQuery() {
                 // Rows are keyed by id only, so two entries with the same article and customer but
                 // different ids are both stored.
                 return "INSERT OR REPLACE INTO `DRatingHistory` (`id`,`article`,`type`,`customer`) VALUES (?,?,?,?)";
             }
         };
         // The delete statement is created but never stored or used
-        new z0(__db) {
+        new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM DRatingHistory  WHERE customer = ?";
             }
         };
@@ -55,42 +60,42 @@ public final class RatingHistoryDaoImpl implements ChatDao {
     }
 
     @Override
-    public Object insert(final RatingHistoryEntity ratingHistory, s.g0.d<? super s.b0> continuation) {
-        return b0.b(this.database, true, new Callable<s.b0>() {
+    public Object insert(final RatingHistoryEntity ratingHistory, Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override
-            public s.b0 call() throws Exception {
-                s.b0 unit;
+            public Unit call() throws Exception {
+                Unit unit;
                 // The insert runs inside its own transaction; an exception in the adapter skips
                 // the success mark and the write rolls back.
-                RatingHistoryDaoImpl.this.database.c();
+                RatingHistoryDaoImpl.this.database.beginTransaction();
                 try {
-                    RatingHistoryDaoImpl.this.insertAdapter.h(ratingHistory);
-                    RatingHistoryDaoImpl.this.database.B();
-                    unit = s.b0.a;
+                    RatingHistoryDaoImpl.this.insertAdapter.insert(ratingHistory);
+                    RatingHistoryDaoImpl.this.database.setTransactionSuccessful();
+                    unit = Unit.INSTANCE;
                     return unit;
                 } finally {
-                    RatingHistoryDaoImpl.this.database.g();
+                    RatingHistoryDaoImpl.this.database.endTransaction();
                 }
             }
         }, continuation);
     }
 
     @Override
-    public Object getChat(int article, int customer, s.g0.d<? super RatingHistoryEntity> continuation) {
-        v0 _statement = v0.d("SELECT * FROM DRatingHistory WHERE article = ? AND customer = ? LIMIT 1", 2);
-        _statement.p(1, article);
-        _statement.p(2, customer);
-        CancellationSignal _cancellationSignal = androidx.room.d1.c.a();
-        return b0.a(this.database, false, _cancellationSignal, new Callable<RatingHistoryEntity>() {
+    public Object getChat(int article, int customer, Continuation<? super RatingHistoryEntity> continuation) {
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM DRatingHistory WHERE article = ? AND customer = ? LIMIT 1", 2);
+        _statement.bindLong(1, article);
+        _statement.bindLong(2, customer);
+        CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+        return CoroutinesRoom.execute(this.database, false, _cancellationSignal, new Callable<RatingHistoryEntity>() {
             @Override
             public RatingHistoryEntity call() throws Exception {
                 RatingHistoryEntity _result = null;
-                Cursor _cursor = androidx.room.d1.c.c(RatingHistoryDaoImpl.this.database, _statement, false, null);
+                Cursor _cursor = DBUtil.query(RatingHistoryDaoImpl.this.database, _statement, false, null);
                 try {
-                    int _cursorIndexOfId = androidx.room.d1.b.e(_cursor, "id");
-                    int _cursorIndexOfArticle = androidx.room.d1.b.e(_cursor, "article");
-                    int _cursorIndexOfType = androidx.room.d1.b.e(_cursor, "type");
-                    int _cursorIndexOfCustomer = androidx.room.d1.b.e(_cursor, "customer");
+                    int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    int _cursorIndexOfArticle = CursorUtil.getColumnIndexOrThrow(_cursor, "article");
+                    int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+                    int _cursorIndexOfCustomer = CursorUtil.getColumnIndexOrThrow(_cursor, "customer");
                     if (_cursor.moveToFirst()) {
                         int _tmpId = _cursor.getInt(_cursorIndexOfId);
                         int _tmpArticle = _cursor.getInt(_cursorIndexOfArticle);
@@ -102,25 +107,25 @@ public final class RatingHistoryDaoImpl implements ChatDao {
                     return _result;
                 } finally {
                     _cursor.close();
-                    _statement.h();
+                    _statement.release();
                 }
             }
         }, continuation);
     }
 
     @Override
-    public Object countChats(int article, int customer, s.g0.d<? super Integer> continuation) {
+    public Object countChats(int article, int customer, Continuation<? super Integer> continuation) {
         // Despite its name this returns the id of one matching row, not a count, because of LIMIT
         // 1.
-        v0 _statement = v0.d("SELECT id FROM DRatingHistory WHERE article = ? AND customer = ? LIMIT 1", 2);
-        _statement.p(1, article);
-        _statement.p(2, customer);
-        CancellationSignal _cancellationSignal = androidx.room.d1.c.a();
-        return b0.a(this.database, false, _cancellationSignal, new Callable<Integer>() {
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT id FROM DRatingHistory WHERE article = ? AND customer = ? LIMIT 1", 2);
+        _statement.bindLong(1, article);
+        _statement.bindLong(2, customer);
+        CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+        return CoroutinesRoom.execute(this.database, false, _cancellationSignal, new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
                 Integer _result = null;
-                Cursor _cursor = androidx.room.d1.c.c(RatingHistoryDaoImpl.this.database, _statement, false, null);
+                Cursor _cursor = DBUtil.query(RatingHistoryDaoImpl.this.database, _statement, false, null);
                 try {
                     // The result is null when no row matches, so callers must treat null as "none"
                     // rather than expect 0.
@@ -130,7 +135,7 @@ public final class RatingHistoryDaoImpl implements ChatDao {
                     return _result;
                 } finally {
                     _cursor.close();
-                    _statement.h();
+                    _statement.release();
                 }
             }
         }, continuation);
