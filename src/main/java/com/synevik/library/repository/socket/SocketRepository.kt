@@ -112,7 +112,7 @@ internal class SocketRepository(private val gson: Gson) : ReadMessagesHandler.Li
     }
 
     private fun initMessagingSocket() {
-        val url = "https://${domain}.chatdesk.${AppModules.getDomainZone()}.example"
+        val url = System.getProperty("synevik.socket.messaging") ?: "https://${domain}.chatdesk.${AppModules.getDomainZone()}.example"
         // The domain is read when the URL is built, so connect() must have set it first. Otherwise
         // the host contains the literal text "null".
         messagingSocket = IO.socket(url, buildServiceOptions()).apply {
@@ -144,7 +144,7 @@ internal class SocketRepository(private val gson: Gson) : ReadMessagesHandler.Li
      */
     @Throws(URISyntaxException::class)
     private fun initTypingSocket() {
-        val url = "https://${domain}.chatdesk.${AppModules.getDomainZone()}.example"
+        val url = System.getProperty("synevik.socket.typing") ?: "https://${domain}.chatdesk.${AppModules.getDomainZone()}.example"
         typingSocket = IO.socket(url, buildSocketIoOptions()).apply {
             on("connect") {
                 subscribeOrganizationEvents()
@@ -164,7 +164,7 @@ internal class SocketRepository(private val gson: Gson) : ReadMessagesHandler.Li
 
     @Throws(URISyntaxException::class)
     private fun initOnlinerSocket() {
-        val url = "https://${domain}.chatdesk.${AppModules.getDomainZone()}.example"
+        val url = System.getProperty("synevik.socket.onliner") ?: "https://${domain}.chatdesk.${AppModules.getDomainZone()}.example"
         onlinerSocket = IO.socket(url, buildOnlinerOptions()).apply {
             on("connect") {
                 subscribeOnlinerEvents()
