@@ -134,6 +134,7 @@ public class BackendStandIn {
         u.addProperty("braintreeId", "bt" + str(u, "_id"));
         u.addProperty("currentSubscriptionMethod", "braintree-card");
         u.addProperty("tiedMethod", "card");
+        u.addProperty("isCharged", true);
     }
 
     /** Ends a paid subscription (the user keeps the paid-once stage). */
@@ -279,10 +280,6 @@ public class BackendStandIn {
         // ---- no token needed ----
         if (p.isEmpty()) return new Reply(200, "<html><a href=\"https://www." + seed.get("google_domain").getAsString() + "/\">search</a></html>");
         if (p.equals("ipgeo")) return json(seed.get("location"));
-        if (p.startsWith("braintree/")) {
-            log.add("braintree " + p + ": no card taken");
-            return new Reply(402, gson.toJson("Braintree stand-in: no card is taken here"));
-        }
         switch (method + " " + p) {
             case "POST api/users/app/register_email": return register(str(in, "email"), null, in);
             case "POST api/users/register_phone": return register(null, str(in, "phone"), in);
@@ -436,7 +433,8 @@ public class BackendStandIn {
         JsonObject d = new JsonObject(), user = new JsonObject(), sub = new JsonObject();
         for (String f : new String[]{"_id", "email", "ibakaId", "username", "braintreeId", "email_isConfirmed", "regStageOne",
                 "regStageTwo", "regStageThree", "currentSubscriptionMethod", "expiry_date", "selectedPlan", "phone",
-                "phone_isConfirmed", "isWatching", "isFirstTime", "isSubscribed", "tiedMethod"}) if (u.has(f)) user.add(f, u.get(f));
+                "phone_isConfirmed", "isWatching", "isFirstTime", "isSubscribed"}) if (u.has(f)) user.add(f, u.get(f));
+        for (String f : new String[]{"tiedMethod", "isCharged"}) if (u.has(f)) user.add(f, u.get(f)); // the card on file (markPaidByCard)
         user.addProperty("recurrent_payment", false);
         d.add("user", user);
         boolean paid = u.get("isSubscribed").getAsBoolean();
@@ -454,6 +452,8 @@ public class BackendStandIn {
     /**
      * The payment calls that only start a payment at a gateway (no money moves, so they answer
      * as a server would) or that report unpaid with the message the app shows; null for the rest.
+     * The mobile token is this stand-in's own Braintree client token: it points the Braintree SDK at
+     * GatewayStandIn (started with this server), not at Braintree.
      */
     private Reply paymentStart(JsonObject u, String call, JsonObject in) {
         switch (call) {
@@ -461,7 +461,7 @@ public class BackendStandIn {
                 JsonObject t = new JsonObject();
                 t.addProperty("version", 2);
                 t.addProperty("authorizationFingerprint", UUID.randomUUID().toString());
-                t.addProperty("configUrl", baseUrl() + "braintree/config");
+                t.addProperty("configUrl", gateways.baseUrl() + "/braintree/config");
                 return text(200, java.util.Base64.getEncoder().encodeToString(gson.toJson(t).getBytes(StandardCharsets.UTF_8)));
             }
             case "POST api/payment/mpasa/initiate": case "POST api/payment/ipay/initiate":
