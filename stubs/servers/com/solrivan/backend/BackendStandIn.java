@@ -531,6 +531,13 @@ public class BackendStandIn {
 
     // ---- content -------------------------------------------------------------------------
 
+    /** The movie with this id or title: the app names a movie by its title in likes, My List and picks. */
+    private JsonObject movie(String idOrTitle) {
+        if (movies.containsKey(idOrTitle)) return movies.get(idOrTitle);
+        for (JsonObject m : movies.values()) if (str(m, "title").equalsIgnoreCase(String.valueOf(idOrTitle))) return m;
+        return null;
+    }
+
     private JsonArray movieList(Iterable<String> ids) {
         JsonArray a = new JsonArray();
         for (String id : ids) if (movies.containsKey(id)) a.add(movies.get(id));
@@ -554,10 +561,9 @@ public class BackendStandIn {
         JsonObject o = new JsonObject();
         JsonArray cats = new JsonArray();
         for (JsonElement c : seed.getAsJsonArray("categories")) {
+            // no movies in the reply: the home screen files each movie under its own category names
             JsonObject cat = c.getAsJsonObject().deepCopy();
-            List<String> ids = new ArrayList<>();
-            for (JsonElement id : cat.getAsJsonArray("movies")) ids.add(id.getAsString());
-            cat.add("movies", movieList(ids));
+            cat.remove("movies");
             cats.add(cat);
         }
         o.add("genre", seed.get("genres"));
@@ -583,7 +589,7 @@ public class BackendStandIn {
     }
 
     private Reply recommended(String id) {
-        JsonObject picked = movies.get(id);
+        JsonObject picked = movie(id);
         JsonArray a = new JsonArray();
         for (JsonObject m : movies.values())
             if (picked != null && m != picked && m.get("genre").toString().equals(picked.get("genre").toString())) a.add(m);
@@ -592,9 +598,9 @@ public class BackendStandIn {
 
     private Reply like(JsonObject u, JsonObject in, String what) {
         String id = str(in, "id") != null ? str(in, "id") : str(in, "movie");
-        JsonObject m = movies.get(id);
+        JsonObject m = movie(id);
         if (m == null) return text(404, "Movie not found");
-        String key = "liked_" + id;
+        String key = "liked_" + str(m, "_id");
         if (!what.equals(str(u, key))) {
             if (u.has(key)) m.addProperty(str(u, key), m.get(str(u, key)).getAsInt() - 1);
             m.addProperty(what, m.get(what).getAsInt() + 1);
@@ -617,8 +623,9 @@ public class BackendStandIn {
     }
 
     private Reply addToMyList(JsonObject u, String id) {
-        JsonObject m = movies.get(id);
+        JsonObject m = movie(id);
         if (m == null) return text(404, "Movie not found");
+        id = str(m, "_id");
         JsonArray list = u.getAsJsonArray("myList");
         for (JsonElement e : list) if (e.getAsString().equals(id)) return text(400, "Movie already in My List");
         list.add(id);

@@ -1,16 +1,22 @@
 package com.solrivan.mobile.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
+
 import com.solrivan.mobile.Api.Constant;
+import com.solrivan.mobile.Interface.CheckChromeCast;
 import com.solrivan.mobile.R;
+import com.solrivan.mobile.fragments.MoreFragment;
 import com.solrivan.mobile.utils.General;
 import com.solrivan.mobile.utils.Popups;
 
 /**
- * The home screen: hosts the movies, search, downloads and more screens in its container.
+ * The home screen: hosts the movies, search, downloads and more screens in its container, and
+ * takes the choices of the home screen's All / TV shows / Movies / My List menu.
  */
-public class MainActivity extends BaseActivity {
+public class MainActivity extends BaseActivity implements Popups.passdata, CheckChromeCast {
 
     public static int isDownload;
 
@@ -18,7 +24,12 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        findViewById(R.id.nav_more).setOnClickListener(v -> show(new MoreFragment()));
         checkAppVersion();
+    }
+
+    private void show(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
     }
 
     /** Offers the update prompt when the backend's app version differs from this build's. */
@@ -33,5 +44,14 @@ public class MainActivity extends BaseActivity {
     }
 
     public void finished() {
+    }
+
+    @Override
+    public void datapassed(Object item, int position) {
+        if ("My List".equals(item)) startActivity(new Intent(this, MyList.class));
+    }
+
+    @Override
+    public void isCastAvailable() {
     }
 }
