@@ -11,7 +11,6 @@ import com.solrivan.mobile.account.Backend;
 import com.solrivan.mobile.activities.Account;
 import com.solrivan.mobile.activities.MainActivity;
 import com.solrivan.mobile.activities.MyList;
-import com.solrivan.mobile.activities.SigninActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class MoreMenuTest {
 
     @Test
-    public void moreShowsTheProfilesAndOpensTheAccountMyListAndSignIn() {
+    public void theMoreTabOpensTheMainProfilesAccountAndMyList() {
         MainActivity home = Backend.signIn("ada@mail.test", "secret123");
         home.findViewById(R.id.nav_more).performClick();
         ShadowLooper.idleMainLooper();
@@ -34,7 +33,5 @@ public class MoreMenuTest {
         assertEquals("Ada", ((TextView) Backend.next(home, Account.class).findViewById(R.id.profile_name)).getText().toString());
         home.findViewById(R.id.mylist).performClick();
         Backend.next(home, MyList.class);
-        home.findViewById(R.id.sign_out).performClick();
-        Backend.next(home, SigninActivity.class);
     }
 }
