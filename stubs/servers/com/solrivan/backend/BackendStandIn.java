@@ -58,6 +58,7 @@ public class BackendStandIn {
             JsonObject user = newUser(str(in, "email"), str(in, "phone"), str(in, "username"), str(in, "password"));
             user.addProperty("email_isConfirmed", in.get("email_isConfirmed").getAsBoolean());
             user.addProperty("regStageOne", true);
+            if (in.has("regStageTwo")) user.addProperty("regStageTwo", in.get("regStageTwo").getAsBoolean()); // a member who has paid once
             if (in.has("profile")) user.add("profile", in.get("profile"));
             for (JsonElement s : in.getAsJsonArray("subProfiles")) addSub(user, s.getAsJsonObject());
         }

@@ -539,7 +539,8 @@ public class MovieDetailsFragment extends Fragment implements TrendingMoviesAdap
     private void getRecomendedMovie(){
         Log.i("gotTo", "getrecommended movies");
             General.getRecomendedMovies((BaseActivity)getActivity(), movieName.getText().toString(),(success, moviesList) -> {
-               if(success){
+               // a seasonal title's layout lists its episodes and has no recommendations grid
+               if(success && mAdapter != null){
                    int nuMovies = moviesList.size();
                    mAdapter.swapItems(reduceRecomended(moviesList));
                }

@@ -989,6 +989,8 @@ public class MoviesFragment extends Fragment implements AdapterView.OnItemSelect
     public void onDetach() {
         super.onDetach();
         mcheckCastListener = null;
+        // the socket can outlive this fragment (socket.io reuses it for the next home screen)
+        mSocket.off("notification", onNewMessage);
         mSocket.disconnect();
     }
 

@@ -13,6 +13,7 @@ import com.solrivan.mobile.account.Backend;
 import com.solrivan.mobile.activities.MainActivity;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The home screen of a signed-in member, and the taps the content tests make on it. */
 final class Home {
@@ -37,6 +38,7 @@ final class Home {
 
     /** The content of the popup last shown. */
     static View popup() {
+        ShadowLooper.idleMainLooper();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         return popup.getContentView();
     }

@@ -22,7 +22,7 @@ public class MoreMenuTest {
 
     @Test
     public void theMoreTabOpensTheMainProfilesAccountAndMyList() {
-        MainActivity home = Backend.signIn("ada@mail.test", "secret123");
+        MainActivity home = Home.open("ada@mail.test", "secret123", true);
         home.findViewById(R.id.nav_more).performClick();
         ShadowLooper.idleMainLooper();
         RecyclerView faces = home.findViewById(R.id.recycler_view);

@@ -25,7 +25,6 @@ import com.branovex.sdk.downloader.DownloadServiceBinder;
 import com.branovex.sdk.downloader.Downloader;
 import com.solrivan.mobile.SimplePlayBackDemo2;
 import com.solrivan.mobile.activities.DownloadConfiguration;
-import com.solrivan.mobile.playback.sdk.SimplePlaybackDemo;
 import com.solrivan.mobile.utils.ToastUtils;
 
 import java.io.IOException;
@@ -316,7 +315,7 @@ public class IbakaDownloader {
     }
 
     public void playOnlineAction(DownloadAsset downloadAsset){
-        activity.startActivity(new Intent(activity, SimplePlaybackDemo.class)
+        activity.startActivity(new Intent(activity, SimplePlayBackDemo2.class)
                 .putExtras(downloadAsset.bundle));
     }
 
