@@ -46,6 +46,14 @@ public class AndroidRes {
         Files.createDirectories(classes);
         Files.createDirectories(gen);
         List<Path> aarList = list(aarFiles, p -> p.toString().endsWith(".aar"));
+        // a served class that a stand-in in stubs/android replaces is not unpacked over the stand-in
+        Set<String> replaced = new HashSet<>();
+        Path stubs = base.resolve("stubs/android");
+        if (Files.isDirectory(stubs))
+            try (Stream<Path> w = Files.walk(stubs)) {
+                w.filter(p -> p.toString().endsWith(".java")).forEach(p -> replaced.add(
+                        stubs.relativize(p).toString().replace(File.separatorChar, '/').replaceAll("\\.java$", "")));
+            }
         for (Path aar : aarList) {
             Path dir = aars.resolve(aar.getFileName().toString().replaceAll("\\.aar$", ""));
             unzip(aar, dir, n -> n.equals("classes.jar") || n.startsWith("libs/") || n.startsWith("res/")
@@ -55,7 +63,7 @@ public class AndroidRes {
             jars.addAll(list(dir.resolve("libs"), p -> p.toString().endsWith(".jar")));
             for (Path jar : jars)
                 unzip(jar, classes, n -> !n.equals("META-INF/MANIFEST.MF") && !n.endsWith("module-info.class")
-                        && !n.startsWith("META-INF/versions/"));
+                        && !n.startsWith("META-INF/versions/") && !replaced.contains(n.replaceAll("(\\$.*)?\\.class$", "")));
         }
 
         // resource directories + package names of AARs that have resources
