@@ -142,6 +142,11 @@ public class BackendStandIn {
         byLogin(login).addProperty("isSubscribed", false);
     }
 
+    /** Points a movie's stream (url_2) at a media host's address, e.g. the media stand-in's (a test's own call). */
+    public synchronized void setStream(String movieId, String url) {
+        movies.get(movieId).addProperty("url_2", url);
+    }
+
     /** A copy of the user's record (null if none), for a test to read the stand-in's state. */
     public synchronized JsonObject user(String login) {
         JsonObject u = byLogin(login);

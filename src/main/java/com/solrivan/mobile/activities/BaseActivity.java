@@ -19,7 +19,8 @@ public class BaseActivity extends AppCompatActivity {
     public static String userCountryShortName = "";
 
     public MySharedPreferences mySharedPreferences;
-    public boolean canPlayMovie;
+    /** Whether the member may play (set by the home screen from the user's subscription, read by every screen). */
+    public static boolean canPlayMovie;
     private ProgressDialogController progressDialogController;
 
     @Override
