@@ -17,10 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubs.cast.NoCastDevices;
 import stubs.player.MediaServer;
 
 /** The details screen's play button: the subscription gate, then the player screen up to the SDK's licence gate. */
@@ -51,7 +49,6 @@ public class DetailsTest {
             SERVER.setStream("m1", media.url("demo.mpd"));
             Intent intent = play(true);
             assertEquals(media.url("demo.mpd"), intent.getStringExtra("INTENT_URL"));
-            NoCastDevices.install(RuntimeEnvironment.getApplication());
             SimplePlayBackDemo2 player = Robolectric.buildActivity(SimplePlayBackDemo2.class, intent).setup().get();
             // the SDK's licence error reaches the screen's progress bar, which stops showing loading
             Backend.await(() -> player.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
