@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.emoji.widget.EmojiAppCompatTextView;
 
 import com.tornelin.widget.AvatarView;
-import com.synevik.library.utils.views.toolbar.avatar_view.HCOnlineView;
+import com.synevik.library.utils.views.avatar_view.HCOnlineView;
 
 import app.LayoutIds;
 import app.ViewIds;

@@ -77,25 +77,25 @@ abstract class BaseMessageHolder(view: View,
     private var parentId: Int? = null
 
     /**
-     * Flag order is the order cardLayout.b takes its four corners. SINGLE and any other position
+     * Flag order is the order cardLayout.showCorners takes its four corners. SINGLE and any other position
      * round all four; MIDDLE passes isRtl and its negation in both pairs, so its result depends on
      * isRtl alone.
      */
     private fun applyCorners(position: MessagePosition, isRtl: Boolean) {
         when (position) {
-            MessagePosition.FIRST -> cardLayout.b(true,
+            MessagePosition.FIRST -> cardLayout.showCorners(true,
                 true,
                 isRtl,
                 isRtl.not())
-            MessagePosition.MIDDLE -> cardLayout.b(isRtl,
+            MessagePosition.MIDDLE -> cardLayout.showCorners(isRtl,
                 isRtl.not(),
                 isRtl,
                 isRtl.not())
-            MessagePosition.LAST -> cardLayout.b(isRtl,
+            MessagePosition.LAST -> cardLayout.showCorners(isRtl,
                 isRtl.not(),
                 true,
                 true)
-            else -> cardLayout.b(true,
+            else -> cardLayout.showCorners(true,
                 true,
                 true,
                 true)

@@ -3,13 +3,13 @@ package com.tornelin.widget.extensions
 import android.content.Context
 import android.util.DisplayMetrics
 import android.util.TypedValue
-import androidx.annotation.AttributeRes
+import androidx.annotation.AttrRes
 
 /**
  * Resolves with reference following, so data holds the final color int; if the attribute is
  * missing from the theme, data is whatever TypedValue defaults to.
  */
-fun Context.colorAttribute(@AttributeRes attr: Int): Int {
+fun Context.colorAttribute(@AttrRes attr: Int): Int {
     val typedValue = TypedValue()
     theme.resolveAttribute(attr, typedValue, true)
     return typedValue.data

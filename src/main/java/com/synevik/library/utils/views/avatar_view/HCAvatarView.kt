@@ -39,7 +39,7 @@ open class HCAvatarView : AppCompatImageView {
 
 
     private val defaultBorderColor = Color.WHITE
-    private var defaultBorderWidth = context.dpToPx(1)
+    private var defaultBorderWidth = context.dpToPx(1f)
 
     var borderWidth = defaultBorderWidth
     @ColorInt

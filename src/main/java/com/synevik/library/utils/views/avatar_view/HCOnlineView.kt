@@ -20,7 +20,7 @@ import androidx.annotation.RequiresApi
 import androidx.core.content.ContextCompat
 
 import com.synevik.library.R
-import com.synevik.library.core.extensions.getDimenPx
+import app.synevik.extensions.getDimenPixelSize
 
 import kotlin.math.min
 
@@ -46,8 +46,8 @@ class HCOnlineView : View {
 
     private var sDefaultBorderColor = ContextCompat.getColor(context, R.color.hc_color_white)
     private var sDefaultOnlineColor = Color.parseColor("#5ad782")
-    private var sDefaultBorderWidth = context.getDimenPx(R.dimen.hc_default_border_width)
-    private var sDefaultOutlineWidth = context.getDimenPx(R.dimen.hc_default_outline_width)
+    private var sDefaultBorderWidth = context.getDimenPixelSize(R.dimen.hc_default_border_width)
+    private var sDefaultOutlineWidth = context.getDimenPixelSize(R.dimen.hc_default_outline_width)
 
     var borderWidth: Int = sDefaultBorderWidth
     var outlineWidth: Int = sDefaultOutlineWidth

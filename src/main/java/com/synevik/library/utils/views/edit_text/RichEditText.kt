@@ -9,11 +9,11 @@ import android.util.AttributeSet
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputConnection
 import app.config.attachments.Attachment
-import g.i.s.i0.a
-import g.i.s.i0.b
-import g.i.s.i0.c
+import androidx.core.view.inputmethod.EditorInfoCompat
+import androidx.core.view.inputmethod.InputConnectionCompat
+import androidx.core.view.inputmethod.InputContentInfoCompat
 
-class RichEditText : androidx.emoji.widget.b, TextWatcher {
+class RichEditText : androidx.emoji.widget.EmojiAppCompatEditText, TextWatcher {
 
     companion object RichEditTextMarker
 
@@ -40,17 +40,17 @@ class RichEditText : androidx.emoji.widget.b, TextWatcher {
         addTextChangedListener(this)
     }
 
-    private fun handleInputContent(inputContentInfo: c) {
-        val uri = inputContentInfo.c()?.toString()
+    private fun handleInputContent(inputContentInfo: InputContentInfoCompat) {
+        val uri = inputContentInfo.linkUri?.toString()
         if (!uri.isNullOrBlank()) {
             listener?.onUriReady(uri)
         } else {
-            listener?.onSourceReady(Attachment(context, inputContentInfo.a()))
+            listener?.onSourceReady(Attachment(context, inputContentInfo.contentUri))
         }
     }
 
     private fun commitContent(
-        inputContentInfo: c,
+        inputContentInfo: InputContentInfoCompat,
         flags: Int,
         opts: Bundle?
     ): Boolean {
@@ -58,7 +58,7 @@ class RichEditText : androidx.emoji.widget.b, TextWatcher {
 
         if (Build.VERSION.SDK_INT >= 25 && lacksPermission) {
             try {
-                inputContentInfo.d()
+                inputContentInfo.requestPermission()
             } catch (_: Exception) {
                 return false
             }
@@ -73,15 +73,15 @@ class RichEditText : androidx.emoji.widget.b, TextWatcher {
         val parent = super.onCreateInputConnection(editorInfo)
 
         return try {
-            a.d(
+            EditorInfoCompat.setContentMimeTypes(
                 editorInfo!!,
                 arrayOf("image/gif", "image/*", "image/jpg", "image/png"))
 
-            val callback = b.c { inputContentInfo, flags, opts ->
+            val callback = InputConnectionCompat.OnCommitContentListener { inputContentInfo, flags, opts ->
                 commitContent(inputContentInfo, flags, opts)
             }
 
-            b.a(parent!!, editorInfo, callback)
+            InputConnectionCompat.createWrapper(parent!!, editorInfo, callback)
         } catch (_: Exception) {
             parent
         }

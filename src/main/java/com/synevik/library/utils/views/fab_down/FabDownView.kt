@@ -13,7 +13,7 @@ import app.binding.TextButtonBinding
 import app.synevik.extensions.dpToPx
 import app.synevik.extensions.textColorFor
 import app.synevik.extensions.withAlpha
-import y.a.a.b
+import top.defaults.drawabletoolbox.DrawableBuilder
 
 class FabDownView : LinearLayout {
 
@@ -53,16 +53,16 @@ class FabDownView : LinearLayout {
         visibility = View.GONE
     }
 
-    private fun createBackground(backgroundColor: Int, borderColor: Int): Drawable = b().run {
-        val strokeWidth = dpToPx(context, 2f)
+    private fun createBackground(backgroundColor: Int, borderColor: Int): Drawable = DrawableBuilder().run {
+        val strokeWidth = context.dpToPx(2f)
 
-        x()
-        F(backgroundColor)
-        I(withAlpha(borderColor, .5f))
-        z(true)
-        B(backgroundColor)
-        J(strokeWidth)
-        d()
+        oval()
+        solidColor(backgroundColor)
+        strokeColor(withAlpha(borderColor, .5f))
+        ripple(true)
+        rippleColor(backgroundColor)
+        strokeWidth(strokeWidth)
+        build()
     }
 
     private fun animateOut(view: View, duration: Long = 175L, callback: ((eventType: Boolean) -> Unit)? = null) {
@@ -116,7 +116,7 @@ class FabDownView : LinearLayout {
     fun attachToRecyclerView(recyclerView: RecyclerView, onHide: (() -> Unit)? = null) {
         this.onHide = onHide
 
-        val offset = dpToPx(recyclerView.context, 100f).toFloat()
+        val offset = recyclerView.context.dpToPx(100f).toFloat()
 
         with(recyclerView) {
             addOnScrollListener(ScrollThresholdListener(offset) { isShown ->
@@ -146,15 +146,15 @@ class FabDownView : LinearLayout {
             val background = createBackground(backgroundColor, textColor)
             closeButton.background = background
 
-            val title = b().run {
-                y()
-                j(dpToPx(context, 10f))
-                F(backgroundColor)
-                d()
+            val title = DrawableBuilder().run {
+                rectangle()
+                cornerRadius(context.dpToPx(10f))
+                solidColor(backgroundColor)
+                build()
             }
-            fabBatch.background = title
+            titleText.background = title
 
-            fabBatch.setTextColor(backgroundColor.textColorFor())
+            titleText.setTextColor(textColorFor(backgroundColor))
         }
     }
 
@@ -177,8 +177,8 @@ class FabDownView : LinearLayout {
         count = number
 
         with (binding) {
-            fabBatch.visibility = if (count > 0) VISIBLE else GONE
-            fabBatch.text = "$count"
+            titleText.visibility = if (count > 0) VISIBLE else GONE
+            titleText.text = "$count"
         }
     }
 

@@ -1,0 +1,16 @@
+package androidx.emoji.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/** Stand-in for androidx.emoji's EmojiTextView (not served): a plain TextView. */
+public class EmojiTextView extends TextView {
+    public EmojiTextView(Context context) { super(context); }
+
+    public EmojiTextView(Context context, AttributeSet attrs) { super(context, attrs); }
+
+    public EmojiTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}

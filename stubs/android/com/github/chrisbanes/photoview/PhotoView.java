@@ -1,0 +1,15 @@
+package com.github.chrisbanes.photoview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+/** Stand-in for PhotoView (not served): an image view without the zoom gestures. */
+public class PhotoView extends AppCompatImageView {
+    public PhotoView(Context context) { super(context); }
+
+    public PhotoView(Context context, AttributeSet attrs) { super(context, attrs); }
+
+    public PhotoView(Context context, AttributeSet attrs, int defStyle) { super(context, attrs, defStyle); }
+}
