@@ -31,15 +31,15 @@ class TypingIndicator(private val context: Context,
     fun onUserTyping(user: TypingUser?) {
         // A user is tracked only when ignoredIds is non-empty and the id is not in it; with
         // nothing ignored, no typing event is handled.
-        if (user != null && ignoredIds.isNotEmpty() && !ignoredIds.contains(user.id)) {
+        if (user != null && ignoredIds.isNotEmpty() && !ignoredIds.contains(user.userId)) {
             // A user already typing gets the timer restarted rather than a second entry, so each
             // id appears at most once.
-            timeoutRunnables[user.id]?.run {
+            timeoutRunnables[user.userId]?.run {
                 handler.removeCallbacks(this)
                 handler.postDelayed(this, timeoutMs)
             } ?: run {
                 TypingTimeout(user).run {
-                    timeoutRunnables.put(user.id, this)
+                    timeoutRunnables.put(user.userId, this)
                     handler.postDelayed(this, timeoutMs)
                     typingUsers.add(user)
                 }
@@ -81,14 +81,14 @@ class TypingIndicator(private val context: Context,
             // A lone typist whose id is in activeIds gets the plural text for quantity 0 with no
             // names.
             val prepared = (if (typingUsers.size == 1 &&
-                activeIds.contains(typingUsers[0].id)) {
+                activeIds.contains(typingUsers[0].userId)) {
                 pluralTypingText(pluralsTyping, 0)
             } else {
                 // first names, comma separated, followed by the plural text
                 typingUsers.indices.forEach {
                     // Only the first word of each name is used; "Ann Lee" and "Bob" give "Ann, Bob
                     // " followed by the plural text for 2.
-                    typingUsers[it].name.split(" ").first()?.let { name ->
+                    typingUsers[it].name.orEmpty().split(" ").first()?.let { name ->
                         authors.append(name)
                         if (it != typingUsers.size - 1)
                             authors.append(",")
@@ -124,7 +124,7 @@ class TypingIndicator(private val context: Context,
             // On timeout the user and their runnable are both dropped, then listeners receive the
             // rebuilt text, or null when nobody is left.
             typingUsers.remove(user)
-            timeoutRunnables.remove(user.id)
+            timeoutRunnables.remove(user.userId)
             listener.onTypingTextChanged(agentTypingText)
         }
     }

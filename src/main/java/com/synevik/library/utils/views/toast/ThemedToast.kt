@@ -34,7 +34,7 @@ class ThemedToast(context: Context) : Toast(context) {
     fun applyTheme(theme: ToastTheme) {
         val bgColor = theme.backgroundColor ?: Color.WHITE
         // When no text colour is given, it is derived from the background colour.
-        val textColor = theme.textColor ?: bgColor.textColorFor()
+        val textColor = theme.textColor ?: textColorFor(bgColor)
 
         binding.emojiTextView.also {
             it.typeface = ResourcesCompat.getFont(it.context, R.font.roboto_regular)

@@ -5,10 +5,12 @@ import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
-import androidx.lifecycle.i_2
-import androidx.lifecycle.x_2
-import coil.target.a
-import j.u.d
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import coil.drawable.CrossfadeDrawable
+import coil.target.PoolableViewTarget
+import coil.transition.TransitionTarget
+import coil.util.CoilUtils
 import app.DimenIds
 import app.synevik.extensions.getDimenPixelSize
 import app.synevik.extensions.toPixels
@@ -18,7 +20,7 @@ import app.synevik.extensions.toPixels
  */
 internal class ResizeTarget(
     private val imageView: ImageView
-) : a<ImageView>, d, i_2 {
+) : PoolableViewTarget<ImageView>, TransitionTarget, DefaultLifecycleObserver {
 
     override val view get() = imageView
 
@@ -26,24 +28,24 @@ internal class ResizeTarget(
     /**
      * Animated drawables only run while the owner is resumed; these two callbacks flip that flag.
      */
-    override fun c(owner: x_2) { resumed = true; updateAnimation() }
-    override fun k(owner: x_2) { resumed = false; updateAnimation() }
+    override fun onStart(owner: LifecycleOwner) { resumed = true; updateAnimation() }
+    override fun onStop(owner: LifecycleOwner) { resumed = false; updateAnimation() }
 
-    override fun a(owner: x_2) {}
-    override fun b(owner: x_2) {}
-    override fun g(owner: x_2) {}
+    override fun onCreate(owner: LifecycleOwner) {}
+    override fun onResume(owner: LifecycleOwner) {}
+    override fun onPause(owner: LifecycleOwner) {}
 
-    override fun i() { applyDrawable(null) }
-    override fun h(drawable: Drawable?) { applyDrawable(drawable) }
-    override fun e(drawable: Drawable?) { applyDrawable(drawable) }
-    override fun d(result: Drawable) { applyDrawable(result) }
+    override fun onClear() { applyDrawable(null) }
+    override fun onStart(placeholder: Drawable?) { applyDrawable(placeholder) }
+    override fun onError(error: Drawable?) { applyDrawable(error) }
+    override fun onSuccess(result: Drawable) { applyDrawable(result) }
 
-    override fun j() = view.drawable
+    override val drawable: Drawable? get() = view.drawable
 
-    override fun onDestroy(owner: x_2) {
+    override fun onDestroy(owner: LifecycleOwner) {
         // Releases the view's pending request before clearing the image, so a late result cannot
         // repaint a destroyed view.
-        j.f_2.a(view)
+        CoilUtils.clear(view)
         applyDrawable(null)
     }
 
@@ -52,7 +54,7 @@ internal class ResizeTarget(
             val viewMaxWidth = view.context.getDimenPixelSize(DimenIds.imageMaxWidth)
             // Colour drawables have no intrinsic size, so their current bounds are used instead.
             val (width, height) = when (drawable) {
-                is j.m.a -> drawable.intrinsicWidth.toFloat() to drawable.intrinsicHeight
+                is CrossfadeDrawable -> drawable.intrinsicWidth.toFloat() to drawable.intrinsicHeight
                 is BitmapDrawable -> drawable.intrinsicWidth.toFloat() to drawable.intrinsicHeight
                 is ColorDrawable -> drawable.bounds.right.toFloat() to drawable.bounds.bottom
                 else -> drawable.intrinsicWidth.toFloat() to drawable.intrinsicHeight
