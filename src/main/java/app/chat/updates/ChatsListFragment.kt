@@ -390,7 +390,7 @@ internal class ChatsListFragment : BaseFragment() {
                     color = ColorUtils.setAlphaComponent(messageColor, 20)
                 )
                 addOnScrollListener(scrollListener)
-                addItemDecoration(com.synevik.library.utils.views.h.b(adapter, false, true))
+                addItemDecoration(com.synevik.library.utils.views.decorations.OffsetItemDecoration(adapter, false, true))
             }
         }
     }

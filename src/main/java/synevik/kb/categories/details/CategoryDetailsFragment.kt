@@ -105,7 +105,7 @@ class CategoryDetailsFragment : BaseFragment() {
                 context.resources.getDimensionPixelSize(DimenIds.dividerPadding)
 
             addItemDecoration(
-                com.synevik.library.utils.views.h.b(
+                com.synevik.library.utils.views.decorations.OffsetItemDecoration(
                     articleAdapter,
                     true,
                     true
