@@ -19,25 +19,25 @@ import com.synevik.library.utils.views.toolbar.HCAgentsView;
  * findViewById. Only the views kept as fields are reachable afterwards.
  */
 public final class ChatToolbarBinding {
-  public final AppCompatImageButton attachButton;
+  public final AppCompatImageButton actionMore;
 
-  public final AppCompatImageButton backButton;
+  public final AppCompatImageButton actionBack;
 
-  public final FrameLayout container;
+  public final FrameLayout actionBackContainer;
 
   public final View divider;
 
-  public final LinearLayout header;
+  public final LinearLayout agentsContainer;
 
   public final HCAgentsView agentsView;
 
-  public final AppCompatImageButton sendButton;
+  public final AppCompatImageButton actionClose;
 
-  public final AppCompatTextView statusText;
+  public final AppCompatTextView unread;
 
-  public final AppCompatTextView subtitleText;
+  public final AppCompatTextView infoText;
 
-  public final AppCompatTextView titleText;
+  public final AppCompatTextView toolbarTitle;
 
   /**
    * rootView, rootLayout and statusContainer are checked in bind but not stored; the root is
@@ -48,16 +48,16 @@ public final class ChatToolbarBinding {
       HCAgentsView agentsView, LinearLayout header, LinearLayout rootLayout,
       AppCompatTextView titleText, FrameLayout statusContainer, View divider,
       AppCompatTextView subtitleText, AppCompatTextView statusText) {
-    this.attachButton = attachButton;
-    this.backButton = backButton;
-    this.container = container;
+    this.actionMore = attachButton;
+    this.actionBack = backButton;
+    this.actionBackContainer = container;
     this.divider = divider;
-    this.header = header;
+    this.agentsContainer = header;
     this.agentsView = agentsView;
-    this.sendButton = sendButton;
-    this.statusText = statusText;
-    this.subtitleText = subtitleText;
-    this.titleText = titleText;
+    this.actionClose = sendButton;
+    this.unread = statusText;
+    this.infoText = subtitleText;
+    this.toolbarTitle = titleText;
   }
 
   public static ChatToolbarBinding inflate(LayoutInflater inflater, ViewGroup parent,

@@ -19,9 +19,7 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.FontIds
-import app.chat.sdk.utils.extensions.avatar.showPlaceholder
 import com.tornelin.widget.AvatarView
-import com.tornelin.widget.a
 import com.synevik.library.utils.views.decorations.DividerItemDecoration
 
 @ColorInt
@@ -162,11 +160,11 @@ fun AvatarView.bindAvatar(
     // The placeholder and its text are set first, so something shows while the image loads or if
     // it fails.
     avatarView.showPlaceholder()
-    avatarView.setTextColor(textColor ?: Color.WHITE)
-    avatarView.setBackgroundPlaceholderColor(placeholderColor)
-    avatarView.setPlaceholderText(customText)
-    avatarView.setVolumetricType(a.e.PLACEHOLDER)
-    avatarView.setTextTypeface(ResourcesCompat.getFont(context, FontIds.regular))
+    avatarView.textColor = textColor ?: Color.WHITE
+    avatarView.backgroundPlaceholderColor = placeholderColor
+    avatarView.placeholderText = customText
+    avatarView.setVolumetricType(AvatarView.VolumetricType.PLACEHOLDER)
+    avatarView.textTypeface = ResourcesCompat.getFont(context, FontIds.regular)
 
     if (imageUrl.isNullOrBlank().not()) {
         loadImageIntoView(

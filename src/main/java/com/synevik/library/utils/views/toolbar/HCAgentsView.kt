@@ -21,7 +21,7 @@ import app.synevik.extensions.initials
 import app.synevik.extensions.intDpToPx
 import app.synevik.extensions.loadImageIntoView
 import com.tornelin.widget.AvatarView
-import com.tornelin.widget.a.e
+import com.tornelin.widget.AvatarView.VolumetricType
 import com.synevik.library.core.options.design.HCTheme
 
 class HCAgentsView : FrameLayout {
@@ -239,13 +239,13 @@ class HCAgentsView : FrameLayout {
         }
 
         avatarView.apply {
-            setTextColor(view.getColorCompat(placeholderTextColor))
-            setBackgroundPlaceholderColor(placeholderBackgroundColor)
-            setTextSizePercentage(if (isPlaceholder) 0.75f else 0.82F)
-            setPlaceholderText(placeholderText)
-            setVolumetricType(if (isPlaceholder) (e.NONE) else (e.PLACEHOLDER))
-            setTextTypeface(ResourcesCompat.getFont(context, R.font.ubuntu_light))
-            setBorderColor(view.getColorCompat(outlineColor))
+            textColor = view.getColorCompat(placeholderTextColor)
+            backgroundPlaceholderColor = placeholderBackgroundColor
+            textSizePercentage = if (isPlaceholder) 0.75f else 0.82F
+            this.placeholderText = placeholderText
+            setVolumetricType(if (isPlaceholder) (VolumetricType.NONE) else (VolumetricType.PLACEHOLDER))
+            textTypeface = ResourcesCompat.getFont(context, R.font.ubuntu_light)
+            borderColor = view.getColorCompat(outlineColor)
             borderWidth = context.intDpToPx(2)
             visibility = View.VISIBLE
         }

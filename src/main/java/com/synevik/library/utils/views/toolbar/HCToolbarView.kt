@@ -22,7 +22,7 @@ import app.synevik.extensions.textColorFor
 import app.synevik.extensions.textColorOn
 import app.synevik.extensions.tint
 import com.synevik.library.core.options.design.HCTheme
-import y.a.a.b
+import top.defaults.drawabletoolbox.DrawableBuilder
 
 class HCToolbarView : LinearLayout {
 
@@ -149,34 +149,34 @@ class HCToolbarView : LinearLayout {
                 val backgroundColor = getColorCompat(hcTheme.mainColor)
 
                 if (paintIconsAutomatically) {
-                    val iconColor = backgroundColor.textColorOn()
+                    val iconColor = textColorOn(backgroundColor)
                     binding.actionBack.tint(iconColor)
                     binding.actionClose.tint(iconColor)
                     binding.actionMore.tint(iconColor)
                 }
 
                 val textColor = if (paintIconsAutomatically)
-                    backgroundColor.textColorFor()
+                    textColorFor(backgroundColor)
                 else
                     getColorCompat(hcTheme.toolbarArea.agentsTextColor)
 
 
                 binding.infoText.setTextColor(textColor)
                 binding.toolbarTitle.setTextColor(textColor)
-                if ((hcTheme.toolbarArea.isStatusBarLight && !hcTheme.usesCustomMainColor()) || getColorCompat(
+                if ((hcTheme.toolbarArea.isStatusBarLight && !hcTheme.usesCustomMainColor()) || isLightBackground(getColorCompat(
                         hcTheme.mainColor
-                    ).isLightBackground()) {
+                    ))) {
                     context?.setLightStatusBarIcons()
                 }
                 hcTheme.toolbarArea.statusBarColor?.let {
                     val statusBarColor = getColorCompat(it)
                     context?.setStatusBarColor(statusBarColor)
                 }
-                binding.unread.background = b().apply {
-                    y()
-                    j(context.intDpToPx(60))
-                    F(Color.WHITE)
-                }.d()
+                binding.unread.background = DrawableBuilder().apply {
+                    rectangle()
+                    cornerRadius(context.intDpToPx(60))
+                    solidColor(Color.WHITE)
+                }.build()
                 hcTheme.toolbarArea.backgroundColor?.let {
                     val nc = getColorCompat(it)
                     setBackgroundColor(nc)
