@@ -39,13 +39,13 @@ class ImageMessageView(
             // If matching throws, the raw text is used as the path.
             imageUrl
         }
-        binding.hcImage.loadImageOrUri(imagePath)
+        binding.imageView.loadImageOrUri(imagePath)
 
-        val width = getDimenPixelSize(context, R.dimen.message_image_width)
+        val width = context.getDimenPixelSize(R.dimen.message_image_width)
         val normalMargin =
-            getDimenPixelSize(context, R.dimen.message_margin_edge)
+            context.getDimenPixelSize(R.dimen.message_margin_edge)
         val groupedMargin =
-            getDimenPixelSize(context, R.dimen.message_margin_normal)
+            context.getDimenPixelSize(R.dimen.message_margin_normal)
         // The top margin is the edge margin for the first in group and the normal margin
         // otherwise. The bottom margin is the edge margin only for the last in group.
         val lp = LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT).apply {
