@@ -15,13 +15,13 @@ import app.ViewIds;
 public final class InputBarBinding {
   public final HcOptRoundCardView cardView;
 
-  public final AppCompatImageView leftIcon;
+  public final AppCompatImageView iconLeft;
 
-  public final AppCompatImageView rightIcon;
+  public final AppCompatImageView iconRight;
 
-  public final AppCompatImageView sendIcon;
+  public final AppCompatImageView iconClear;
 
-  public final AppCompatEditText inputField;
+  public final AppCompatEditText text;
 
   /**
    * rootView and cardView are the same object; only cardView is stored.
@@ -30,10 +30,10 @@ public final class InputBarBinding {
       AppCompatImageView leftIcon, AppCompatImageView rightIcon, AppCompatImageView sendIcon,
       AppCompatEditText inputField) {
     this.cardView = cardView;
-    this.leftIcon = leftIcon;
-    this.rightIcon = rightIcon;
-    this.sendIcon = sendIcon;
-    this.inputField = inputField;
+    this.iconLeft = leftIcon;
+    this.iconRight = rightIcon;
+    this.iconClear = sendIcon;
+    this.text = inputField;
   }
 
   /**

@@ -77,7 +77,7 @@ internal class ChatsListFragment : BaseFragment() {
 
         val binding = binding
         with(binding) {
-            placeholder.m()
+            placeholder.showContent()
 
             cardView.setOnClickListener {
                 openNewChat()
@@ -145,8 +145,8 @@ internal class ChatsListFragment : BaseFragment() {
             container.setBackgroundColor(backgroundColor)
 
             placeholder.run {
-                setProgressColor(context.getColorCompat(themeOptions.chatArea.progressViewsColor))
-                setPlaceholderColor(context.getColorCompat(themeOptions.messageArea.backgroundColor).textColorFor())
+                progressColor = context.getColorCompat(themeOptions.chatArea.progressViewsColor)
+                placeholderColor = context.getColorCompat(themeOptions.messageArea.backgroundColor).textColorFor()
             }
         }
     }
@@ -158,7 +158,7 @@ internal class ChatsListFragment : BaseFragment() {
         val chat = event.second
         when (type) {
             0 -> {
-                binding.placeholder.b()
+                binding.placeholder.showContent()
                 binding.chatsList.apply {
                     if (visibility != View.VISIBLE) animateFadeIn(220L)
                 }
@@ -192,7 +192,7 @@ internal class ChatsListFragment : BaseFragment() {
         with(binding) {
             when (state) {
                 is LoadingState.Loading -> {
-                    placeholder.n(true)
+                    placeholder.setLoading(true)
                     // The Loading state means a fresh first page, so rows already shown are
                     // dropped before the new result arrives.
                     adapter.clearChats()
@@ -209,7 +209,7 @@ internal class ChatsListFragment : BaseFragment() {
                     }
                 }
                 is LoadingState.Error -> {
-                    placeholder.f(StringIds.loadError)
+                    placeholder.showError(StringIds.loadError)
                 }
             }
         }
@@ -263,7 +263,7 @@ internal class ChatsListFragment : BaseFragment() {
     }
 
     private fun showEmptyPlaceholder() {
-        binding.placeholder.d(
+        binding.placeholder.showEmpty(
             StringIds.emptyChatsTitle,
             StringIds.emptyChatsMessage,
             AppDrawables.emptyChatsIcon
@@ -271,7 +271,7 @@ internal class ChatsListFragment : BaseFragment() {
     }
 
     private fun scrollOrShowNewChats() = with(binding) {
-        placeholder.b()
+        placeholder.showContent()
         val currentOffset = chatsList.computeVerticalScrollOffset()
         // 300 dp is converted to pixels to match the scroll offset, e.g. 600 px at density 2.
         // Without a context the threshold is 0, so the offset is never below it and the indicator
@@ -363,7 +363,7 @@ internal class ChatsListFragment : BaseFragment() {
                         if (size == 0) {
                             showEmptyPlaceholder()
                         } else {
-                            binding.placeholder.j(false)
+                            binding.placeholder.setLoading(false)
                         }
                     }
 

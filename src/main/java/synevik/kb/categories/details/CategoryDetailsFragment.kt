@@ -59,7 +59,7 @@ class CategoryDetailsFragment : BaseFragment() {
         get() = _binding!!
 
     private fun showCategories(list: List<Article>) {
-        binding.placeholderView.n(false)
+        binding.placeholderView.setLoading(false)
         // An empty list clears the title instead of keeping the one from the arguments.
         listener?.onTitleChanged(list.firstOrNull()?.title ?: "")
 
@@ -127,7 +127,7 @@ class CategoryDetailsFragment : BaseFragment() {
         val containerBackground = getColor(context, theme.chatArea.backgroundColor)
         binding.container.setBackgroundColor(containerBackground)
 
-        binding.placeholderView.n(true)
+        binding.placeholderView.setLoading(true)
         // Provisional title from the arguments; showCategories replaces it once articles arrive.
         listener?.onTitleChanged(arguments?.getString("category_title") ?: "")
     }

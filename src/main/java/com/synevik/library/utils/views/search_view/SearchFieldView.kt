@@ -420,7 +420,7 @@ class SearchFieldView : FrameLayout {
         onCollapseCallback = onCollapse
         recyclerView.addOnScrollListener(
             ScrollThresholdListener(
-                threshold = context.dpToPx(50f),
+                threshold = context.dpToPx(50f).toFloat(),
                 callback = { up -> updateExpansion(up) }
             )
         )
