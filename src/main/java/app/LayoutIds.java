@@ -17,6 +17,7 @@ public final class LayoutIds {
   public static final int loadingIndicator = R.layout.hc_loading_indicator;
   public static final int mainLayout = R.layout.hc_main_layout;
   public static final int photoBackLayout = R.layout.hc_photo_back_layout;
+  public static final int mediaItem = R.layout.hc_media_item;
   public static final int placeholderRecyclerLayout = R.layout.hc_placeholder_recycler_layout;
   public static final int placeholder_list = R.layout.hc_placeholder_list;
   public static final int recyclerLayout = R.layout.hc_recycler_layout;

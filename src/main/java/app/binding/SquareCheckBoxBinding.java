@@ -16,13 +16,13 @@ import app.ViewIds;
 public final class SquareCheckBoxBinding {
     private final SquareRelativeLayout rootView;
 
-    public final HCSmoothCheckBox checkBox;
+    public final HCSmoothCheckBox checkbox;
 
-    public final AppCompatImageView iconView;
+    public final AppCompatImageView ivPhoto;
 
-    public final View divider;
+    public final View transparentBg;
 
-    public final AppCompatImageView actionIcon;
+    public final AppCompatImageView videoIcon;
 
     private SquareCheckBoxBinding(
             SquareRelativeLayout rootView,
@@ -32,10 +32,10 @@ public final class SquareCheckBoxBinding {
             AppCompatImageView actionIcon
     ) {
         this.rootView = rootView;
-        this.checkBox = checkBox;
-        this.iconView = iconView;
-        this.divider = divider;
-        this.actionIcon = actionIcon;
+        this.checkbox = checkBox;
+        this.ivPhoto = iconView;
+        this.transparentBg = divider;
+        this.videoIcon = actionIcon;
     }
 
     public SquareRelativeLayout getRoot() {
