@@ -17,6 +17,15 @@ public final class LayoutIds {
   public static final int loadingIndicator = R.layout.hc_loading_indicator;
   public static final int mainLayout = R.layout.hc_main_layout;
   public static final int photoBackLayout = R.layout.hc_photo_back_layout;
+  public static final int item_article = R.layout.hc_item_article;
+  public static final int item_date = R.layout.hc_item_date;
+  public static final int item_default = R.layout.hc_item_default;
+  public static final int item_file = R.layout.hc_item_file;
+  public static final int item_image = R.layout.hc_item_image;
+  public static final int item_incoming = R.layout.hc_item_incoming;
+  public static final int item_outgoing = R.layout.hc_item_outgoing;
+  public static final int item_system = R.layout.hc_item_system;
+  public static final int item_text = R.layout.hc_item_text;
   public static final int mediaItem = R.layout.hc_media_item;
   public static final int placeholderRecyclerLayout = R.layout.hc_placeholder_recycler_layout;
   public static final int placeholder_list = R.layout.hc_placeholder_list;
