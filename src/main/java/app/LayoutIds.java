@@ -7,6 +7,7 @@ public final class LayoutIds {
   public static final int cardLayout = R.layout.hc_card_layout;
   public static final int chat = R.layout.hc_chat;
   public static final int circularProgress = R.layout.hc_circular_progress;
+  public static final int confirmDialog = R.layout.hc_confirm_dialog;
   public static final int emojiTextLayout = R.layout.hc_emoji_text_layout;
   public static final int fragmentContainer = R.layout.hc_fragment_container;
   public static final int fragment_toolbar = R.layout.hc_fragment_toolbar;
