@@ -6,6 +6,7 @@ public final class LayoutIds {
   public static final int branding = R.layout.hc_branding;
   public static final int cardLayout = R.layout.hc_card_layout;
   public static final int chat = R.layout.hc_chat;
+  public static final int chcu_v_bottom_menu = R.layout.hc_chcu_v_bottom_menu;
   public static final int circularProgress = R.layout.hc_circular_progress;
   public static final int confirmDialog = R.layout.hc_confirm_dialog;
   public static final int emojiTextLayout = R.layout.hc_emoji_text_layout;

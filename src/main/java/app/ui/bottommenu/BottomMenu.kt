@@ -33,7 +33,7 @@ import app.synevik.extensions.intDpToPx
 import app.synevik.extensions.setStyledText
 import app.synevik.extensions.textColorOn
 import app.markdown.emoji.HighlightStyle
-import app.ui.dialog.ExpandableBottomSheetDialog
+import ui.bottomsheet.ExpandedBottomSheetDialog
 
 class BottomMenu private constructor(
     private val context: Context?,
@@ -176,10 +176,10 @@ class BottomMenu private constructor(
 
         // Text colour is picked for contrast against the background colour, not from titleColor or
         // itemColor. It tints the close button, border and divider.
-        val textColor = getColor(
+        val textColor = textColorOn(getColor(
             context,
             backgroundColor
-        ).textColorOn()
+        ))
         // 51 of 255, about 20% alpha
         val textColorAlpha = ColorUtils.setAlphaComponent(textColor, 51)
 
@@ -189,7 +189,7 @@ class BottomMenu private constructor(
             titleLayout.visibility = View.VISIBLE
         }
 
-        val dialog = ExpandableBottomSheetDialog(context)
+        val dialog = ExpandedBottomSheetDialog(context)
 
         if (showCloseButton) {
             closeButton.visibility = View.VISIBLE
@@ -203,11 +203,11 @@ class BottomMenu private constructor(
 
         // The background drawable is built with a 2dp value taken from intDpToPx and the
         // translucent text colour.
-        backgroundLayout.background = y.a.a.b().apply {
-            y()
-            F(textColorAlpha)
-            j(backgroundLayout.context.intDpToPx(2))
-        }.d()
+        backgroundLayout.background = top.defaults.drawabletoolbox.DrawableBuilder().apply {
+            rectangle()
+            solidColor(textColorAlpha)
+            cornerRadius(backgroundLayout.context.intDpToPx(2))
+        }.build()
 
         divider.setBackgroundColor(textColorAlpha)
 
