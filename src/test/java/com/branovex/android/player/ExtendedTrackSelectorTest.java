@@ -57,7 +57,7 @@ public class ExtendedTrackSelectorTest {
         return new ExtendedTrackSelector(new VideoTrackSelection.Factory(controller, null), null, null, false);
     }
 
-    private static ExtendedTrackSelector.ModelSelection select(ExtendedTrackSelector selector, TrackGroupArray groups) throws Exception {
+    private static ExtendedTrackSelector.ModelSelection select(ExtendedTrackSelector selector, TrackGroupArray groups) throws Throwable {
         selector.init(() -> { }, new DefaultBandwidthMeter.Builder(RuntimeEnvironment.getApplication()).build());
         RendererCapabilities[] renderers = {handles(C.TRACK_TYPE_VIDEO), handles(C.TRACK_TYPE_AUDIO), handles(C.TRACK_TYPE_TEXT)};
         TrackSelectorResult result = selector.selectTracks(renderers, groups, new MediaSource.MediaPeriodId(new Object()), Timeline.EMPTY);
@@ -65,7 +65,7 @@ public class ExtendedTrackSelectorTest {
     }
 
     @Test
-    public void selectsVideoAudioAndTextAndDropsQualitiesAboveTheMaxResolution() throws Exception {
+    public void selectsVideoAudioAndTextAndDropsQualitiesAboveTheMaxResolution() throws Throwable {
         try (MediaServer media = new MediaServer()) {
             TrackGroupArray groups = MPDParserTest.trackGroups(MPDParserTest.loadDemoManifest(media).getPeriod(0));
 

@@ -31,9 +31,13 @@ import stubs.player.MediaServer;
 @RunWith(RobolectricTestRunner.class)
 public class MPDParserTest {
 
-    static DashManifest loadDemoManifest(MediaServer media) throws Exception {
-        // set up by PlayerSDK.init, which stops at the licence gate here
-        PlayerSDK.TRACK_TYPE_PROVIDER = new DefaultTrackTypeProvider();
+    static DashManifest loadDemoManifest(MediaServer media) throws Throwable {
+        // set up by PlayerSDK.init, which clears it again when it stops at the licence gate here
+        try {
+            PlayerSDK.waitForInitialization();
+        } catch (UnsatisfiedLinkError gate) {
+            PlayerSDK.TRACK_TYPE_PROVIDER = new DefaultTrackTypeProvider();
+        }
         Uri uri = Uri.parse(media.url("demo.mpd"));
         try (InputStream in = new DataSourceInputStream(new DefaultHttpDataSource(), new DataSpec(uri))) {
             return new MPDParser(false, true).parse(uri, in);
@@ -58,7 +62,7 @@ public class MPDParserTest {
     }
 
     @Test
-    public void parsesAndMergesTheVideoAdaptationSets() throws Exception {
+    public void parsesAndMergesTheVideoAdaptationSets() throws Throwable {
         try (MediaServer media = new MediaServer()) {
             Period period = loadDemoManifest(media).getPeriod(0);
             // the two video sets become one, behind the audio and text sets
