@@ -1,3 +1,4 @@
+// A stand-in for the chat SDK's backend (REST and socket.io), run on loopback by the tests.
 package chatbackend;
 
 import com.corundumstudio.socketio.Configuration;

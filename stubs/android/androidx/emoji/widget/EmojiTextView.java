@@ -1,3 +1,4 @@
+// A stand-in for androidx.emoji's EmojiTextView, which no registry here serves.
 package androidx.emoji.widget;
 
 import android.content.Context;

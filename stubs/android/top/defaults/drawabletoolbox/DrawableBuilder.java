@@ -1,3 +1,4 @@
+// A stand-in for DrawableToolbox's DrawableBuilder, which no registry here serves.
 package top.defaults.drawabletoolbox;
 
 import android.content.res.ColorStateList;

@@ -1,3 +1,4 @@
+// A stand-in for PhotoView, which no registry here serves.
 package com.github.chrisbanes.photoview;
 
 import android.content.Context;
