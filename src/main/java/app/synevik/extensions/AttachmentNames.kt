@@ -16,9 +16,9 @@ fun getAttachmentLabel(context: Context, name: String = "", type: String? = "", 
     if (!(Regex(".+(png|jpg|jpeg|gif|svg)").containsMatchIn(name)
                 || Regex("(png|jpg|jpeg|gif|svg)").containsMatchIn(extension)
                 || type == "image")) {
-        if (name.extractUuid() != null || type == "file") {
+        if (extractUuid(name) != null || type == "file") {
             label = "\uD83D\uDCCE " + context.getString(StringIds.fileAttachment)
-        } else if (name.matchesBlockedTerm()) {
+        } else if (matchesBlockedTerm(name)) {
             label = "\uD83C\uDF9E " + context.getString(StringIds.filmAttachment)
         }
     } else {

@@ -64,7 +64,7 @@ open class NotificationReceiver(
         var notification: NotificationCompat.MessagingStyle.Message? = null
             private set
 
-        constructor(context: Context, message: HCPushDataModel, chatIcon: Bitmap?) : this() {
+        internal constructor(context: Context, message: HCPushDataModel, chatIcon: Bitmap?) : this() {
             val text: String? = message.text
             notification = NotificationCompat.MessagingStyle.Message(
                 getAttachmentLabel(context, text ?: "", message.fileType),
@@ -111,16 +111,16 @@ open class NotificationReceiver(
                 "agent" -> {
                     createPlaceholderBitmap(
                         context = context,
-                        color = parseColor(data, context),
-                        initials = data.authorName.initials(),
+                        backgroundColor = parseColor(data, context),
+                        placeholderText = data.authorName.initials(),
                         theme = notificationTheme.getNotificationTheme(context)
                     )
                 }
                 "customer" -> {
                     createPlaceholderBitmap(
                         context = context,
-                        color = parseColor(data, context),
-                        initials = data.authorName,
+                        backgroundColor = parseColor(data, context),
+                        placeholderText = data.authorName,
                         theme = notificationTheme.getNotificationTheme(context)
                     )
                 }
@@ -138,7 +138,7 @@ open class NotificationReceiver(
         loadImageWithCallbacks(
             context,
             data.avatar,
-            onIconLoaded = { result: Drawable ->
+            onSuccess = { result: Drawable ->
                 val icon = createPlaceholderBitmap(
                     context,
                     Color.parseColor(data.color),
@@ -148,7 +148,7 @@ open class NotificationReceiver(
                 )
                 showNotification(context, icon, data, data.badge)
             },
-            onLoadFailed = { _: Drawable? ->
+            onError = { _: Drawable? ->
                 // Without a loaded avatar the icon falls back to the initials placeholder
                 val icon = createPlaceholderBitmap(
                     context,

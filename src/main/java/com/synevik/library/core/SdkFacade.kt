@@ -18,7 +18,7 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
 /**
- * Thin wrapper that forwards public SDK calls to SdkViewModel and starts SDK screens from the
+ * Thin wrapper that forwards public SDK calls to SyneVikViewModel and starts SDK screens from the
  * given context.
  */
 internal class SdkFacade(private val context: Context) : KoinComponent {
@@ -29,7 +29,7 @@ internal class SdkFacade(private val context: Context) : KoinComponent {
      */
     override fun getKoin(): Koin = SyneVik.koinApp.koin
 
-    private val manager: SdkViewModel by inject()
+    private val manager: SyneVikViewModel by inject()
 
     /**
      * Options are saved before the main screen opens, so the screen reads the new options.
@@ -40,11 +40,8 @@ internal class SdkFacade(private val context: Context) : KoinComponent {
         openMainScreen(callback)
     }
 
-    /**
-     * connect forwards to manager.logout.
-     */
     fun connect(callback: Callback<Any?>?) {
-        manager.logout(callback)
+        manager.restoreSession()
     }
 
     fun authenticate(organisation: String,
@@ -54,9 +51,9 @@ internal class SdkFacade(private val context: Context) : KoinComponent {
                      callback: Callback<Any?>?,
                      options: HCOptions?) {
         manager.init(
-            organizationName = organisation,
-            appId = appId,
-            token = secret,
+            organization = organisation,
+            id = appId,
+            secret = secret,
             user = user,
             callback = callback,
             options = options
@@ -64,20 +61,17 @@ internal class SdkFacade(private val context: Context) : KoinComponent {
     }
 
     fun trackEvent(eventName: String,
-                   params: Map<String, Any?>?,
+                   params: Map<String, Any>?,
                    callback: Callback<Any?>?) {
         manager.trackEvent(
             eventName = eventName,
-            params = params,
+            properties = params,
             callback = callback
         )
     }
 
-    /**
-     * logout forwards to manager.restoreSession.
-     */
     fun logout() {
-        manager.restoreSession()
+        manager.logout(null)
     }
 
     val isSdkAvailable: Boolean
@@ -98,7 +92,7 @@ internal class SdkFacade(private val context: Context) : KoinComponent {
         manager.updateUser(user, UserCallbackWrapper(callback))
     }
 
-    fun getUser(): HCUser {
+    fun getUser(): HCUser? {
         return manager.getCurrentUser()
     }
 
@@ -129,8 +123,8 @@ internal class SdkFacade(private val context: Context) : KoinComponent {
         context.startActivity(intent, options.toBundle())
     }
 
-    fun getVisitorId(): String {
-        return manager.getChatUrl()
+    fun getVisitorId(): String? {
+        return manager.getLastChatUrl()
     }
 
     fun stopSession() {
