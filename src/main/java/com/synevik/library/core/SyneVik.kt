@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import app.FragmentAnimations
 import com.synevik.library.ui.screens.main.SyneVikMainActivity
+import org.koin.core.KoinApplication
 
 /**
  * The chat SDK's public entry point. Its init, user, event, unread-count and logout calls forward
@@ -25,6 +26,16 @@ object SyneVik {
     enum class Screen {
         CHATS_LIST, PRE_CHAT_FORM
     }
+
+    // The SDK's own Koin application, apart from any Koin the host app starts; init starts it.
+    private var koin: KoinApplication? = null
+
+    @get:JvmName("koinApplication")
+    val koinApp: KoinApplication
+        get() = koin ?: throw IllegalStateException("SyneVik.init has not been called")
+
+    @JvmStatic
+    fun getKoinApp(): KoinApplication = koinApp
 
     /**
      * Opens the SDK's main screen over the given context.
