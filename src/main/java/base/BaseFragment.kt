@@ -7,10 +7,11 @@ import android.view.View
 import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.Fragment
 import com.synevik.library.core.SyneVik
+import org.koin.core.component.KoinComponent
 
-internal abstract class BaseFragment : Fragment(), x.d.c.c.a {
+internal abstract class BaseFragment : Fragment(), KoinComponent {
 
-    override fun b0() = SyneVik.koinApp.b()
+    override fun getKoin() = SyneVik.koinApp.koin
 
     protected open fun preInit() {
     }
@@ -37,7 +38,7 @@ internal abstract class BaseFragment : Fragment(), x.d.c.c.a {
                 popChildFragment()
             } else {
                 isEnabled = false
-                u()?.onBackPressed()
+                activity?.onBackPressed()
             }
         }
     }
@@ -55,16 +56,16 @@ internal abstract class BaseFragment : Fragment(), x.d.c.c.a {
     }
 
     open fun popChildFragment() {
-        childFragmentManager.d1()
+        childFragmentManager.popBackStack()
 
-        if (childFragmentManager.p0() < 1) {
+        if (childFragmentManager.backStackEntryCount < 1) {
             onChildStackEmpty()
         }
     }
 
     open fun onChildStackEmpty() {}
 
-    open fun canPopChildFragment() = childFragmentManager.p0() > 1
+    open fun canPopChildFragment() = childFragmentManager.backStackEntryCount > 1
 
     /**
      * The enabled state is checked again on the next main-loop pass, after pending fragment
