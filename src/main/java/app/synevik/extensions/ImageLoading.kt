@@ -165,7 +165,7 @@ fun loadImageWithCallbacks(
 
 fun ImageView.loadImageIntoView(imageUrl: String) {
     // Skips loading for a dead activity so no request targets a destroyed view.
-    if (!context.isActivityAlive) return
+    if (!context.isActivityAlive()) return
     Coil.imageLoader(context)
         .enqueue(
             ImageRequest.Builder(context)
@@ -177,7 +177,7 @@ fun ImageView.loadImageIntoView(imageUrl: String) {
 }
 
 fun AppCompatImageView.loadImageOrUri(uriString: String?) {
-    if (!context.isActivityAlive) return
+    if (!context.isActivityAlive()) return
     uriString ?: return
 
     val placeholder = ColorDrawable(Color.TRANSPARENT).apply {

@@ -23,7 +23,6 @@ open class HCFirebaseMessagingService : FirebaseMessagingService() {
                 broadcastPushData(message)
             } else {
                 sendEventWithParcelables(
-                    this,
                     SyneVik.Event.ON_FIREBASE_NOTIFICATION,
                     mapOf("REMOTE_MESSAGE" to remoteMessage)
                 )
