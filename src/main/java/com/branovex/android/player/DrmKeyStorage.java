@@ -32,7 +32,7 @@ public final class DrmKeyStorage {
 
     public DrmKeyStorage(@NonNull byte[] data) {
         ByteBuffer b = ByteBuffer.wrap(data);
-        if (data.length >= 41 && b.getInt() == MAGIC) {
+        if (data.length >= 37 && b.getInt() == MAGIC) {
             serverToLocalOffsetMs = b.getLong();
             keyValidUntilMs = b.getLong();
             syncLocalTime = b.getLong();
@@ -52,7 +52,7 @@ public final class DrmKeyStorage {
     @NonNull
     public byte[] encode() {
         byte[] id = keySetId == null ? new byte[0] : keySetId;
-        return ByteBuffer.allocate(41 + id.length).putInt(MAGIC).putLong(serverToLocalOffsetMs).putLong(keyValidUntilMs)
+        return ByteBuffer.allocate(37 + id.length).putInt(MAGIC).putLong(serverToLocalOffsetMs).putLong(keyValidUntilMs)
                 .putLong(syncLocalTime).putLong(syncElapsedTime).put(flags).put(id).array();
     }
 }
