@@ -8,7 +8,21 @@ import static org.junit.Assert.assertTrue;
 
 import org.robolectric.RuntimeEnvironment;
 
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.branovex.analytics.CrashReporter;
+import com.branovex.analytics.Crashlog;
 import com.branovex.android.drm.SharedPreferencesKeyStore;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import stubs.player.MediaServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,5 +58,30 @@ public class SdkPartsTest {
         assertFalse(control.shouldStartPlayback(3_000_000, 1f, true, 0));
         assertTrue(control.shouldContinueLoading(0, 5_000_000, 1f));
         assertFalse(control.shouldContinueLoading(0, 31_000_000, 1f));
+    }
+
+    @Test
+    public void crashLogGetsThePlayedUrlAndTheGateError() throws Throwable {
+        Map<String, String> keys = new HashMap<>();
+        AtomicReference<Throwable> reported = new AtomicReference<>();
+        Crashlog.addReporter(new CrashReporter() {
+            @Override public void report(Throwable e) { reported.set(e); }
+            @Override public void log(String tag, String message) { }
+            @Override public void set(String key, String value) { keys.put(key, value); }
+            @Override public void set(String key, int value) { }
+            @Override public void set(String key, double value) { }
+            @Override public void set(String key, boolean value) { }
+        });
+        try (MediaServer media = new MediaServer()) {
+            Bundle extras = new Bundle();
+            extras.putString("INTENT_URL", media.url("demo.mpd"));
+            new PlayerController(RuntimeEnvironment.getApplication()).open(extras);
+            for (int i = 0; i < 100 && reported.get() == null; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(media.url("demo.mpd"), keys.get(Crashlog.KEY_URL));
+            assertNotNull(reported.get());
+        }
     }
 }
