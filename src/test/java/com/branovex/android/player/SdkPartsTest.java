@@ -17,6 +17,8 @@ import android.os.Looper;
 import com.branovex.analytics.CrashReporter;
 import com.branovex.analytics.Crashlog;
 import com.branovex.android.drm.SharedPreferencesKeyStore;
+import com.branovex.android.player.playlist.MultiControllerPlaylist;
+import com.branovex.android.player.playlist.PlaylistController;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -82,6 +84,30 @@ public class SdkPartsTest {
             }
             assertEquals(media.url("demo.mpd"), keys.get(Crashlog.KEY_URL));
             assertNotNull(reported.get());
+        }
+    }
+
+    @Test
+    public void playlistMovesToTheNextItemAndReportsItsEnd() throws Throwable {
+        AtomicReference<PlayerConfig> changed = new AtomicReference<>();
+        AtomicReference<Boolean> ended = new AtomicReference<>();
+        try (MediaServer media = new MediaServer()) {
+            Bundle first = new Bundle(), second = new Bundle();
+            first.putString("INTENT_URL", media.url("demo.mpd"));
+            second.putString("INTENT_URL", media.url("demo.mpd?second"));
+            PlaylistController playlist = new PlaylistController(RuntimeEnvironment.getApplication(),
+                    new MultiControllerPlaylist.AbstractPlaylistListener() {
+                        @Override public void onItemChange(PlayerConfig c, PlayerController o, PlayerController n) { changed.set(c); }
+                        @Override public void onPlaylistEndReached(boolean looping) { ended.set(looping); }
+                    });
+            playlist.open(first, second);
+            shadowOf(Looper.getMainLooper()).idle();
+            PlayerConfig next = playlist.nextItem();
+            assertEquals(media.url("demo.mpd?second"), next.contentUrl);
+            assertEquals(next, playlist.getCurrentItem());
+            assertEquals(next, changed.get());
+            assertNull(playlist.nextItem());
+            assertEquals(Boolean.FALSE, ended.get());
         }
     }
 }
