@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment;
 import com.solrivan.mobile.Api.Constant;
 import com.solrivan.mobile.Interface.CheckChromeCast;
 import com.solrivan.mobile.R;
+import com.solrivan.mobile.fragments.DownloadFragment;
 import com.solrivan.mobile.fragments.MoreFragment;
 import com.solrivan.mobile.fragments.MoviesFragment;
 import com.solrivan.mobile.fragments.SearchFragment;
@@ -31,6 +32,7 @@ public class MainActivity extends BaseActivity implements Popups.passdata, Check
         setContentView(R.layout.activity_main);
         findViewById(R.id.nav_movies).setOnClickListener(v -> show(new MoviesFragment()));
         findViewById(R.id.nav_search).setOnClickListener(v -> show(new SearchFragment()));
+        findViewById(R.id.nav_downloads).setOnClickListener(v -> show(new DownloadFragment()));
         findViewById(R.id.nav_more).setOnClickListener(v -> show(new MoreFragment()));
         if (savedInstanceState == null) show(new MoviesFragment());
         checkAppVersion();

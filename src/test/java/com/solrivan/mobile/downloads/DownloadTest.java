@@ -53,8 +53,9 @@ public class DownloadTest {
             Movie movie = new Movie("Demo", media.url("demo.mpd"), "", "", "", "");
             movie.id = "m1";
             Movie.setTestMovies(Collections.singletonList(movie));
-            DownloadFragment downloads = new DownloadFragment();
-            home.getSupportFragmentManager().beginTransaction().replace(R.id.container, downloads).commitNow();
+            home.findViewById(R.id.nav_downloads).performClick();
+            home.getSupportFragmentManager().executePendingTransactions();
+            DownloadFragment downloads = (DownloadFragment) home.getSupportFragmentManager().findFragmentById(R.id.container);
             await(() -> downloads.downloader.downloadServiceBinder != null);
 
             // the details' download button: preparing stops at the licence gate (the SDK never initialised)
