@@ -4,12 +4,26 @@ import android.app.ActivityOptions
 import android.content.Context
 import android.content.Intent
 import app.FragmentAnimations
+import app.di.ApiModule
+import app.di.AppModule
+import app.di.AppModules
+import app.di.DataModule
+import app.di.RepositoryModule2
+import app.di.databaseModule
+import app.di.deviceModule
+import app.di.primaryBaseUrl
+import app.di.secondaryBaseUrl
+import com.synevik.library.core.models.user.HCUser
+import com.synevik.library.core.options.HCOptions
 import com.synevik.library.ui.screens.main.SyneVikMainActivity
+import org.koin.android.ext.koin.androidContext
 import org.koin.core.KoinApplication
+import org.koin.dsl.koinApplication
+import org.koin.dsl.module
 
 /**
- * The chat SDK's public entry point. Its init, user, event, unread-count and logout calls forward
- * to SyneVikViewModel and join as that view model's dependencies compile.
+ * The chat SDK's public entry point. It keeps its own Koin application, apart from any Koin the
+ * host app starts, and forwards every call to the one SyneVikViewModel.
  */
 object SyneVik {
 
@@ -27,8 +41,8 @@ object SyneVik {
         CHATS_LIST, PRE_CHAT_FORM
     }
 
-    // The SDK's own Koin application, apart from any Koin the host app starts; init starts it.
     private var koin: KoinApplication? = null
+    private var viewModel: SyneVikViewModel? = null
 
     @get:JvmName("koinApplication")
     val koinApp: KoinApplication
@@ -36,6 +50,66 @@ object SyneVik {
 
     @JvmStatic
     fun getKoinApp(): KoinApplication = koinApp
+
+    private fun manager(): SyneVikViewModel =
+        viewModel ?: koinApp.koin.get<SyneVikViewModel>().also { viewModel = it }
+
+    /**
+     * Starts the SDK's Koin graph once, then loads the application and registers the user with
+     * the chat backend of the organisation.
+     */
+    @JvmStatic
+    @JvmOverloads
+    fun init(
+        context: Context,
+        organization: String,
+        appId: Int,
+        secret: String,
+        user: HCUser? = null,
+        callback: Callback<Any?>? = null,
+        options: HCOptions? = null
+    ) {
+        if (koin == null) {
+            AppModules.baseUrl = secondaryBaseUrl
+            AppModules.knowledgeBaseUrl = primaryBaseUrl
+            val storage = module {
+                DataModule.registerDefinitions(this)
+                ApiModule.registerApi(this)
+                RepositoryModule2.registerRepository(this)
+                AppModule.defineDependencies(this)
+            }
+            koin = koinApplication {
+                androidContext(context.applicationContext)
+                modules(
+                    AppModules.NetworkModule.koinModule, AppModules.RepositoryModule.koinModule,
+                    databaseModule, deviceModule, storage
+                )
+            }
+        }
+        manager().init(organization, appId, secret, user, callback, options)
+    }
+
+    @JvmStatic
+    fun getState(): State = manager().getState()
+
+    @JvmStatic
+    fun getUser(): HCUser? = manager().getCurrentUser()
+
+    @JvmStatic
+    @JvmOverloads
+    fun updateUser(user: HCUser?, callback: Callback<HCUser>? = null) = manager().updateUser(user, callback)
+
+    @JvmStatic
+    @JvmOverloads
+    fun trackEvent(eventName: String, properties: Map<String, Any>? = null, callback: Callback<Any?>? = null) =
+        manager().trackEvent(eventName, properties, callback)
+
+    @JvmStatic
+    fun getUnreadChatsCount(callback: Callback<Int>) = manager().getUnreadChatsCount(callback)
+
+    @JvmStatic
+    @JvmOverloads
+    fun logout(callback: Callback<Any?>? = null) = manager().logout(callback)
 
     /**
      * Opens the SDK's main screen over the given context.

@@ -1,0 +1,185 @@
+package com.synevik.library.repository
+
+import app.chat.model.ChatParticipant
+import com.synevik.library.core.models.user.HCUser
+import com.synevik.library.core.options.HCOptions
+import com.synevik.library.repository.models.local.InitModel
+import com.synevik.library.repository.models.remote.customer.NDeviceOut
+import com.synevik.library.repository.models.socket.new_api.application.SApplicationSettings
+import com.synevik.library.repository.remotecalls.RemoteRepository
+import com.synevik.library.repository.session.storage.TokenStorage
+import com.synevik.library.repository.socket.SocketRepository
+import com.synevik.library.repository.state.ChatStore
+import com.synevik.library.repository.state.chat.ChatState
+import com.synevik.library.repository.state.prefs.domain.DomainPrefs
+import com.synevik.library.repository.state.prefs.options.ChatOpenPrefs
+import com.synevik.library.repository.state.prefs.options.OptionsPrefs
+import com.synevik.library.repository.state.prefs.session.SessionPrefs
+
+/**
+ * The SDK's one data entry point: joins the stored session and options, the chat backend
+ * (RemoteRepository), its sockets (SocketRepository) and the local stores.
+ */
+class Repository internal constructor(
+    private val remoteRepository: RemoteRepository,
+    internal val domainRepository: DomainPrefs,
+    internal val secureRepository: TokenStorage,
+    val customerRepository: SessionPrefs,
+    private val optionsPrefs: OptionsPrefs,
+    private val chatStore: ChatStore,
+    private val chatOpenPrefs: ChatOpenPrefs,
+    internal val socketRepository: SocketRepository,
+    private val storage: ChatState
+) {
+    private val agents = mutableMapOf<Int, ChatParticipant>()
+    private var supportTeamName: String = ""
+
+    var chatVisibility: Boolean = true
+    var applicationsSettings: SApplicationSettings? = null
+    var isBrandingEnabled: Boolean = true
+        private set
+    var isCustomerHasChats: Boolean = false
+        private set
+
+    val options: HCOptions
+        get() = optionsPrefs.options ?: HCOptions()
+
+    val user: HCUser?
+        get() = customerRepository.user
+
+    internal val initData: InitModel?
+        get() = secureRepository.getRegistration()
+
+    val isChatVisible: Boolean
+        get() = chatVisibility
+
+    val isCustomerInitialized: Boolean
+        get() = customerRepository.deviceId > 0 && customerRepository.userId != null
+
+    val isCustomerBlocked: Boolean
+        get() = user?.blocked == true
+
+    val lastChatId: Int?
+        get() = customerRepository.lastChat
+
+    internal fun saveInitData(model: InitModel) {
+        secureRepository.saveRegistration(model)
+        domainRepository.domain = model.organization
+    }
+
+    fun saveOptions(options: HCOptions?) {
+        optionsPrefs.options = options
+    }
+
+    /**
+     * Loads the application (agents, visibility, branding, attributes) of the stored app id.
+     */
+    suspend fun loadApplicationData() {
+        val id = initData?.id ?: throw IllegalStateException("SDK is not initialized")
+        val response = remoteRepository.loadApplication(id)
+        optionsPrefs.setAppAttributes(response.applicationData?.attributes)
+        chatVisibility = response.isChatVisible ?: true
+        isBrandingEnabled = response.isBrandingEnabled
+        storage.gdpr = response.gdprModel
+        response.applicationData?.let { supportTeamName = ChatParticipant(it).name }
+        response.agents?.agentsData?.forEach { (agentId, agent) -> agents[agentId] = ChatParticipant(agent) }
+        storage.addAgents(agents)
+    }
+
+    fun subscribeOrganizationSocket() {
+        socketRepository.secret = initData?.secret
+        socketRepository.connect(domainRepository.domain, initData?.id ?: -1)
+    }
+
+    fun subscribeSocket() {
+        socketRepository.userId = customerRepository.userId ?: -1
+        socketRepository.initialize()
+    }
+
+    /**
+     * Registers this device for the user, or updates the device already registered; keeps the
+     * device id, customer id and user the backend answers with.
+     */
+    suspend fun updateUser(deviceOut: NDeviceOut, wasIdentified: Boolean): HCUser? {
+        val deviceId = customerRepository.deviceId
+        val response = if (deviceId > 0) remoteRepository.updateUser(deviceId, deviceOut)
+        else remoteRepository.registerDevice(deviceOut)
+        customerRepository.deviceId = response.data.id
+        customerRepository.userId = response.data.customer
+        val customer = deviceOut.data?.relationships?.customer?.data
+        val stored = user
+        val updated = HCUser(
+            customer?.userId ?: stored?.userId, customer?.name ?: stored?.name, customer?.email ?: stored?.email,
+            customer?.phone ?: stored?.phone, customer?.company ?: stored?.company, customer?.customFields ?: stored?.customFields
+        ).apply {
+            serverId = response.data.customer
+            blocked = response.data.blocked
+        }
+        if (wasIdentified) customerRepository.userModelId = updated.userId
+        customerRepository.user = updated
+        return updated
+    }
+
+    fun setUserBlocked(blocked: Boolean) {
+        customerRepository.user = user?.apply { this.blocked = blocked }
+    }
+
+    suspend fun checkCustomerHaveChats() {
+        isCustomerHasChats = remoteRepository.searchChatsAsync(hashMapOf("limit" to 1)).isNotEmpty()
+    }
+
+    fun setCustomerHaveChats(value: Boolean) {
+        isCustomerHasChats = value
+    }
+
+    suspend fun getUnreadChatsCount(): Int = remoteRepository.getUnreadChatsCountAsync()
+
+    suspend fun startOnlinePing() = remoteRepository.pingOnline()
+
+    suspend fun sendCustomerEvent(name: String, properties: Map<String, Any>?): String =
+        remoteRepository.sendCustomerEvent(customerRepository.deviceId, name, properties ?: emptyMap())
+
+    suspend fun readChat(chatId: Int, isBroadcast: Boolean) = remoteRepository.readChat(chatId, isBroadcast)
+
+    suspend fun loadDepartments() = remoteRepository.loadDepartments(initData?.id ?: -1)
+
+    internal suspend fun getKbCategories() = remoteRepository.getKbCategories()
+
+    internal suspend fun getKbCategory(id: Int) = remoteRepository.getKbCategory(id)
+
+    internal suspend fun searchKb(query: String) = remoteRepository.search(query)
+
+    suspend fun loadDraftMessage(chatId: Int) = chatStore.loadChatDetails(chatId)
+
+    /**
+     * Ends the customer's session on the backend, then forgets the user, tokens and sockets.
+     */
+    suspend fun logout() {
+        try {
+            remoteRepository.logout()
+        } finally {
+            socketRepository.disconnect()
+            customerRepository.clear()
+            secureRepository.clearToken()
+            storage.resetState()
+            isCustomerHasChats = false
+        }
+    }
+
+    fun saveLastChatId(chatId: Int, isBroadcast: Boolean) {
+        customerRepository.lastChat = chatId
+        customerRepository.lastChatBroadcast = isBroadcast
+    }
+
+    fun clearLastChatId() = customerRepository.clearLastChat()
+
+    fun saveLastScreenTag(tag: String) {
+        customerRepository.chatScreen = tag
+    }
+
+    internal fun getAgent(agentId: Int): ChatParticipant? = agents[agentId] ?: storage.getAgent(agentId)
+
+    fun getSupportTeamName(): String = supportTeamName
+
+    internal fun getChatViewType() = storage.screenMode
+}
