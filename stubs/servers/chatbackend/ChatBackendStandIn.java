@@ -56,6 +56,8 @@ public final class ChatBackendStandIn {
     public final Map<Integer, JsonObject> ratings = new LinkedHashMap<>();
     public final Map<String, byte[]> uploads = new HashMap<>();
     public final List<Integer> loggedOut = new ArrayList<>();
+    /** "METHOD path" of every request, in order */
+    public final List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public ChatBackendStandIn() {
         InputStream in = ChatBackendStandIn.class.getResourceAsStream("chat-backend.json");
@@ -132,8 +134,15 @@ public final class ChatBackendStandIn {
         }
     }
 
+    /** A chat an agent opens with the customer (an empty conversation). */
+    public synchronized JsonObject openChat(int customer) {
+        JsonObject conversation = new JsonObject();
+        conversation.add("messages", new JsonArray());
+        return createChat(customer, conversation);
+    }
+
     /** An agent answers in a chat: stored, then pushed over the messaging socket with the counters. */
-    public JsonObject agentReply(int chatId, String text) {
+    public synchronized JsonObject agentReply(int chatId, String text) {
         JsonObject chat = chats.get(chatId);
         JsonObject message = newMessage(chatId, text, "agent");
         message.addProperty("agent", 1);
@@ -185,6 +194,7 @@ public final class ChatBackendStandIn {
             String path = ex.getRequestURI().getPath();
             String query = ex.getRequestURI().getRawQuery();
             byte[] body = ex.getRequestBody().readAllBytes();
+            requests.add(method + " " + path);
             synchronized (this) {
                 route(ex, method, path, query, body);
             }

@@ -74,7 +74,7 @@ class NotificationServiceHelper() {
     // Firebase is optional; check that its classes are on the classpath.
     private fun isFirebaseAvailable(): Boolean {
         return try {
-            Class.forName("com.google.firebase.g")
+            Class.forName("com.google.firebase.FirebaseApp")
             true
         } catch (e: ClassNotFoundException) {
             false

@@ -5,6 +5,7 @@ import android.app.Application;
 import com.branovex.android.PlayerSDK;
 import com.branovex.sdk.downloader.DownloaderPlugin;
 import com.solrivan.mobile.playback.sdk.downloader.DownloadNotifications;
+import com.synevik.library.core.SyneVik;
 
 /**
  * The application class the manifest names: it starts the SDKs the app plays and chats with.
@@ -18,5 +19,8 @@ public class SolrivanApplication extends Application {
         PlayerSDK.register(new DownloaderPlugin(new DownloadNotifications()));
         // the player SDK, with the licence the manifest names
         PlayerSDK.init(this);
+        // the support-chat SDK, for the organisation and chat application its settings name
+        SyneVik.init(this, getString(R.string.synevik_organization),
+                getResources().getInteger(R.integer.synevik_app_id), getString(R.string.synevik_app_secret));
     }
 }

@@ -18,7 +18,7 @@ open class HCFirebaseMessagingService : FirebaseMessagingService() {
             // Only SyneVik pushes are parsed and broadcast; every other push goes out as an
             // event carrying the raw message.
             if (remoteMessage.isSyneVikMessage) {
-                AppLogger.logDebug("HCDLog", "got push: " + remoteMessage.p())
+                AppLogger.logDebug("HCDLog", "got push: " + remoteMessage.data)
                 val message = HCPushDataModel(remoteMessage)
                 broadcastPushData(message)
             } else {
@@ -41,3 +41,9 @@ open class HCFirebaseMessagingService : FirebaseMessagingService() {
     }
 
 }
+
+/**
+ * A push of this SDK: its data names the organisation that sent it (HCPushDataModel reads it).
+ */
+internal val RemoteMessage.isSyneVikMessage: Boolean
+    get() = data["organization"] != null

@@ -35,7 +35,7 @@ internal class HcMessageSenderService : Service(), KoinComponent {
                 val itemId = intent.getIntExtra("HC_EXTRA_ITEM_ID", 0)
                 val isBroadcast = intent.getBooleanExtra("HC_IS_BROADCAST", false)
                 if (message != null) {
-                    chatRepository.sendTextMessage(itemId, message, isBroadcast =  isBroadcast)
+                    chatRepository.sendTextMessage(itemId, message, isPrivate = isBroadcast)
                     readChat(itemId, isBroadcast)
                     // The notification is cancelled right away; sending and marking read are not
                     // awaited first.

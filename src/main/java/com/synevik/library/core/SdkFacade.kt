@@ -105,10 +105,11 @@ internal class SdkFacade(private val context: Context) : KoinComponent {
     }
 
     /**
-     * Despite the name, this sends the push token and returns nothing.
+     * Despite the name, this registers the push token (read from Firebase) by re-posting the
+     * current user, and returns nothing.
      */
     fun isPushEnabled(pushToken: String?, isFcmToken: Boolean) {
-        manager.sendMessage(pushToken, isFcmToken)
+        manager.updateUser(manager.getCurrentUser(), null)
     }
 
     fun sendPushMessage(message: RemoteMessage, extraIntent: List<Intent>?) {

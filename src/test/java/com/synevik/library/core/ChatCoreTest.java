@@ -1,0 +1,91 @@
+package com.synevik.library.core;
+
+import static com.solrivan.mobile.TestSolrivanApplication.CHAT;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.synevik.library.core.models.user.HCUser;
+
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The chat SDK as the app's start initialises it, against the chat backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatCoreTest {
+
+    static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out; SDK state " + SyneVik.getState() + ", stand-in saw " + CHAT.requests);
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The SDK's user as it stands after the call, once the stand-in has answered. */
+    private static HCUser setUser(HCUser user) {
+        AtomicReference<HCUser> result = new AtomicReference<>();
+        SyneVik.updateUser(user, new Callback<HCUser>() {
+            @Override
+            public void onSuccess(HCUser updated) {
+                result.set(updated);
+            }
+        });
+        await(() -> result.get() != null);
+        return result.get();
+    }
+
+    @Test
+    public void appStartLoadsTheApplicationAndItsSocket() {
+        await(() -> SyneVik.getState() == SyneVik.State.READY);
+        assertTrue(CHAT.requests.toString(), CHAT.requests.contains("GET /api/v2/applications/7"));
+    }
+
+    @Test
+    public void userIsRegisteredThenUpdatedTrackedCountedAndLoggedOut() {
+        await(() -> SyneVik.getState() == SyneVik.State.READY);
+        HCUser user = setUser(new HCUser("viewer-1", "Ada Viewer", "ada@example.org", null, null, null));
+        int customer = user.getServerId();
+        assertEquals("ada@example.org", CHAT.customers.get(customer).get("email").getAsString());
+
+        user.setName("Ada Lovelace");
+        setUser(user);
+        assertEquals("Ada Lovelace", CHAT.customers.get(customer).get("name").getAsString());
+
+        SyneVik.trackEvent("watched", Collections.singletonMap("movie", "42"));
+        await(() -> CHAT.events.toString().contains("watched"));
+
+        CHAT.agentReply(CHAT.openChat(customer).get("id").getAsInt(), "How can we help?");
+        AtomicReference<Integer> unread = new AtomicReference<>();
+        SyneVik.getUnreadChatsCount(new Callback<Integer>() {
+            @Override
+            public void onSuccess(Integer count) {
+                unread.set(count);
+            }
+        });
+        await(() -> unread.get() != null);
+        assertEquals(Integer.valueOf(1), unread.get());
+
+        AtomicReference<Boolean> done = new AtomicReference<>(false);
+        SyneVik.logout(new Callback<Object>() {
+            @Override
+            public void onSuccess(Object result) {
+                done.set(true);
+            }
+        });
+        await(done::get);
+        assertTrue(CHAT.loggedOut.contains(customer));
+        assertNull(SyneVik.getUser());
+    }
+}
