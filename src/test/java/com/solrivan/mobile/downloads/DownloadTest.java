@@ -13,8 +13,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.branovex.android.PlayerSDK;
 import com.branovex.sdk.downloader.Download;
 import com.branovex.sdk.downloader.DownloadService;
+import com.branovex.sdk.downloader.DownloaderPlugin;
 import com.solrivan.mobile.R;
 import com.solrivan.mobile.account.Backend;
 import com.solrivan.mobile.activities.MainActivity;
@@ -43,7 +45,7 @@ public class DownloadTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void downloadIsCreatedListedResumedAndDeleted() throws Exception {
+    public void downloadIsCreatedListedPausedResumedAndDeleted() throws Exception {
         MainActivity home = Backend.signIn("hal@mail.test", "halpass1");
         // Robolectric runs no service on its own: the app's bind reaches the SDK's own service
         DownloadService service = Robolectric.setupService(DownloadService.class);
@@ -63,20 +65,25 @@ public class DownloadTest {
             await(() -> ShadowToast.getTextOfLatestToast() != null);
             assertEquals("java.lang.RuntimeException: branoVex SDK not initialized!", ShadowToast.getTextOfLatestToast());
 
-            // the download the configuration screen would create, through the same SDK call
+            // the download the configuration screen would create and start, through the same SDK call; the
+            // SDK's low-storage rule (here: the whole disk) keeps it queued, and its events stop at the gate
+            DownloaderPlugin plugin = PlayerSDK.getPlugin(DownloaderPlugin.class);
+            plugin.setStorageLowThreshold(100, Long.MAX_VALUE);
             downloads.downloader.downloadServiceBinder.createDownload(
-                    new Download(movie.getId(), movie.url_2, folder.newFolder("m1"), true), false);
-            // the SDK's event for it stops at the gate too: its context went with the failed init
+                    new Download(movie.getId(), movie.url_2, folder.newFolder("m1"), true), true);
             RecyclerView list = home.findViewById(R.id.recycler_view);
-            atGate(() -> list.getAdapter().getItemCount() == 1);
+            atGate(() -> movie.getDownloadStatus() == Movie.Status.PENDING);
             assertTrue(gateErrors > 0);
             list.measure(0, 0);
             list.layout(0, 0, 1000, 1000);
             View row = list.findViewHolderForAdapterPosition(0).itemView;
             assertEquals("Demo", ((TextView) row.findViewById(R.id.movie_name)).getText().toString());
 
-            // created without starting: the SDK keeps it paused (idle); resume runs it (it holds no chunks)
-            assertEquals(4, state("m1", downloads));
+            // the row's pause button pauses the queued download; with room again (the plugin's
+            // defaults, 5 % or 500 MB) resume runs it, and it completes at once: it holds no chunks
+            row.findViewById(R.id.pause_download).performClick();
+            atGate(() -> state("m1", downloads) == 4);
+            plugin.setStorageLowThreshold(5, 500L * 1024 * 1024);
             row.findViewById(R.id.retry_download).performClick();
             atGate(() -> state("m1", downloads) == 3);
 
