@@ -30,6 +30,7 @@ public final class AppColors {
   public static final int defaultMenuColor = R.color.hc_defaultMenuColor;
   public static final int defaultTextColor = R.color.hc_defaultTextColor;
   public static final int gdprCheckboxDefault = R.color.hc_gdprCheckboxDefault;
+  public static final int gdprCheckboxError = R.color.hc_gdprCheckboxError;
   public static final int incomingBlockQuote = R.color.hc_incomingBlockQuote;
   public static final int incomingBubble = R.color.hc_incomingBubble;
   public static final int incomingBubbleColor = R.color.hc_incomingBubbleColor;

@@ -9,6 +9,11 @@ public final class LayoutIds {
   public static final int chcu_v_bottom_menu = R.layout.hc_chcu_v_bottom_menu;
   public static final int circularProgress = R.layout.hc_circular_progress;
   public static final int confirmDialog = R.layout.hc_confirm_dialog;
+  public static final int dorveNoTitle = R.layout.hc_dorveno_title;
+  public static final int dorveNoInput = R.layout.hc_dorveno_input;
+  public static final int dorveNoOption = R.layout.hc_dorveno_option;
+  public static final int dorveNoGdpr = R.layout.hc_dorveno_gdpr;
+  public static final int dorveNoButton = R.layout.hc_dorveno_button;
   public static final int emojiTextLayout = R.layout.hc_emoji_text_layout;
   public static final int fragmentContainer = R.layout.hc_fragment_container;
   public static final int fragment_toolbar = R.layout.hc_fragment_toolbar;

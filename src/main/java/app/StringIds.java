@@ -46,6 +46,11 @@ public final class StringIds {
   public static final int today = R.string.hc_today;
   public static final int yesterday = R.string.hc_yesterday;
   public static final int you = R.string.hc_you;
+  public static final int department = R.string.hc_department;
+  public static final int dorveNoName = R.string.hc_dorveNoName;
+  public static final int dorveNoEmail = R.string.hc_dorveNoEmail;
+  public static final int dorveNoPhone = R.string.hc_dorveNoPhone;
+  public static final int dorveNoCompany = R.string.hc_dorveNoCompany;
 
   private StringIds() {}
 }

@@ -109,6 +109,7 @@ public final class ViewIds {
   public static final int inputRightIcon = R.id.hc_inputRightIcon;
   public static final int inputSendIcon = R.id.hc_inputSendIcon;
   public static final int input_label = R.id.hc_input_label;
+  public static final int new_chats_indicator = R.id.hc_new_chats_indicator;
   public static final int label = R.id.hc_label;
   public static final int label_icon = R.id.hc_label_icon;
   public static final int list = R.id.hc_list;

@@ -24,7 +24,9 @@ import com.synevik.library.utils.views.toolbar.HCToolbarView;
 public final class RoundCardListBinding {
   private final FrameLayout rootView;
 
-  public final RecyclerView list;
+  public final RecyclerView chatsList;
+
+  public final View newChatsIndicator;
 
   public final FrameLayout container;
 
@@ -47,9 +49,10 @@ public final class RoundCardListBinding {
       FrameLayout container, HcOptRoundCardView cardView,
       AppCompatImageView icon, TextView title,
       FrameLayout emptyContainer, PlaceholderView placeholder,
-      LinearLayout scrollView, HCToolbarView toolbar) {
+      LinearLayout scrollView, HCToolbarView toolbar, View newChatsIndicator) {
     this.rootView = rootView;
-    this.list = list;
+    this.chatsList = list;
+    this.newChatsIndicator = newChatsIndicator;
     this.container = container;
     this.cardView = cardView;
     this.icon = icon;
@@ -130,8 +133,14 @@ public final class RoundCardListBinding {
         break missingId;
       }
 
+      id = ViewIds.new_chats_indicator;
+      View newChatsIndicator = rootView.findViewById(id);
+      if (newChatsIndicator == null) {
+        break missingId;
+      }
+
       return new RoundCardListBinding((FrameLayout) rootView, list, container, cardView, icon,
-          title, emptyContainer, placeholder, scrollView, toolbar);
+          title, emptyContainer, placeholder, scrollView, toolbar, newChatsIndicator);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -1,6 +1,6 @@
 package app.di
 
-import app.ui.screens.chats.list.ChatListViewModel
+import app.chat.updates.ChatsListViewModel as ChatListViewModel
 import com.synevik.library.repository.Repository
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.parameter.ParametersHolder

@@ -1,6 +1,6 @@
 package app.di
 
-import app.ui.screens.chats.chat.viewmodel.ChatViewModel
+import app.chat.screen.ChatViewModel
 import com.synevik.library.repository.Repository
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.parameter.ParametersHolder

@@ -1,6 +1,6 @@
 package app.di
 
-import app.ui.screens.tickets.viewmodel.TicketViewModel
+import app.chat.list.ChatsViewModel as TicketViewModel
 import com.synevik.library.repository.Repository
 import com.synevik.library.repository.messages.MessagesSender
 import org.koin.android.ext.koin.androidContext

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.synevik.extensions.getColor
 import app.synevik.extensions.tintWithColor
 import app.synevik.extensions.textColorFor
-import app.dorveno.config.DorveNoConfig
+import com.synevik.library.ui.screens.chat.additional_views.pre_chat_form.adapters.DorveNoConfig
 import com.synevik.library.core.options.design.HCTheme
 
 /**
@@ -20,8 +20,7 @@ class ContinueButtonHolder(itemView: View, private val theme: HCTheme) : Recycle
         // With a custom main color, the existing background is tinted in place. Otherwise it is
         // replaced with the theme's selector.
         if (theme.usesCustomMainColor()) {
-            tintWithColor(
-                btn.background.current,
+            btn.background.current.tintWithColor(
                 btn.context,
                 theme.mainColor
             )
@@ -31,6 +30,6 @@ class ContinueButtonHolder(itemView: View, private val theme: HCTheme) : Recycle
         // Text color is always derived from the main color, in both background branches.
         val color = getColor(btn.context, theme.mainColor)
         btn.setTextColor(textColorFor(color))
-        btn.setOnClickListener { listener.onContinueClick() }
+        btn.setOnClickListener { listener.onSubmitClicked() }
     }
 }

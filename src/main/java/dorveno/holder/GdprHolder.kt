@@ -16,7 +16,7 @@ import app.StringIds
 import app.binding.IconLabelRowBinding
 import app.synevik.extensions.getColor
 import app.synevik.extensions.getColorCompat
-import app.dorveno.config.DorveNoConfig.DorveNoListener
+import com.synevik.library.ui.screens.chat.additional_views.pre_chat_form.adapters.DorveNoConfig.DorveNoListener
 import app.dorveno.model.DorveNoField
 import com.synevik.library.core.options.design.HCTheme
 
@@ -73,8 +73,8 @@ class GdprHolder(itemView: View, private val theme: HCTheme) : RecyclerView.View
         )
         binding.label.apply {
             text = checkboxText
-            setTextColor(getColorCompat(itemView, dorveNoTheme.inputFieldTextColor))
-            setHintTextColor(getColorCompat(itemView, dorveNoTheme.inputFieldTextHintColor))
+            setTextColor(itemView.getColorCompat(dorveNoTheme.inputFieldTextColor))
+            setHintTextColor(itemView.getColorCompat(dorveNoTheme.inputFieldTextHintColor))
             // ClickableSpan only receives taps when the TextView has LinkMovementMethod.
             movementMethod = LinkMovementMethod.getInstance()
             setOnClickListener {
@@ -128,7 +128,7 @@ class GdprHolder(itemView: View, private val theme: HCTheme) : RecyclerView.View
      */
     private fun onItemClicked(listener: DorveNoListener, field: DorveNoField) {
         toggleChecked()
-        listener.onGdprCheckedChanged(field, checked)
+        listener.onCheckedChanged(field, checked)
     }
 
     private class GdprLinkSpan(
@@ -137,7 +137,7 @@ class GdprHolder(itemView: View, private val theme: HCTheme) : RecyclerView.View
     ) : ClickableSpan() {
         override fun onClick(widget: View) {
             // A link tap reports the field label. Nothing is sent when the label is null.
-            field.label?.let { listener.onLinkClick(it) }
+            field.label?.let { listener.onUrlClicked(it) }
         }
 
     }

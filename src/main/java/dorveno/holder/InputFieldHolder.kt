@@ -8,7 +8,7 @@ import android.view.inputmethod.EditorInfo
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.InputFieldBinding
 import app.synevik.extensions.getColorCompat
-import app.dorveno.config.DorveNoConfig.DorveNoListener
+import com.synevik.library.ui.screens.chat.additional_views.pre_chat_form.adapters.DorveNoConfig.DorveNoListener
 import app.dorveno.model.DorveNoField
 import com.synevik.library.core.options.design.HCTheme
 
@@ -30,12 +30,12 @@ class InputFieldHolder(itemView: View, private val theme: HCTheme) : RecyclerVie
             } else {
                 EditorInfo.IME_ACTION_NEXT
             }
-            setTextColor(getColorCompat(itemView, dorveNoTheme.inputFieldTextColor))
+            setTextColor(itemView.getColorCompat(dorveNoTheme.inputFieldTextColor))
             setBackgroundResource(dorveNoTheme.inputFieldBackgroundDrawableRes)
-            setHintTextColor(getColorCompat(itemView, dorveNoTheme.inputFieldTextHintColor))
+            setHintTextColor(itemView.getColorCompat(dorveNoTheme.inputFieldTextHintColor))
             addTextChangedListener(InputTextWatcher(listener, field))
         }
-        binding.requiredIndicator.visibility = if (field.isRequired) {
+        binding.label.visibility = if (field.required) {
             View.VISIBLE
         } else {
             View.GONE
@@ -54,7 +54,7 @@ class InputFieldHolder(itemView: View, private val theme: HCTheme) : RecyclerVie
 
         override fun afterTextChanged(editable: Editable?) {
             // Every edit is reported under field.key. A null Editable is passed on as null.
-            listener.onFieldChanged(field.key, editable?.toString())
+            listener.onValueChanged(field.key, editable?.toString())
         }
     }
 }

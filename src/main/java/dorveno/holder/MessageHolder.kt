@@ -16,10 +16,10 @@ class MessageHolder(itemView: View, private val theme: HCTheme) : RecyclerView.V
     fun bind() {
         val dorveNoTheme = theme.dorveNoTheme
         binding.cardView.apply {
-            setCardBackgroundColor(getColorCompat(itemView, dorveNoTheme.messageBackgroundColor))
+            setCardBackgroundColor(itemView.getColorCompat(dorveNoTheme.messageBackgroundColor))
         }
         binding.textView.apply {
-            setTextColor(getColorCompat(itemView, dorveNoTheme.messageTextColor))
+            setTextColor(itemView.getColorCompat(dorveNoTheme.messageTextColor))
         }
     }
 }

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.binding.LabelIconBinding
 import app.synevik.extensions.getColor
 import app.synevik.extensions.getColorCompat
-import app.dorveno.config.DorveNoConfig.DorveNoListener
+import com.synevik.library.ui.screens.chat.additional_views.pre_chat_form.adapters.DorveNoConfig.DorveNoListener
 import app.dorveno.model.DorveNoField
 import com.synevik.library.core.options.design.HCTheme
 
@@ -21,9 +21,9 @@ class OptionHolder(itemView: View, private val theme: HCTheme) : RecyclerView.Vi
             // The label uses the same fallback as input hints: the resource from index, otherwise
             // hint.
             text = field.index?.let { binding.root.context.getString(it) } ?: field.hint
-            setTextColor(getColorCompat(itemView, dorveNoTheme.inputFieldTextColor))
+            setTextColor(itemView.getColorCompat(dorveNoTheme.inputFieldTextColor))
             setBackgroundResource(dorveNoTheme.inputFieldBackgroundDrawableRes)
-            setHintTextColor(getColorCompat(itemView, dorveNoTheme.inputFieldTextHintColor))
+            setHintTextColor(itemView.getColorCompat(dorveNoTheme.inputFieldTextHintColor))
             setOnClickListener { onOptionClick(listener, field) }
         }
         binding.icon.apply {
@@ -41,6 +41,6 @@ class OptionHolder(itemView: View, private val theme: HCTheme) : RecyclerView.Vi
 
     private fun onOptionClick(listener: DorveNoListener, field: DorveNoField) {
         // Only field.kind is reported, not the field itself.
-        listener.onOptionClicked(field.kind)
+        listener.showDepartmentPicker(field.kind ?: DorveNoField.FieldKind.DEPARTMENT)
     }
 }

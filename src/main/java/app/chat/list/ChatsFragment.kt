@@ -15,7 +15,7 @@ import app.chat.updates.ChatsListFragment
 import app.synevik.extensions.addFragmentWithAnimation
 import app.synevik.extensions.findFragmentByTag
 
-class ChatsFragment : BaseFragment(), ChatsListFragment.Listener, ChatFragment.ChatFragmentListener {
+internal class ChatsFragment : BaseFragment(), ChatsListFragment.Listener, ChatFragment.ChatFragmentListener {
 
     interface Listener : ChatsListFragment.Listener
 

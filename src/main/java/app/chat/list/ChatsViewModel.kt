@@ -8,7 +8,7 @@ import com.synevik.library.repository.socket.SocketRepository
 import com.synevik.library.repository.models.remote.chats.chat_list_item.NChatData
 import com.synevik.library.repository.models.socket.new_api.SSettings
 
-class ChatsViewModel(
+internal class ChatsViewModel(
     context: Context,
     repository: Repository,
     private val messagesSender: MessagesSender
@@ -24,7 +24,7 @@ class ChatsViewModel(
     }
 
     override fun onTeamOnlineChanged(update: SSettings) {
-        repository.setOrganizationOnline(update.organizationOnline)
+        repository.setOrganizationOnline(update.teamOnline)
     }
 
     /**

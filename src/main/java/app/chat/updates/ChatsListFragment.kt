@@ -20,7 +20,6 @@ import app.chat.model.ChatParticipant
 import app.synevik.extensions.addDividerDecoration
 import app.synevik.extensions.animateFadeIn
 import app.synevik.extensions.animateGone
-import app.synevik.extensions.animateVisible
 import app.synevik.extensions.dpToPx
 import app.synevik.extensions.getColorCompat
 import app.synevik.extensions.intDpToPx
@@ -62,8 +61,8 @@ internal class ChatsListFragment : BaseFragment() {
     private val viewModel: ChatsListViewModel by viewModel()
 
     private val scrollListener by lazy {
-        object : com.synevik.library.utils.list.a() {
-            override fun e(currentPage: Int, totalItemsCount: Int, view: RecyclerView) {
+        object : com.synevik.library.utils.list.EndlessScrollListener() {
+            override fun onLoadMore(currentPage: Int, totalItemsCount: Int, view: RecyclerView) {
                 viewModel.loadPage(currentPage)
             }
         }
@@ -109,7 +108,7 @@ internal class ChatsListFragment : BaseFragment() {
             refreshAdapter(it)
         }
 
-        viewModel.draftMessages.observe(viewLifecycleOwner) {
+        viewModel.getDraftMessages().observe(viewLifecycleOwner) {
             onDraftsChanged(it)
         }
     }
@@ -119,7 +118,7 @@ internal class ChatsListFragment : BaseFragment() {
         val themeOptions = viewModel.options.theme
 
         val mainColor = context.getColorCompat(themeOptions.mainColor)
-        val onMainColor = mainColor.textColorOn()
+        val onMainColor = textColorOn(mainColor)
 
         // The card uses the main color only when a custom one is set. Otherwise it falls back to
         // the chat area's FAB background color.
@@ -135,7 +134,7 @@ internal class ChatsListFragment : BaseFragment() {
         with(binding) {
             cardView.run {
                 radius = context.intDpToPx(60).toFloat()
-                d(true, true, true, true)
+                showCorners(true, true, true, true)
                 setCardBackgroundColor(cardColor)
             }
 
@@ -146,7 +145,7 @@ internal class ChatsListFragment : BaseFragment() {
 
             placeholder.run {
                 progressColor = context.getColorCompat(themeOptions.chatArea.progressViewsColor)
-                placeholderColor = context.getColorCompat(themeOptions.messageArea.backgroundColor).textColorFor()
+                placeholderColor = textColorFor(context.getColorCompat(themeOptions.messageArea.backgroundColor))
             }
         }
     }
@@ -196,16 +195,16 @@ internal class ChatsListFragment : BaseFragment() {
                     // The Loading state means a fresh first page, so rows already shown are
                     // dropped before the new result arrives.
                     adapter.clearChats()
-                    scrollListener.d()
+                    scrollListener.resetState()
                 }
                 is LoadingState.Loaded -> {
                     // An empty first page shows the empty placeholder, and the list's visibility
                     // is left unchanged.
-                    if (state.a().isEmpty()) {
+                    if (state.data.isEmpty()) {
                         showEmptyPlaceholder()
                     } else {
                         chatsList.visibility = View.VISIBLE
-                        adapter.replaceChats(state.a())
+                        adapter.replaceChats(state.data)
                     }
                 }
                 is LoadingState.Error -> {
@@ -226,7 +225,7 @@ internal class ChatsListFragment : BaseFragment() {
                     }
                 }
                 is LoadingState.Loaded -> {
-                    adapter.replaceChats(state.a())
+                    adapter.replaceChats(state.data)
                     chatsList.visibility = View.VISIBLE
                     chatsList.post {
                         adapter.isFooterVisible = false
@@ -276,7 +275,7 @@ internal class ChatsListFragment : BaseFragment() {
         // 300 dp is converted to pixels to match the scroll offset, e.g. 600 px at density 2.
         // Without a context the threshold is 0, so the offset is never below it and the indicator
         // branch runs instead.
-        val extremeOffset = context?.dpToPx(300f) ?: 0f
+        val extremeOffset = context?.dpToPx(300f) ?: 0
         // Near the top, a new chat from someone else scrolls straight into view. Further down, the
         // user's position is kept and the indicator is shown instead.
         if (currentOffset < extremeOffset) {
@@ -286,7 +285,7 @@ internal class ChatsListFragment : BaseFragment() {
             // testing visibility.
             chatsList.post {
                 if (!chatsList.isFirstCompletelyVisibleItem(0)) {
-                    newChatsIndicator.animateVisible()
+                    newChatsIndicator.animateFadeIn()
                     // The indicator hides itself after 3 seconds even if it is never tapped.
                     newChatsIndicator.postDelayed({
                         newChatsIndicator.animateGone()
@@ -309,8 +308,8 @@ internal class ChatsListFragment : BaseFragment() {
         listener?.openChat(
             chatId = chat.chatId,
             agentIds = chat.communicatedAgents,
-            isClosed = chat.isClosed,
-            isBroadcast = chat.isBroadcast,
+            isClosed = chat.closed,
+            isBroadcast = chat.broadcast,
             isFromChatsList = true,
             unreadCount = viewModel.unreadChatsCount - 1,
         )
@@ -318,7 +317,7 @@ internal class ChatsListFragment : BaseFragment() {
         lastOpenedAt = System.currentTimeMillis()
     }
 
-    private fun onDraftsChanged(messages: com.synevik.library.repository.storage.database.c.a.b.a?) {
+    private fun onDraftsChanged(messages: com.synevik.library.repository.storage.database.entity.chat.draft.DraftMessageEntity?) {
         if (messages != null) {
             adapter.updateDraft(messages)
         }
@@ -331,7 +330,7 @@ internal class ChatsListFragment : BaseFragment() {
         with(viewModel.options.theme) {
             val mainColor = context.getColorCompat(mainColor)
             val messageBackground = context.getColorCompat(messageArea.backgroundColor)
-            val messageColor = messageBackground.textColorFor()
+            val messageColor = textColorFor(messageBackground)
             // An alpha of 90 out of 255 is about 35% opacity, used for secondary text.
             val secondaryMessageColor = ColorUtils.setAlphaComponent(messageColor, 90)
 
@@ -343,7 +342,7 @@ internal class ChatsListFragment : BaseFragment() {
             val theme = ChatsListAdapter.ThemeColors(
                 context.intDpToPx(60),
                 mainColor,
-                mainColor.textColorFor(),
+                textColorFor(mainColor),
                 messageColor,
                 secondaryMessageColor,
                 messageColor,
@@ -386,8 +385,8 @@ internal class ChatsListFragment : BaseFragment() {
 
                 setAdapter(adapter)
                 addDividerDecoration(
-                    leftMarginPx = this.context.intDpToPx(74),
-                    color = ColorUtils.setAlphaComponent(messageColor, 20)
+                    innerStart = this.context.intDpToPx(74),
+                    dividerColor = ColorUtils.setAlphaComponent(messageColor, 20)
                 )
                 addOnScrollListener(scrollListener)
                 addItemDecoration(com.synevik.library.utils.views.decorations.OffsetItemDecoration(adapter, false, true))
@@ -397,10 +396,10 @@ internal class ChatsListFragment : BaseFragment() {
 
     private fun setupToolbar() {
         val toolbarRes = StringIds.hcSupportTeamTitle
-        val toolbarText = getString(toolbarRes, viewModel.supportTeamName2)
+        val toolbarText = getString(toolbarRes, viewModel.getSupportTeamName())
 
         binding.toolbar.run {
-            a(viewModel.options.theme)
+            applyTheme(viewModel.options.theme)
             setTitle(toolbarText)
             setCloseButtonListener {
                 listener?.onCloseRequested()
@@ -433,8 +432,8 @@ internal class ChatsListFragment : BaseFragment() {
         // The screen-opened event is sent on attach and is paired with the screen-closed event in
         // onDetach.
         context.sendEvent(
-            event = SyneVik.Event.SCREEN_OPENED,
-            screen = SyneVik.Screen.CHATS_LIST
+            eventType = SyneVik.Event.SCREEN_OPENED,
+            screenType = SyneVik.Screen.CHATS_LIST
         )
     }
 
@@ -460,8 +459,8 @@ internal class ChatsListFragment : BaseFragment() {
         listener = null
 
         context.sendEvent(
-            event = SyneVik.Event.SCREEN_CLOSED,
-            screen = SyneVik.Screen.CHATS_LIST
+            eventType = SyneVik.Event.SCREEN_CLOSED,
+            screenType = SyneVik.Screen.CHATS_LIST
         )
     }
 

@@ -19,13 +19,13 @@ import com.synevik.library.repository.models.socket.new_api.onliner.SUserChanged
 import com.synevik.library.repository.socket.SocketRepository
 import kotlinx.coroutines.launch
 
-class ChatsListViewModel(
+internal class ChatsListViewModel(
     context: Context,
     repository: Repository
 ) : BaseViewModel(context, repository),
     SocketRepository.SocketListener {
 
-    val customerUser: ChatParticipant = repository.myself
+    val myself: ChatParticipant = repository.myself
     private var loading = false
     val firstPageState: LiveData2<LoadingState<List<ChatItem>>> = LiveData2()
     val nextPageState: LiveData2<LoadingState<List<ChatItem>>> = LiveData2()
@@ -62,7 +62,7 @@ class ChatsListViewModel(
 
         override fun onMessageAdded(chat: ChatItem) {
             chatItemEvents.postValue(0 to chat)
-            repository.customerHaveChats = true
+            repository.setCustomerHaveChats(true)
             chatList.add(chat)
         }
 
@@ -73,7 +73,7 @@ class ChatsListViewModel(
         repository.socketRepository.addListener(this)
 
         repository.agentsList.map {
-            it.userId to it.isOnline
+            it.userId to it.online
         }.also {
             onlineStatus.putAll(it)
         }
@@ -81,7 +81,7 @@ class ChatsListViewModel(
 
     fun getDraftMessages() = repository.draftMessagesLiveData
 
-    fun getSupportTeamName() = repository.supportTeamName
+    fun getSupportTeamName() = repository.getSupportTeamName()
 
     fun isUserOnline(userId: Int) : Boolean {
         val isOnline = onlineStatus[userId] ?: false

@@ -6,13 +6,13 @@ import app.chat.message.ChatMessage
 import app.chat.model.ChatItem
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.i1
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class ChatsUpdatesDelegate(private val listener: Listener) : CoroutineScope {
+internal class ChatsUpdatesDelegate(private val listener: Listener) : CoroutineScope {
 
     override val coroutineContext: CoroutineContext
-        get() = i1.a()
+        get() = Dispatchers.Main
 
     private val handledChatIds by lazy {
         mutableSetOf<Int>()

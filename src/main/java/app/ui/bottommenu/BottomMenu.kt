@@ -272,7 +272,7 @@ class BottomMenu private constructor(
         // all instances, so two menus open at once report the state of whichever changed it last.
         dialog.setOnShowListener { onShow(it) }
         dialog.setOnDismissListener { onDismiss(it) }
-        dialog.showHalfExpanded()
+        dialog.show()
 
         // The insets listener is attached after the dialog is shown. It only takes effect when the
         // next insets are dispatched.
@@ -401,6 +401,8 @@ class BottomMenu private constructor(
         }
 
         fun isShowing(): Boolean = showing
+
+        fun create(context: Context?) = BottomMenuBuilder(context)
 
         internal fun applyInsets(view: View?, insets: WindowInsetsCompat): WindowInsetsCompat {
             return insets.applyBottomInset(view)

@@ -182,4 +182,59 @@ class Repository internal constructor(
     fun getSupportTeamName(): String = supportTeamName
 
     internal fun getChatViewType() = storage.screenMode
+
+    // The pre-chat form (screens): the application's settings of the current online state
+    internal var dorveNoSettings = com.synevik.library.repository.models.remote.application.dorveno.NDorveNoSettings()
+        private set
+    internal var dorveNoFields: List<app.dorveno.model.DorveNoField> = emptyList()
+        private set
+    internal var isTeamOnline = true
+        private set
+    internal val gdpr get() = storage.gdpr
+
+    /** The form of departments mode: a title, the required department picker and the button. */
+    val dorveNoDataForDepartments: List<app.dorveno.model.DorveNoField>
+        get() = listOf(
+            app.dorveno.model.DorveNoField(app.dorveno.model.DorveNoField.FieldType.TITLE),
+            app.dorveno.model.DorveNoField(app.dorveno.model.DorveNoField.FieldKind.DEPARTMENT, app.StringIds.department)
+                .apply { required = true },
+            app.dorveno.model.DorveNoField(app.dorveno.model.DorveNoField.FieldType.BUTTON)
+        )
+
+    suspend fun loadDorveNoSettings() {
+        val id = initData?.id ?: return
+        val response = remoteRepository.loadApplication(id)
+        isTeamOnline = response.isTeamOnline ?: true
+        dorveNoSettings = response.getCurrentDorveNoSettings(isTeamOnline)
+        dorveNoFields = com.synevik.library.repository.models.mappers.dorveno.DorveNoDataListMapper()
+            .map(dorveNoSettings.settings.orEmpty())
+    }
+
+    // The chats list (screens)
+    private var organizationOnline = true
+
+    /** The customer as a chat participant. */
+    internal val myself: ChatParticipant
+        get() = user?.let { ChatParticipant(it) } ?: ChatParticipant()
+
+    internal val agentsList: List<ChatParticipant>
+        get() = storage.agentList
+
+    val draftMessagesLiveData
+        get() = chatStore.getChats()
+
+    fun isOrganizationOnline() = organizationOnline
+
+    fun setOrganizationOnline(online: Boolean) {
+        organizationOnline = online
+    }
+
+    /** One page of the customer's chats, each with its stored draft. */
+    internal suspend fun getChatsPage(offset: Int, limit: Int, userId: Int, search: String?) =
+        com.synevik.library.repository.models.mappers.chat.ChatItemsListMapper(this).map(
+            remoteRepository.searchChatsAsync(hashMapOf<String, Any>("offset" to offset, "limit" to limit).apply {
+                if (userId >= 0) put("agent", userId)
+                search?.let { put("search", it) }
+            })
+        )
 }

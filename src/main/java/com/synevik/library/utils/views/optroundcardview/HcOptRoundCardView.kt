@@ -18,7 +18,11 @@ open class HcOptRoundCardView @JvmOverloads constructor(
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr) {
-    private val radius = 12 * resources.displayMetrics.density
+    var radius = 12 * resources.displayMetrics.density
+        set(value) {
+            field = value
+            applyCorners()
+        }
     private val corners = booleanArrayOf(true, true, true, true)
     private val shape = GradientDrawable().apply { setColor(Color.WHITE) }
     private val clipPath = Path()

@@ -5,7 +5,7 @@ import app.chat.model.ChatParticipant
 import app.chat.model.ChatSnapshot
 import com.synevik.library.repository.models.remote.chats.chat_list_item.NChatData
 
-class ChatInfoMapper {
+internal class ChatInfoMapper {
 
     suspend fun map(data: NChatData): ChatSnapshot {
         val id = data.id

@@ -4,7 +4,7 @@ import app.chat.model.ChatItem
 import com.synevik.library.repository.Repository
 import com.synevik.library.repository.models.remote.chats.chat_list_item.NChatData
 
-class ChatItemMapper(
+internal class ChatItemMapper(
     private val repository: Repository
 ) {
     /**
@@ -14,7 +14,7 @@ class ChatItemMapper(
     suspend fun map(data: NChatData): ChatItem {
         return ChatItem(
             data,
-            repository.loadDraftMessage(data.id)
+            repository.loadDraftMessage(data.id)?.text
         )
     }
 }

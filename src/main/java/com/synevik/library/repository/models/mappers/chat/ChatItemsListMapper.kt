@@ -4,7 +4,7 @@ import app.chat.model.ChatItem
 import com.synevik.library.repository.Repository
 import com.synevik.library.repository.models.remote.chats.chat_list_item.NChatData
 
-class ChatItemsListMapper(private val repository: Repository) {
+internal class ChatItemsListMapper(private val repository: Repository) {
 
     /**
      * Chats are mapped one after another in list order, each suspending for its draft load.

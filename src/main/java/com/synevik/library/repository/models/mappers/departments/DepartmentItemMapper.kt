@@ -1,6 +1,6 @@
 package com.synevik.library.repository.models.mappers.departments
 
-import kit.base.app.ui.models.departments.DepartmentItem
+import com.synevik.library.ui.chat.department.DepartmentItem
 import com.synevik.library.repository.models.remote.departments.NDepartment
 
 class DepartmentItemMapper {

@@ -14,8 +14,8 @@ import com.synevik.library.core.models.user.HCUser
 import com.synevik.library.core.options.design.HCTheme
 import app.binding.RecyclerBinding
 import app.ui.bottommenu.BottomMenu
-import com.synevik.library.tools.bottommenu.MenuItem
-import com.synevik.library.tools.dialog.showThemedMenu
+import app.ui.bottommenu.MenuItem2 as MenuItem
+import app.dialog.showThemedMenu
 import app.synevik.extensions.getColor
 import app.synevik.extensions.hideKeyboard
 import app.synevik.extensions.sendEvent
@@ -25,7 +25,7 @@ import com.synevik.library.ui.chat.department.DepartmentItem
 import com.synevik.library.ui.screens.chat.additional_views.pre_chat_form.adapters.DorveNoConfig
 import com.synevik.library.ui.screens.chat.additional_views.pre_chat_form.adapters.handler.DorveNoHandler
 import app.dorveno.model.DorveNoField
-import com.synevik.library.utils.views.decorations.ListItemDecoration
+import com.synevik.library.utils.views.decorations.OffsetItemDecoration
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
@@ -108,18 +108,19 @@ class DorveNoFormCallbacks :
         }
 
         val menuItems = list.map {
-            MenuItem.createItem(it.id, name = it.name)
+            MenuItem.createItem(it.id, title = it.name)
         }
 
         val menu = BottomMenu.Menu.MenuBuilder().apply {
-            title = context.getString(R.string.hc_department_picker_title)
-            this.menuItems = menuItems
+            setTitle(context.getString(R.string.hc_department_picker_title))
+            setMenuItems(menuItems)
         }.build()
 
-        context.showThemedMenu(
+        showThemedMenu(
+            context,
             menu,
             theme,
-            object : BottomMenu.OnItemClickListener {
+            object : BottomMenu.OnItemClickListener() {
                 override fun onItemClick(
                     position: Int,
                     action: MenuItem.Action
@@ -206,8 +207,8 @@ class DorveNoFormCallbacks :
         val fieldName = field.index?.let(context::getString) ?: field.hint
         val message = context.getString(R.string.hc_pre_chat_field_required, fieldName)
         context.showStyledToast(
-            message = message,
-            color = theme.dorveNoTheme.backgroundColor
+            text = message,
+            backgroundColor = theme.dorveNoTheme.backgroundColor
                 ?.let { getColor(context, it.toInt()) }
         )
     }
@@ -216,8 +217,8 @@ class DorveNoFormCallbacks :
         val fieldName = field.index?.let(context::getString) ?: field.hint
         val message = context.getString(R.string.hc_pre_chat_field_invalid, fieldName)
         context.showStyledToast(
-            message = message,
-            color = theme.dorveNoTheme.backgroundColor
+            text = message,
+            backgroundColor = theme.dorveNoTheme.backgroundColor
                 ?.let { getColor(context, it.toInt()) }
         )
     }
@@ -240,7 +241,7 @@ class DorveNoFormCallbacks :
         savedInstanceState: Bundle?
     ): View {
         // attachToRoot is false because the fragment manager attaches the returned root.
-        binding = RecyclerBinding.inflateAttach(inflater, container, false)
+        binding = RecyclerBinding.inflate(inflater, container, false)
         return _binding.root
     }
 
@@ -255,7 +256,7 @@ class DorveNoFormCallbacks :
             val adapter = DorveNoConfig(context, this@DorveNoFormCallbacks)
             this.adapter = adapter
             layoutManager = LinearLayoutManager(context)
-            addItemDecoration(ListItemDecoration(adapter))
+            addItemDecoration(OffsetItemDecoration(adapter, false, true))
         }
 
         // Fields must be set on the handler before submitItems reads them back; departmentsMode is

@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import base.BaseViewModel
 import com.synevik.library.repository.Repository
+import com.synevik.library.repository.models.mappers.departments.DepartmentItemsListMapper
 import com.synevik.library.ui.chat.department.DepartmentItem
 import com.synevik.library.ui.screens.chat.additional_views.pre_chat_form.adapters.handler.DorveNoHelper
 import app.dorveno.model.DorveNoField
@@ -31,7 +32,7 @@ class DorveNoViewModel(
             try {
                 // On failure the LiveData keeps its previous value and observers get no update, so
                 // a failed load leaves the picker list unchanged.
-                departmentsLiveData.value = repository.loadDepartments()
+                departmentsLiveData.value = DepartmentItemsListMapper().map(repository.loadDepartments())
             } catch (e: Exception) {
                 // Loading errors are ignored
             }
