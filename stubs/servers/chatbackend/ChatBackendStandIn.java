@@ -389,6 +389,13 @@ public final class ChatBackendStandIn {
         attributes.addProperty("platform", "android");
         attributes.addProperty("is_active", true);
         attributes.addProperty("allow_file_attachment", true);
+        // The pre-chat form (online and offline) and the GDPR consent it asks for
+        if (seed.has("preChatForm")) attributes.add("chat_customer_profile", seed.get("preChatForm"));
+        if (seed.has("gdprPolicyLink")) {
+            attributes.addProperty("gdpr_acceptance", true);
+            attributes.addProperty("gdpr_acceptance_offline", true);
+            attributes.add("gdpr_policy_link", seed.get("gdprPolicyLink"));
+        }
         JsonObject data = new JsonObject();
         data.add("id", app.get("id"));
         data.addProperty("type", "applications");

@@ -1,6 +1,8 @@
 package app.di
 
 import com.synevik.library.core.SyneVikViewModel
+import com.synevik.library.ui.screens.chat.additional_views.pre_chat_form.DorveNoViewModel
+import com.synevik.library.ui.screens.chat.additional_views.pre_chat_form.adapters.handler.DorveNoHelper
 import com.synevik.library.ui.screens.main.MainViewModel
 import org.koin.android.ext.koin.androidApplication
 import org.koin.androidx.viewmodel.dsl.viewModel
@@ -25,5 +27,11 @@ object AppModule : Function1<Module, Unit> {
         // Each get() is resolved by type at creation time, so every constructor parameter type
         // here must have exactly one definition in the loaded modules.
         module.viewModel { MainViewModel(androidApplication(), get(), get()) }
+
+        // The chat screens: chats list, chat, pre-chat form
+        module.viewModel(definition = ChatListViewModelDefinition)
+        module.viewModel(definition = TicketViewModelDefinition)
+        module.viewModel(definition = ChatViewModelDefinition)
+        module.viewModel { DorveNoViewModel(androidApplication(), get(), DorveNoHelper(get())) }
     }
 }

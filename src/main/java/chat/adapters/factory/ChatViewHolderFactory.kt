@@ -26,8 +26,8 @@ import com.synevik.library.utils.recycler_view.PrefetchRecycledViewPool
 import com.synevik.library.utils.recycler_view.ViewPrefetcher
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.c3
-import kotlinx.coroutines.i1
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -41,7 +41,7 @@ internal class ChatViewHolderFactory : ChatListener, CoroutineScope {
      * The getter runs on every access, so each launch and withContext builds its context anew.
      */
     override val coroutineContext: CoroutineContext
-        get() = c3.b(null, 1, null) + i1.c()
+        get() = Job() + Dispatchers.Main
 
     private lateinit var layoutsRtlController: IconMapper
     private lateinit var inflater: LayoutInflater
@@ -215,12 +215,20 @@ internal class ChatViewHolderFactory : ChatListener, CoroutineScope {
         )
     }
 
-    override fun updateMessageStatus(
+    override fun attachFile(
         localId: String?,
         file: Attachment?,
         text: String?
     ) {
-        listener?.updateMessageStatus(localId, file, text)
+        listener?.attachFile(localId, file, text)
+    }
+
+    override fun updateMessageStatus(
+        localId: String?,
+        badgeType: ChatMessage.MessageBadge.BadgeType?,
+        parentId: Int?
+    ) {
+        listener?.updateMessageStatus(localId, badgeType, parentId)
     }
 
     override fun reloadMessages() {

@@ -237,4 +237,9 @@ class Repository internal constructor(
                 search?.let { put("search", it) }
             })
         )
+
+    // The chat screen (screens)
+    internal suspend fun getChatMessages(chatId: Int) =
+        com.synevik.library.repository.models.mappers.messages.MessageItemsListMapper()
+            .map(remoteRepository.getChatMessages(chatId, hashMapOf()).data)
 }

@@ -2,21 +2,63 @@ package com.synevik.library.ui.screens.main
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
-import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
+import app.FragmentAnimations
+import app.ViewIds
+import app.binding.FragmentContainerBinding
+import app.chat.list.ChatsFragment
+import app.chat.screen.ChatFragment
+import app.synevik.extensions.addFragmentWithAnimation
 
 /**
- * The SDK's main screen: the host of its chats list, chat and pre-chat form.
+ * The SDK's main screen: the host of its chats list and of the chat (with its pre-chat form) that
+ * the list opens; the chat goes on the back stack over the list.
  */
-class SyneVikMainActivity : AppCompatActivity() {
+internal class SyneVikMainActivity : AppCompatActivity(), ChatsFragment.Listener, ChatFragment.ChatFragmentListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(FrameLayout(this))
+        setContentView(FragmentContainerBinding.inflate(layoutInflater, null, false).root)
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .replace(ViewIds.fragmentContainer, ChatsFragment.create(), CHATS_TAG)
+                .commit()
+        }
+    }
+
+    override fun openChat(
+        chatId: Int?,
+        agentIds: Set<Int>?,
+        isClosed: Boolean,
+        isNewMessage: Boolean,
+        isBroadcast: Boolean,
+        isFromChatsList: Boolean,
+        imageUri: Uri?,
+        text: String?,
+        shouldAnimate: Boolean,
+        unreadCount: Int,
+    ) {
+        supportFragmentManager.addFragmentWithAnimation(
+            ViewIds.fragmentContainer,
+            ChatFragment.create(chatId),
+            CHAT_TAG,
+            FragmentAnimations.enter,
+            FragmentAnimations.exit
+        )
+    }
+
+    override fun onCloseRequested() = finish()
+
+    override fun onChatClosed() {
+        if (supportFragmentManager.backStackEntryCount > 0) supportFragmentManager.popBackStack() else finish()
     }
 
     companion object {
+        private const val CHATS_TAG = "HcChatsFragment"
+        private const val CHAT_TAG = "HcChatFragment"
+
         @JvmStatic
         fun createIntent(context: Context): Intent = Intent(context, SyneVikMainActivity::class.java)
     }

@@ -1,0 +1,138 @@
+package app.chat.screen
+
+import android.content.Context
+import app.chat.message.ChatMessage
+import app.config.LiveData2
+import app.config.attachments.Attachment
+import base.BaseViewModel
+import com.synevik.library.core.SyneVik
+import com.synevik.library.core.models.user.HCUser
+import com.synevik.library.repository.Repository
+import com.synevik.library.repository.messages.MessagesSender
+import com.synevik.library.repository.models.LoadingState
+import com.synevik.library.repository.models.remote.chats.chat_list_item.NChatData
+import com.synevik.library.repository.models.remote.messages.NMessage
+import com.synevik.library.repository.socket.SocketRepository
+import com.synevik.library.repository.storage.messages.models.Message
+import kotlinx.coroutines.launch
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
+
+/**
+ * One chat: its history, what the customer sends (texts and files, through MessagesSender) and
+ * what arrives over the socket. A new chat (no id yet) first asks for the pre-chat form when the
+ * application has one and the customer is still unknown; the first message then creates the chat.
+ */
+internal class ChatViewModel(
+    context: Context,
+    repository: Repository
+) : BaseViewModel(context, repository), KoinComponent,
+    MessagesSender.MessagesListener, SocketRepository.SocketListener {
+
+    override fun getKoin() = SyneVik.koinApp.koin
+
+    private val messagesSender: MessagesSender by inject()
+
+    var chatId: Int? = null
+        private set
+    private var departmentId: String? = null
+
+    /** Messages to merge into the list: the history, then each sent, pending or received one. */
+    val messages = LiveData2<List<ChatMessage>>()
+    val history = LiveData2<LoadingState<Boolean>>()
+    val preChatForm = LiveData2<Boolean>()
+    val errors = LiveData2<String>()
+
+    init {
+        messagesSender.addListener(this)
+        repository.socketRepository.addListener(this)
+    }
+
+    fun open(chatId: Int?) {
+        this.chatId = chatId
+        if (chatId != null) return loadHistory(chatId)
+        launch {
+            try {
+                repository.loadDorveNoSettings()
+            } catch (e: Exception) {
+                errors.value = e.localizedMessage
+            }
+            val known = repository.user?.let { !it.name.isNullOrBlank() || !it.email.isNullOrBlank() } == true
+            preChatForm.value = repository.dorveNoSettings.isEnabled && !known
+        }
+    }
+
+    private fun loadHistory(chatId: Int) {
+        launch {
+            history.value = LoadingState.Loading()
+            try {
+                messages.value = repository.getChatMessages(chatId).data
+                history.value = LoadingState.Loaded(true)
+                messagesSender.loadChat(chatId)
+                repository.readChat(chatId, false)
+            } catch (e: Exception) {
+                history.value = LoadingState.Error(e.localizedMessage)
+            }
+        }
+    }
+
+    fun reload() {
+        chatId?.let { loadHistory(it) }
+    }
+
+    /** The pre-chat form's customer: stored with the backend, then the chat may start. */
+    fun submitUser(user: HCUser, department: String?) {
+        departmentId = department
+        SyneVik.updateUser(user)
+        preChatForm.value = false
+    }
+
+    fun submitDepartment(department: String?) {
+        departmentId = department
+        preChatForm.value = false
+    }
+
+    fun sendText(text: String) {
+        if (text.isBlank()) return
+        messagesSender.sendTextMessage(chatId, text.trim(), from = departmentId, unassigned = chatId == null)
+    }
+
+    fun sendFile(attachment: Attachment) {
+        messagesSender.sendFileMessage(chatId, attachment)
+    }
+
+    fun getAgent(agentId: Int?) = getAgentOrSupportTeam(agentId)
+
+    val myself get() = repository.myself
+
+    override fun onChatCreated(data: NChatData) {
+        if (chatId == null) {
+            chatId = data.id
+            messagesSender.loadChat(data.id)
+        }
+        repository.setCustomerHaveChats(true)
+        repository.saveLastChatId(data.id, false)
+    }
+
+    override fun onMessageSent(message: NMessage?) {
+        message?.let { messages.postValue(listOf(ChatMessage(it))) }
+    }
+
+    override fun onMessagesLoaded(data: List<Message>) {
+        messages.postValue(data.map { ChatMessage(it) })
+    }
+
+    override fun onError(messageCode: String) {
+        errors.postValue(messageCode)
+    }
+
+    override fun onMessageAdded(message: NMessage) {
+        if (message.chat != 0 && message.chat == chatId) messages.postValue(listOf(ChatMessage(message)))
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        messagesSender.removeListener(this)
+        repository.socketRepository.removeListener(this)
+    }
+}
