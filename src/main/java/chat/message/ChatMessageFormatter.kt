@@ -15,7 +15,9 @@ import app.chat.message.ChatMessage
 import app.chat.model.ChatParticipant
 import app.synevik.extensions.formatWithSpans
 import app.synevik.extensions.getColor
-import q.d.a.v.f.e
+import io.noties.markwon.core.spans.CustomTypefaceSpan
+
+object ChatMessageFormatter {
 
 /**
  * A null typeface returns the text without spans. The span covers the whole string.
@@ -24,7 +26,7 @@ internal fun applyTypeface(string: String, typeface: Typeface?): SpannableString
     val span = SpannableString(string)
     typeface?.let {
         span.setSpan(
-            e(it),
+            CustomTypefaceSpan(it),
             0,
             span.length,
             Spanned.SPAN_EXCLUSIVE_INCLUSIVE
@@ -49,7 +51,7 @@ fun formatAgentMessage(context: Context, text: String): CharSequence {
         .append(text)
 }
 
-fun formatMessage(context: Context, message: ChatMessage, currentUserId: Int?, participant: ChatParticipant?): CharSequence? {
+internal fun formatMessage(context: Context, message: ChatMessage, currentUserId: Int?, participant: ChatParticipant?): CharSequence? {
     // The message text is the event type key. A null text yields no formatted event.
     val type = message.text ?: return null
     val techInfo = message.techInfo
@@ -142,3 +144,4 @@ internal fun pickName(currentUserId: Int?, agentId: Int?, youNamePlaceholder: St
     } else {
         agentName ?: participantName
     }
+}

@@ -1,5 +1,6 @@
 package chat.message
 
+object MediaLinks {
 /**
  * The null check duplicates the one in MessageClassifier.extractLinks, so the result is null for
  * null input either way.
@@ -8,3 +9,4 @@ fun extractLinks(rawMessage: String?, role: String) =
     rawMessage?.let {
         MessageClassifier.extractLinks(rawMessage, role)
     }
+}

@@ -196,7 +196,7 @@ class MessageClassifier private constructor(
          * Returns null both for a null message and when building rules or tokenizing throws, so
          * callers cannot tell the two cases apart.
          */
-        fun extractLinks(rawMessage: String?, role: String): List<MessageContent?>? {
+        fun extractLinks(rawMessage: String?, role: String): List<MessageContent>? {
             rawMessage ?: return null
             // Video links get the video type, image URLs get the image type and unmatched text
             // gets the text type, all carrying role.
@@ -204,7 +204,7 @@ class MessageClassifier private constructor(
             val textUrl = type.video(role)
             val image = type.image(role)
             val rawUrl = type.text(role)
-            var resultList: List<MessageContent?>? = null
+            var resultList: List<MessageContent>? = null
             val tokenizer = PatternTokenizer()
             try {
                 // Coub

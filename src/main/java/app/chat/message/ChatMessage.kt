@@ -5,7 +5,6 @@ import app.synevik.extensions.formatFileSize
 import app.synevik.extensions.formatTime
 import app.image.url.extractUuid
 import app.image.url.resolveImageUrl
-import app.image.url.resolveSvgUrl
 import chat.message.MediaLinks
 import chat.message.MessageClassifier
 import com.synevik.library.repository.storage.messages.models.Message
@@ -138,7 +137,7 @@ class ChatMessage {
      * Always stores the text, but only overwrites contents when links were found. Earlier contents
      * survive a text with no links.
      */
-    private fun parseContents(text: String?, role: String?) {
+    private fun parseContents(text: String?, role: String) {
         this.text = text
         val links = MediaLinks.extractLinks(text, role)
         if (!links.isNullOrEmpty()) {
@@ -222,10 +221,10 @@ class ChatMessage {
             text?.endsWith(".svg") == true -> {
                 // SVG text with a known name resolves through the CDN. With no name, the text
                 // itself is used as the URL.
-                if (name != null) resolveSvgUrl(4, cdnName, name) else text
+                if (name != null) resolveImageUrl(4, cdnName, name) else text
             }
             fileAttached && cdnName != null -> resolveImageUrl(2, cdnName)
-            else -> MessageClassifier.Builder.extractImageUrl(text)
+            else -> MessageClassifier.Builder.findImageUrl(text)
         }
     }
 
@@ -233,26 +232,26 @@ class ChatMessage {
      * Builds from a REST message. The classifier reads markdown or plain text, while parseContents
      * falls back further to html and email text, then to an empty string.
      */
-    constructor(message: NMessage) : this() {
+    internal constructor(message: NMessage) : this() {
         chatId = message.cid ?: ""
-        createdAt = message.createdAt.toMillis()
+        createdAt = message.createdAt.time
 
         agentId = message.agent
         hiddenFromCustomers = !message.accessibleByCustomers
         messageId = message.id
         subject = message.subject
-        val role = if (message.isTechMessage) "tech" else message.from
+        val role = if (message.isTechMessage()) "tech" else message.from
         val file = message.fileData
 
         // contents is still null here, so multipleLinks is always false at this point.
         val builder = MessageClassifier.Builder((message.markdownText ?: message.text)?.trim())
-        builder.hasFile(file?.cdnName?.isNotBlank())
+        builder.setForced(file?.cdnName?.isNotBlank())
         // Uses the part of a MIME type after the slash, for example image/png gives png. A value
         // with no slash is kept as it is.
-        builder.fileType(file?.resourceType?.let { it.substringAfter("/", it) })
-        builder.sender(role)
-        builder.multipleLinks(contents != null && contents!!.size > 1)
-        builder.knowledgeBase(message.isKnowledgeBaseMessage)
+        builder.setMimeType(file?.resourceType?.let { it.substringAfter("/", it) })
+        builder.setRole(role)
+        builder.setTextWithParts(contents != null && contents!!.size > 1)
+        builder.setLinked(message.isKnowledgeBaseMessage())
         source = builder.build()
 
         parseContents(message.markdownText?:message.text?:message.htmlText?:message.emailText?:"", role)
@@ -269,16 +268,16 @@ class ChatMessage {
         createdAtText = formatTime(createdAt)
         edited = message.edited
         read = message.read
-        emailMessage = message.isEmailMessage
+        emailMessage = message.isEmailMessage()
 
         // The private badge needs the message to be hidden from customers and not be a service
         // message.
         applyBadge(
             message.broadcast?.id, hiddenFromCustomers
                     && !source.isServiceMessage(),
-            message.isBroadcastMessage, message.isTriggerMessage,
-            message.isTargetedAutoMessage, message.isChatManualMessage, message.isEmailManualMessage,
-            message.isResentIfUnseen, message.isEmailMessage
+            message.isBroadcastMessage(), message.isTriggerMessage(),
+            message.isTargetedAutoMessage(), message.isChatManualMessage(), message.isEmailManualMessage(),
+            message.isResentIfUnseen(), message.isEmailMessage()
         )
 
         if (source.hasAttachment()) {
@@ -333,8 +332,8 @@ class ChatMessage {
      * spread its empty chatId and createdAt.
      */
     constructor(message: MessageSocketEdit) : this() {
-        messageId = message.id
-        read = message.read
+        messageId = message.messageId
+        read = message.isRead
         var html: String? = message.markdownText
             ?: message.text
                     ?: message.htmlText
@@ -352,7 +351,7 @@ class ChatMessage {
      * Chat-list preview: a random chatId keeps blank-cid previews from matching each other in
      * isSameAs. When there is no file name, the message text is used as the name.
      */
-    constructor(last: NLastMessage) : this() {
+    internal constructor(last: NLastMessage) : this() {
         chatId = UUID.randomUUID().toString()
         messageId = last.id
         subject = last.subject
@@ -375,7 +374,7 @@ class ChatMessage {
         // The outgoing message's position value is stored in agentId.
         chatId = outMessage.cid
         text = outMessage.text
-        emailMessage = outMessage.isEmail
+        emailMessage = outMessage.isEmail()
         subject = outMessage.subject
         createdAt = outMessage.timestamp
         createdAtText = formatTime(outMessage.timestamp)
@@ -400,10 +399,10 @@ class ChatMessage {
         )
 
         val builder = MessageClassifier.Builder(outMessage.text?.trim())
-        builder.hasFile(outMessage.isFileNameMissing)
-        builder.fileType(outMessage.file?.resourceType)
-        builder.sender(outMessage.from)
-        builder.multipleLinks(contents != null && contents!!.size > 1)
+        builder.setForced(outMessage.isFileNameMissing())
+        builder.setMimeType(outMessage.file?.resourceType)
+        builder.setRole(outMessage.from)
+        builder.setTextWithParts(contents != null && contents!!.size > 1)
         source = builder.build()
     }
 
@@ -428,7 +427,7 @@ class ChatMessage {
         }
     }
 
-    class TechInfo(tech: NTechData) {
+    class TechInfo internal constructor(tech: NTechData) {
         var agentId: Int? = null
             private set
         var agentName: String? = null
@@ -496,7 +495,7 @@ class ChatMessage {
                     return when {
                         ".+(png|jpg|jpeg|gif|svg)".toRegex().matches(name) -> IMAGE
                         "(png|jpg|jpeg|gif|svg)".toRegex().matches(extension) -> IMAGE
-                        name.extractUuid() != null -> FILE
+                        extractUuid(name) != null -> FILE
                         else -> NONE
                     }
                 }

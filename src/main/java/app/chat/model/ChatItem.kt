@@ -34,11 +34,11 @@ internal class ChatItem() {
         agentId = chat.lastCommunicatedAgentId
         // Activity time falls back from the last message time to the heard-from time, then to the
         // creation time.
-        lastActivityAt = chat.lastMessageAt?.a() ?: chat.heardFrom?.a() ?: chat.createdAt.a()
+        lastActivityAt = chat.lastMessageAt?.time ?: chat.heardFrom?.time ?: chat.createdAt.time
         customer = ChatParticipant(chat.customer)
         lastMessage = chat.lastMessage?.let { ChatMessage(it) }
         customerOnline = chat.customer.online ?: false
-        unreadCount = chat.unreadMessagesCount ?: 0
+        unreadCount = chat.unreadCount ?: 0
         // status 5 marks a closed chat
         closed = chat.status == 5
         broadcast = chat.isBroadcastChat
@@ -49,25 +49,25 @@ internal class ChatItem() {
     constructor(message: NMessage) : this() {
         chatId = if (message.chat == 0) message.broadcastChat else message.chat
         lastMessage = ChatMessage(message)
-        lastActivityAt = message.createdAt.a()
+        lastActivityAt = message.createdAt.time
         message.agent?.let { communicatedAgents.add(it) }
     }
 
     constructor(chat: SChatChanged) : this() {
-        chatId = chat.b()
-        lastActivityAt = chat.d().a()
+        chatId = chat.id
+        lastActivityAt = chat.lastMessageAt.time
         // The closed flag and customerId both come from e(), and are only touched when e() is
         // non-null, so a missing value leaves them unchanged.
-        if (chat.e() != null) {
-            closed = chat.e() == 5
-            customerId = chat.e()
+        if (chat.status != null) {
+            closed = chat.status == 5
+            customerId = chat.status
         }
         // agentId is still null in a fresh instance, so this branch never runs here; only a
         // non-null c() sets agentId.
         if (agentId != null) {
-            agentId = chat.a()
+            agentId = chat.assignee
         }
-        chat.c()?.let { agentId = it }
+        chat.assignee?.let { agentId = it }
     }
 
     /**

@@ -13,5 +13,13 @@ data class MessageSocketEdit(
     @SerializedName("isRead")
     val isRead: Boolean = false,
     @SerializedName("text")
-    val text: String? = null
+    val text: String? = null,
+    @SerializedName("markdownText")
+    val markdownText: String? = null,
+    @SerializedName("htmlText")
+    val htmlText: String? = null,
+    @SerializedName("emailText")
+    val emailText: String? = null,
+    @SerializedName("edited")
+    val edited: Boolean = false
 )

@@ -1,6 +1,7 @@
 package com.synevik.library.repository.models.socket.new_api
 
 import com.google.gson.annotations.SerializedName
+import com.synevik.library.repository.models.time.TimeData
 
 /**
  * A change of one chat (status, assignee, unread count) pushed over the socket.
@@ -13,5 +14,7 @@ data class SChatChanged(
     @SerializedName("assignee")
     val assignee: Int? = null,
     @SerializedName("unreadCount")
-    val unreadCount: Int? = null
+    val unreadCount: Int? = null,
+    @SerializedName("lastMessageAt")
+    val lastMessageAt: TimeData = TimeData()
 )

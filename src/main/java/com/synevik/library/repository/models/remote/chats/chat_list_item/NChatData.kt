@@ -1,7 +1,6 @@
 package com.synevik.library.repository.models.remote.chats.chat_list_item
 
 import com.google.gson.annotations.SerializedName
-import com.synevik.library.repository.models.remote.messages.NMessage
 import com.synevik.library.repository.models.time.TimeData
 
 /**
@@ -17,7 +16,7 @@ internal data class NChatData(
     @SerializedName("closedAt") val closedAt: TimeData? = null,
     @SerializedName("closedBy") val closedBy: Int? = null,
     @SerializedName("customer") val customer: NCustomer = NCustomer(),
-    @SerializedName("lastMessage") val lastMessage: NMessage? = null,
+    @SerializedName("lastMessage") val lastMessage: NLastMessage? = null,
     @SerializedName("lastCustomerSubject") val lastCustomerSubject: String? = null,
     @SerializedName("notes") val notes: String? = null,
     @SerializedName("rating") val rating: Int? = null,
