@@ -4,7 +4,7 @@ import app.chat.message.ChatMessage
 import app.chat.message.ChatMessage.MessageBadge
 import app.chat.model.ChatParticipant
 import app.config.attachments.Attachment
-import core.chat.ChatLoadResult
+import app.common.api.models.chat.load.ChatLoadResult
 
 /**
  * Callbacks the chat screen supplies for history loading, sending and message actions; ids are

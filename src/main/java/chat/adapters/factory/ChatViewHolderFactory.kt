@@ -20,7 +20,7 @@ import app.chat.holder.TextMessageHolder
 import app.chat.holder.UrlPreviewHolder
 import app.chat.theme.IconMapper
 import app.config.attachments.Attachment
-import app.network.api.chat.history.result.ChatLoadResult
+import app.common.api.models.chat.load.ChatLoadResult
 import com.synevik.library.core.options.design.HCChatAreaTheme
 import com.synevik.library.utils.recycler_view.PrefetchRecycledViewPool
 import com.synevik.library.utils.recycler_view.ViewPrefetcher
