@@ -8,12 +8,24 @@ import android.widget.TextView
 import app.sdk.core.utils.emoji.EmojiHelper
 import app.sdk.core.utils.emoji.EmojiInfo
 import app.synevik.extensions.intDpToPx
-import x.b.b.s_2
-import x.b.b.v_2
+import io.noties.markwon.AbstractMarkwonPlugin
+import io.noties.markwon.Markwon
+import io.noties.markwon.MarkwonConfiguration
+import io.noties.markwon.MarkwonVisitor
+import io.noties.markwon.core.MarkwonTheme
+import io.noties.markwon.image.AsyncDrawable
+import io.noties.markwon.image.ImageSizeResolver
+import io.noties.markwon.inlineparser.InlineProcessor
+import io.noties.markwon.inlineparser.MarkwonInlineParser
+import io.noties.markwon.inlineparser.MarkwonInlineParserPlugin
+import org.commonmark.node.CustomNode
+import org.commonmark.node.Image
+import org.commonmark.node.Node
+import org.commonmark.node.SoftLineBreak
 import java.util.regex.Pattern
 
 @SuppressLint("CheckResult")
-class MarkdownText(private val context: Context, private val theme: HighlightStyle, private val text: String? = null, private val textView: TextView? = null) {
+internal class MarkdownText(private val context: Context, private val theme: HighlightStyle, private val text: String? = null, private val textView: TextView? = null) {
 
     var renderedText: CharSequence? = null
         private set
@@ -28,35 +40,35 @@ class MarkdownText(private val context: Context, private val theme: HighlightSty
         // refresh().
         if (textView == null) {
             buildMarkwon().run {
-                renderedText = text?.run { c(this) }
+                renderedText = text?.run { toMarkdown(this) }
                 emojiOnly = computeEmojiOnly()
             }
         }
 
     }
 
-    private fun buildMarkwon(): q.d.a.e {
-        return q.d.a.e.a(context)
-            .a(ThemePlugin(context, theme))
-            .a(
+    private fun buildMarkwon(): Markwon {
+        return Markwon.builder(context)
+            .usePlugin(ThemePlugin(context, theme))
+            .usePlugin(
                 EmojiPluginFactory.create(context, EmojiAssets.getInstance(context))
             )
-            .a(q.d.a.x.l_2.l { addEmojiProcessor(it) }).build()
+            .usePlugin(MarkwonInlineParserPlugin.create { addEmojiProcessor(it) }).build()
     }
 
-    private fun addEmojiProcessor(it: q.d.a.x.j_2.b) {
-        it.a(EmojiInlineProcessor())
+    private fun addEmojiProcessor(it: MarkwonInlineParser.FactoryBuilder) {
+        it.addInlineProcessor(EmojiInlineProcessor())
             .build()
     }
 
     // Sizes emoji images as a fixed 22dp square
-    class EmojiSpanSizer : q.d.a.w.j_2() {
+    class EmojiSpanSizer : ImageSizeResolver() {
 
         val density by lazy(LazyThreadSafetyMode.NONE) {
             Resources.getSystem().displayMetrics.density
         }
 
-        override fun a(drawable: q.d.a.w.a): Rect {
+        override fun resolveImageSize(drawable: AsyncDrawable): Rect {
             // 22dp scaled by system density, truncated to whole pixels; at density 2.0 this gives
             // a 44 by 44 box.
             val size = (22 * density).toInt()
@@ -78,7 +90,7 @@ class MarkdownText(private val context: Context, private val theme: HighlightSty
     fun refresh() {
         buildMarkwon().run {
             if (textView != null) {
-                b(textView, text ?: "")
+                setMarkdown(textView, text ?: "")
             }
         }
         // Reads renderState as left by the render above; refresh never resets it, so each call
@@ -91,42 +103,42 @@ class MarkdownText(private val context: Context, private val theme: HighlightSty
         return renderedText?.toString() ?: text ?: ""
     }
 
-    inner class ThemePlugin(private val context: Context, private val theme: HighlightStyle) : q.d.a.a() {
+    inner class ThemePlugin(private val context: Context, private val theme: HighlightStyle) : AbstractMarkwonPlugin() {
 
-        override fun g(builder: q.d.a.v.c.a) {
-            builder.F(0)
-            builder.E(theme.backgroundColor)
-            builder.C(theme.underlineColor)
-            builder.G(theme.foregroundColor)
-            builder.y(theme.strokeColor)
-            builder.z(context.intDpToPx(2))
+        override fun configureTheme(builder: MarkwonTheme.Builder) {
+            builder.headingBreakHeight(0)
+            builder.codeTextColor(theme.backgroundColor)
+            builder.codeBackgroundColor(theme.underlineColor)
+            builder.linkColor(theme.foregroundColor)
+            builder.blockQuoteColor(theme.strokeColor)
+            builder.blockQuoteWidth(context.intDpToPx(2))
         }
 
-        override fun j(builder: q.d.a.l_2.b) {
-            builder.b(v_2::class.java) { visitor, _ ->
-                visitor.m()
+        override fun configureVisitor(builder: MarkwonVisitor.Builder) {
+            builder.on(SoftLineBreak::class.java) { visitor, _ ->
+                visitor.ensureNewLine()
             }
 
-            builder.b(EmojiNode::class.java, EmojiNodeRenderer())
+            builder.on(EmojiNode::class.java, EmojiNodeRenderer())
         }
 
-        override fun f(builder: q.d.a.g_2.b) {
+        override fun configureConfiguration(builder: MarkwonConfiguration.Builder) {
         }
     }
 
-    inner class EmojiNodeRenderer : q.d.a.l_2.c<EmojiNode> {
-        override fun a(visitor: q.d.a.l_2, node: EmojiNode) {
+    inner class EmojiNodeRenderer : MarkwonVisitor.NodeVisitor<EmojiNode> {
+        override fun visit(visitor: MarkwonVisitor, node: EmojiNode) {
             val unicode = node.emoji?.unicode
             // A recognised code is written as its unicode text; otherwise an image node is
             // emitted, and a node with neither writes nothing.
             if (unicode != null) {
-                visitor.r().d(unicode)
+                visitor.builder().append(unicode)
             } else if (node.image != null) {
-                visitor.s(node.toImageNode())
+                visitor.visit(node.toImageNode())
             }
 
             // a node with neighbours lowers the count, a lone node raises it
-            if (node.e() != null || node.g() != null) {
+            if (node.next != null || node.previous != null) {
                 renderState--
             } else {
                 renderState++
@@ -134,7 +146,7 @@ class MarkdownText(private val context: Context, private val theme: HighlightSty
         }
     }
 
-    inner class EmojiNode() : x.b.b.e() {
+    inner class EmojiNode() : CustomNode() {
         constructor(code: String) : this() {
             emoji = EmojiHelper.fromCode(code)
         }
@@ -151,24 +163,24 @@ class MarkdownText(private val context: Context, private val theme: HighlightSty
             private set
         private var description: String? = null
 
-        fun toImageNode(): x.b.b.m_2 {
-            return x.b.b.m_2(image, description)
+        fun toImageNode(): Image {
+            return Image(image, description)
         }
     }
 
-    inner class EmojiInlineProcessor : q.d.a.x.i_2() {
+    inner class EmojiInlineProcessor : InlineProcessor() {
 
         private val emojiPattern = Pattern.compile("^:([\\w-]+):$")
 
         /**
          * The processor is only tried at a ':' character.
          */
-        override fun m() = ':'
+        override fun specialCharacter() = ':'
 
-        override fun e(): s_2? {
-            // d(emojiPattern) yields the matched token including both colons, so substring(1,
+        override fun parse(): Node? {
+            // match(emojiPattern) yields the matched token including both colons, so substring(1,
             // length - 1) keeps just the code; ":smile:" becomes "smile".
-            return d(emojiPattern)?.run {
+            return match(emojiPattern)?.run {
                 substring(1, length - 1)
                     ?.run {
                         // Codes the helper does not recognise still produce a node, rendered as a
@@ -177,7 +189,7 @@ class MarkdownText(private val context: Context, private val theme: HighlightSty
                             EmojiNode(this)
                         } else {
                             EmojiNode(
-                                "https://assets.example/v2/assets/images/logo.svg",
+                                System.getProperty("synevik.emoji.image", "https://assets.example/v2/assets/images/logo.svg"),
                                 "hc"
                             )
                         }

@@ -21,20 +21,24 @@ import app.image.crop.CropTransformation
 import coil.Coil
 import coil.ComponentRegistry
 import coil.ImageLoader
+import coil.decode.GifDecoder
+import coil.decode.SvgDecoder
 import coil.request.ImageRequest
+import coil.size.OriginalSize
 import coil.target.Target
 import com.synevik.library.core.options.design.HCNotificationsTheme
 import com.synevik.library.utils.image.coil.target.ResizeTarget
+import com.synevik.library.utils.views.avatar_view.AvatarDrawable
 import kotlin.math.roundToInt
 
 /**
  * Scales a pixel size from one base to another, e.g. px 48, base 24, target 36 gives 72.
  */
 fun toPixels(
-    baseSize: Float,
-    targetSize: Float,
+    baseSize: Number,
+    targetSize: Number,
     px: Int
-): Int = (px / baseSize * targetSize).roundToInt()
+): Int = (px / baseSize.toFloat() * targetSize.toFloat()).roundToInt()
 
 /**
  * Draws a fixed 200x200 placeholder; the theme's placeholder colour overrides backgroundColor when
@@ -50,25 +54,19 @@ fun createPlaceholderBitmap(
     val bgColor = theme.backgroundPlaceholderColor ?: backgroundColor
     val textColor = theme.textColor
     val imageSizePx = 200
-    val imagePlaceholderDrawable = com.tornelin.widget.a.b()
+    val imagePlaceholderDrawable = AvatarDrawable.DrawableBuilder()
         .apply {
-            d(placeholderDrawableRes)
-            p(imageSizePx)
-            b(bgColor)
-            q(com.tornelin.widget.a.e.PLACEHOLDER)
-            o(
-                com.tornelin.widget.a.c.a_2()
-                    .apply {
-                        // Placeholder text is a third of the image size, about 66.7 px for 200.
-                        c(imageSizePx / 3f)
-                        d(placeholderText)
-                        b(textColor)
-                        e(ResourcesCompat.getFont(context, FontIds.primary))
-                    }
-                    .a()
-            )
+            drawable = placeholderDrawableRes
+            canvasSize = imageSizePx.toFloat()
+            backgroundPlaceholderColor = bgColor
+            backgroundGradient = true // AvatarView.VolumetricType.PLACEHOLDER
+            // Placeholder text is a third of the image size, about 66.7 px for 200.
+            textSize = imageSizePx / 3f
+            this.placeholderText = placeholderText
+            this.textColor = textColor
+            textTypeface = ResourcesCompat.getFont(context, FontIds.primary)
         }
-        .c()
+        .let { AvatarDrawable(it) }
 
     return Bitmap.createBitmap(imageSizePx, imageSizePx, Bitmap.Config.ARGB_8888)
         .apply {
@@ -128,11 +126,11 @@ fun String.createTextBitmap(
  */
 fun initImageLoader(context: Context) {
     ImageLoader.Builder(context)
-        .apply { g(false) }
+        .apply { allowHardware(false) }
         .componentRegistry(
             ComponentRegistry.Builder()
-                .add(j.l.h_2())
-                .add(j.l.k_2(context))
+                .add(GifDecoder())
+                .add(SvgDecoder(context))
                 .build()
         )
         .build()
@@ -185,9 +183,9 @@ fun AppCompatImageView.loadImageOrUri(uriString: String?) {
         setBounds(0, 0, 1, 1)
     }
     val configure: ImageRequest.Builder.() -> Unit = {
-        o(j.s.b.b_3)
-        h(placeholder)
-        f(AppDrawables.imagePlaceholder)
+        size(OriginalSize)
+        placeholder(placeholder)
+        error(AppDrawables.imagePlaceholder)
         target(ResizeTarget(this@loadImageOrUri))
     }
 

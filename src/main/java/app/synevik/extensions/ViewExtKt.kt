@@ -95,7 +95,7 @@ fun setOnTouchDismissListener(view: View?, toFocus: View? = null, onDismiss: (()
 }
 
 private fun View.requestFocusAndRun(toFocus: View?, onDismiss: (() -> Unit)?) {
-    hideKeyboard(context)
+    context.hideKeyboard()
     // The target is made focusable so focus leaves the text field being dismissed.
     with(toFocus ?: this) {
         isFocusable = true
@@ -167,8 +167,7 @@ fun AvatarView.bindAvatar(
     avatarView.textTypeface = ResourcesCompat.getFont(context, FontIds.regular)
 
     if (imageUrl.isNullOrBlank().not()) {
-        loadImageIntoView(
-            avatarView,
+        avatarView.loadImageIntoView(
             imageUrl ?: return
         )
     } else if (imageDrawable != null) {
