@@ -24,7 +24,7 @@ import kotlinx.coroutines.cancel
 
 abstract class BaseViewModel(
     private val appContext: Context,
-    protected val repository: Repository
+    @get:JvmName("repository") protected val repository: Repository
 ) : ViewModel(), CoroutineScope {
 
     private var supportTeamCache: ChatParticipant? = null
@@ -35,7 +35,7 @@ abstract class BaseViewModel(
      */
     override val coroutineContext: CoroutineContext = SupervisorJob() + Dispatchers.Main
 
-    val options = repository.options
+    @get:JvmName("options") val options = repository.options
 
     fun isBrandingEnabled() = repository.isBrandingEnabled
 

@@ -14,9 +14,9 @@ import app.synevik.extensions.getColorCompat
 import app.synevik.extensions.intDpToPx
 import app.synevik.extensions.textColorOn
 import com.synevik.library.core.options.design.HCChatAreaTheme
-import y.a.a.b
+import top.defaults.drawabletoolbox.DrawableBuilder
 
-class ArticleMessageHolder(
+internal class ArticleMessageHolder(
     view: View,
     chatAreaTheme: HCChatAreaTheme,
     listener: ChatListener
@@ -54,25 +54,25 @@ class ArticleMessageHolder(
         else itemView.getColorCompat(chatTheme.incomingBubbleColor)
 
         // Text and icon colour are derived from the pill background so they stay legible on it.
-        @ColorInt val pillTextColor = pillBackground.textColorOn()
+        @ColorInt val pillTextColor = textColorOn(pillBackground)
 
         buttonTextView.setTextColor(pillTextColor)
         buttonIconView.setColorFilter(pillTextColor, PorterDuff.Mode.SRC_IN)
 
         // The drawable is built from the bubble colour and the pill colour, with a 4 dp value
         // converted to pixels for the current density.
-        val backgroundDrawable = b().apply {
-            y()
-            j(context.intDpToPx(4))
+        val backgroundDrawable = DrawableBuilder().apply {
+            rectangle()
+            cornerRadius(itemView.context.intDpToPx(4))
 
-            F(getBubbleColor(message))
+            solidColor(getBubbleColor(message))
 
-            F(pillBackground)
+            solidColor(pillBackground)
 
-            A()
+            ripple()
 
-            B(pillTextColor)
-        }.d()
+            rippleColor(pillTextColor)
+        }.build()
 
         buttonView.background = backgroundDrawable
         // A new click listener is set on every bind so a recycled row acts on its current message,

@@ -12,7 +12,7 @@ import app.synevik.extensions.getColorCompat
 import chat.message.ChatMessageFormatter
 import com.synevik.library.core.options.design.HCChatAreaTheme
 
-class DateHolder(
+internal class DateHolder(
     view: View,
     private val chatTheme: HCChatAreaTheme,
     private val listener: ChatListener
@@ -31,7 +31,7 @@ class DateHolder(
         val context = itemView.context
         // The current user's id is null when nobody is signed in, and is passed through to the
         // formatter as is.
-        val clientId = listener.currentUser?.userId
+        val clientId = listener.getCurrentUser()?.userId
 
         dateView.text = ChatMessageFormatter.formatMessage(
             context, message, clientId, listener.getUserById(message.agentId)

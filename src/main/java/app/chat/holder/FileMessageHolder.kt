@@ -11,7 +11,7 @@ import app.chat.message.MessagePosition
 import app.synevik.extensions.getColorCompat
 import com.synevik.library.core.options.design.HCChatAreaTheme
 
-class FileMessageHolder(view: View, chatAreaTheme: HCChatAreaTheme, listener: ChatListener) :
+internal class FileMessageHolder(view: View, chatAreaTheme: HCChatAreaTheme, listener: ChatListener) :
     BaseHolder(view, chatAreaTheme, listener) {
 
     private val extensionView: TextView = view.findViewById(ViewIds.hc_file_d)
@@ -24,7 +24,7 @@ class FileMessageHolder(view: View, chatAreaTheme: HCChatAreaTheme, listener: Ch
         val file = message.file
         val isAgent = message.isAgent
 
-        val messageTheme = chatTheme.getMessageTheme(context, !isAgent)
+        val messageTheme = chatTheme.getMessageTheme(itemView.context, !isAgent)
 
         // Agent messages use the incoming colours and the client's own messages the outcoming
         // ones; the message theme above uses the inverse flag for the same split.
@@ -39,8 +39,8 @@ class FileMessageHolder(view: View, chatAreaTheme: HCChatAreaTheme, listener: Ch
         extensionView.setBackgroundColor(fileIconBackgroundColor)
         extensionView.setTextColor(fileTextColor)
 
-        fileNameView.setTextColor(messageTheme.textColor)
-        fileSizeView.setTextColor(messageTheme.textColor)
+        fileNameView.setTextColor(messageTheme.colorText)
+        fileSizeView.setTextColor(messageTheme.colorText)
 
         // Fallbacks keep the row readable when the message has no file: "?" for the extension,
         // "N/A" for the name, "0B" for the size.
@@ -51,7 +51,7 @@ class FileMessageHolder(view: View, chatAreaTheme: HCChatAreaTheme, listener: Ch
 
     override fun bindContent(message: ChatMessage?) {
         // A locked holder ignores content taps, so no file is opened while it is locked.
-        if (isLocked()) return
+        if (isSubscribed) return
         listener.attachFile(
             message?.previewUrl,
             message?.attachedFile,

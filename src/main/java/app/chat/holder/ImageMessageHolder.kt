@@ -11,7 +11,7 @@ import app.synevik.extensions.loadImageOrUri
 import app.log.AppLogger
 import com.synevik.library.core.options.design.HCChatAreaTheme
 
-class ImageMessageHolder(
+internal class ImageMessageHolder(
     view: View,
     chatAreaTheme: HCChatAreaTheme,
     listener: ChatListener
@@ -34,13 +34,13 @@ class ImageMessageHolder(
             // With neither source the view is emptied, so a recycled holder never keeps the
             // previous message's image.
             imageView.setImageBitmap(null)
-            imageView.apply { clearImage(this) }
+            imageView.apply { coil.util.CoilUtils.clear(this) }
         }
     }
 
     override fun bindContent(message: ChatMessage?) {
         // A null message is only logged and no editor is opened.
-        val content = message ?: return AppLogger.log("BaseHolder", "ImageHolder's message is null")
+        val content = message ?: return AppLogger.logDebug("BaseHolder", "ImageHolder's message is null")
         listener.editMessage(author?.name, content.previewUrl, content)
     }
 }

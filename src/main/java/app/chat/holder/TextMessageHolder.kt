@@ -7,12 +7,12 @@ import chat.adapters.factory.ChatListener
 import app.chat.holder.base.BaseMessageHolder
 import app.chat.message.ChatMessage
 import app.chat.message.MessagePosition
-import app.utils.extensions.copyText
+import app.synevik.extensions.copyToClipboard
 import com.synevik.library.core.options.design.HCChatAreaTheme
 import com.synevik.library.utils.views.messages.HCMessageView
-import k.l.a.g.c.b.a
+import app.common.api.models.chat.load.ChatLoadResult
 
-class TextMessageHolder(
+internal class TextMessageHolder(
     view: View,
     chatAreaTheme: HCChatAreaTheme,
     listener: ChatListener
@@ -29,31 +29,25 @@ class TextMessageHolder(
      */
     private fun createTextListener(message: ChatMessage): HCMessageView.TextListener {
         return object : HCMessageView.TextListener {
-            override fun onImageClick(imageUrl: String) {
-                listener.editMessage(author?.name, imageUrl, message)
-            }
-
-            override fun onPhoneClick(phone: String) {
-                listener.updateMessageStatus(
-                    phone,
-                    message.badge?.type,
-                    message.badge?.broadcastId
-                )
-            }
-
-            override fun onClick() {
+            override fun onLongClick() {
                 onReplyClick()
             }
 
-            override fun onResultClick(result: a?) {
-                // A null result is ignored and nothing is sent.
-                val result = result ?: return
+            override fun onUrlClick(url: String) {
+                listener.retryMessage(url, message.badge?.type, message.badge?.broadcastId)
+            }
+
+            override fun onMentionClick(mention: String) {
+                listener.updateMessageStatus(mention, message.badge?.type, message.badge?.broadcastId)
+            }
+
+            override fun onQuoteClick(id: ChatLoadResult) {
                 listener.sendMessage(
-                    result.d(),
-                    result.c(),
-                    result.g(),
-                    result.e(),
-                    result.b(),
+                    id.url,
+                    id.title,
+                    id.description,
+                    id.siteName,
+                    id.imageUrl,
                     message.badge?.type,
                     message.badge?.broadcastId
                 )
@@ -63,12 +57,12 @@ class TextMessageHolder(
                 listener.deleteMessage(email, message.badge?.type, message.badge?.broadcastId)
             }
 
-            override fun requestHistory(chatId: String?, callback: (a) -> Unit) {
-                listener.requestHistory(chatId, callback)
+            override fun requestChat(id: String, callback: (ChatLoadResult) -> Unit) {
+                listener.requestHistory(id, callback)
             }
 
-            override fun onLinkClick(link: String) {
-                listener.retryMessage(link, message.badge?.type, message.badge?.broadcastId)
+            override fun onCodeCopy(code: String) {
+                itemView.context.copyToClipboard(code)
             }
         }
     }
@@ -76,17 +70,17 @@ class TextMessageHolder(
     override fun getBubbleColor(message: ChatMessage): Int {
         // When the message view hides its bubble, a transparent colour is returned so no bubble is
         // drawn behind the content.
-        return if (messageView.hidesBubble()) TRANSPARENT else super.getBubbleColor(message)
+        return if (messageView.isOnlyEmoji) TRANSPARENT else super.getBubbleColor(message)
     }
 
     override fun bind(message: ChatMessage, bottom: Boolean, position: MessagePosition) {
         // The message view is fully configured before the base bind runs, because the overridden
         // bubble colour reads its hidesBubble state.
-        messageView.setTextListener(createTextListener(message))
+        messageView.textListener = createTextListener(message)
         messageView.typeface = typeface
-        messageView.theme = chatTheme.getMessageTheme(messageView.context, !message.isAgent)
+        messageView.setTheme(chatTheme.getMessageTheme(messageView.context, !message.isAgent))
         // A missing parent width becomes 0, which is handed to the view as is.
-        messageView.maxWidth = parentId ?: 0
+        messageView.maxWidth = getParentId() ?: 0
         // Bubbles take at most 70% of the width, e.g. 700 px on a 1000 px wide parent.
         messageView.maxWidthPercent = 0.7F
         messageView.setParts(message.contents)
@@ -96,7 +90,7 @@ class TextMessageHolder(
         // no text to copy.
         itemView.setOnLongClickListener { v: View? ->
             message.text?.let {
-                itemView.context.copyText(it)
+                itemView.context.copyToClipboard(it)
             }
             true
         }

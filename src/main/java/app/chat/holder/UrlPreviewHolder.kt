@@ -26,7 +26,7 @@ import app.synevik.extensions.toPixels
  * Shows a link preview under the message text: site name, preview image and title, filled from
  * message meta or fetched through the listener.
  */
-class UrlPreviewHolder(view: View,
+internal class UrlPreviewHolder(view: View,
                        chatAreaTheme: HCChatAreaTheme,
                        listener: ChatListener) :
     BaseMessageHolder(view,
@@ -71,7 +71,7 @@ class UrlPreviewHolder(view: View,
     }
 
     private fun updateTextColor() {
-        val messageTheme = getChatTheme().getMessageTheme(getContext(), !isOwn())
+        val messageTheme = chatTheme.getMessageTheme(getContext(), !isOwn())
 
         val textColor =
             when {
@@ -79,10 +79,10 @@ class UrlPreviewHolder(view: View,
                 // customer message, the library link color when it is; all others use the message
                 // theme's color.
                 isOwn() && !isCustomer() ->
-                    getContext().getColorCompat(getChatTheme().incomingBubbleLinkColor)
+                    getContext().getColorCompat(chatTheme.incomingBubbleLinkColor)
                 isOwn() && isCustomer() ->
                     getContext().getColorCompat(ColorIds.link_text)
-                else -> messageTheme.d()
+                else -> messageTheme.linkColor
             }
         siteNameView.setTextColor(textColor)
         titleView.setTextColor(textColor)
@@ -91,7 +91,7 @@ class UrlPreviewHolder(view: View,
     override fun bind(message: ChatMessage, showDate: Boolean, position: MessagePosition) {
         super.bind(message, showDate, position)
         val text = message.text
-        val meta = getMessage()?.meta
+        val meta = message?.meta
         // The whole message text is underlined to read as a link; a null text leaves the site name
         // empty.
         siteNameView.text = text?.let {
@@ -107,8 +107,8 @@ class UrlPreviewHolder(view: View,
         } else if (text != null) {
             // The preview stays hidden until the fetch callback calls bindPreview.
             videoDataView.visibility = View.GONE
-            getListener().requestHistory(text) {
-                val currentMessage = getMessage()
+            listener.requestHistory(text) {
+                val currentMessage = message
                 // The result is cached on whatever message the holder holds when the callback
                 // runs, which may differ from the one requested if the holder was rebound
                 // meanwhile.
@@ -129,8 +129,8 @@ class UrlPreviewHolder(view: View,
 
     override fun bindContent(message: ChatMessage?) {
         // Does nothing until meta exists, so a tap before the preview loads sends nothing.
-        getMessage()?.meta?.let {
-            getListener().sendMessage(it.senderName,
+        message?.meta?.let {
+            listener.sendMessage(it.senderName,
                 it.senderEmail,
                 it.senderPhone,
                 it.senderAvatar,

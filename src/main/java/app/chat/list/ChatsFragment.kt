@@ -72,13 +72,13 @@ internal class ChatsFragment : BaseFragment(), ChatsListFragment.Listener, ChatF
     ) {
         listener?.openChat(
             chatId = chatId,
-            topicIds = topicIds,
-            isSentFromChat = isSentFromChat,
-            focusOnInput = focusOnInput,
-            isPendingMessage = isPendingMessage,
-            openedDirectly = openedDirectly,
-            initialAttachment = initialAttachment,
-            initialMessage = initialMessage,
+            agentIds = topicIds,
+            isClosed = isSentFromChat,
+            isNewMessage = focusOnInput,
+            isBroadcast = isPendingMessage,
+            isFromChatsList = openedDirectly,
+            imageUri = initialAttachment,
+            text = initialMessage,
         )
     }
 
@@ -88,8 +88,8 @@ internal class ChatsFragment : BaseFragment(), ChatsListFragment.Listener, ChatF
 
     override fun onChatClosed() {
         // Closing is routed through the activity's back handling. Nothing happens if
-        // componentActivity() returns null.
-        componentActivity()?.onBackPressed()
+        // the fragment has no activity.
+        activity?.onBackPressed()
     }
 
     private fun ensureChatsList() {

@@ -13,18 +13,18 @@ import app.chat.message.MessageType
 import app.config.diff.MessagesDiffCallback
 import app.synevik.extensions.intDpToPx
 import app.synevik.extensions.isSameDay
-import com.synevik.library.utils.views.h.b.a
+import com.synevik.library.utils.views.decorations.providers.DividerProvider
 
 /**
  * Adapter over a chat message list that also implements the item-spacing callbacks d and c; an
  * optional trailing loading row is counted in itemCount but never stored in messages.
  */
-class ChatAdapter internal constructor(
+internal class ChatAdapter internal constructor(
     private val parent: ViewGroup,
     private val hasHeader: Boolean,
     private val chatViewHolderFactory: ChatViewHolderFactory
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
-    a {
+    DividerProvider {
 
     private val messages: MutableList<ChatMessage> = mutableListOf()
 
@@ -74,7 +74,7 @@ class ChatAdapter internal constructor(
             // old item as different.
             val newItem = ChatMessage(it)
 
-            newItem.position = MessagePosition.NONE
+            newItem.scope = MessagePosition.NONE
 
             list.removeAt(position)
             list.add(position, newItem)
@@ -158,16 +158,16 @@ class ChatAdapter internal constructor(
     override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
         super.onViewAttachedToWindow(holder)
 
-        if (holder is BaseHolder<*>) {
-            holder.onViewAttached()
+        if (holder is BaseHolder) {
+            holder.bindUpload()
         }
     }
 
     override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
         super.onViewDetachedFromWindow(holder)
 
-        if (holder is BaseHolder<*>) {
-            holder.onViewDetached()
+        if (holder is BaseHolder) {
+            holder.unsubscribe()
         }
     }
 
@@ -200,8 +200,8 @@ class ChatAdapter internal constructor(
 
             // The computed position is written back so c can read it for spacing without
             // recomputing.
-            it.position = bubblePosition
-            it.isLocal = showTimestamp
+            it.scope = bubblePosition
+            it.local = showTimestamp
 
             if (holder is BaseMessageHolder) {
                 holder.setParentId(selectedMessageId)
@@ -236,14 +236,14 @@ class ChatAdapter internal constructor(
     override fun getItemCount(): Int = messages.size + if (loading) 1 else 0
 
     // Extra space above the first item, larger when a header is shown
-    override fun d(parentItemPosition: Int): Int = when {
+    override fun getItemDecorType(parentItemPosition: Int): Int = when {
         parentItemPosition == 0 && hasHeader -> parent.context.intDpToPx(28)
         parentItemPosition == 0 && hasHeader.not() -> parent.context.intDpToPx(10)
         else -> 0
     }
 
     // Bubbles continuing a group sit closer together
-    override fun c(itemPosition: Int): Int {
+    override fun getItemOffset(itemPosition: Int): Int {
         val message = try {
             getMessageAt(itemPosition)
         } catch (e: Exception) {
@@ -255,7 +255,7 @@ class ChatAdapter internal constructor(
         if (message == null || message.source == MessageType.LOADING || message.source == MessageType.SYSTEM) return 0
 
         // For example, a MIDDLE bubble gets 3dp while FIRST or SINGLE gets 10dp.
-        return when (message.position) {
+        return when (message.scope) {
             MessagePosition.MIDDLE, MessagePosition.LAST ->
                 parent.context.intDpToPx(3)
             else ->
@@ -325,7 +325,7 @@ class ChatAdapter internal constructor(
                 preparedList.removeAt(index)
 
                 val newItem = ChatMessage(item)
-                newItem.isRead = true
+                newItem.read = true
 
                 preparedList.add(index, newItem)
             }

@@ -28,7 +28,7 @@ internal abstract class BaseHolder(
      * above this line. Each holder takes one id at construction and reports it as its listener id.
      */
     private val typeId = repository.nextId()
-    override fun getListenerId(): Int = typeId
+    override val id: Int get() = typeId
 
     /**
      * These views must exist in every layout used by a subclass; a missing id fails construction
@@ -67,7 +67,7 @@ internal abstract class BaseHolder(
 
     fun bindUpload() {
         val hasFile = message?.file?.path != null
-        AppLogger.logDebug(TAG, "isUpload: ${message?.isFromOutbound}")
+        AppLogger.logDebug(TAG, "isUpload: ${message?.fromOutbound}")
 
         if (!hasFile) {
             progressContainer.visibility = View.GONE
@@ -100,16 +100,16 @@ internal abstract class BaseHolder(
         progressContainer.visibility = View.GONE
         repository.removeFileListener(this)
         // Clears the outbound flag on the bound message as well as the holder state.
-        message?.isFromOutbound = false
+        message?.fromOutbound = false
         subscribed = false
     }
 
-    override fun onUploadFinished(fileName: String, hasSuccess: Boolean) {
+    override fun onUploadFinished(fileName: String?, hasSuccess: Boolean) {
         // Runs on success and on failure alike.
         unsubscribe()
     }
 
-    override fun onProgress(fileName: String, progress: Float) {
+    override fun onProgress(fileName: String?, progress: Float) {
         progressContainer.visibility = View.VISIBLE
         // The bar takes progress times 100, e.g. 0.42 becomes 42.
         progressBar.setProgress(progress * 100)

@@ -29,7 +29,7 @@ import app.synevik.extensions.formatDate
 import app.synevik.extensions.getColorCompat
 import app.synevik.extensions.isToday
 import app.synevik.extensions.isYesterday
-import app.synevik.extensions.sendPushMessage
+import app.synevik.extensions.bindAvatar
 import app.synevik.extensions.setTintColorRes
 import app.image.url.resolveImageUrl
 
@@ -38,9 +38,9 @@ import app.image.url.resolveImageUrl
  * colors and click handling. Per-bind state is kept in fields so subclasses and click handlers can
  * read it after bind returns.
  */
-abstract class BaseMessageHolder(view: View,
-                                 private val chatTheme: HCChatAreaTheme,
-                                 private val listener: ChatListener) :
+internal abstract class BaseMessageHolder(view: View,
+                                 protected val chatTheme: HCChatAreaTheme,
+                                 protected val listener: ChatListener) :
     RecyclerView.ViewHolder(view) {
 
     private val dateText: TextView = itemView.findViewById(ViewIds.hc_date_text)
@@ -63,14 +63,14 @@ abstract class BaseMessageHolder(view: View,
 
     private val isRtl: Boolean = itemView.context.resources.getBoolean(BoolIds.is_rtl)
 
-    private val typeface: Typeface? = ResourcesCompat.getFont(view.context,
+    protected val typeface: Typeface? = ResourcesCompat.getFont(view.context,
         FontIds.message_font)
 
     private val defaultTypeface: Typeface? = ResourcesCompat.getFont(view.context,
         FontIds.default_font)
 
-    private var message: ChatMessage? = null
-    private var author: ChatParticipant? = null
+    protected var message: ChatMessage? = null
+    protected var author: ChatParticipant? = null
     private var isAgent: Boolean = false
     private var isCustomerMessage: Boolean = false
     private var isOutgoing: Boolean = false
@@ -103,7 +103,7 @@ abstract class BaseMessageHolder(view: View,
     }
 
     private fun bindAvatar(position: MessagePosition, isAgent: Boolean, chatParticipant: ChatParticipant?) {
-        val customerAvatarVisible = chatTheme.avatarTheme?.isCustomerAvatarVisible ?: false
+        val customerAvatarVisible = chatTheme.avatarTheme?.isCustomerAvatarVisible() ?: false
         // A participant color of 0 counts as unset and falls to the theme placeholder, then to
         // DEFAULT_COLOR.
         val color = chatParticipant?.color.takeIf { it != 0  } ?: chatTheme.avatarTheme?.avatarPlaceholderBackgroundColor?.toInt()?.let {
@@ -123,9 +123,9 @@ abstract class BaseMessageHolder(view: View,
                            initials: String,
                            color: Int) {
         // The avatar url is always resolved with 0 as its first argument.
-        avatarView.sendPushMessage(imageUrl = resolveImageUrl(0, avatarUrl),
-            initials = initials,
-            color = color)
+        avatarView.bindAvatar(imageUrl = resolveImageUrl(0, avatarUrl),
+            name = initials,
+            placeholderColor = color)
     }
 
     private fun updateAvatarVisibility(customerAvatarVisible: Boolean,
@@ -160,7 +160,7 @@ abstract class BaseMessageHolder(view: View,
             dateText.text = when {
                 timestamp.isToday() -> itemView.context.getString(StringIds.today)
                 timestamp.isYesterday() -> itemView.context.getString(StringIds.yesterday)
-                else -> timestamp.formatDate()
+                else -> formatDate(timestamp)
             }
         }
     }
@@ -171,9 +171,9 @@ abstract class BaseMessageHolder(view: View,
 
         // Every branch gives authorNameColor, so the conditions change nothing.
         val color = when {
-            isAgentSide && !isCustomerMessage && !message.isCustomerOrigin ->
+            isAgentSide && !isCustomerMessage && !message.isCustomer ->
                 chatTheme.authorNameColor
-            isAgentSide && (isCustomerMessage || message.isCustomerOrigin) ->
+            isAgentSide && (isCustomerMessage || message.isCustomer) ->
                 chatTheme.authorNameColor
             else -> chatTheme.authorNameColor
         }
@@ -182,28 +182,28 @@ abstract class BaseMessageHolder(view: View,
             isCustomerSide -> {
                 authorNameText.visibility = View.GONE
                 spaceView?.visibility =
-                    if (message.details.isSenderEmpty) View.GONE else View.VISIBLE
+                    if (message.senderKey.isNullOrEmpty()) View.GONE else View.VISIBLE
             }
             !isAgentSide -> {
                 authorNameText.visibility = View.GONE
                 spaceView?.visibility =
-                    if (message.details.isSenderEmpty) View.GONE else View.VISIBLE
+                    if (message.senderKey.isNullOrEmpty()) View.GONE else View.VISIBLE
             }
             isAgentSide -> {
                 // The name shows only on the first or single bubble of a run, and only when the
                 // author is known.
                 val mustShowName =
-                    author?.name != null && (message.position == MessagePosition.FIRST || message.position == MessagePosition.SINGLE)
+                    author?.name != null && (message.scope == MessagePosition.FIRST || message.scope == MessagePosition.SINGLE)
                 authorNameText.visibility = if (mustShowName) View.VISIBLE else View.GONE
                 authorNameText.text = author?.name
                 if (mustShowName) {
                     // The spacer check is inverted when the name is shown: visible with no sender,
                     // gone otherwise.
                     spaceView?.visibility =
-                        if (message.details.isSenderEmpty) View.VISIBLE else View.GONE
+                        if (message.senderKey.isNullOrEmpty()) View.VISIBLE else View.GONE
                 } else {
                     spaceView?.visibility =
-                        if (message.details.isSenderEmpty) View.GONE else View.VISIBLE
+                        if (message.senderKey.isNullOrEmpty()) View.GONE else View.VISIBLE
                 }
             }
         }
@@ -227,11 +227,11 @@ abstract class BaseMessageHolder(view: View,
             val drawable = when {
                 // An id of 0 means not yet confirmed, shown as sending; a customer message gets no
                 // icon even when outgoing.
-                message.id == 0L -> AppDrawables.ic_status_sending
-                message.isCustomerMessage -> null
-                message.isRead ->
+                message.messageId == 0 -> AppDrawables.ic_status_sending
+                message.isCustomer -> null
+                message.read ->
                     AppDrawables.ic_status_read
-                !message.isRead ->
+                !message.read ->
                     AppDrawables.ic_status_sent
                 else -> null
             }
@@ -276,7 +276,7 @@ abstract class BaseMessageHolder(view: View,
                   showDate: Boolean,
                   position: MessagePosition) {
         this.message = message
-        isCustomerMessage = message.isCustomerMessage
+        isCustomerMessage = message.isCustomer
         val agentId = message.agentId
         // With no agent id the listener's operator is the author; otherwise the author is looked
         // up by id and may be null.
@@ -291,11 +291,11 @@ abstract class BaseMessageHolder(view: View,
         // layout that agent messages get in LTR.
         val toIncoming = if (isRtl) !isAgent else isAgent
 
-        updatedStatusIcon.visibility = if (message.isEdited) View.VISIBLE else View.GONE
+        updatedStatusIcon.visibility = if (message.edited) View.VISIBLE else View.GONE
         bindDate(showDate, message)
 
         updateStatusIcon(message)
-        timeText.text = message.getCreatedAtText()
+        timeText.text = message.createdAtText
         timeText.typeface = typeface
         applyCorners(position, toIncoming)
 
@@ -332,19 +332,9 @@ abstract class BaseMessageHolder(view: View,
         }
     }
 
-    protected fun getAuthor(): ChatParticipant? = author
-
-    protected fun getChatTheme(): HCChatAreaTheme = chatTheme
-
     protected fun getContext(): Context = itemView.context
 
-    protected fun getTypeface(): Typeface? = typeface
-
-    protected fun getListener(): ChatListener = listener
-
     protected fun getParentId(): Int? = parentId
-
-    protected fun getMessage(): ChatMessage? = message
 
     protected fun isOwn(): Boolean = isAgent
 

@@ -38,7 +38,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import org.koin.core.Koin
 import org.koin.core.component.KoinComponent
 
-internal class SyneVikViewModel(private val appContext: Context, private val repository: Repository, private val messagesSender: MessagesSender) : BaseViewModel(appContext, repository),
+internal class SyneVikViewModel(private val appContext: Context, repository: Repository, private val messagesSender: MessagesSender) : BaseViewModel(appContext, repository),
     MessagesSender.MessagesListener,
     SocketRepository.SocketListener,
     KoinComponent {

@@ -24,7 +24,7 @@ import com.tornelin.widget.AvatarView
 import com.tornelin.widget.AvatarView.VolumetricType
 import com.synevik.library.core.options.design.HCTheme
 
-class HCAgentsView : FrameLayout {
+internal class HCAgentsView : FrameLayout {
 
     var animationEnabled: Boolean = false
 
@@ -53,7 +53,7 @@ class HCAgentsView : FrameLayout {
                 sb.append(" ")
             }
             for (i in 0 until visibleCount) {
-                val name = agents[i].getFirstName()
+                val name = agents[i].firstName
                 if (name != null) {
                     sb.append(name)
                     if (i < visibleCount - 1) {
@@ -157,8 +157,8 @@ class HCAgentsView : FrameLayout {
 
     private fun addOverflowCounter(index: Int, defaultAvatarColor: Int) {
         val agent = ChatParticipant()
-        agent.setName("+${agents.size - 3}")
-        agent.setColor(defaultAvatarColor)
+        agent.name = "+${agents.size - 3}"
+        agent.color = defaultAvatarColor
         val view = createAgentView(agent, 3, true)
         showAgent(view, index) { controller.attachAgentView(view, 3) }
         addView(view)
@@ -166,7 +166,7 @@ class HCAgentsView : FrameLayout {
 
     private fun createAgentView(agent: ChatParticipant, index: Int, isPlaceholder: Boolean): View {
         val view = View.inflate(context, R.layout.item_agents, null)
-        bindAvatar(view, agent.getAvatarUrl(), agent.getColor(), agent.getName(), isPlaceholder)
+        bindAvatar(view, agent.avatarUrl, agent.color, agent.name, isPlaceholder)
         val size = context.getDimenPixelSize(R.dimen.size_toolbar_avatar)
         val layoutParams = LayoutParams(size, size, Gravity.CENTER_VERTICAL)
         layoutParams.setMargins(index * context.getDimenPixelSize(R.dimen.avatar_offset), 0, 0, 0)
@@ -267,7 +267,7 @@ class HCAgentsView : FrameLayout {
     }
 
     fun setAgentOnline(isOnline: Boolean, agentId: Int) {
-        val target = agents.indexOfFirst { it.getUserId() == agentId }
+        val target = agents.indexOfFirst { it.userId == agentId }
         controller.setOnline(isOnline, target)
     }
 
@@ -296,7 +296,7 @@ class HCAgentsView : FrameLayout {
     private fun runOnlinerAnimations() {
         for (p in 0 until visibleCount) {
             try {
-                val isOnline = agents[p].isOnline() || RemoteConfig.getAllAgentsOnline()
+                val isOnline = agents[p].online || RemoteConfig.getAllAgentsOnline()
                 controller.setOnline(isOnline, p)
             } catch (ex: Exception) {
                 ex.printStackTrace()

@@ -20,11 +20,11 @@ import app.synevik.extensions.setStatusBarColor
 import app.synevik.extensions.setVisibleOrInvisible
 import app.synevik.extensions.textColorFor
 import app.synevik.extensions.textColorOn
-import app.synevik.extensions.tint
+import app.synevik.extensions.setTintColor
 import com.synevik.library.core.options.design.HCTheme
 import top.defaults.drawabletoolbox.DrawableBuilder
 
-class HCToolbarView : LinearLayout {
+internal class HCToolbarView : LinearLayout {
 
     private val binding: ChatToolbarBinding
 
@@ -150,9 +150,9 @@ class HCToolbarView : LinearLayout {
 
                 if (paintIconsAutomatically) {
                     val iconColor = textColorOn(backgroundColor)
-                    binding.actionBack.tint(iconColor)
-                    binding.actionClose.tint(iconColor)
-                    binding.actionMore.tint(iconColor)
+                    binding.actionBack.setTintColor(iconColor)
+                    binding.actionClose.setTintColor(iconColor)
+                    binding.actionMore.setTintColor(iconColor)
                 }
 
                 val textColor = if (paintIconsAutomatically)

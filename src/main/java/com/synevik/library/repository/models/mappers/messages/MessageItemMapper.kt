@@ -3,7 +3,7 @@ package com.synevik.library.repository.models.mappers.messages
 import app.chat.message.ChatMessage
 import com.synevik.library.repository.models.remote.messages.NMessage
 
-class MessageItemMapper {
+internal class MessageItemMapper {
 
     /**
      * The whole network message is handed to ChatMessage unchanged.

@@ -3,7 +3,7 @@ package com.synevik.library.repository.models.mappers.messages
 import kit.base.app.ui.models.messages.ChatMessageList
 import com.synevik.library.repository.models.remote.messages.NMessage
 
-class MessageItemsListMapper {
+internal class MessageItemsListMapper {
 
     suspend fun map(list: List<NMessage>): ChatMessageList {
         val mapper = MessageItemMapper()

@@ -32,7 +32,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  * Pre-chat form screen. In departments mode it only collects a department; otherwise it collects
  * user data plus an optional department.
  */
-class DorveNoFormCallbacks :
+internal class DorveNoFormCallbacks :
     BaseFragment(),
     DorveNoConfig.DorveNoListener,
     DorveNoHandler.Listener {
