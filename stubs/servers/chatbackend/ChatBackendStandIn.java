@@ -437,13 +437,13 @@ public final class ChatBackendStandIn {
         tokens.put(access, customer);
         refreshTokens.put(refresh, customer);
         JsonObject data = new JsonObject();
-        data.addProperty("tokenType", "Bearer");
-        data.addProperty("accessToken", access);
-        data.addProperty("refreshToken", refresh);
-        data.addProperty("expiresIn", 3600);
+        data.addProperty("token_type", "Bearer");
+        data.addProperty("access_token", access);
+        data.addProperty("refresh_token", refresh);
+        data.addProperty("expires_in", 3600);
         JsonObject out = new JsonObject();
         out.add("data", data);
-        out.addProperty("customerId", customer);
+        out.addProperty("customer_id", customer);
         send(ex, 200, out);
     }
 

@@ -41,6 +41,11 @@ public class ChatCoreTest {
             public void onSuccess(HCUser updated) {
                 result.set(updated);
             }
+
+            @Override
+            public void onError(String message) {
+                throw new AssertionError(message);
+            }
         });
         await(() -> result.get() != null);
         return result.get();
