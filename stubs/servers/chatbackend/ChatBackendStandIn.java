@@ -134,6 +134,13 @@ public final class ChatBackendStandIn {
         }
     }
 
+    /** Clients connected to the messaging, typing and onliner sockets. */
+    public int socketClients() {
+        int n = 0;
+        for (SocketIOServer s : sockets) n += s.getAllClients().size();
+        return n;
+    }
+
     /** A chat an agent opens with the customer (an empty conversation). */
     public synchronized JsonObject openChat(int customer) {
         JsonObject conversation = new JsonObject();

@@ -2,6 +2,13 @@ package com.solrivan.mobile;
 
 import chatbackend.ChatBackendStandIn;
 
+import com.synevik.library.core.SyneVik;
+import com.synevik.library.repository.socket.SocketRepository;
+
+import java.lang.reflect.Field;
+
+import kotlin.jvm.JvmClassMappingKt;
+
 /**
  * The application Robolectric makes for the tests (it takes Test + the manifest's application
  * class when one stands beside it): it starts the chat SDK's backend stand-in once, so the settings
@@ -23,6 +30,27 @@ public class TestSolrivanApplication extends SolrivanApplication {
     @Override
     public void onCreate() {
         if (CHAT == null) throw new IllegalStateException("chat stand-in not started");
+        forgetChatSdk();
         super.onCreate();
+    }
+
+    /**
+     * Each test is a fresh process of the app, but the test process keeps the chat SDK's singleton:
+     * close the sockets of an earlier test's SDK and forget it, as a new process would.
+     */
+    private static void forgetChatSdk() {
+        try {
+            Field koin = SyneVik.class.getDeclaredField("koin");
+            koin.setAccessible(true);
+            if (koin.get(null) != null) {
+                ((SocketRepository) SyneVik.getKoinApp().getKoin().get(JvmClassMappingKt.getKotlinClass(SocketRepository.class), null, null)).disconnect();
+            }
+            koin.set(null, null);
+            Field viewModel = SyneVik.class.getDeclaredField("viewModel");
+            viewModel.setAccessible(true);
+            viewModel.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -51,10 +51,22 @@ public class ChatCoreTest {
         return result.get();
     }
 
+    private static void logout() {
+        AtomicReference<Boolean> done = new AtomicReference<>(false);
+        SyneVik.logout(new Callback<Object>() {
+            @Override
+            public void onSuccess(Object result) {
+                done.set(true);
+            }
+        });
+        await(done::get);
+    }
+
     @Test
     public void appStartLoadsTheApplicationAndItsSocket() {
         await(() -> SyneVik.getState() == SyneVik.State.READY);
         assertTrue(CHAT.requests.toString(), CHAT.requests.contains("GET /api/v2/applications/7"));
+        await(() -> CHAT.socketClients() > 0);
     }
 
     @Test
@@ -63,6 +75,9 @@ public class ChatCoreTest {
         HCUser user = setUser(new HCUser("viewer-1", "Ada Viewer", "ada@example.org", null, null, null));
         int customer = user.getServerId();
         assertEquals("ada@example.org", CHAT.customers.get(customer).get("email").getAsString());
+        // the ping loop pings a registered customer every 30 s while the app is in front
+        ShadowLooper.idleMainLooper(30, java.util.concurrent.TimeUnit.SECONDS);
+        await(() -> CHAT.requests.contains("GET /api/v2/ping"));
 
         user.setName("Ada Lovelace");
         setUser(user);
@@ -82,14 +97,7 @@ public class ChatCoreTest {
         await(() -> unread.get() != null);
         assertEquals(Integer.valueOf(1), unread.get());
 
-        AtomicReference<Boolean> done = new AtomicReference<>(false);
-        SyneVik.logout(new Callback<Object>() {
-            @Override
-            public void onSuccess(Object result) {
-                done.set(true);
-            }
-        });
-        await(done::get);
+        logout();
         assertTrue(CHAT.loggedOut.contains(customer));
         assertNull(SyneVik.getUser());
     }
