@@ -141,6 +141,12 @@ public final class ChatBackendStandIn {
         return n;
     }
 
+    /** Whether a client of the customer has joined the room of its new messages. */
+    public boolean listening(int customer) {
+        String event = "message[" + organization() + "][" + customer + "].added";
+        return messaging != null && !messaging.getRoomOperations(event).getClients().isEmpty();
+    }
+
     /** A chat an agent opens with the customer (an empty conversation). */
     public synchronized JsonObject openChat(int customer) {
         JsonObject conversation = new JsonObject();

@@ -50,6 +50,7 @@ internal class ChatViewModel(
 
     fun open(chatId: Int?) {
         this.chatId = chatId
+        repository.subscribeSocket()
         if (chatId != null) return loadHistory(chatId)
         launch {
             try {
@@ -112,6 +113,7 @@ internal class ChatViewModel(
         }
         repository.setCustomerHaveChats(true)
         repository.saveLastChatId(data.id, false)
+        repository.subscribeSocket()
     }
 
     override fun onMessageSent(message: NMessage?) {
@@ -126,8 +128,17 @@ internal class ChatViewModel(
         errors.postValue(messageCode)
     }
 
+    /** A message of the open chat is shown, and read at once since the customer sees it. */
     override fun onMessageAdded(message: NMessage) {
-        if (message.chat != 0 && message.chat == chatId) messages.postValue(listOf(ChatMessage(message)))
+        if (message.chat == 0 || message.chat != chatId) return
+        messages.postValue(listOf(ChatMessage(message)))
+        launch {
+            try {
+                repository.readChat(message.chat, false)
+            } catch (e: Exception) {
+                errors.value = e.localizedMessage
+            }
+        }
     }
 
     override fun onCleared() {

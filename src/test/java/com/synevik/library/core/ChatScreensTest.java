@@ -3,6 +3,7 @@ package com.synevik.library.core;
 import static com.solrivan.mobile.TestSolrivanApplication.CHAT;
 import static com.synevik.library.core.ChatCoreTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,10 @@ import com.google.gson.JsonObject;
 import com.solrivan.mobile.R;
 import com.solrivan.mobile.account.Backend;
 import com.solrivan.mobile.activities.CreateAccountActivity;
+import com.synevik.library.core.models.user.HCUser;
 import com.synevik.library.ui.screens.main.SyneVikMainActivity;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +35,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreensTest {
 
-    private Activity openSupportChat() {
-        Backend.SERVER.hashCode();
+    private static Activity openSupportChat() {
+        // the app's own screens reach its backend: its stand-in starts before their clients are made
+        assertNotNull(Backend.SERVER);
         await(() -> SyneVik.getState() == SyneVik.State.READY);
         CreateAccountActivity create = Robolectric.buildActivity(CreateAccountActivity.class).setup().get();
         create.findViewById(R.id.chat_button).performClick();
@@ -76,18 +81,27 @@ public class ChatScreensTest {
 
     @Test
     public void chatsListShowsTheCustomersChatWithItsUnreadReplyAndOpensIt() {
-        Activity main = openSupportChat();
-        int customer = SyneVik.getUser().getServerId();
-        int chatId = CHAT.openChat(customer).get("id").getAsInt();
+        await(() -> SyneVik.getState() == SyneVik.State.READY);
+        AtomicReference<HCUser> user = new AtomicReference<>();
+        SyneVik.updateUser(new HCUser("viewer-2", "Ben Viewer", "ben@example.org", null, null, null), new Callback<HCUser>() {
+            @Override
+            public void onSuccess(HCUser updated) {
+                user.set(updated);
+            }
+        });
+        await(() -> user.get() != null);
+        int chatId = CHAT.openChat(user.get().getServerId()).get("id").getAsInt();
         CHAT.agentReply(chatId, "Your plan renews tomorrow");
-        main.recreate();
+
+        Activity main = openSupportChat();
         await(() -> screen(main).contains("Your plan renews tomorrow"));
-        assertTrue(screen(main), screen(main).contains("1\n"));
+        assertTrue(screen(main), screen(main).contains("\n1\n"));
 
         RecyclerView list = main.findViewById(R.id.hc_list);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        await(() -> main.findViewById(R.id.hc_messages_list) != null && screen(main).contains("Your plan renews tomorrow"));
         await(() -> CHAT.requests.contains("PUT /new-api/customer/chat/" + chatId + "/read"));
+        await(() -> main.findViewById(R.id.hc_messages_list) != null
+                && texts(main.findViewById(R.id.hc_messages_list)).contains("Your plan renews tomorrow"));
     }
 
     @Test
@@ -116,6 +130,7 @@ public class ChatScreensTest {
                 && c.getAsJsonObject("lastMessage").get("text").getAsString().equals("My download stopped")).findFirst().get();
         assertEquals("Ada Viewer", CHAT.customers.get(chat.getAsJsonObject("customer").get("id").getAsInt()).get("name").getAsString());
 
+        await(() -> CHAT.listening(chat.getAsJsonObject("customer").get("id").getAsInt()));
         CHAT.agentReply(chat.get("id").getAsInt(), "Try downloading it again");
         await(() -> screen(main).contains("Try downloading it again"));
     }
