@@ -17,7 +17,24 @@ import kotlin.jvm.JvmClassMappingKt;
 public class TestSolrivanApplication extends SolrivanApplication {
     public static final ChatBackendStandIn CHAT = start();
 
+    /**
+     * Retrofit picks its Android platform (callbacks on the main looper, as on a device) by the VM's
+     * name; let it see the device's name while it makes that choice, then restore it.
+     */
+    public static void retrofitOnAndroid() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, TestSolrivanApplication.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
     private static ChatBackendStandIn start() {
+        retrofitOnAndroid();
         ChatBackendStandIn server = new ChatBackendStandIn();
         try {
             server.start();

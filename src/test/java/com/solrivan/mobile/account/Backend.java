@@ -18,17 +18,7 @@ public final class Backend {
     public static final BackendStandIn SERVER = start();
 
     private static BackendStandIn start() {
-        // Retrofit picks its Android platform (callbacks on the main looper, as on a device) by the
-        // VM's name; let it see the device's name while it makes that choice, then restore it.
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            Class.forName("retrofit2.Platform", true, Backend.class.getClassLoader());
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
+        com.solrivan.mobile.TestSolrivanApplication.retrofitOnAndroid();
         try {
             return new BackendStandIn().start().pointAppHere();
         } catch (java.io.IOException e) {
