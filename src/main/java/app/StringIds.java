@@ -40,6 +40,7 @@ public final class StringIds {
   public static final int rating_two = R.string.hc_rating_two;
   public static final int replyAction = R.string.hc_replyAction;
   public static final int replyLabel = R.string.hc_replyLabel;
+  public static final int notificationsChannel = R.string.hc_notificationsChannel;
   public static final int sendIntentTitle = R.string.hc_sendIntentTitle;
   public static final int shareMenuTitle = R.string.hc_shareMenuTitle;
   public static final int supportTeam = R.string.hc_supportTeam;

@@ -21,6 +21,7 @@ import androidx.core.graphics.drawable.IconCompat
 import app.AppDrawables
 import app.chat.sdk.AppResources
 import app.StringIds
+import app.synevik.extensions.createNotificationChannel
 import app.synevik.extensions.createPlaceholderBitmap
 import app.synevik.extensions.getAttachmentLabel
 import app.synevik.extensions.getColor
@@ -91,6 +92,7 @@ open class NotificationReceiver(
     override fun onReceive(context: Context, i: Intent) {
         notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE)
                 as NotificationManager
+        context.createNotificationChannel("com.synevik.sdk.ANDROID.customer", StringIds.notificationsChannel)
         val resultCode: Int = getResultCode()
         val data = i.getParcelableExtra<HCPushDataModel>("data") ?: return
         // The theme is reloaded on every broadcast, because a fresh receiver starts with the

@@ -1,0 +1,66 @@
+package com.synevik.library.core;
+
+import static com.solrivan.mobile.TestSolrivanApplication.CHAT;
+import static com.synevik.library.core.ChatCoreTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.RemoteInput;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.synevik.library.core.models.user.HCUser;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A chat push becomes the SDK's notification; the reply typed into it reaches the chat. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    @Test
+    public void chatPushShowsANotificationWhoseReplyReachesTheChat() {
+        await(() -> SyneVik.getState() == SyneVik.State.READY);
+        AtomicReference<HCUser> user = new AtomicReference<>();
+        SyneVik.updateUser(new HCUser("viewer-2", "Ben Viewer", "ben@example.org", null, null, null), new Callback<HCUser>() {
+            @Override
+            public void onSuccess(HCUser result) {
+                user.set(result);
+            }
+        });
+        await(() -> user.get() != null);
+        int chatId = CHAT.openChat(user.get().getServerId()).get("id").getAsInt();
+
+        // Firebase hands the push to the app's messaging service, as the platform would
+        RemoteMessage push = new RemoteMessage.Builder("solrivan@fcm.googleapis.com")
+                .addData("organization", CHAT.organization()).addData("chatId", String.valueOf(chatId))
+                .addData("authorName", "Ada Support").addData("text", "Is it playing now?").build();
+        Robolectric.setupService(HCFirebaseMessagingService.class).onMessageReceived(push);
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> shadowOf(manager).getNotification(chatId) != null);
+        Notification shown = shadowOf(manager).getNotification(chatId);
+        assertEquals("Is it playing now?", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)));
+
+        // the user replies from the notification
+        NotificationCompat.Action action = NotificationCompat.getAction(shown, 0);
+        Intent reply = shadowOf(action.getActionIntent()).getSavedIntent();
+        Bundle typed = new Bundle();
+        typed.putCharSequence("HC_EXTRA_TEXT_REPLY", "Yes, thanks");
+        RemoteInput.addResultsToIntent(action.getRemoteInputs(), reply, typed);
+        Robolectric.buildService(HcMessageSenderService.class, reply).create().startCommand(0, 1);
+        await(() -> CHAT.requests.contains("PUT /new-api/customer/chat/" + chatId + "/read")
+                && CHAT.messages.getOrDefault(chatId, java.util.Collections.emptyList()).toString().contains("Yes, thanks"));
+        assertEquals(null, shadowOf(manager).getNotification(chatId));
+    }
+}
