@@ -15,7 +15,7 @@ import app.chat.updates.ChatsListFragment
 import app.synevik.extensions.addFragmentWithAnimation
 import app.synevik.extensions.findFragmentByTag
 
-class ChatsFragment : BaseFragment(), ChatsListFragment.Listener, ChatFragment.ChatFragmentListener {
+internal class ChatsFragment : BaseFragment(), ChatsListFragment.Listener, ChatFragment.ChatFragmentListener {
 
     interface Listener : ChatsListFragment.Listener
 
@@ -72,13 +72,13 @@ class ChatsFragment : BaseFragment(), ChatsListFragment.Listener, ChatFragment.C
     ) {
         listener?.openChat(
             chatId = chatId,
-            topicIds = topicIds,
-            isSentFromChat = isSentFromChat,
-            focusOnInput = focusOnInput,
-            isPendingMessage = isPendingMessage,
-            openedDirectly = openedDirectly,
-            initialAttachment = initialAttachment,
-            initialMessage = initialMessage,
+            agentIds = topicIds,
+            isClosed = isSentFromChat,
+            isNewMessage = focusOnInput,
+            isBroadcast = isPendingMessage,
+            isFromChatsList = openedDirectly,
+            imageUri = initialAttachment,
+            text = initialMessage,
         )
     }
 
@@ -88,8 +88,8 @@ class ChatsFragment : BaseFragment(), ChatsListFragment.Listener, ChatFragment.C
 
     override fun onChatClosed() {
         // Closing is routed through the activity's back handling. Nothing happens if
-        // componentActivity() returns null.
-        componentActivity()?.onBackPressed()
+        // the fragment has no activity.
+        activity?.onBackPressed()
     }
 
     private fun ensureChatsList() {
