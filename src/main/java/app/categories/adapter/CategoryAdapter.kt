@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.DimenIds
 import app.LayoutIds
 import app.binding.CardTextBinding
-import app.categories.model.Category
+import app.ui.knowledgebase.models.Category
 import app.synevik.extensions.intDpToPx
 
 import com.synevik.library.core.options.design.HCTheme

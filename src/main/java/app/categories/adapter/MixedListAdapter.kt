@@ -18,7 +18,7 @@ import app.LayoutIds
 import app.PluralIds
 import app.ViewIds
 import app.binding.RoundCardMessageBinding
-import app.categories.model.ListItem
+import app.ui.knowledgebase.models.ListItem
 import app.synevik.extensions.intDpToPx
 
 import com.synevik.library.core.options.design.HCTheme

@@ -17,8 +17,8 @@ import app.synevik.extensions.getCurrentFragmentTagOrEmpty
 import app.synevik.extensions.openPoweredByLink
 import synevik.kb.categories.details.CategoryDetailsFragment
 import com.synevik.library.ui.screens.knowledge_base.categories.list.HcKbCategoriesFragment
-import app.ui.kb.model.Article
-import app.ui.kb.model.Category
+import app.ui.knowledgebase.models.ArticleDetails as Article
+import app.ui.knowledgebase.models.Category
 import com.synevik.library.ui.screens.knowledge_base.article.ArticleFragment
 import org.koin.androidx.viewmodel.ext.android.viewModel
 

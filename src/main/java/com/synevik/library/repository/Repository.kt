@@ -4,6 +4,12 @@ import app.chat.model.ChatParticipant
 import com.synevik.library.core.models.user.HCUser
 import com.synevik.library.core.options.HCOptions
 import com.synevik.library.repository.models.local.InitModel
+import app.di.AppModules
+import com.synevik.library.repository.models.mappers.articles.KbArticleMapper
+import com.synevik.library.repository.models.mappers.articles.rating.DRatingHistoryMapper
+import com.synevik.library.repository.models.mappers.categories.KbCategoriesListMapper
+import com.synevik.library.repository.models.mappers.categories.KbCategoryMapper
+import com.synevik.library.repository.models.mappers.search.KbSearchMapper
 import com.synevik.library.repository.models.remote.customer.NDeviceOut
 import com.synevik.library.repository.models.socket.new_api.application.SApplicationSettings
 import com.synevik.library.repository.remotecalls.RemoteRepository
@@ -143,11 +149,29 @@ class Repository internal constructor(
 
     suspend fun loadDepartments() = remoteRepository.loadDepartments(initData?.id ?: -1)
 
-    internal suspend fun getKbCategories() = remoteRepository.getKbCategories()
+    // region knowledge base
+    internal suspend fun getKbCategories() = KbCategoriesListMapper().map(remoteRepository.getKbCategories())
 
-    internal suspend fun getKbCategory(id: Int) = remoteRepository.getKbCategory(id)
+    internal suspend fun getKbCategory(id: Int) = KbCategoryMapper().map(remoteRepository.getKbCategory(id))
 
-    internal suspend fun searchKb(query: String) = remoteRepository.search(query)
+    internal suspend fun searchKb(query: String) = KbSearchMapper().map(remoteRepository.search(query))
+
+    /** The article, with its address on the knowledge-base host of this organisation. */
+    internal suspend fun getKbArticle(id: Int) = KbArticleMapper().map(remoteRepository.getKbArticle(id)).apply {
+        url = AppModules.knowledgeBaseUrl.replace("_dps_", domainRepository.domain.orEmpty()) + "article/$slug"
+    }
+
+    /**
+     * Rates an article for this customer: updates the rating stored for it, or creates one, and
+     * keeps the answer in the rating history.
+     */
+    internal suspend fun rateArticle(articleId: Int, rating: Int) {
+        chatStore.chatId = customerRepository.userId ?: -1
+        val ratingId = chatStore.loadMessages(articleId)?.id ?: 0
+        val response = remoteRepository.rateArticle(articleId, rating, ratingId)
+        chatStore.sendMessage(DRatingHistoryMapper().map(response.data))
+    }
+    // endregion
 
     suspend fun loadDraftMessage(chatId: Int) = chatStore.loadChatDetails(chatId)
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.DimenIds
 import base.BaseFragment
 import app.binding.RecyclerPlaceholderBinding
-import app.chat.sdk.ui.models.kb.Article
+import app.ui.knowledgebase.models.Article
 import app.features.ui.knowledgebase.articles.list.adapter.ArticleListAdapter
 import app.ui.kb.screens.KbScreenListener
 import app.synevik.extensions.addDividerDecoration

@@ -3,7 +3,7 @@ package synevik.kb.categories.details
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import base.BaseViewModel
-import app.chat.sdk.ui.models.kb.Article
+import app.ui.knowledgebase.models.Article
 import com.synevik.library.repository.Repository
 import com.synevik.library.repository.models.mappers.categories.CategoryDetailBlockMapper
 import kotlinx.coroutines.launch
@@ -30,7 +30,7 @@ class CategoryDetailsViewModel(
 
                 val mapper = CategoryDetailBlockMapper()
                 val item = getRepository().getKbCategory(categoryId)
-                val result = mapper.a(item)
+                val result = mapper.map(item)
 
                 // Posted even when empty, so an earlier list is replaced.
                 categoriesLiveData.postValue(result)

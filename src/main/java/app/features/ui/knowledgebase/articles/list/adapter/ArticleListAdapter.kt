@@ -15,7 +15,7 @@ import app.binding.CardLabelBinding
 import app.binding.EmojiPairBinding
 import app.binding.RoundCardBinding
 import app.binding.RoundCardItemBinding
-import app.features.data.models.Article
+import app.ui.knowledgebase.models.Article
 import app.synevik.extensions.intDpToPx
 import com.synevik.library.core.options.design.HCTheme
 import com.synevik.library.utils.views.decorations.DividerItemDecoration

@@ -22,7 +22,7 @@ class CategoryDetailBlockMapper {
                     TYPE_SECTION,
                     title = section.title,
                     slug = section.slug,
-                    id = sectionId
+                    headerIndex = sectionId
                 )
             )
 
@@ -43,13 +43,14 @@ class CategoryDetailBlockMapper {
                         TYPE_ARTICLE,
                         title = it.title,
                         slug = it.slug,
+                        id = it.id,
                         position = it.position,
-                        isLast = (i == articles.lastIndex) && hiddenArticles.isEmpty()
+                        hasBottomSpacing = (i == articles.lastIndex) && hiddenArticles.isEmpty()
                     )
                 )
             }
 
-            // Hidden rows carry the section id as categoryId so the expand button with the same id
+            // Hidden rows carry the section id as groupId so the expand button with the same id
             // can reveal them.
             hiddenArticles.forEach {
                 result.add(
@@ -57,9 +58,10 @@ class CategoryDetailBlockMapper {
                         TYPE_ARTICLE,
                         title = it.title,
                         slug = it.slug,
+                        id = it.id,
                         position = it.position,
-                        categoryId = sectionId,
-                        isHidden = true
+                        groupId = sectionId,
+                        isGrouped = true
                     )
                 )
             }
@@ -70,8 +72,8 @@ class CategoryDetailBlockMapper {
                 result.add(
                     Article(
                         TYPE_EXPAND_BUTTON,
-                        hiddenCount = section.articles.size - VISIBLE_ARTICLES_LIMIT,
-                        categoryId = sectionId,
+                        groupItemCount = section.articles.size - VISIBLE_ARTICLES_LIMIT,
+                        groupId = sectionId,
                     )
                 )
             }
@@ -85,9 +87,10 @@ class CategoryDetailBlockMapper {
                     TYPE_ARTICLE,
                     title = it.title,
                     slug = it.slug,
+                    id = it.id,
                     position = it.position,
-                    isFirst = i == 0,
-                    isLast = i == category.articles.lastIndex
+                    hasTopSpacing = i == 0,
+                    hasBottomSpacing = i == category.articles.lastIndex
                 )
             )
         }

@@ -1,6 +1,6 @@
 package com.synevik.library.repository.models.mappers.search
 
-import app.sdk.core.data.knowledgebase.model.ListItem
+import app.ui.knowledgebase.models.ListItem
 import com.synevik.library.repository.models.mappers.articles.KbArticlesListMapper
 import com.synevik.library.repository.models.mappers.categories.KbCategoriesListMapper
 import com.synevik.library.repository.models.mappers.sections.KbSectionsListMapper

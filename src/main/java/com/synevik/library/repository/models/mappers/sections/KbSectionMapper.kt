@@ -1,7 +1,7 @@
 package com.synevik.library.repository.models.mappers.sections
 
-import app.sdk.core.data.knowledgebase.model.RatingsCount
-import app.sdk.core.data.knowledgebase.model.Section
+import app.ui.knowledgebase.models.RatingsCount
+import app.ui.knowledgebase.models.Section
 import com.synevik.library.repository.models.mappers.articles.KbArticlesListMapper
 import com.synevik.library.repository.models.remote.knowledge_base.sections.NKbSection
 

@@ -1,6 +1,6 @@
 package com.synevik.library.repository.models.mappers.sections
 
-import app.sdk.core.data.knowledgebase.model.Section
+import app.ui.knowledgebase.models.Section
 import com.synevik.library.repository.models.remote.knowledge_base.sections.NKbSection
 
 /**

@@ -20,7 +20,7 @@ import androidx.core.view.children
 import app.StringIds
 import base.BaseFragment
 import app.binding.ArticleScreenBinding
-import app.chat.sdk.core.models.kb.Article
+import app.ui.knowledgebase.models.ArticleDetails as Article
 import app.chat.sdk.core.models.menu.menuItemsForShare
 import app.chat.sdk.core.models.preview.ImagePreviewModel
 import app.ui.kb.screens.KbScreenListener

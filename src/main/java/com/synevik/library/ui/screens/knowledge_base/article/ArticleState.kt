@@ -1,6 +1,6 @@
 package com.synevik.library.ui.screens.knowledge_base.article
 
-import app.chat.sdk.core.models.kb.Article
+import app.ui.knowledgebase.models.ArticleDetails as Article
 
 /**
  * The three states are exhaustive, so handleState's when needs no else branch.

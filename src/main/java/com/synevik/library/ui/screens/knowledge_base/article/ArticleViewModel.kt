@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import base.BaseViewModel
 import app.chat.model.ChatParticipant
-import app.chat.sdk.core.models.kb.Article
+import app.ui.knowledgebase.models.ArticleDetails as Article
 import app.synevik.extensions.parseDateToMillis
 import com.synevik.library.repository.Repository
 import kotlinx.coroutines.launch
@@ -24,7 +24,7 @@ class ArticleViewModel(
     var articleId = -1
         private set
 
-    val author: ChatParticipant?
+    internal val author: ChatParticipant?
         get() = getAgentOrSupportTeam(authorId)
 
     val updatedAtMillis: Long
@@ -45,7 +45,7 @@ class ArticleViewModel(
                 // Assigned only on success; on failure the previous article and authorId stay in
                 // place.
                 currentArticle =
-                    repository
+                    getRepository()
                         .getKbArticle(id)
                         .also { authorId = it.authorId }
                 articleState.postValue(ArticleState.Loaded(currentArticle!!))
@@ -59,7 +59,7 @@ class ArticleViewModel(
     fun rateArticle(rating: Int) {
         launch {
             try {
-                repository.rateArticle(
+                getRepository().rateArticle(
                     articleId,
                     rating
                 )

@@ -7,8 +7,8 @@ import android.os.Bundle
 import app.FragmentAnimations
 import app.ViewIds
 import app.binding.ToolbarFragmentBinding
-import app.ui.data.models.Category
-import app.ui.data.models.Section
+import app.ui.knowledgebase.models.Category
+import app.ui.knowledgebase.models.Section
 import app.ui.screens.base.BaseActivity
 import app.ui.screens.knowledgebase.home.articles.list.ArticlesFragment
 import app.ui.screens.knowledgebase.home.articles.list.ArticlesListener

@@ -3,7 +3,7 @@ package com.synevik.library.repository.models.mappers.articles.rating
 import com.synevik.library.repository.models.remote.knowledge_base.rating.NRatingData
 import com.synevik.library.repository.storage.database.entity.rating.history.RatingHistoryEntity
 
-class DRatingHistoryMapper {
+internal class DRatingHistoryMapper {
 
     /**
      * Copies only id, article and type into the stored rating history entity.

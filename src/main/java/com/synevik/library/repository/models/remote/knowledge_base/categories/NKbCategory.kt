@@ -14,6 +14,14 @@ data class NKbCategory(
     @SerializedName("position") val position: Int = 0,
     @SerializedName("description") val description: String = "",
     @SerializedName("articlesCount") val articlesCount: Int = 0,
+    @SerializedName("logo") val logo: String = "",
+    @SerializedName("metaDescription") val metaDescription: String = "",
+    @SerializedName("metaKeywords") val metaKeywords: String = "",
+    @SerializedName("ogDescription") val ogDescription: String = "",
+    @SerializedName("ogImage") val ogImage: String = "",
+    @SerializedName("ogTitle") val ogTitle: String = "",
+    @SerializedName("pageTitle") val pageTitle: String = "",
+    @SerializedName("createdAt") val createdAt: String = "",
     @SerializedName("sections") val sections: List<NKbSection> = emptyList(),
     @SerializedName("articles") val articles: List<NKbArticle> = emptyList()
 )

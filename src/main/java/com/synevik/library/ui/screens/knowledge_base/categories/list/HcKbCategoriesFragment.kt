@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.synevik.library.R
 import base.BaseFragment
 import app.binding.SearchListBinding
-import com.synevik.library.ui.models.knowledge_base.Article
-import com.synevik.library.ui.models.knowledge_base.Category
-import com.synevik.library.ui.models.knowledge_base.ListItem
+import app.ui.knowledgebase.models.ArticleDetails as Article
+import app.ui.knowledgebase.models.Category
+import app.ui.knowledgebase.models.ListItem
 import app.categories.adapter.CategoryAdapter
 import app.categories.adapter.MixedListAdapter
 import app.search.ui.SearchListController

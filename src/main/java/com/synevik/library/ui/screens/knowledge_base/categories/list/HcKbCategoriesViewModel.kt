@@ -4,8 +4,8 @@ import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import base.BaseViewModel
 import com.synevik.library.repository.Repository
-import com.synevik.library.ui.models.knowledge_base.Category
-import com.synevik.library.ui.models.knowledge_base.ListItem
+import app.ui.knowledgebase.models.Category
+import app.ui.knowledgebase.models.ListItem
 import kotlinx.coroutines.launch
 
 /**
@@ -25,7 +25,7 @@ internal class HcKbCategoriesViewModel(
 
     fun search(query: String) {
         // Each result replaces the whole previous list; it is set directly rather than posted.
-        launch { articlesData.value = repository.searchKb(query) }
+        launch { articlesData.value = getRepository().searchKb(query) }
     }
 
     fun loadCategories() {
@@ -33,7 +33,7 @@ internal class HcKbCategoriesViewModel(
             try {
                 // Loading is posted before the fetch; categories are posted even when empty.
                 stateData.postValue(LoadState.Loading)
-                val category = repository.getKbCategories()
+                val category = getRepository().getKbCategories()
                 categoriesData.postValue(category)
                 if (category.isEmpty()) {
                     stateData.postValue(LoadState.Empty)
