@@ -5,6 +5,7 @@ public final class LayoutIds {
   public static final int avatarItem = R.layout.hc_avatar_item;
   public static final int branding = R.layout.hc_branding;
   public static final int cardLayout = R.layout.hc_card_layout;
+  public static final int categoryItem = R.layout.hc_category_item_kb;
   public static final int chat = R.layout.hc_chat;
   public static final int chcu_v_bottom_menu = R.layout.hc_chcu_v_bottom_menu;
   public static final int circularProgress = R.layout.hc_circular_progress;
@@ -20,6 +21,10 @@ public final class LayoutIds {
   public static final int mainLayout = R.layout.hc_main_layout;
   public static final int photoBackLayout = R.layout.hc_photo_back_layout;
   public static final int item_article = R.layout.hc_item_article;
+  public static final int item_article_kb = R.layout.hc_item_article_kb;
+  public static final int item_card = R.layout.hc_item_card_kb;
+  public static final int item_collapsed_group = R.layout.hc_item_collapsed_group_kb;
+  public static final int item_header = R.layout.hc_item_header_kb;
   public static final int item_date = R.layout.hc_item_date;
   public static final int item_default = R.layout.hc_item_default;
   public static final int item_file = R.layout.hc_item_file;
@@ -38,6 +43,8 @@ public final class LayoutIds {
   public static final int screen_article = R.layout.hc_screen_article;
   public static final int screen_list = R.layout.hc_screen_list;
   public static final int screen_search_list = R.layout.hc_screen_search_list;
+  public static final int searchHeader = R.layout.hc_search_header_kb;
+  public static final int searchItem = R.layout.hc_search_item_kb;
   public static final int tab_pager = R.layout.hc_tab_pager;
   public static final int textButton = R.layout.hc_text_button;
   public static final int toolbarScreenLayout = R.layout.hc_toolbar_screen_layout;

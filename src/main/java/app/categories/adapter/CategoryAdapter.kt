@@ -103,16 +103,16 @@ class CategoryAdapter(
             }
 
             with(binding.subtitleView) {
-                text = category.subtitle
+                text = category.title
                 setTextColor(theme.titleAccentColor)
             }
 
             with(binding.titleView) {
-                text = category.title
+                text = category.description
 
-                // A null or blank title hides the view, so the card collapses to the subtitle line
+                // A blank description hides the view, so the card collapses to the title line
                 // instead of leaving an empty row.
-                isVisible = !category.title.isNullOrBlank()
+                isVisible = !category.description.isNullOrBlank()
                 setTextColor(theme.descriptionColor)
             }
 

@@ -76,18 +76,18 @@ class MixedListAdapter(
             titleText: CharSequence,
             title: CharSequence? = null
         ) = with(binding) {
-            subtitleText.text = titleText
+            this.title.text = titleText
 
-            this.titleText.text = title
-            // A null or blank title hides the second line; messages without an admin name and
-            // categories, which pass no title, show only one line.
-            this.titleText.isVisible = !title.isNullOrBlank()
+            subtitle.text = title
+            // A null or blank title hides the second line; sections and categories, which pass no
+            // title, show only one line.
+            subtitle.isVisible = !title.isNullOrBlank()
 
-            this.titleText
+            subtitle
         }
 
         private fun setIcon(@DrawableRes iconRes: Int) =
-            with(binding) { iconView.setImageResource(iconRes) }
+            with(binding) { iconInfo.setImageResource(iconRes) }
 
         fun bind(
             listItem: ListItem,
@@ -97,35 +97,36 @@ class MixedListAdapter(
             // The header type is not handled here because position 0 always goes to
             // HeaderViewHolder.
             when (listItem) {
-                is ListItem.Message -> {
-                    bindTitle(listItem.data.message, listItem.data.adminName)
+                is ListItem.SectionItem -> {
+                    bindTitle(listItem.section.title)
                     setIcon(AppDrawables.messageIcon)
                 }
-                is ListItem.Category -> {
-                    bindTitle(listItem.data.title)
+                is ListItem.CategoryItem -> {
+                    bindTitle(listItem.category.title)
                     setIcon(AppDrawables.categoryIcon)
                 }
-                is ListItem.Article -> {
-                    bindTitle(listItem.data.title, listItem.data.subtitle)
+                is ListItem.ArticleItem -> {
+                    bindTitle(listItem.article.title, listItem.article.subtitle)
                     setIcon(AppDrawables.articleIcon)
                 }
+                ListItem.Header -> Unit
             }
 
-            binding.subtitleText.run {
+            binding.title.run {
                 setTextColor(theme.titleAccentColor)
             }
 
-            binding.titleText.run {
+            binding.subtitle.run {
                 setTextColor(theme.descriptionColor)
             }
 
-            binding.cardView.run {
+            binding.cardContainer.run {
                 setCardBackgroundColor(theme.backgroundColor)
             }
 
             // SRC_IN tints the whole icon with the title color, so the three icons share one color
             // whatever their drawable colors.
-            binding.iconView.run {
+            binding.iconInfo.run {
                 colorFilter = PorterDuffColorFilter(theme.titleColor, PorterDuff.Mode.SRC_IN)
             }
 
@@ -149,7 +150,7 @@ class MixedListAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // The cast relies on getItemViewType: any type other than TYPE_ITEM is built as a
         // HeaderViewHolder.
-        if (holder.viewType() == TYPE_ITEM) {
+        if (holder.viewType == TYPE_ITEM) {
             (holder as ItemViewHolder).bind(items[position], theme, listener)
         } else {
             // The header shows the number of items after it

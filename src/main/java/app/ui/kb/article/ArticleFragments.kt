@@ -3,7 +3,7 @@ package app.ui.kb.article
 import androidx.fragment.app.Fragment
 import app.FragmentAnimations
 import app.synevik.extensions.addFragmentWithAnimation
-import com.synevik.library.ui.screens.knowledge_base.article.b
+import com.synevik.library.ui.screens.knowledge_base.article.ArticleFragment
 
 /**
  * Adds the article screen to this fragment's child manager, so it lives inside the given container
@@ -13,7 +13,7 @@ fun Fragment.showArticle(containerId: Int, articleId: Int, transactionGroupId: S
     val animations = FragmentAnimations.NONE
     childFragmentManager.addFragmentWithAnimation(
         containerId,
-        b.h.a(articleId),
+        ArticleFragment.newInstance(articleId),
         "HcKbArticleFragment",
         animations,
         animations

@@ -23,7 +23,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 /**
  * Lists the articles of one knowledge base category, optionally scrolled to a section.
  */
-class CategoryDetailsFragment : BaseFragment() {
+internal class CategoryDetailsFragment : BaseFragment() {
 
     interface Listener : KbScreenListener {
         fun onCategoryClicked(categoryId: Int)
@@ -59,7 +59,7 @@ class CategoryDetailsFragment : BaseFragment() {
         get() = _binding!!
 
     private fun showCategories(list: List<Article>) {
-        binding.placeholderView.setLoading(false)
+        binding.viewPlaceholder.setLoading(false)
         // An empty list clears the title instead of keeping the one from the arguments.
         listener?.onTitleChanged(list.firstOrNull()?.title ?: "")
 
@@ -86,7 +86,7 @@ class CategoryDetailsFragment : BaseFragment() {
 
     override fun initViews() {
         val context = requireContext()
-        val theme = viewModel.options.theme
+        val theme = viewModel.getOptions().theme
 
         with(binding.recyclerView) {
             setHasFixedSize(true)
@@ -95,7 +95,7 @@ class CategoryDetailsFragment : BaseFragment() {
             val articleAdapter = ArticleListAdapter(
                 context,
                 viewModel.isBrandingEnabled(),
-                viewModel.options.theme.createCardTitleDescriptionTheme(requireContext())
+                viewModel.getOptions().theme.createCardTitleDescriptionTheme(requireContext())
             ) { article ->
                 listener?.onCategoryClicked(article.id)
             }
@@ -117,17 +117,17 @@ class CategoryDetailsFragment : BaseFragment() {
             }
 
             addDividerDecoration(
-                endPadding = topPadding,
-                topPadding = topPadding,
-                color = Color.parseColor("#dcdcdc"),
-                decorator = articleAdapter
+                innerEnd = topPadding,
+                innerStart = topPadding,
+                dividerColor = Color.parseColor("#dcdcdc"),
+                style = articleAdapter
             )
         }
 
         val containerBackground = getColor(context, theme.chatArea.backgroundColor)
-        binding.container.setBackgroundColor(containerBackground)
+        binding.placeholderRoot.setBackgroundColor(containerBackground)
 
-        binding.placeholderView.setLoading(true)
+        binding.viewPlaceholder.setLoading(true)
         // Provisional title from the arguments; showCategories replaces it once articles arrive.
         listener?.onTitleChanged(arguments?.getString("category_title") ?: "")
     }
@@ -145,16 +145,16 @@ class CategoryDetailsFragment : BaseFragment() {
 
     override fun loadData() {
         val context = requireContext()
-        val theme = viewModel.options.theme
+        val theme = viewModel.getOptions().theme
 
         // Placeholder text color comes from the message area background, not the chat area used
         // for the container.
         val text = getColor(context, theme.messageArea.backgroundColor)
         val textColor = textColorFor(text)
 
-        with(binding.placeholderView) {
-            setProgressColor(getColor(context, theme.chatArea.progressViewsColor))
-            setPlaceholderColor(textColor)
+        with(binding.viewPlaceholder) {
+            progressColor = getColor(context, theme.chatArea.progressViewsColor)
+            placeholderColor = textColor
         }
     }
 

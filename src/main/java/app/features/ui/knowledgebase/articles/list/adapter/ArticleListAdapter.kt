@@ -223,7 +223,7 @@ internal class ArticleListAdapter(
             )
             else -> ArticleViewHolder(
                 inflater.inflate(
-                    LayoutIds.item_article, parent, false
+                    LayoutIds.item_article_kb, parent, false
                 )
             )
         }
@@ -331,15 +331,15 @@ internal class ArticleListAdapter(
 
         fun bind(item: Article, theme: HCTheme.CardTitleDescriptionTheme,
                  listener: OnArticleClickListener) {
-            binding.labelText.text = item.title
+            binding.textView.text = item.title
 
-            binding.labelText.setTextColor(theme.titleColor)
+            binding.textView.setTextColor(theme.titleColor)
 
             // SRC_IN tints the divider's drawable with the accent color while keeping its shape.
-            binding.dividerView.background.colorFilter =
+            binding.line.background.colorFilter =
                 PorterDuffColorFilter(theme.titleAccentColor, PorterDuff.Mode.SRC_IN)
 
-            val cardView: HcOptRoundCardView = binding.cardView
+            val cardView: HcOptRoundCardView = binding.card
             cardView.setCardBackgroundColor(theme.backgroundColor)
             cardView.showAllCorners()
         }
@@ -393,7 +393,7 @@ internal class ArticleListAdapter(
         fun onGroupToggle(position: Int, article: Article)
     }
 
-    interface OnArticleClickListener {
+    fun interface OnArticleClickListener {
         fun onArticleClick(item: Article)
     }
 

@@ -247,14 +247,14 @@ class ArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollChangedListener
             object : ArticleWebView.Listener {
                 // This is the only place the content container becomes visible after a Loading
                 // state.
-                override fun onScriptLoaded() {
+                override fun onScriptLoaded2() {
                     requireBinding.also {
                         it.scrollContentContainer.visibility = View.VISIBLE
                         it.placeholder.showProgress(false)
                     }
                 }
 
-                override fun onImageClicked(url: String) {
+                override fun onImageClicked2(url: String) {
                     openImagePreview(url)
                 }
 

@@ -270,7 +270,7 @@ class ArticleWebView @JvmOverloads constructor(
      */
     fun setTheme(theme: HCTheme) {
         val background = getColor(context, theme.messageArea.backgroundColor)
-        lightTheme = background.isLightBackground()
+        lightTheme = isLightBackground(background)
     }
 
     interface Listener {
