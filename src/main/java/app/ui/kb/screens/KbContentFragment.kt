@@ -26,7 +26,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  * Hosts the knowledge base screens as child fragments and keeps the toolbar title for each child
  * tag so it can be restored on back.
  */
-class KbContentFragment : BaseFragment(),
+internal class KbContentFragment : BaseFragment(),
     ArticleFragment.ArticleLinkListener,
     HcKbCategoriesFragment.Listener,
     CategoryDetailsFragment.Listener {
@@ -74,7 +74,7 @@ class KbContentFragment : BaseFragment(),
 
     override fun initViews() {
         openInitialScreen()
-        val brandingView = getBinding().hcBrandingView
+        val brandingView = getBinding().brandingView
         brandingView.visibility = if(viewModel.isBrandingEnabled()) View.VISIBLE else View.GONE
         brandingView.setOnClickListener {
             // only react while the branding view is fully shown
@@ -116,12 +116,12 @@ class KbContentFragment : BaseFragment(),
         val toolbar = (getBinding().toolbar)
         toolbar.applyTheme(getViewModel().getOptions().theme)
         toolbar.setCloseButtonListener { listener?.onDone() }
-        toolbar.setHomeButtonListener { hostActivity()?.onBackPressed() }
+        toolbar.setHomeButtonListener { activity?.onBackPressed() }
         val title = this.arguments?.get("article_name") as? String ?: ""
         toolbar.setTitle(title)
         // Hidden at first. onTitleChanged and popChildFragment show it once a child can be popped.
         toolbar.setHomeButtonVisible(false)
-        binding!!.hcBrandingView.setTheme(theme)
+        binding!!.brandingView.setTheme(theme)
     }
 
     override fun onDestroyView() {
@@ -136,8 +136,7 @@ class KbContentFragment : BaseFragment(),
     }
 
     private fun showArticle(articleId: Int) {
-        addFragmentWithAnimation(
-            childFragmentManager,
+        childFragmentManager.addFragmentWithAnimation(
             ViewIds.fragmentContainer,
             com.synevik.library.ui.screens.knowledge_base.article.ArticleFragment.newInstance(articleId),
             "HcKbArticleFragment",
@@ -148,8 +147,7 @@ class KbContentFragment : BaseFragment(),
     }
 
     private fun showCategoryDetails(categoryId: Int, sectionId: Int, title: String?) {
-        addFragmentWithAnimation(
-            childFragmentManager,
+        childFragmentManager.addFragmentWithAnimation(
             ViewIds.fragmentContainer,
             CategoryDetailsFragment.Factory.newInstance(categoryId, sectionId, title),
             "HcKbCategoryDetailsFragment",
@@ -163,10 +161,9 @@ class KbContentFragment : BaseFragment(),
      * Added without animations, so the first screen appears without a transition.
      */
     private fun showCategories() {
-        addFragmentWithAnimation(
-            childFragmentManager,
+        childFragmentManager.addFragmentWithAnimation(
             ViewIds.fragmentContainer,
-            HcKbCategoriesFragment.FACTORY.newInstance(),
+            HcKbCategoriesFragment.newInstance(),
             "HcKbCategoriesFragment"
         )
         this.refreshBackCallbackLater()
@@ -187,13 +184,13 @@ class KbContentFragment : BaseFragment(),
     private fun refreshArticle() {
         // The tag must match the one used in showArticle. When no article is on the stack, nothing
         // happens.
-        val articleFragment = findFragmentByTag(childFragmentManager, "HcKbArticleFragment") as ArticleFragment?
+        val articleFragment = childFragmentManager.findFragmentByTag("HcKbArticleFragment") as ArticleFragment?
         articleFragment?.showShareMenu()
     }
 
     override fun onSlide(slideOffset: Float) {
         if (this.getViewModel().isBrandingEnabled()) {
-            val brandingView = this.getBinding().hcBrandingView
+            val brandingView = this.getBinding().brandingView
             // Visible only above 0.95, e.g. 0.96 shows it and exactly 0.95 hides it.
             brandingView.visibility = if (slideOffset > 0.95f) View.VISIBLE else View.GONE
         }
@@ -202,7 +199,7 @@ class KbContentFragment : BaseFragment(),
     private fun updateTitle() {
         val toolbar = this.getBinding().toolbar
         // No stored title for the current tag gives an empty title.
-        val title = this.titlesByTag[getCurrentFragmentTagOrEmpty(this.childFragmentManager)]
+        val title = this.titlesByTag[this.childFragmentManager.getCurrentFragmentTagOrEmpty()]
         toolbar.setTitle(title ?: "")
     }
 
@@ -212,7 +209,7 @@ class KbContentFragment : BaseFragment(),
         toolbar.setHomeButtonVisible(canPopChildFragment())
         // Keyed by tag, so two children with the same tag share one entry and the later title
         // wins.
-        this.titlesByTag[getCurrentFragmentTagOrEmpty(this.childFragmentManager)] = title
+        this.titlesByTag[this.childFragmentManager.getCurrentFragmentTagOrEmpty()] = title
     }
 
     override fun onCategoryClicked(categoryId: Int) {
@@ -221,11 +218,11 @@ class KbContentFragment : BaseFragment(),
 
     override fun onCategorySelected(item: Category) {
         // -1 is passed as sectionId when a whole category is opened.
-        this.showCategoryDetails(item.id(), -1, item.title())
+        this.showCategoryDetails(item.id, -1, item.title)
     }
 
     override fun onArticleSelected(item: Article) {
-        this.showCategoryDetails(item.categoryId(), item.sectionId(), null)
+        this.showCategoryDetails(item.categoryId, item.sectionId, null)
     }
 
     override fun popChildFragment() {

@@ -34,7 +34,7 @@ internal class CategoryDetailsFragment : BaseFragment() {
         /**
          * These argument keys must match the ones read in onCreate, onViewCreated and initViews.
          */
-        fun newInstance(categoryId: Int, sectionId: Int, categoryTitle: String): CategoryDetailsFragment {
+        fun newInstance(categoryId: Int, sectionId: Int, categoryTitle: String?): CategoryDetailsFragment {
             return CategoryDetailsFragment().apply {
                 arguments = bundleOf(
                     "category_id" to categoryId,

@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
+import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.synevik.library.R
 import base.BaseFragment
@@ -59,8 +60,8 @@ internal class HcKbCategoriesFragment : BaseFragment() {
     private fun createCategoriesAdapter() = CategoryAdapter(
         context = requireContext(),
         hasFooter = viewModel.isBrandingEnabled(),
-        theme = viewModel.options.theme.createCardTitleDescriptionTheme(requireContext()),
-        onItemClickListener = object : CategoryAdapter.OnCategoryClickListener {
+        theme = viewModel.getOptions().theme.createCardTitleDescriptionTheme(requireContext()),
+        listener = object : CategoryAdapter.OnCategoryClickListener {
             override fun onCategoryClick(item: Category) {
                 listener?.onCategorySelected(item)
             }
@@ -71,8 +72,8 @@ internal class HcKbCategoriesFragment : BaseFragment() {
     private fun createArticlesAdapter() = MixedListAdapter(
         context = requireContext(),
         hasFooter = viewModel.isBrandingEnabled(),
-        theme = viewModel.options.theme.createCardTitleDescriptionTheme(requireContext()),
-        onItemClickListener = object : MixedListAdapter.OnItemClickListener {
+        theme = viewModel.getOptions().theme.createCardTitleDescriptionTheme(requireContext()),
+        listener = object : MixedListAdapter.OnItemClickListener {
             override fun onItemClick(item: ListItem) {
                 onItemSelected(item)
             }
@@ -85,8 +86,8 @@ internal class HcKbCategoriesFragment : BaseFragment() {
      */
     private val cardsAdapter: SearchListController by lazy {
         SearchListController(
-            binding!!.recyclerView,
-            viewModel.options.theme.createCardTitleDescriptionTheme(requireContext()),
+            binding!!.rvSearchList,
+            viewModel.getOptions().theme.createCardTitleDescriptionTheme(requireContext()),
             categoriesAdapter,
             articlesAdapter
         )
@@ -98,7 +99,7 @@ internal class HcKbCategoriesFragment : BaseFragment() {
      */
     private fun resetSearch() {
         cardsAdapter.showCategories()
-        binding!!.placeholderView.showContent()
+        binding!!.placeholder.showContent()
         context?.hideKeyboard()
     }
 
@@ -109,14 +110,14 @@ internal class HcKbCategoriesFragment : BaseFragment() {
         context?.hideKeyboard()
         binding!!.searchField.clearFocus()
         when (item) {
-            is ListItem.CategoryIdItem -> listener?.onCategoryClicked(item.category.id)
+            ListItem.Header, is ListItem.SectionItem -> Unit
             is ListItem.CategoryItem -> listener?.onCategorySelected(item.category)
             is ListItem.ArticleItem -> listener?.onArticleSelected(item.article)
         }
     }
 
     private fun showCategories(categories: List<Category>) {
-        binding!!.placeholderView.setLoading(false)
+        binding!!.placeholder.setLoading(false)
         categoriesAdapter.setItems(categories)
         cardsAdapter.showCategories()
     }
@@ -128,10 +129,10 @@ internal class HcKbCategoriesFragment : BaseFragment() {
     private fun showItems(items: List<ListItem>) {
         binding!!.apply {
             if (items.isEmpty()) {
-                placeholderView.showEmpty(R.string.hckb_search_empty_title,
+                placeholder.showEmpty(R.string.hckb_search_empty_title,
                     R.string.hckb_search_empty_message, R.drawable.ic_search_empty)
             } else {
-                placeholderView.showContent()
+                placeholder.showContent()
             }
             articlesAdapter.setItems(items)
             cardsAdapter.showSearch()
@@ -141,7 +142,7 @@ internal class HcKbCategoriesFragment : BaseFragment() {
     override fun initViews() {
         val context = requireContext()
         binding!!.apply {
-            recyclerView.apply {
+            rvSearchList.apply {
                 layoutManager = LinearLayoutManager(context)
                 setHasFixedSize(true)
                 // Returns false so the touch still reaches the list and scrolling works.
@@ -154,21 +155,21 @@ internal class HcKbCategoriesFragment : BaseFragment() {
                 }
             }
 
-            placeholderView.setLoading(true)
+            placeholder.setLoading(true)
 
             searchField.apply {
-                iconLeft = R.drawable.ic_search
+                setIconLeft(R.drawable.ic_search)
                 // Whitespace-only text counts as blank and resets instead of sending a search.
                 afterTextChangedListener = { text ->
                     if (text.isNotBlank()) {
                         viewModel.search(text)
-                        placeholderView.setSearching(true)
+                        placeholder.setSearching(true)
                     } else {
                         resetSearch()
                     }
                 }
                 // Only the Done action is consumed; other actions keep their default handling.
-                editorActionListener = { _, actionId, _ ->
+                editorActionListener = TextView.OnEditorActionListener { _, actionId, _ ->
                     if (actionId == EditorInfo.IME_ACTION_DONE) {
                         context.hideKeyboard()
                         true
@@ -183,7 +184,7 @@ internal class HcKbCategoriesFragment : BaseFragment() {
                 onClearIconClick = {
                     resetSearch()
                 }
-                attachToRecyclerView(recyclerView)
+                attachToRecyclerView(rvSearchList)
             }
             listener?.onTitleChanged(getString(R.string.hckb_categories_title))
         }
@@ -204,13 +205,13 @@ internal class HcKbCategoriesFragment : BaseFragment() {
 
     override fun loadData() {
         val context = requireContext()
-        val theme = viewModel.options.theme
+        val theme = viewModel.getOptions().theme
         val messageTextColor = context
             .getColorCompat(theme.messageArea.backgroundColor)
-            .textColorFor()
+            .let(::textColorFor)
         val messageIconColor = context
             .getColorCompat(theme.messageArea.backgroundColor)
-            .textColorOn()
+            .let(::textColorOn)
         val backgroundColor = context
             .getColorCompat(theme.chatArea.backgroundColor)
         val toolbarBackgroundColor = theme
@@ -224,8 +225,8 @@ internal class HcKbCategoriesFragment : BaseFragment() {
             Color.WHITE
         }
         binding!!.apply {
-            contentContainer.setBackgroundColor(backgroundColor)
-            placeholderView.apply {
+            rootContent.setBackgroundColor(backgroundColor)
+            placeholder.apply {
                 progressColor = context.getColorCompat(theme
                     .chatArea
                     .progressViewsColor)
@@ -235,13 +236,13 @@ internal class HcKbCategoriesFragment : BaseFragment() {
                 placeholderColor = messageTextColor
             }
             searchField.apply {
-                iconTint = messageIconColor
-                iconClearTint = messageIconColor
-                textColor = messageTextColor
+                setIconTint(messageIconColor)
+                setIconClearTint(messageIconColor)
+                setTextColor(messageTextColor)
                 // Hint uses the text colour at 60% alpha, so it stays readable but dimmer than
                 // typed text.
-                hintColor = messageTextColor
-                    .withAlpha(0.6f)
+                setHintColor(messageTextColor
+                    .let { withAlpha(it, 0.6f) })
                 setInputBackgroundColor(inputBackgroundColor)
             }
         }
