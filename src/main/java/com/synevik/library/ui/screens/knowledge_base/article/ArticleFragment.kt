@@ -25,8 +25,9 @@ import app.chat.sdk.core.models.menu.menuItemsForShare
 import app.chat.sdk.core.models.preview.ImagePreviewModel
 import app.ui.kb.screens.KbScreenListener
 import app.ui.bottommenu.BottomMenu
-import app.chat.sdk.utils.bottommenu.BottomMenuItem
-import app.chat.sdk.utils.dialog.showDefaultThemedMenu
+import app.ui.bottommenu.MenuItem2
+import app.dialog.showDefaultThemedMenu
+import app.ViewIds
 import app.synevik.extensions.addHttpScheme
 import app.synevik.extensions.bindAvatar
 import app.synevik.extensions.copyToClipboard
@@ -37,13 +38,13 @@ import app.synevik.extensions.sendEvent
 import app.synevik.extensions.shareContent
 import app.synevik.extensions.showStyledToast
 import app.synevik.extensions.textColorFor
-import app.chat.sdk.utils.image.resolveImageUrl
+import app.image.url.resolveImageUrl
 import com.synevik.library.core.SyneVik
 import com.synevik.library.ui.screens.previewer_image.HCImagePreviewerActivity
 import com.synevik.library.utils.views.rating.ArticleRatingView
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
-class ArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollChangedListener {
+internal class ArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollChangedListener {
 
     // region companion
     companion object Factory {
@@ -104,23 +105,23 @@ class ArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollChangedListener
                 val context = context ?: return
                 listener?.onTitleChanged("")
                 listener?.onLinkSelected(article.url)
-                it.subtitleText.text = article.subtitle
-                it.titleText.text = article.title
+                it.atvSubtitle.text = article.subtitle
+                it.atvTitle.text = article.title
                 val author = viewModel.author
                 if (author == null) {
-                    it.authorInfoContainer.visibility = View.GONE
+                    it.root.findViewById<View>(ViewIds.author_info).visibility = View.GONE
                 } else {
-                    it.authorInfoContainer.visibility = View.VISIBLE
+                    it.root.findViewById<View>(ViewIds.author_info).visibility = View.VISIBLE
                     val messageTextColor =
                         textColorFor(
-                            context.resolveColor(viewModel.options.theme.messageArea.backgroundColor)
+                            context.resolveColor(viewModel.getOptions().theme.messageArea.backgroundColor)
                         )
-                    it.authorText.text =
+                    it.author.text =
                         context.formatWithSpans(
                             StringIds.articleAuthor,
                             createColoredText(author.name, messageTextColor)
                         )
-                    it.dateText.text = getString(StringIds.articleDate, article.date)
+                    it.atvDate.text = getString(StringIds.articleDate, article.date)
                     // A color of 0 counts as unset. It falls back to the theme placeholder color,
                     // then to a fixed constant.
                     val backgroundColor =
@@ -128,7 +129,7 @@ class ArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollChangedListener
                             author.color
                         } else {
                             viewModel
-                                .options
+                                .getOptions()
                                 .theme
                                 .chatArea
                                 .avatarTheme
@@ -136,10 +137,10 @@ class ArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollChangedListener
                                 ?.let(context::resolveColor)
                                 ?: -12483341
                         }
-                    it.authorAvatar.bindAvatar(
+                    it.atvAvatar.bindAvatar(
                         resolveImageUrl(0, url = author.avatarUrl),
-                        initials = author.name.initials(),
-                        backgroundColor = backgroundColor
+                        name = author.name,
+                        placeholderColor = backgroundColor
                     )
                 }
                 // Binds the rating view to the shown article.
@@ -156,9 +157,9 @@ class ArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollChangedListener
         when (state) {
             ArticleState.Loading -> {
                 isLoading = true
-                requireBinding.also {
+                requireBinding.let {
                     it.placeholder.showProgress(true)
-                    it.scrollContentContainer.visibility = View.INVISIBLE
+                    it.fragment.visibility = View.INVISIBLE
                 }
             }
             is ArticleState.Loaded -> {
@@ -172,9 +173,9 @@ class ArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollChangedListener
         }
 
     private fun updateProgressBarWidth(percentage: Float) {
-        val progressBar = requireBinding.progressHorizontal
+        val progressBar = requireBinding.loadingView
         val layoutParams = progressBar.layoutParams as FrameLayout.LayoutParams
-        val parentWidth = (requireBinding.progressHorizontal.parent as View).width
+        val parentWidth = (requireBinding.loadingView.parent as View).width
         // percentage is a 0..1 fraction, not 0..100: a parent 1080 px wide at 0.25 gives a 270 px
         // bar.
         val newWidth = (parentWidth * percentage).toInt()
@@ -183,7 +184,7 @@ class ArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollChangedListener
     }
 
     private fun loadContent(content: String){
-        requireBinding.webView.loadArticleHtml(content)
+        requireBinding.webViewContent.loadArticleHtml(content)
     }
     // endregion
 
@@ -229,9 +230,9 @@ class ArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollChangedListener
     override fun onDestroyView() {
         super.onDestroyView()
         requireBinding.also {
-            it.webView.setListener(null)
-            it.webView.stopLoading()
-            it.scrollContentContainer.viewTreeObserver.removeOnScrollChangedListener(this)
+            it.webViewContent.setListener(null)
+            it.webViewContent.stopLoading()
+            it.fragment.viewTreeObserver.removeOnScrollChangedListener(this)
         }
         binding = null
         chatAreaView = null
@@ -243,13 +244,13 @@ class ArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollChangedListener
     }
 
     override fun initViews() {
-        requireBinding.webView.setListener(
+        requireBinding.webViewContent.setListener(
             object : ArticleWebView.Listener {
                 // This is the only place the content container becomes visible after a Loading
                 // state.
                 override fun onScriptLoaded2() {
                     requireBinding.also {
-                        it.scrollContentContainer.visibility = View.VISIBLE
+                        it.fragment.visibility = View.VISIBLE
                         it.placeholder.showProgress(false)
                     }
                 }
@@ -263,20 +264,20 @@ class ArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollChangedListener
                 }
             }
         )
-        // The rating view is added to webContainer after the web view. Ratings go to the
+        // The rating view is added to the content container after the web view. Ratings go to the
         // ViewModel, which rates its current articleId.
         chatAreaView =
             ArticleRatingView(
                 requireContext(),
-                viewModel.options.theme.chatArea
+                viewModel.getOptions().theme.chatArea
             ) { rating ->
                 viewModel.rateArticle(rating)
-            }.also(requireBinding.webContainer::addView)
+            }.also(requireBinding.content::addView)
     }
 
     override fun loadData() {
         val context = requireContext()
-        val theme = viewModel.options.theme
+        val theme = viewModel.getOptions().theme
         val messageTextColor =
             textColorFor(
                 context.resolveColor(theme.messageArea.backgroundColor)
@@ -285,21 +286,21 @@ class ArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollChangedListener
         val additionalTextColor =
             ColorUtils.setAlphaComponent(messageTextColor, 130)
         requireBinding.also {
-            it.subtitleText.setTextColor(messageTextColor)
-            it.authorText.setTextColor(additionalTextColor)
-            it.titleText.setTextColor(additionalTextColor)
-            it.dateText.setTextColor(additionalTextColor)
+            it.atvSubtitle.setTextColor(messageTextColor)
+            it.author.setTextColor(additionalTextColor)
+            it.atvTitle.setTextColor(additionalTextColor)
+            it.atvDate.setTextColor(additionalTextColor)
             it.placeholder.progressColor = context.resolveColor(theme.chatArea.progressViewsColor)
             it.placeholder.placeholderColor = messageTextColor
 
-            it.headerView.setBackgroundColor(context.resolveColor(theme.messageArea.outlineColor))
-            it.footerView.setBackgroundColor(context.resolveColor(theme.messageArea.outlineColor))
+            it.header.setBackgroundColor(context.resolveColor(theme.messageArea.outlineColor))
+            it.separator.setBackgroundColor(context.resolveColor(theme.messageArea.outlineColor))
 
-            it.webView.setTheme(theme)
-            it.emptyContainer.setBackgroundColor(context.resolveColor(theme.chatArea.backgroundColor))
+            it.webViewContent.setTheme(theme)
+            it.containerHideContent.setBackgroundColor(context.resolveColor(theme.chatArea.backgroundColor))
 
             // With no toolbar color in the theme, the bar is white.
-            it.progressHorizontal.setBackgroundColor(
+            it.loadingView.setBackgroundColor(
                 theme.toolbarArea.backgroundColor?.let { color -> context.resolveColor(color) } ?: Color.WHITE)
         }
     }
@@ -308,25 +309,25 @@ class ArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollChangedListener
     //region callbacks
     override fun onPause() {
         super.onPause()
-        requireBinding.scrollContentContainer.viewTreeObserver.removeOnScrollChangedListener(this)
+        requireBinding.fragment.viewTreeObserver.removeOnScrollChangedListener(this)
     }
 
     override fun onResume() {
         super.onResume()
         // The scroll listener is registered only while resumed and removed in onPause, so progress
         // is computed only for a visible screen.
-        requireBinding.scrollContentContainer.viewTreeObserver.addOnScrollChangedListener(this)
+        requireBinding.fragment.viewTreeObserver.addOnScrollChangedListener(this)
     }
     //endregion
 
     override fun onScrollChanged() {
         val viewFlipper = requireBinding
-        val contentView = viewFlipper.scrollContentContainer.getChildAt(0)
+        val contentView = viewFlipper.fragment.getChildAt(0)
 
         val maxScroll: Float =
-            (contentView.bottom - viewFlipper.scrollContentContainer.height)
+            (contentView.bottom - viewFlipper.fragment.height)
                 .toFloat()
-        val scrollY = viewFlipper.scrollContentContainer.scrollY.toFloat()
+        val scrollY = viewFlipper.fragment.scrollY.toFloat()
         // Fraction of the scrollable range already passed, clamped to 0..1. Example: content
         // bottom 3000, container height 1000, scrollY 500 gives 500 / 2000 = 0.25.
         val scrollProgress = (scrollY / maxScroll).coerceIn(0f, 1f)
@@ -335,7 +336,7 @@ class ArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollChangedListener
         // no progress update is sent.
         val lastVisibleView = (contentView as ViewGroup).children.lastOrNull() ?: return
         val scrollBounds = Rect()
-        viewFlipper.scrollContentContainer.getHitRect(scrollBounds)
+        viewFlipper.fragment.getHitRect(scrollBounds)
 
         // getLocalVisibleRect fills scrollBounds with the visible part of the last child in that
         // child's own coordinates. So bottom / height is how far it has been read: visible down to
@@ -352,28 +353,29 @@ class ArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollChangedListener
 
     fun showShareMenu() {
         val menu =
-            BottomMenu.Menu.Builder()
+            BottomMenu.Menu.MenuBuilder()
                 .apply {
                     setTitle(context?.getString(StringIds.shareMenuTitle))
                     setMenuItems(menuItemsForShare)
                 }
                 .build()
 
-        context.showDefaultThemedMenu(
+        showDefaultThemedMenu(
+            context,
             menu,
-            viewModel.options.theme,
-            object : BottomMenu.OnItemClickListener {
-                override fun onItemClick(position: Int, action: BottomMenuItem.Action) {
+            viewModel.getOptions().theme,
+            object : BottomMenu.OnItemClickListener() {
+                override fun onItemClick(position: Int, action: MenuItem2.Action) {
                     // Every menu action is a no-op until an article has loaded.
                     val url = viewModel.currentArticle?.url ?: return
                     when (action) {
-                        BottomMenuItem.Action.COPY_LINK ->
+                        MenuItem2.Action.COPY_LINK ->
                             context?.copyToClipboard(url) {
-                                context?.showStyledToast(messageRes = StringIds.linkCopied)
+                                context?.showStyledToast(textRes = StringIds.linkCopied)
                             }
-                        BottomMenuItem.Action.SHARE ->
-                            context?.shareContent(url = url)
-                        BottomMenuItem.Action.OPEN_LINK -> openLink(url)
+                        MenuItem2.Action.SHARE ->
+                            context?.shareContent(message = url, type = "text/plain")
+                        MenuItem2.Action.OPEN_LINK -> openLink(url)
                         else -> Unit
                     }
                 }
@@ -400,13 +402,13 @@ class ArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollChangedListener
         // scheme Uri.parse can use.
         context.sendEvent(
             SyneVik.Event.ON_ANY_OTHER_URL,
-            paramsMap =
+            eventData =
                 mapOf(
                     "HC_URL" to url
                 )
         )
         val browserIntent = Intent(Intent.ACTION_VIEW)
-        browserIntent.data = Uri.parse(url.addHttpScheme())
+        browserIntent.data = Uri.parse(addHttpScheme(url))
         startActivity(browserIntent)
     }
 }
