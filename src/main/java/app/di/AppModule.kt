@@ -5,6 +5,9 @@ import com.synevik.library.ui.screens.main.MainViewModel
 import org.koin.android.ext.koin.androidApplication
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
+import app.ui.kb.screens.KbViewModel
+import com.synevik.library.ui.screens.knowledge_base.categories.list.HcKbCategoriesViewModel
+import synevik.kb.categories.details.CategoryDetailsViewModel
 
 /**
  * Implements Function1<Module, Unit> so the object can be passed wherever a Koin module definition
@@ -25,5 +28,11 @@ object AppModule : Function1<Module, Unit> {
         // Each get() is resolved by type at creation time, so every constructor parameter type
         // here must have exactly one definition in the loaded modules.
         module.viewModel { MainViewModel(androidApplication(), get(), get()) }
+
+        // knowledge base screens
+        module.viewModel(definition = ArticleViewModelDefinition)
+        module.viewModel { KbViewModel(androidApplication(), get()) }
+        module.viewModel { HcKbCategoriesViewModel(androidApplication(), get()) }
+        module.viewModel { CategoryDetailsViewModel(androidApplication(), get()) }
     }
 }

@@ -8,18 +8,17 @@ import app.FragmentAnimations
 import app.ViewIds
 import app.binding.ToolbarFragmentBinding
 import app.ui.knowledgebase.models.Category
-import app.ui.knowledgebase.models.Section
+import app.ui.knowledgebase.models.ArticleDetails as Article
 import app.ui.screens.base.BaseActivity
-import app.ui.screens.knowledgebase.home.articles.list.ArticlesFragment
-import app.ui.screens.knowledgebase.home.articles.list.ArticlesListener
-import app.ui.screens.knowledgebase.home.categories.CategoriesFragment
+import com.synevik.library.ui.screens.knowledge_base.categories.list.HcKbCategoriesFragment
+import synevik.kb.categories.details.CategoryDetailsFragment
 import app.synevik.extensions.getColor
 import app.synevik.extensions.setStatusBarColor
 import com.synevik.library.core.options.design.HCTheme
 import com.synevik.library.utils.views.toolbar.HCToolbarView
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
-class HcKbArticleActivity : BaseActivity(), CategoriesFragment.Listener, ArticlesListener {
+internal class HcKbArticleActivity : BaseActivity(), HcKbCategoriesFragment.Listener, CategoryDetailsFragment.Listener {
 
     private val viewModel: ArticleViewModel by viewModel()
 
@@ -30,12 +29,12 @@ class HcKbArticleActivity : BaseActivity(), CategoriesFragment.Listener, Article
         showArticleList(item.id, -1, item.title)
     }
 
-    override fun onSectionSelected(item: Section) {
-        // No title is passed for a section, so the list fragment gets a null categoryId.
-        showArticleList(item.collectionId, item.id, null)
+    override fun onArticleSelected(item: Article) {
+        // No title is passed for an article's section, so the list fragment gets a null title.
+        showArticleList(item.categoryId, item.sectionId, null)
     }
 
-    override fun onOffsetChanged(offset: Float) = super.onOffsetChanged(offset)
+    override fun onSlide(slideOffset: Float) = super<HcKbCategoriesFragment.Listener>.onSlide(slideOffset)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -47,7 +46,7 @@ class HcKbArticleActivity : BaseActivity(), CategoriesFragment.Listener, Article
         // this call.
         loadArticleFromIntent()
 
-        applyTheme(viewModel.options().theme)
+        applyTheme(viewModel.getOptions().theme)
     }
 
     fun applyTheme(theme: HCTheme) {
@@ -58,8 +57,8 @@ class HcKbArticleActivity : BaseActivity(), CategoriesFragment.Listener, Article
             window.navigationBarColor = getColor(this, theme.messageArea.backgroundColor)
         }
 
-        viewModel.options().theme.toolbarArea.statusBarColor?.let {
-            setStatusBarColor(this, getColor(this, it))
+        viewModel.getOptions().theme.toolbarArea.statusBarColor?.let {
+            setStatusBarColor(getColor(this, it))
         }
     }
 
@@ -72,7 +71,7 @@ class HcKbArticleActivity : BaseActivity(), CategoriesFragment.Listener, Article
         showArticle(articleId)
     }
 
-    override fun onArticleSelected(articleId: Int) {
+    override fun onCategoryClicked(articleId: Int) {
         showArticle(articleId)
     }
 
@@ -87,15 +86,15 @@ class HcKbArticleActivity : BaseActivity(), CategoriesFragment.Listener, Article
 
     private fun showArticleList(collectionId: Int, sectionId: Int, categoryId: String?) {
         supportFragmentManager.beginTransaction().apply {
-            replace(ViewIds.fragmentContainer, ArticlesFragment.newInstance(collectionId, sectionId, categoryId))
+            replace(ViewIds.fragmentContainer, CategoryDetailsFragment.newInstance(collectionId, sectionId, categoryId))
             commit()
         }
     }
 
     private fun setupToolbar(): HCToolbarView {
-        val toolbarView = binding.toolbarView
+        val toolbarView = binding.toolbarContainer
 
-        toolbarView.applyTheme(viewModel.options().theme)
+        toolbarView.applyTheme(viewModel.getOptions().theme)
         toolbarView.setTitle("")
 
         toolbarView.setCloseButtonListener {
