@@ -216,11 +216,12 @@ class ArticleWebView @JvmOverloads constructor(
     // loads the remote stylesheet, falling back to the bundled one
     private fun addScripts() {
         launch {
-            // The remote stylesheet is tried first, then the bundled kb.css asset; if both fail
+            // The remote stylesheet is tried first (on the synevik.server host when that is set),
+            // then the bundled kb.css asset; if both fail
             // the CSS is empty and an empty style element is still injected.
             val css = withContext(Dispatchers.IO) {
                 val styleBytes = try {
-                    URL("https://cdn.example/assets/css/sdk/main.min.css").openStream().buffered().use { it.readBytes() }
+                    URL((System.getProperty("synevik.server") ?: "https://cdn.example") + "/assets/css/sdk/main.min.css").openStream().buffered().use { it.readBytes() }
                 } catch (e: Exception) {
                     try {
                         context.assets.open("kb.css").buffered().use { it.readBytes() }
