@@ -86,7 +86,7 @@ internal class CategoryDetailsFragment : BaseFragment() {
 
     override fun initViews() {
         val context = requireContext()
-        val theme = viewModel.getOptions().theme
+        val theme = viewModel.options.theme
 
         with(binding.recyclerView) {
             setHasFixedSize(true)
@@ -95,7 +95,7 @@ internal class CategoryDetailsFragment : BaseFragment() {
             val articleAdapter = ArticleListAdapter(
                 context,
                 viewModel.isBrandingEnabled(),
-                viewModel.getOptions().theme.createCardTitleDescriptionTheme(requireContext())
+                viewModel.options.theme.createCardTitleDescriptionTheme(requireContext())
             ) { article ->
                 listener?.onCategoryClicked(article.id)
             }
@@ -145,7 +145,7 @@ internal class CategoryDetailsFragment : BaseFragment() {
 
     override fun loadData() {
         val context = requireContext()
-        val theme = viewModel.getOptions().theme
+        val theme = viewModel.options.theme
 
         // Placeholder text color comes from the message area background, not the chat area used
         // for the container.

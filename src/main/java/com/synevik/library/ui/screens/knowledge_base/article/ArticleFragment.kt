@@ -114,7 +114,7 @@ internal class ArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollChange
                     it.root.findViewById<View>(ViewIds.author_info).visibility = View.VISIBLE
                     val messageTextColor =
                         textColorFor(
-                            context.resolveColor(viewModel.getOptions().theme.messageArea.backgroundColor)
+                            context.resolveColor(viewModel.options.theme.messageArea.backgroundColor)
                         )
                     it.author.text =
                         context.formatWithSpans(
@@ -129,7 +129,7 @@ internal class ArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollChange
                             author.color
                         } else {
                             viewModel
-                                .getOptions()
+                                .options
                                 .theme
                                 .chatArea
                                 .avatarTheme
@@ -269,7 +269,7 @@ internal class ArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollChange
         chatAreaView =
             ArticleRatingView(
                 requireContext(),
-                viewModel.getOptions().theme.chatArea
+                viewModel.options.theme.chatArea
             ) { rating ->
                 viewModel.rateArticle(rating)
             }.also(requireBinding.content::addView)
@@ -277,7 +277,7 @@ internal class ArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollChange
 
     override fun loadData() {
         val context = requireContext()
-        val theme = viewModel.getOptions().theme
+        val theme = viewModel.options.theme
         val messageTextColor =
             textColorFor(
                 context.resolveColor(theme.messageArea.backgroundColor)
@@ -363,7 +363,7 @@ internal class ArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollChange
         showDefaultThemedMenu(
             context,
             menu,
-            viewModel.getOptions().theme,
+            viewModel.options.theme,
             object : BottomMenu.OnItemClickListener() {
                 override fun onItemClick(position: Int, action: MenuItem2.Action) {
                     // Every menu action is a no-op until an article has loaded.

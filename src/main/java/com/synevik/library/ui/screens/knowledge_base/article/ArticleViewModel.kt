@@ -45,7 +45,7 @@ class ArticleViewModel(
                 // Assigned only on success; on failure the previous article and authorId stay in
                 // place.
                 currentArticle =
-                    getRepository()
+                    repository
                         .getKbArticle(id)
                         .also { authorId = it.authorId }
                 articleState.postValue(ArticleState.Loaded(currentArticle!!))
@@ -59,7 +59,7 @@ class ArticleViewModel(
     fun rateArticle(rating: Int) {
         launch {
             try {
-                getRepository().rateArticle(
+                repository.rateArticle(
                     articleId,
                     rating
                 )

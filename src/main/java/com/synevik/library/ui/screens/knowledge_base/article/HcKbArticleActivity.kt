@@ -46,7 +46,7 @@ internal class HcKbArticleActivity : BaseActivity(), HcKbCategoriesFragment.List
         // this call.
         loadArticleFromIntent()
 
-        applyTheme(viewModel.getOptions().theme)
+        applyTheme(viewModel.options.theme)
     }
 
     fun applyTheme(theme: HCTheme) {
@@ -57,7 +57,7 @@ internal class HcKbArticleActivity : BaseActivity(), HcKbCategoriesFragment.List
             window.navigationBarColor = getColor(this, theme.messageArea.backgroundColor)
         }
 
-        viewModel.getOptions().theme.toolbarArea.statusBarColor?.let {
+        viewModel.options.theme.toolbarArea.statusBarColor?.let {
             setStatusBarColor(getColor(this, it))
         }
     }
@@ -94,7 +94,7 @@ internal class HcKbArticleActivity : BaseActivity(), HcKbCategoriesFragment.List
     private fun setupToolbar(): HCToolbarView {
         val toolbarView = binding.toolbarContainer
 
-        toolbarView.applyTheme(viewModel.getOptions().theme)
+        toolbarView.applyTheme(viewModel.options.theme)
         toolbarView.setTitle("")
 
         toolbarView.setCloseButtonListener {

@@ -60,7 +60,7 @@ internal class HcKbCategoriesFragment : BaseFragment() {
     private fun createCategoriesAdapter() = CategoryAdapter(
         context = requireContext(),
         hasFooter = viewModel.isBrandingEnabled(),
-        theme = viewModel.getOptions().theme.createCardTitleDescriptionTheme(requireContext()),
+        theme = viewModel.options.theme.createCardTitleDescriptionTheme(requireContext()),
         listener = object : CategoryAdapter.OnCategoryClickListener {
             override fun onCategoryClick(item: Category) {
                 listener?.onCategorySelected(item)
@@ -72,7 +72,7 @@ internal class HcKbCategoriesFragment : BaseFragment() {
     private fun createArticlesAdapter() = MixedListAdapter(
         context = requireContext(),
         hasFooter = viewModel.isBrandingEnabled(),
-        theme = viewModel.getOptions().theme.createCardTitleDescriptionTheme(requireContext()),
+        theme = viewModel.options.theme.createCardTitleDescriptionTheme(requireContext()),
         listener = object : MixedListAdapter.OnItemClickListener {
             override fun onItemClick(item: ListItem) {
                 onItemSelected(item)
@@ -87,7 +87,7 @@ internal class HcKbCategoriesFragment : BaseFragment() {
     private val cardsAdapter: SearchListController by lazy {
         SearchListController(
             binding!!.rvSearchList,
-            viewModel.getOptions().theme.createCardTitleDescriptionTheme(requireContext()),
+            viewModel.options.theme.createCardTitleDescriptionTheme(requireContext()),
             categoriesAdapter,
             articlesAdapter
         )
@@ -205,7 +205,7 @@ internal class HcKbCategoriesFragment : BaseFragment() {
 
     override fun loadData() {
         val context = requireContext()
-        val theme = viewModel.getOptions().theme
+        val theme = viewModel.options.theme
         val messageTextColor = context
             .getColorCompat(theme.messageArea.backgroundColor)
             .let(::textColorFor)

@@ -25,7 +25,7 @@ internal class HcKbCategoriesViewModel(
 
     fun search(query: String) {
         // Each result replaces the whole previous list; it is set directly rather than posted.
-        launch { articlesData.value = getRepository().searchKb(query) }
+        launch { articlesData.value = repository.searchKb(query) }
     }
 
     fun loadCategories() {
@@ -33,7 +33,7 @@ internal class HcKbCategoriesViewModel(
             try {
                 // Loading is posted before the fetch; categories are posted even when empty.
                 stateData.postValue(LoadState.Loading)
-                val category = getRepository().getKbCategories()
+                val category = repository.getKbCategories()
                 categoriesData.postValue(category)
                 if (category.isEmpty()) {
                     stateData.postValue(LoadState.Empty)
