@@ -39,6 +39,7 @@ internal class KbContentFragment : BaseFragment(),
     interface KbHostListener : BaseFragment.BaseFragmentCallback
 
     private var listener: KbHostListener? = null
+    @get:JvmName("kbViewModel")
     private val viewModel: KbViewModel by viewModel()
     private var binding: BrandingBinding? = null
     private val titlesByTag = mutableMapOf<String, String>()

@@ -17,6 +17,7 @@ import retrofit2.http.QueryMap
  * Paths starting with "/" resolve from the host root and drop any path in the base URL, while
  * "api/category" and "api/search" resolve relative to it.
  */
+@JvmSuppressWildcards
 internal interface KnowledgeBaseApi {
 
     @GET("/api/knowledgebase")
