@@ -7,6 +7,9 @@ import com.synevik.library.ui.screens.main.MainViewModel
 import org.koin.android.ext.koin.androidApplication
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
+import app.ui.kb.screens.KbViewModel
+import com.synevik.library.ui.screens.knowledge_base.categories.list.HcKbCategoriesViewModel
+import synevik.kb.categories.details.CategoryDetailsViewModel
 
 /**
  * Implements Function1<Module, Unit> so the object can be passed wherever a Koin module definition
@@ -33,5 +36,10 @@ object AppModule : Function1<Module, Unit> {
         module.viewModel(definition = TicketViewModelDefinition)
         module.viewModel(definition = ChatViewModelDefinition)
         module.viewModel { DorveNoViewModel(androidApplication(), get(), DorveNoHelper(get())) }
+        // knowledge base screens
+        module.viewModel(definition = ArticleViewModelDefinition)
+        module.viewModel { KbViewModel(androidApplication(), get()) }
+        module.viewModel { HcKbCategoriesViewModel(androidApplication(), get()) }
+        module.viewModel { CategoryDetailsViewModel(androidApplication(), get()) }
     }
 }

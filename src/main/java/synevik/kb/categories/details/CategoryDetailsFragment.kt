@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.DimenIds
 import base.BaseFragment
 import app.binding.RecyclerPlaceholderBinding
-import app.chat.sdk.ui.models.kb.Article
+import app.ui.knowledgebase.models.Article
 import app.features.ui.knowledgebase.articles.list.adapter.ArticleListAdapter
 import app.ui.kb.screens.KbScreenListener
 import app.synevik.extensions.addDividerDecoration
@@ -23,7 +23,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 /**
  * Lists the articles of one knowledge base category, optionally scrolled to a section.
  */
-class CategoryDetailsFragment : BaseFragment() {
+internal class CategoryDetailsFragment : BaseFragment() {
 
     interface Listener : KbScreenListener {
         fun onCategoryClicked(categoryId: Int)
@@ -34,7 +34,7 @@ class CategoryDetailsFragment : BaseFragment() {
         /**
          * These argument keys must match the ones read in onCreate, onViewCreated and initViews.
          */
-        fun newInstance(categoryId: Int, sectionId: Int, categoryTitle: String): CategoryDetailsFragment {
+        fun newInstance(categoryId: Int, sectionId: Int, categoryTitle: String?): CategoryDetailsFragment {
             return CategoryDetailsFragment().apply {
                 arguments = bundleOf(
                     "category_id" to categoryId,
@@ -59,7 +59,7 @@ class CategoryDetailsFragment : BaseFragment() {
         get() = _binding!!
 
     private fun showCategories(list: List<Article>) {
-        binding.placeholderView.setLoading(false)
+        binding.viewPlaceholder.setLoading(false)
         // An empty list clears the title instead of keeping the one from the arguments.
         listener?.onTitleChanged(list.firstOrNull()?.title ?: "")
 
@@ -117,17 +117,17 @@ class CategoryDetailsFragment : BaseFragment() {
             }
 
             addDividerDecoration(
-                endPadding = topPadding,
-                topPadding = topPadding,
-                color = Color.parseColor("#dcdcdc"),
-                decorator = articleAdapter
+                innerEnd = topPadding,
+                innerStart = topPadding,
+                dividerColor = Color.parseColor("#dcdcdc"),
+                style = articleAdapter
             )
         }
 
         val containerBackground = getColor(context, theme.chatArea.backgroundColor)
-        binding.container.setBackgroundColor(containerBackground)
+        binding.placeholderRoot.setBackgroundColor(containerBackground)
 
-        binding.placeholderView.setLoading(true)
+        binding.viewPlaceholder.setLoading(true)
         // Provisional title from the arguments; showCategories replaces it once articles arrive.
         listener?.onTitleChanged(arguments?.getString("category_title") ?: "")
     }
@@ -152,9 +152,9 @@ class CategoryDetailsFragment : BaseFragment() {
         val text = getColor(context, theme.messageArea.backgroundColor)
         val textColor = textColorFor(text)
 
-        with(binding.placeholderView) {
-            setProgressColor(getColor(context, theme.chatArea.progressViewsColor))
-            setPlaceholderColor(textColor)
+        with(binding.viewPlaceholder) {
+            progressColor = getColor(context, theme.chatArea.progressViewsColor)
+            placeholderColor = textColor
         }
     }
 

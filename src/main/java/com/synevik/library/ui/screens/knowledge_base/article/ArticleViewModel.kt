@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import base.BaseViewModel
 import app.chat.model.ChatParticipant
-import app.chat.sdk.core.models.kb.Article
+import app.ui.knowledgebase.models.ArticleDetails as Article
 import app.synevik.extensions.parseDateToMillis
 import com.synevik.library.repository.Repository
 import kotlinx.coroutines.launch
@@ -24,7 +24,7 @@ class ArticleViewModel(
     var articleId = -1
         private set
 
-    val author: ChatParticipant?
+    internal val author: ChatParticipant?
         get() = getAgentOrSupportTeam(authorId)
 
     val updatedAtMillis: Long
