@@ -75,7 +75,7 @@ internal class SdkFacade(private val context: Context) : KoinComponent {
     }
 
     val isSdkAvailable: Boolean
-        get() = ChatsListFragment.isEnabled()
+        get() = ChatsListFragment.isFeatureEnabled()
 
     val isAnalyticsAvailable: Boolean
         get() = ChatFragment.isEnabled()
