@@ -73,6 +73,16 @@ public class KnowledgeBaseTest {
         assertEquals(-1, CHAT.ratings.get(rating.get("id").getAsInt()).get("type").getAsInt());
     }
 
+    @Test
+    public void facadeOpensAnArticleOnItsOwnScreen() {
+        await(() -> SyneVik.getState() == SyneVik.State.READY);
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        new SdkFacade(app).openArticle(21);
+        android.content.Intent started = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
+        activity = Robolectric.buildActivity(com.synevik.library.ui.screens.knowledge_base.article.HcKbArticleActivity.class, started).setup().get();
+        await(() -> "Downloads".equals(textOf(R.id.hc_atv_title)));
+    }
+
     private static int historyOf(int article) {
         HcSdkDatabase db = SyneVik.getKoinApp().getKoin().get(JvmClassMappingKt.getKotlinClass(HcSdkDatabase.class), null, null);
         try (Cursor c = db.getOpenHelper().getReadableDatabase()
