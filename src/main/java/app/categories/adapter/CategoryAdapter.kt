@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.DimenIds
 import app.LayoutIds
 import app.binding.CardTextBinding
-import app.categories.model.Category
+import app.ui.knowledgebase.models.Category
 import app.synevik.extensions.intDpToPx
 
 import com.synevik.library.core.options.design.HCTheme
@@ -103,16 +103,16 @@ class CategoryAdapter(
             }
 
             with(binding.subtitleView) {
-                text = category.subtitle
+                text = category.title
                 setTextColor(theme.titleAccentColor)
             }
 
             with(binding.titleView) {
-                text = category.title
+                text = category.description
 
-                // A null or blank title hides the view, so the card collapses to the subtitle line
+                // A blank description hides the view, so the card collapses to the title line
                 // instead of leaving an empty row.
-                isVisible = !category.title.isNullOrBlank()
+                isVisible = !category.description.isNullOrBlank()
                 setTextColor(theme.descriptionColor)
             }
 

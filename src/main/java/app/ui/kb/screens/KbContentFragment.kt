@@ -17,8 +17,8 @@ import app.synevik.extensions.getCurrentFragmentTagOrEmpty
 import app.synevik.extensions.openPoweredByLink
 import synevik.kb.categories.details.CategoryDetailsFragment
 import com.synevik.library.ui.screens.knowledge_base.categories.list.HcKbCategoriesFragment
-import app.ui.kb.model.Article
-import app.ui.kb.model.Category
+import app.ui.knowledgebase.models.ArticleDetails as Article
+import app.ui.knowledgebase.models.Category
 import com.synevik.library.ui.screens.knowledge_base.article.ArticleFragment
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -26,7 +26,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  * Hosts the knowledge base screens as child fragments and keeps the toolbar title for each child
  * tag so it can be restored on back.
  */
-class KbContentFragment : BaseFragment(),
+internal class KbContentFragment : BaseFragment(),
     ArticleFragment.ArticleLinkListener,
     HcKbCategoriesFragment.Listener,
     CategoryDetailsFragment.Listener {
@@ -39,6 +39,7 @@ class KbContentFragment : BaseFragment(),
     interface KbHostListener : BaseFragment.BaseFragmentCallback
 
     private var listener: KbHostListener? = null
+    @get:JvmName("kbViewModel")
     private val viewModel: KbViewModel by viewModel()
     private var binding: BrandingBinding? = null
     private val titlesByTag = mutableMapOf<String, String>()
@@ -74,7 +75,7 @@ class KbContentFragment : BaseFragment(),
 
     override fun initViews() {
         openInitialScreen()
-        val brandingView = getBinding().hcBrandingView
+        val brandingView = getBinding().brandingView
         brandingView.visibility = if(viewModel.isBrandingEnabled()) View.VISIBLE else View.GONE
         brandingView.setOnClickListener {
             // only react while the branding view is fully shown
@@ -116,12 +117,12 @@ class KbContentFragment : BaseFragment(),
         val toolbar = (getBinding().toolbar)
         toolbar.applyTheme(getViewModel().getOptions().theme)
         toolbar.setCloseButtonListener { listener?.onDone() }
-        toolbar.setHomeButtonListener { hostActivity()?.onBackPressed() }
+        toolbar.setHomeButtonListener { activity?.onBackPressed() }
         val title = this.arguments?.get("article_name") as? String ?: ""
         toolbar.setTitle(title)
         // Hidden at first. onTitleChanged and popChildFragment show it once a child can be popped.
         toolbar.setHomeButtonVisible(false)
-        binding!!.hcBrandingView.setTheme(theme)
+        binding!!.brandingView.setTheme(theme)
     }
 
     override fun onDestroyView() {
@@ -136,8 +137,7 @@ class KbContentFragment : BaseFragment(),
     }
 
     private fun showArticle(articleId: Int) {
-        addFragmentWithAnimation(
-            childFragmentManager,
+        childFragmentManager.addFragmentWithAnimation(
             ViewIds.fragmentContainer,
             com.synevik.library.ui.screens.knowledge_base.article.ArticleFragment.newInstance(articleId),
             "HcKbArticleFragment",
@@ -148,8 +148,7 @@ class KbContentFragment : BaseFragment(),
     }
 
     private fun showCategoryDetails(categoryId: Int, sectionId: Int, title: String?) {
-        addFragmentWithAnimation(
-            childFragmentManager,
+        childFragmentManager.addFragmentWithAnimation(
             ViewIds.fragmentContainer,
             CategoryDetailsFragment.Factory.newInstance(categoryId, sectionId, title),
             "HcKbCategoryDetailsFragment",
@@ -163,10 +162,9 @@ class KbContentFragment : BaseFragment(),
      * Added without animations, so the first screen appears without a transition.
      */
     private fun showCategories() {
-        addFragmentWithAnimation(
-            childFragmentManager,
+        childFragmentManager.addFragmentWithAnimation(
             ViewIds.fragmentContainer,
-            HcKbCategoriesFragment.FACTORY.newInstance(),
+            HcKbCategoriesFragment.newInstance(),
             "HcKbCategoriesFragment"
         )
         this.refreshBackCallbackLater()
@@ -187,13 +185,13 @@ class KbContentFragment : BaseFragment(),
     private fun refreshArticle() {
         // The tag must match the one used in showArticle. When no article is on the stack, nothing
         // happens.
-        val articleFragment = findFragmentByTag(childFragmentManager, "HcKbArticleFragment") as ArticleFragment?
+        val articleFragment = childFragmentManager.findFragmentByTag("HcKbArticleFragment") as ArticleFragment?
         articleFragment?.showShareMenu()
     }
 
     override fun onSlide(slideOffset: Float) {
         if (this.getViewModel().isBrandingEnabled()) {
-            val brandingView = this.getBinding().hcBrandingView
+            val brandingView = this.getBinding().brandingView
             // Visible only above 0.95, e.g. 0.96 shows it and exactly 0.95 hides it.
             brandingView.visibility = if (slideOffset > 0.95f) View.VISIBLE else View.GONE
         }
@@ -202,7 +200,7 @@ class KbContentFragment : BaseFragment(),
     private fun updateTitle() {
         val toolbar = this.getBinding().toolbar
         // No stored title for the current tag gives an empty title.
-        val title = this.titlesByTag[getCurrentFragmentTagOrEmpty(this.childFragmentManager)]
+        val title = this.titlesByTag[this.childFragmentManager.getCurrentFragmentTagOrEmpty()]
         toolbar.setTitle(title ?: "")
     }
 
@@ -212,7 +210,7 @@ class KbContentFragment : BaseFragment(),
         toolbar.setHomeButtonVisible(canPopChildFragment())
         // Keyed by tag, so two children with the same tag share one entry and the later title
         // wins.
-        this.titlesByTag[getCurrentFragmentTagOrEmpty(this.childFragmentManager)] = title
+        this.titlesByTag[this.childFragmentManager.getCurrentFragmentTagOrEmpty()] = title
     }
 
     override fun onCategoryClicked(categoryId: Int) {
@@ -221,11 +219,11 @@ class KbContentFragment : BaseFragment(),
 
     override fun onCategorySelected(item: Category) {
         // -1 is passed as sectionId when a whole category is opened.
-        this.showCategoryDetails(item.id(), -1, item.title())
+        this.showCategoryDetails(item.id, -1, item.title)
     }
 
     override fun onArticleSelected(item: Article) {
-        this.showCategoryDetails(item.categoryId(), item.sectionId(), null)
+        this.showCategoryDetails(item.categoryId, item.sectionId, null)
     }
 
     override fun popChildFragment() {

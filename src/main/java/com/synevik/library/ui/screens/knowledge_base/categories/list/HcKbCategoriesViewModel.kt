@@ -4,8 +4,8 @@ import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import base.BaseViewModel
 import com.synevik.library.repository.Repository
-import com.synevik.library.ui.models.knowledge_base.Category
-import com.synevik.library.ui.models.knowledge_base.ListItem
+import app.ui.knowledgebase.models.Category
+import app.ui.knowledgebase.models.ListItem
 import kotlinx.coroutines.launch
 
 /**
