@@ -53,7 +53,8 @@ public class TestSolrivanApplication extends SolrivanApplication {
 
     /**
      * Each test is a fresh process of the app, but the test process keeps the chat SDK's singleton:
-     * close the sockets of an earlier test's SDK and forget it, as a new process would.
+     * close the sockets and the Koin graph (its modules keep their singletons) of an earlier test's SDK
+     * and forget it, as a new process would.
      */
     private static void forgetChatSdk() {
         try {
@@ -61,6 +62,7 @@ public class TestSolrivanApplication extends SolrivanApplication {
             koin.setAccessible(true);
             if (koin.get(null) != null) {
                 ((SocketRepository) SyneVik.getKoinApp().getKoin().get(JvmClassMappingKt.getKotlinClass(SocketRepository.class), null, null)).disconnect();
+                SyneVik.getKoinApp().close();
             }
             koin.set(null, null);
             Field viewModel = SyneVik.class.getDeclaredField("viewModel");
