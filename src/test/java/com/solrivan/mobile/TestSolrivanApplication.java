@@ -48,6 +48,7 @@ public class TestSolrivanApplication extends SolrivanApplication {
     public void onCreate() {
         if (CHAT == null) throw new IllegalStateException("chat stand-in not started");
         forgetChatSdk();
+        CHAT.requests.clear();
         super.onCreate();
     }
 

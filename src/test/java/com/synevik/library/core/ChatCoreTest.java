@@ -69,10 +69,26 @@ public class ChatCoreTest {
         await(() -> CHAT.socketClients() > 0);
     }
 
-    @Test
-    public void userIsRegisteredThenUpdatedTrackedCountedAndLoggedOut() {
+    private static HCUser registered() {
         await(() -> SyneVik.getState() == SyneVik.State.READY);
-        HCUser user = setUser(new HCUser("viewer-1", "Ada Viewer", "ada@example.org", null, null, null));
+        return setUser(new HCUser("viewer-1", "Ada Viewer", "ada@example.org", null, null, null));
+    }
+
+    private static Integer unreadChats() {
+        AtomicReference<Integer> unread = new AtomicReference<>();
+        SyneVik.getUnreadChatsCount(new Callback<Integer>() {
+            @Override
+            public void onSuccess(Integer count) {
+                unread.set(count);
+            }
+        });
+        await(() -> unread.get() != null);
+        return unread.get();
+    }
+
+    @Test
+    public void registeredCustomerIsPingedAndUpdated() {
+        HCUser user = registered();
         int customer = user.getServerId();
         assertEquals("ada@example.org", CHAT.customers.get(customer).get("email").getAsString());
         // the ping loop pings a registered customer every 30 s while the app is in front
@@ -82,21 +98,27 @@ public class ChatCoreTest {
         user.setName("Ada Lovelace");
         setUser(user);
         assertEquals("Ada Lovelace", CHAT.customers.get(customer).get("name").getAsString());
+    }
 
+    @Test
+    public void eventIsTrackedForTheCustomersDevice() {
+        registered();
         SyneVik.trackEvent("watched", Collections.singletonMap("movie", "42"));
         await(() -> CHAT.events.toString().contains("watched"));
+    }
 
+    @Test
+    public void unreadChatsAreCountedOnceTheCustomerExists() {
+        await(() -> SyneVik.getState() == SyneVik.State.READY);
+        assertEquals(Integer.valueOf(0), unreadChats()); // no customer yet: the SDK answers 0 without asking
+        int customer = registered().getServerId();
         CHAT.agentReply(CHAT.openChat(customer).get("id").getAsInt(), "How can we help?");
-        AtomicReference<Integer> unread = new AtomicReference<>();
-        SyneVik.getUnreadChatsCount(new Callback<Integer>() {
-            @Override
-            public void onSuccess(Integer count) {
-                unread.set(count);
-            }
-        });
-        await(() -> unread.get() != null);
-        assertEquals(Integer.valueOf(1), unread.get());
+        assertEquals(Integer.valueOf(1), unreadChats());
+    }
 
+    @Test
+    public void logoutEndsTheCustomersSession() {
+        int customer = registered().getServerId();
         logout();
         assertTrue(CHAT.loggedOut.contains(customer));
         assertNull(SyneVik.getUser());
