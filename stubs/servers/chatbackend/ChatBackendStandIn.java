@@ -156,9 +156,14 @@ public final class ChatBackendStandIn {
 
     /** An agent answers in a chat: stored, then pushed over the messaging socket with the counters. */
     public synchronized JsonObject agentReply(int chatId, String text) {
+        return agentReply(chatId, text, null);
+    }
+
+    private JsonObject agentReply(int chatId, String text, JsonObject file) {
         JsonObject chat = chats.get(chatId);
         JsonObject message = newMessage(chatId, text, "agent");
         message.addProperty("agent", 1);
+        if (file != null) message.add("file", file);
         chat.add("lastMessage", message);
         chat.addProperty("unreadCount", chat.get("unreadCount").getAsInt() + 1);
         int customer = chat.getAsJsonObject("customer").get("id").getAsInt();
@@ -172,6 +177,24 @@ public final class ChatBackendStandIn {
         counters.addProperty("count", unreadChats(customer));
         push("navCounters" + prefix + ".changed", counters);
         return message;
+    }
+
+    /** An agent sends an image: stored on the stand-in's CDN, then its message goes out as a reply. */
+    public synchronized JsonObject agentImage(int chatId, String name, byte[] bytes) {
+        JsonObject file = new JsonObject();
+        file.addProperty("cdn_name", storeFile(name, bytes));
+        file.addProperty("original_filename", name);
+        file.addProperty("resource_type", "image");
+        file.addProperty("extension", name.replaceAll(".*\\.", ""));
+        file.addProperty("size", bytes.length);
+        return agentReply(chatId, "", file);
+    }
+
+    /** Keeps an uploaded file and gives its address, ending in its name: /files/{id}/{name}. */
+    private String storeFile(String name, byte[] bytes) {
+        String stored = ids.incrementAndGet() + "/" + name;
+        uploads.put(stored, bytes);
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/files/" + stored;
     }
 
     private void push(String event, JsonObject payload) {
@@ -232,6 +255,14 @@ public final class ChatBackendStandIn {
             rate(ex, p, json(body));
             return;
         }
+        if (key.startsWith("GET files/") && uploads.containsKey(path.substring(7))) {
+            byte[] file = uploads.get(path.substring(7));
+            ex.sendResponseHeaders(200, file.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(file);
+            }
+            return;
+        }
         Integer customer = tokens.get(bearer(ex));
         if (customer == null) {
             send(ex, 401, error("unauthorized"));
@@ -284,14 +315,22 @@ public final class ChatBackendStandIn {
             return;
         }
         if (key.equals("POST uploadcare")) {
-            String name = "upload-" + ids.incrementAndGet();
-            uploads.put(name, body);
+            // multipart form data: the "file" part with its (URL-encoded) file name; the stand-in is its own CDN
+            String raw = new String(body, StandardCharsets.ISO_8859_1);
+            String boundary = "--" + ex.getRequestHeaders().getFirst("Content-Type").replaceAll(".*boundary=", "");
+            Matcher part = Pattern.compile("name=\"file\"; filename=\"([^\"]*)\"[\\s\\S]*?\r\n\r\n").matcher(raw);
+            if (!part.find()) {
+                send(ex, 400, error("no file part"));
+                return;
+            }
+            byte[] bytes = raw.substring(part.end(), raw.indexOf("\r\n" + boundary, part.end())).getBytes(StandardCharsets.ISO_8859_1);
+            String url = storeFile(URLDecoder.decode(part.group(1), StandardCharsets.UTF_8), bytes);
             JsonObject r = new JsonObject();
-            r.addProperty("originalFilename", name);
-            r.addProperty("url", "http://127.0.0.1:" + http.getAddress().getPort() + "/files/" + name);
-            r.addProperty("format", "bin");
-            r.addProperty("cdnName", name);
-            r.addProperty("bytes", body.length);
+            r.addProperty("originalFilename", part.group(1));
+            r.addProperty("url", url);
+            r.addProperty("format", url.replaceAll(".*\\.", ""));
+            r.addProperty("cdnName", url);
+            r.addProperty("bytes", bytes.length);
             send(ex, 200, r);
             return;
         }
@@ -323,7 +362,10 @@ public final class ChatBackendStandIn {
                 send(ex, 204, null);
                 return;
             case "POST new-api/customer/chat/{id}/messages": {
-                JsonObject m = newMessage(chatId, text(json(body)), "customer");
+                JsonObject sent = json(body);
+                JsonObject m = newMessage(chatId, text(sent), "customer");
+                if (sent.has("cid")) m.add("cid", sent.get("cid"));
+                if (sent.has("file")) m.add("file", sent.get("file"));
                 chat.add("lastMessage", m);
                 send(ex, 200, wrap(m));
                 return;

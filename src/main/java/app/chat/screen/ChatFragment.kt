@@ -20,9 +20,11 @@ import app.chat.sdk.core.models.preview.ImagePreviewModel
 import app.common.api.models.chat.load.ChatLoadResult
 import app.config.attachments.Attachment
 import app.dialog.showThemedMenu
+import app.synevik.extensions.copyToClipboard
 import app.synevik.extensions.openUrl
 import app.synevik.extensions.sendEmail
 import app.synevik.extensions.sendEvent
+import app.synevik.extensions.shareContent
 import app.synevik.extensions.showStyledToast
 import app.ui.bottommenu.BottomMenu
 import app.ui.bottommenu.MenuItem2
@@ -190,8 +192,22 @@ internal class ChatFragment : BaseFragment(), ChatListener, DorveNoFormCallbacks
         text?.let { viewModel.sendText(it) }
     }
 
+    /** A long press on a message (under its author's name): the SDK's default menu for its type. */
     override fun replaceMessage(oldMessageId: String?, newMessage: ChatMessage) {
-        adapter?.mergeMessages(mutableListOf(newMessage))
+        val menu = BottomMenu.Menu.MenuBuilder().setType(newMessage.source).setSummary(newMessage.text).build()
+        showThemedMenu(context, menu, viewModel.options.theme, object : BottomMenu.OnItemClickListener() {
+            override fun onItemClick(id: Int, action: MenuItem2.Action) {
+                when (action) {
+                    MenuItem2.Action.COPY -> context?.copyToClipboard(newMessage.text.orEmpty())
+                    MenuItem2.Action.SHARE -> newMessage.attachedFile.let { file ->
+                        context?.shareContent(file?.uri, newMessage.text ?: newMessage.previewUrl, file?.mimeType ?: "text/plain")
+                    }
+                    MenuItem2.Action.OPEN_PREVIEW_IMAGE -> openImage(newMessage.previewUrl, oldMessageId)
+                    MenuItem2.Action.DOWNLOAD_FILE -> attachFile(newMessage.previewUrl, newMessage.attachedFile, newMessage.file?.name)
+                    else -> {}
+                }
+            }
+        })
     }
 
     /** An image in a message: opened in the previewer under its author's name. */

@@ -1,5 +1,11 @@
 package com.solrivan.mobile;
 
+import android.content.ComponentName;
+import android.content.pm.PackageManager;
+
+import androidx.startup.InitializationProvider;
+import androidx.work.impl.WorkManagerImpl;
+
 import chatbackend.ChatBackendStandIn;
 
 import com.synevik.library.core.SyneVik;
@@ -8,6 +14,8 @@ import com.synevik.library.repository.socket.SocketRepository;
 import java.lang.reflect.Field;
 
 import kotlin.jvm.JvmClassMappingKt;
+
+import org.robolectric.shadows.ShadowApplication;
 
 /**
  * The application Robolectric makes for the tests (it takes Test + the manifest's application
@@ -48,7 +56,29 @@ public class TestSolrivanApplication extends SolrivanApplication {
     public void onCreate() {
         if (CHAT == null) throw new IllegalStateException("chat stand-in not started");
         forgetChatSdk();
+        installProviders();
         super.onCreate();
+    }
+
+    /**
+     * Android creates the manifest's content providers before the application's onCreate; Robolectric
+     * leaves them out. androidx.startup's provider initialises WorkManager (the chat SDK's uploads)
+     * from its meta-data, once per process: an earlier test's WorkManager is forgotten first. The
+     * process has the application's name, as the app's default process does (WorkManager runs work there).
+     */
+    private void installProviders() {
+        ShadowApplication.setProcessName(getApplicationInfo().processName);
+        try {
+            for (String instance : new String[] {"sDelegatedInstance", "sDefaultInstance"}) {
+                Field field = WorkManagerImpl.class.getDeclaredField(instance);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+            ComponentName name = new ComponentName(this, InitializationProvider.class);
+            new InitializationProvider().attachInfo(this, getPackageManager().getProviderInfo(name, PackageManager.GET_META_DATA));
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

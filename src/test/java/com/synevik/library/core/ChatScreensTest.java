@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,6 +23,11 @@ import com.solrivan.mobile.account.Backend;
 import com.solrivan.mobile.activities.CreateAccountActivity;
 import com.synevik.library.core.models.user.HCUser;
 import com.synevik.library.ui.screens.main.SyneVikMainActivity;
+import com.synevik.library.ui.screens.previewer_image.HCImagePreviewerActivity;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -29,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The chat SDK's screens, opened from the app's support-chat button, against the chat stand-in. */
@@ -68,7 +76,20 @@ public class ChatScreensTest {
     }
 
     private static void layout(Activity activity) {
-        View root = activity.getWindow().getDecorView();
+        layout(activity.getWindow().getDecorView());
+    }
+
+    /** The latest dialog's item with that text, once the dialog is laid out. */
+    private static View dialogItem(String text) {
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        await(() -> {
+            layout(root);
+            return withText(root, text) != null;
+        });
+        return clickable(withText(root, text));
+    }
+
+    private static void layout(View root) {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
@@ -77,6 +98,66 @@ public class ChatScreensTest {
     private static String screen(Activity activity) {
         layout(activity);
         return texts(activity.getWindow().getDecorView());
+    }
+
+    /** A customer with a chat the agent has answered, opened from the chats list; gives the chat's id. */
+    private static int openCustomersChat(AtomicReference<Activity> main, String customer, String reply) {
+        await(() -> SyneVik.getState() == SyneVik.State.READY);
+        AtomicReference<HCUser> user = new AtomicReference<>();
+        SyneVik.updateUser(new HCUser(customer, "Cy Viewer", customer + "@example.org", null, null, null), new Callback<HCUser>() {
+            @Override
+            public void onSuccess(HCUser updated) {
+                user.set(updated);
+            }
+        });
+        await(() -> user.get() != null);
+        int chatId = CHAT.openChat(user.get().getServerId()).get("id").getAsInt();
+        CHAT.agentReply(chatId, reply);
+        main.set(openSupportChat());
+        await(() -> screen(main.get()).contains(reply));
+        ((RecyclerView) main.get().findViewById(R.id.hc_list)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        await(() -> main.get().findViewById(R.id.hc_messages_list) != null && texts(main.get().findViewById(R.id.hc_messages_list)).contains(reply));
+        await(() -> CHAT.listening(user.get().getServerId()));
+        return chatId;
+    }
+
+    private static View clickable(View view) {
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        return view;
+    }
+
+    @Test
+    public void anAttachedFileIsUploadedAndSentThenTheAgentsImageOpensInThePreviewer() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        AtomicReference<Activity> opened = new AtomicReference<>();
+        int chatId = openCustomersChat(opened, "viewer-4", "Please send the receipt");
+        Activity main = opened.get();
+        File receipt = new File(main.getCacheDir(), "receipt.txt");
+        Files.write(receipt.toPath(), "paid 9.99".getBytes(StandardCharsets.UTF_8));
+
+        main.findViewById(R.id.hc_attach_button).performClick();
+        dialogItem("Attach file").performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(receipt)));
+
+        await(() -> CHAT.messages.get(chatId).stream().anyMatch(m -> m.has("file")));
+        JsonObject file = CHAT.messages.get(chatId).stream().filter(m -> m.has("file")).findFirst().get().getAsJsonObject("file");
+        assertEquals("receipt.txt", file.get("original_filename").getAsString());
+        String stored = file.get("cdn_name").getAsString().replaceAll(".*/files/", "");
+        assertEquals("paid 9.99", new String(CHAT.uploads.get(stored), StandardCharsets.UTF_8));
+        await(() -> texts(main.findViewById(R.id.hc_messages_list)).contains("receipt.txt"));
+
+        String url = CHAT.agentImage(chatId, "screenshot.png", "not really a png".getBytes(StandardCharsets.UTF_8)).getAsJsonObject("file").get("cdn_name").getAsString();
+        await(() -> {
+            layout(main);
+            return main.findViewById(R.id.hc_messages_list).findViewById(R.id.hc_hc_image) != null;
+        });
+        clickable(main.findViewById(R.id.hc_messages_list).findViewById(R.id.hc_hc_image)).performClick();
+        Intent preview = shadowOf(main).getNextStartedActivity();
+        assertEquals(HCImagePreviewerActivity.class.getName(), preview.getComponent().getClassName());
+        Activity previewer = Robolectric.buildActivity(HCImagePreviewerActivity.class, preview).setup().get();
+        await(() -> CHAT.requests.contains("GET " + url.replaceAll("^http://[^/]*", "")));
     }
 
     @Test

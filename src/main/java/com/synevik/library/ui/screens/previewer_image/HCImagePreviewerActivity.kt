@@ -6,24 +6,27 @@ import android.graphics.Color
 import android.os.Bundle
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
+import app.binding.PhotoBackBinding
 import app.chat.sdk.core.models.preview.ImagePreviewModel
 import coil.Coil
 import coil.request.ImageRequest
 
-/** Shows one image full screen, loaded at once when the model allows it; a tap closes it. */
+/** Shows one image full screen (the photo layout), loaded at once when the model allows it; back or close ends it. */
 class HCImagePreviewerActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val model = intent.getSerializableExtra(EXTRA_MODEL) as? ImagePreviewModel
         title = model?.imageName.orEmpty()
-        val image = ImageView(this).apply {
+        val binding = PhotoBackBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        binding.backButton.setOnClickListener { finish() }
+        binding.closeButton.setOnClickListener { finish() }
+        val image = binding.photoView.apply {
             setBackgroundColor(Color.BLACK)
             scaleType = ImageView.ScaleType.FIT_CENTER
             contentDescription = model?.imageName
-            setOnClickListener { finish() }
         }
-        setContentView(image)
         if (model?.autoDownloadEnabled == true) {
             Coil.imageLoader(this).enqueue(ImageRequest.Builder(this).data(model.imageUrl).target(image).build())
         }
