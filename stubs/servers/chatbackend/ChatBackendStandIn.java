@@ -187,7 +187,8 @@ public final class ChatBackendStandIn {
         file.addProperty("resource_type", "image");
         file.addProperty("extension", name.replaceAll(".*\\.", ""));
         file.addProperty("size", bytes.length);
-        return agentReply(chatId, "", file);
+        // a file message's text is the file's name, as the SDK's own file messages carry
+        return agentReply(chatId, name, file);
     }
 
     /** Keeps an uploaded file and gives its address, ending in its name: /files/{id}/{name}. */

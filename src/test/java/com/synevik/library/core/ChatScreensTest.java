@@ -13,9 +13,12 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import app.chat.sdk.core.models.preview.ImagePreviewModel;
 
 import com.google.gson.JsonObject;
 import com.solrivan.mobile.R;
@@ -25,11 +28,15 @@ import com.synevik.library.core.models.user.HCUser;
 import com.synevik.library.ui.screens.main.SyneVikMainActivity;
 import com.synevik.library.ui.screens.previewer_image.HCImagePreviewerActivity;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import java.util.concurrent.atomic.AtomicReference;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -128,7 +135,6 @@ public class ChatScreensTest {
 
     @Test
     public void anAttachedFileIsUploadedAndSentThenTheAgentsImageOpensInThePreviewer() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         AtomicReference<Activity> opened = new AtomicReference<>();
         int chatId = openCustomersChat(opened, "viewer-4", "Please send the receipt");
         Activity main = opened.get();
@@ -148,7 +154,9 @@ public class ChatScreensTest {
         assertEquals("paid 9.99", new String(CHAT.uploads.get(stored), StandardCharsets.UTF_8));
         await(() -> texts(main.findViewById(R.id.hc_messages_list)).contains("receipt.txt"));
 
-        String url = CHAT.agentImage(chatId, "screenshot.png", "not really a png".getBytes(StandardCharsets.UTF_8)).getAsJsonObject("file").get("cdn_name").getAsString();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
+        String url = CHAT.agentImage(chatId, "screenshot.png", png.toByteArray()).getAsJsonObject("file").get("cdn_name").getAsString();
         await(() -> {
             layout(main);
             return main.findViewById(R.id.hc_messages_list).findViewById(R.id.hc_hc_image) != null;
@@ -156,8 +164,10 @@ public class ChatScreensTest {
         clickable(main.findViewById(R.id.hc_messages_list).findViewById(R.id.hc_hc_image)).performClick();
         Intent preview = shadowOf(main).getNextStartedActivity();
         assertEquals(HCImagePreviewerActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(url, ((ImagePreviewModel) preview.getSerializableExtra("image_preview_model")).getImageUrl());
         Activity previewer = Robolectric.buildActivity(HCImagePreviewerActivity.class, preview).setup().get();
-        await(() -> CHAT.requests.contains("GET " + url.replaceAll("^http://[^/]*", "")));
+        await(() -> ((ImageView) previewer.findViewById(R.id.hc_photoView)).getDrawable() != null);
+        assertTrue(CHAT.requests.contains("GET " + url.replaceAll("^http://[^/]*", "")));
     }
 
     @Test
