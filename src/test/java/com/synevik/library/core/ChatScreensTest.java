@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -168,6 +170,18 @@ public class ChatScreensTest {
         Activity previewer = Robolectric.buildActivity(HCImagePreviewerActivity.class, preview).setup().get();
         await(() -> ((ImageView) previewer.findViewById(R.id.hc_photoView)).getDrawable() != null);
         assertTrue(CHAT.requests.contains("GET " + url.replaceAll("^http://[^/]*", "")));
+    }
+
+    @Test
+    public void aLongPressOnAMessageOpensItsMenuWhoseCopyPutsTheTextOnTheClipboard() {
+        AtomicReference<Activity> opened = new AtomicReference<>();
+        openCustomersChat(opened, "viewer-5", "Your voucher is SOL-4711");
+        Activity main = opened.get();
+        withText(main.findViewById(R.id.hc_messages_list), "Your voucher is SOL-4711").performLongClick();
+        assertNotNull(dialogItem("Share"));
+        dialogItem("Copy").performClick();
+        ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Your voucher is SOL-4711", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
