@@ -3,6 +3,7 @@ package com.solrivan.mobile;
 import android.content.ComponentName;
 import android.content.pm.PackageManager;
 
+import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
 import androidx.work.impl.WorkManagerImpl;
 
@@ -63,14 +64,14 @@ public class TestSolrivanApplication extends SolrivanApplication {
     /**
      * Android creates the manifest's content providers before the application's onCreate; Robolectric
      * leaves them out. androidx.startup's provider initialises WorkManager (the chat SDK's uploads)
-     * from its meta-data, once per process: an earlier test's WorkManager is forgotten first. The
+     * from its meta-data, once per process: an earlier test's initializers and WorkManager are forgotten first. The
      * process has the application's name, as the app's default process does (WorkManager runs work there).
      */
     private void installProviders() {
         ShadowApplication.setProcessName(getApplicationInfo().processName);
         try {
-            for (String instance : new String[] {"sDelegatedInstance", "sDefaultInstance"}) {
-                Field field = WorkManagerImpl.class.getDeclaredField(instance);
+            for (Field field : new Field[] {WorkManagerImpl.class.getDeclaredField("sDelegatedInstance"),
+                    WorkManagerImpl.class.getDeclaredField("sDefaultInstance"), AppInitializer.class.getDeclaredField("sInstance")}) {
                 field.setAccessible(true);
                 field.set(null, null);
             }
