@@ -41,6 +41,7 @@ public final class ChatBackendStandIn {
     private HttpServer http;
     private final List<SocketIOServer> sockets = new ArrayList<>();
     private SocketIOServer messaging;
+    private SocketIOServer typing;
 
     private final AtomicInteger ids = new AtomicInteger(100);
     /** token -> customer id */
@@ -86,7 +87,7 @@ public final class ChatBackendStandIn {
         http.start();
         System.setProperty("synevik.server", "http://127.0.0.1:" + http.getAddress().getPort());
         messaging = startSocket("/service-socket.io", "synevik.socket.messaging");
-        startSocket("/socket.io", "synevik.socket.typing");
+        typing = startSocket("/socket.io", "synevik.socket.typing");
         startSocket("/onliner", "synevik.socket.onliner");
     }
 
@@ -145,6 +146,19 @@ public final class ChatBackendStandIn {
     public boolean listening(int customer) {
         String event = "message[" + organization() + "][" + customer + "].added";
         return messaging != null && !messaging.getRoomOperations(event).getClients().isEmpty();
+    }
+
+    /** Agent 1 types in a chat: sent to the chat's typing room; false while nobody listens there. */
+    public boolean agentTyping(int chatId, String name) {
+        String event = "typingInsight[" + organization() + "][" + chatId + "]";
+        if (typing.getRoomOperations(event).getClients().isEmpty()) return false;
+        Map<String, Object> user = new LinkedHashMap<>();
+        user.put("chatId", chatId);
+        user.put("userId", 1);
+        user.put("name", name);
+        user.put("typing", true);
+        typing.getRoomOperations(event).sendEvent(event, java.util.Collections.singletonMap("user", user));
+        return true;
     }
 
     /** A chat an agent opens with the customer (an empty conversation). */

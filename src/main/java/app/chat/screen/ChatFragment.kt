@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.text.SpannableString
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -20,6 +21,7 @@ import app.chat.sdk.core.models.preview.ImagePreviewModel
 import app.common.api.models.chat.load.ChatLoadResult
 import app.config.attachments.Attachment
 import app.dialog.showThemedMenu
+import app.markdown.emoji.TypingIndicator
 import app.synevik.extensions.copyToClipboard
 import app.synevik.extensions.openUrl
 import app.synevik.extensions.sendEmail
@@ -100,6 +102,14 @@ internal class ChatFragment : BaseFragment(), ChatListener, DorveNoFormCallbacks
         }
         viewModel.preChatForm.observe(viewLifecycleOwner) { show -> showPreChatForm(show) }
         viewModel.errors.observe(viewLifecycleOwner) { message -> context?.showStyledToast(text = message) }
+        // the agents' typing shows in the toolbar until they stop; the customer's own is left out
+        val typing = TypingIndicator(requireContext(), object : TypingIndicator.Listener {
+            override fun onTypingTextChanged(text: SpannableString?) {
+                _binding?.toolbar?.setTypingStatus(text)
+            }
+        })
+        typing.ignoreUsers(viewModel.customerId)
+        viewModel.typing.observe(viewLifecycleOwner) { user -> typing.onUserTyping(user) }
     }
 
     override fun initViews() {

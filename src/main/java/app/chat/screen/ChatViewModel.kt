@@ -12,6 +12,7 @@ import com.synevik.library.repository.messages.MessagesSender
 import com.synevik.library.repository.models.LoadingState
 import com.synevik.library.repository.models.remote.chats.chat_list_item.NChatData
 import com.synevik.library.repository.models.remote.messages.NMessage
+import com.synevik.library.repository.models.socket.TypingUser
 import com.synevik.library.repository.socket.SocketRepository
 import com.synevik.library.repository.storage.messages.models.Message
 import kotlinx.coroutines.launch
@@ -42,6 +43,9 @@ internal class ChatViewModel(
     val history = LiveData2<LoadingState<Boolean>>()
     val preChatForm = LiveData2<Boolean>()
     val errors = LiveData2<String>()
+    /** Someone typing in the open chat, from the typing socket. */
+    val typing = LiveData2<TypingUser>()
+    val customerId get() = repository.customerRepository.userId ?: -1
 
     init {
         messagesSender.addListener(this)
@@ -51,6 +55,7 @@ internal class ChatViewModel(
     fun open(chatId: Int?) {
         this.chatId = chatId
         repository.subscribeSocket()
+        chatId?.let { repository.socketRepository.subscribeTypingInsight(it) }
         if (chatId != null) return loadHistory(chatId)
         launch {
             try {
@@ -110,6 +115,7 @@ internal class ChatViewModel(
         if (chatId == null) {
             chatId = data.id
             messagesSender.loadChat(data.id)
+            repository.socketRepository.subscribeTypingInsight(data.id)
         }
         repository.setCustomerHaveChats(true)
         repository.saveLastChatId(data.id, false)
@@ -139,6 +145,10 @@ internal class ChatViewModel(
                 errors.value = e.localizedMessage
             }
         }
+    }
+
+    override fun onTypingUser(typingItem: TypingUser) {
+        if (typingItem.chatId == chatId) typing.postValue(typingItem)
     }
 
     override fun onCleared() {

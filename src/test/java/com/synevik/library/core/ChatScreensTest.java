@@ -239,4 +239,14 @@ public class ChatScreensTest {
         CHAT.agentReply(chat.get("id").getAsInt(), "Try downloading it again");
         await(() -> screen(main).contains("Try downloading it again"));
     }
+
+    @Test
+    public void theAgentsTypingShowsInTheChatUntilTheyStop() throws InterruptedException {
+        AtomicReference<Activity> opened = new AtomicReference<>();
+        int chatId = openCustomersChat(opened, "viewer-6", "One moment");
+        await(() -> CHAT.agentTyping(chatId, "Ada Support") && screen(opened.get()).contains("Ada is typing"));
+        Thread.sleep(200);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(!screen(opened.get()).contains("is typing"));
+    }
 }
