@@ -197,10 +197,22 @@ public class ChatScreensTest {
         await(() -> user.get() != null);
         int chatId = CHAT.openChat(user.get().getServerId()).get("id").getAsInt();
         CHAT.agentReply(chatId, "Your plan renews tomorrow");
+        // the facade's connect restores the stored customer's session, sockets included
+        new SdkFacade(org.robolectric.RuntimeEnvironment.getApplication()).connect(null);
+        await(() -> CHAT.listening(user.get().getServerId()));
 
         Activity main = openSupportChat();
         await(() -> screen(main).contains("Your plan renews tomorrow"));
         assertTrue(screen(main), screen(main).contains("\n1\n"));
+        // a second reply reaches the shown list over the socket, with no new request for the list
+        int requests = CHAT.requests.size();
+        CHAT.agentReply(chatId, "Anything else?");
+        await(() -> {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS); // updates gather for 500 ms
+            return screen(main).contains("Anything else?") && screen(main).contains("\n2\n");
+        });
+        assertTrue(CHAT.requests.subList(requests, CHAT.requests.size()).toString(),
+                !CHAT.requests.subList(requests, CHAT.requests.size()).contains("GET /new-api/customer/chat"));
 
         RecyclerView list = main.findViewById(R.id.hc_list);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
