@@ -30,7 +30,7 @@ public class TestSolrivanApplication extends SolrivanApplication {
      * Retrofit picks its Android platform (callbacks on the main looper, as on a device) by the VM's
      * name; let it see the device's name while it makes that choice, then restore it.
      */
-    public static void retrofitOnAndroid() {
+    private static void retrofitOnAndroid() {
         String vm = System.getProperty("java.vm.name");
         System.setProperty("java.vm.name", "Dalvik");
         try {

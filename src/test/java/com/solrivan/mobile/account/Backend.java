@@ -18,7 +18,6 @@ public final class Backend {
     public static final BackendStandIn SERVER = start();
 
     private static BackendStandIn start() {
-        com.solrivan.mobile.TestSolrivanApplication.retrofitOnAndroid();
         try {
             return new BackendStandIn().start().pointAppHere();
         } catch (java.io.IOException e) {

@@ -34,7 +34,7 @@ public class ChatCoreTest {
     }
 
     /** The SDK's user as it stands after the call, once the stand-in has answered. */
-    private static HCUser setUser(HCUser user) {
+    static HCUser setUser(HCUser user) {
         AtomicReference<HCUser> result = new AtomicReference<>();
         SyneVik.updateUser(user, new Callback<HCUser>() {
             @Override

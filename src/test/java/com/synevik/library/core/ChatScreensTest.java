@@ -2,6 +2,7 @@ package com.synevik.library.core;
 
 import static com.solrivan.mobile.TestSolrivanApplication.CHAT;
 import static com.synevik.library.core.ChatCoreTest.await;
+import static com.synevik.library.core.ChatCoreTest.setUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -112,21 +113,14 @@ public class ChatScreensTest {
     /** A customer with a chat the agent has answered, opened from the chats list; gives the chat's id. */
     private static int openCustomersChat(AtomicReference<Activity> main, String customer, String reply) {
         await(() -> SyneVik.getState() == SyneVik.State.READY);
-        AtomicReference<HCUser> user = new AtomicReference<>();
-        SyneVik.updateUser(new HCUser(customer, "Cy Viewer", customer + "@example.org", null, null, null), new Callback<HCUser>() {
-            @Override
-            public void onSuccess(HCUser updated) {
-                user.set(updated);
-            }
-        });
-        await(() -> user.get() != null);
-        int chatId = CHAT.openChat(user.get().getServerId()).get("id").getAsInt();
+        HCUser user = setUser(new HCUser(customer, "Cy Viewer", customer + "@example.org", null, null, null));
+        int chatId = CHAT.openChat(user.getServerId()).get("id").getAsInt();
         CHAT.agentReply(chatId, reply);
         main.set(openSupportChat());
         await(() -> screen(main.get()).contains(reply));
         ((RecyclerView) main.get().findViewById(R.id.hc_list)).findViewHolderForAdapterPosition(0).itemView.performClick();
         await(() -> main.get().findViewById(R.id.hc_messages_list) != null && texts(main.get().findViewById(R.id.hc_messages_list)).contains(reply));
-        await(() -> CHAT.listening(user.get().getServerId()));
+        await(() -> CHAT.listening(user.getServerId()));
         return chatId;
     }
 
@@ -187,19 +181,12 @@ public class ChatScreensTest {
     @Test
     public void chatsListShowsTheCustomersChatWithItsUnreadReplyAndOpensIt() {
         await(() -> SyneVik.getState() == SyneVik.State.READY);
-        AtomicReference<HCUser> user = new AtomicReference<>();
-        SyneVik.updateUser(new HCUser("viewer-2", "Ben Viewer", "ben@example.org", null, null, null), new Callback<HCUser>() {
-            @Override
-            public void onSuccess(HCUser updated) {
-                user.set(updated);
-            }
-        });
-        await(() -> user.get() != null);
-        int chatId = CHAT.openChat(user.get().getServerId()).get("id").getAsInt();
+        HCUser user = setUser(new HCUser("viewer-2", "Ben Viewer", "ben@example.org", null, null, null));
+        int chatId = CHAT.openChat(user.getServerId()).get("id").getAsInt();
         CHAT.agentReply(chatId, "Your plan renews tomorrow");
         // the facade's connect restores the stored customer's session, sockets included
         new SdkFacade(org.robolectric.RuntimeEnvironment.getApplication()).connect(null);
-        await(() -> CHAT.listening(user.get().getServerId()));
+        await(() -> CHAT.listening(user.getServerId()));
 
         Activity main = openSupportChat();
         await(() -> screen(main).contains("Your plan renews tomorrow"));

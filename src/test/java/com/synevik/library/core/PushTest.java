@@ -2,6 +2,7 @@ package com.synevik.library.core;
 
 import static com.solrivan.mobile.TestSolrivanApplication.CHAT;
 import static com.synevik.library.core.ChatCoreTest.await;
+import static com.synevik.library.core.ChatCoreTest.setUser;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +18,6 @@ import androidx.core.app.RemoteInput;
 import com.google.firebase.messaging.RemoteMessage;
 import com.synevik.library.core.models.user.HCUser;
 
-import java.util.concurrent.atomic.AtomicReference;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,15 +31,8 @@ public class PushTest {
     @Test
     public void chatPushShowsANotificationWhoseReplyReachesTheChat() {
         await(() -> SyneVik.getState() == SyneVik.State.READY);
-        AtomicReference<HCUser> user = new AtomicReference<>();
-        SyneVik.updateUser(new HCUser("viewer-2", "Ben Viewer", "ben@example.org", null, null, null), new Callback<HCUser>() {
-            @Override
-            public void onSuccess(HCUser result) {
-                user.set(result);
-            }
-        });
-        await(() -> user.get() != null);
-        int chatId = CHAT.openChat(user.get().getServerId()).get("id").getAsInt();
+        HCUser user = setUser(new HCUser("viewer-2", "Ben Viewer", "ben@example.org", null, null, null));
+        int chatId = CHAT.openChat(user.getServerId()).get("id").getAsInt();
 
         // Firebase hands the push to the app's messaging service, as the platform would
         RemoteMessage push = new RemoteMessage.Builder("solrivan@fcm.googleapis.com")
