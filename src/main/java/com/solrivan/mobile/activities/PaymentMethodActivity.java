@@ -521,7 +521,7 @@ public class PaymentMethodActivity extends BaseActivity {
         }
 
 
-        switch (userCountryShortName) {
+        switch (userCountryShortName.toUpperCase()) {
             case "NG":
                 paywithMpasa.setVisibility(View.GONE);
                 paywithQuickTeller.setVisibility(View.GONE);

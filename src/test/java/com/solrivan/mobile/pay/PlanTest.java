@@ -38,10 +38,11 @@ public class PlanTest {
 
         PaymentMethodActivity methods = Pay.opened(plans, PaymentMethodActivity.class);
         Backend.await(() -> !prefs.getSharedPreferencesString("location_resp").isEmpty());
-        // the stand-in locates the user in Nigeria: card through Flutterwave, no PayPal or iPay
+        // the stand-in locates the user in Nigeria: card through Flutterwave (both rows) and bank transfer, no PayPal or iPay
         assertEquals(View.GONE, methods.findViewById(R.id.credit_card).getVisibility());
         assertEquals(View.GONE, methods.findViewById(R.id.pay_with_paypal).getVisibility());
         assertEquals(View.GONE, methods.findViewById(R.id.Ipay_card).getVisibility());
+        assertEquals(View.VISIBLE, methods.findViewById(R.id.flutter_wave).getVisibility());
         assertEquals(View.VISIBLE, methods.findViewById(R.id.flutter_wave_other).getVisibility());
         assertEquals(View.VISIBLE, methods.findViewById(R.id.pay_with_bank).getVisibility());
     }
