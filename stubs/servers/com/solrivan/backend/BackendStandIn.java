@@ -148,6 +148,11 @@ public class BackendStandIn {
         movies.get(movieId).addProperty("url_2", url);
     }
 
+    /** The country domain the stand-in's search page links to, from which the app reads its country (a test's own call). */
+    public synchronized void setGoogleDomain(String domain) {
+        seed.addProperty("google_domain", domain);
+    }
+
     /** A copy of the user's record (null if none), for a test to read the stand-in's state. */
     public synchronized JsonObject user(String login) {
         JsonObject u = byLogin(login);

@@ -391,7 +391,7 @@ public class ChangePlanReg extends BaseActivity {
     }
 
     /**
-     * Maps country code to currency; any other country, including KE, falls back to USD.
+     * Maps country code to currency; any other country falls back to USD.
      */
     private String getCurrency() {
         String currency = "USD";
@@ -401,6 +401,7 @@ public class ChangePlanReg extends BaseActivity {
         } else if (userCountryShortName.equalsIgnoreCase("GH")) {
             currency = "GHS";
         } else if (userCountryShortName.equalsIgnoreCase("KE")) {
+            currency = "KES";
         }
         return currency;
     }

@@ -48,6 +48,21 @@ public class PlanTest {
     }
 
     @Test
+    public void aUserInKenyaIsOfferedTheKesPlan() throws Exception {
+        SERVER.setGoogleDomain("google.co.ke");
+        try {
+            Pay.signIn("pat@mail.test", "patpass12");
+            SelectPreferredPlanActivityNew plans = Robolectric.buildActivity(SelectPreferredPlanActivityNew.class).setup().get();
+            RecyclerView list = plans.findViewById(R.id.available_plans);
+            Backend.await(() -> list.getAdapter() != null);
+            plans.findViewById(R.id.continueBtn).performClick();
+            assertEquals("basic-kes", new MySharedPreferences(plans).getSharedPreferencesString("sub_plan_id"));
+        } finally {
+            SERVER.setGoogleDomain("google.com.ng");
+        }
+    }
+
+    @Test
     public void aPaidUserGoesOnToCreateTheProfile() throws Exception {
         SERVER.markPaid("pia@mail.test", "basic-ngn");
         Pay.signIn("pia@mail.test", "piapass12");
