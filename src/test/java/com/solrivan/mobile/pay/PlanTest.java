@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,6 +32,11 @@ public class PlanTest {
         SelectPreferredPlanActivityNew plans = Robolectric.buildActivity(SelectPreferredPlanActivityNew.class).setup().get();
         RecyclerView list = plans.findViewById(R.id.available_plans);
         Backend.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        RecyclerView details = plans.findViewById(R.id.plan_details);
+        details.measure(0, 0);
+        details.layout(0, 0, 1000, 1000);
+        RecyclerView priceRow = details.getChildAt(0).findViewById(R.id.feature_available);
+        assertEquals("NGN 1500", ((TextView) priceRow.getChildAt(0).findViewById(R.id.text)).getText().toString());
         plans.findViewById(R.id.continueBtn).performClick();
         MySharedPreferences prefs = new MySharedPreferences(plans);
         assertEquals("basic-ngn", prefs.getSharedPreferencesString("sub_plan_id"));
