@@ -316,8 +316,9 @@ public class BackendStandIn {
         if (u == null) return text(401, "Unauthorized");
         Reply started = paymentStart(u, method + " " + p, in);
         if (started != null) return started;
+        if (p.equals("api/users/account/passwordreset/confirmation") && in.has("empty")) return removeCard(u);
         if (p.startsWith("api/payment/") || p.equals("api/update/payment/charge") || p.equals("api/users/voucher-subscribe")
-                || p.equals("api/users/cancel-recurring") || p.startsWith("api/users/account/passwordreset/confirmation"))
+                || p.equals("api/users/cancel-recurring"))
             return billing(u, p, in);
         switch (method + " " + p) {
             case "GET api/users/details": return json(details(u));
@@ -500,6 +501,14 @@ public class BackendStandIn {
         log.add("billing " + p + " for " + str(u, "email") + ": unpaid");
         if (p.equals("api/users/voucher-subscribe")) return text(400, "Invalid voucher code");
         return text(402, "Payment was not completed");
+    }
+
+    /** deleteBraintreeId: a BrainTreeDeleteReq ({"empty": ...}) on the reset-confirmation path forgets the card on file. */
+    private Reply removeCard(JsonObject u) {
+        u.addProperty("braintreeId", "null");
+        u.remove("tiedMethod");
+        u.remove("isCharged");
+        return text(200, "Payment method removed");
     }
 
     // ---- profiles ------------------------------------------------------------------------

@@ -66,7 +66,7 @@ public class CardAndOrderTest {
         startBtn.performClick();
         Backend.await(() -> SERVER.log().contains("billing api/payment/braintree/retry for pat@mail.test: unpaid"));
         Pay.click(order, R.id.change_payment_method);
-        Pay.awaitToast("User data does not exist on brain tree");
+        Pay.opened(order, PaymentMethodActivity.class);
         Pay.click(order, R.id.change);
         assertEquals(ChangePlanReg.class.getName(), shadowOf(order).getNextStartedActivity().getComponent().getClassName());
         assertTrue(order.findViewById(R.id.edit).isShown());
