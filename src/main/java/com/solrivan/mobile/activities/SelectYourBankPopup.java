@@ -15,11 +15,12 @@ import com.solrivan.mobile.adapters.IBKRecyclerAdapter;
 import com.solrivan.mobile.utils.General;
 import com.solrivan.mobile.utils.ToastUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Bank transfer: lists the company's bank accounts (pref "banks", from api/users/get/bank/details)
- * with their instructions; "I have paid" re-checks the subscription.
+ * Bank transfer: lists the company's bank accounts (pref "banks", or api/users/get/bank/details when
+ * none are stored) with their instructions; "I have paid" re-checks the subscription.
  */
 public class SelectYourBankPopup extends BaseActivity {
 
@@ -27,7 +28,7 @@ public class SelectYourBankPopup extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_your_bank_popup);
-        List<IbakaBanksResponse.Banks> banks = new GsonBuilder().create().fromJson(mySharedPreferences.getSharedPreferencesString("banks"),
+        List<IbakaBanksResponse.Banks> banks = new ArrayList<>(), stored = new GsonBuilder().create().fromJson(mySharedPreferences.getSharedPreferencesString("banks"),
                 new TypeToken<List<IbakaBanksResponse.Banks>>() {}.getType());
         IBKRecyclerAdapter adapter = new IBKRecyclerAdapter(R.layout.bank_item, (holder, index) -> {
             IbakaBanksResponse.Banks bank = banks.get(index);
@@ -39,7 +40,12 @@ public class SelectYourBankPopup extends BaseActivity {
         RecyclerView list = findViewById(R.id.banks);
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(adapter);
-        if (banks != null) adapter.swapItems(banks);
+        if (stored != null) banks.addAll(stored);
+        else General.getIbakaBanks(this, (isSuccess, found) -> {
+            if (isSuccess) banks.addAll(found.banks);
+            adapter.notifyDataSetChanged();
+        });
+        adapter.swapItems(banks);
         findViewById(R.id.paid_btn).setOnClickListener(v -> General.checkIfuserHasSubscription(this, (isSuccess, userDetails) -> {
             if (isSuccess && userDetails.user.isSubscribed) {
                 startActivity(new Intent(this, CreateProfileActivity.class));

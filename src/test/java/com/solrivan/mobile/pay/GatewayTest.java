@@ -24,6 +24,7 @@ import com.solrivan.mobile.activities.PaymentMethodActivity;
 import com.solrivan.mobile.activities.PaystackMethod;
 import com.solrivan.mobile.activities.PaystackPayWithbank;
 import com.solrivan.mobile.activities.SelectYourBankPopup;
+import com.solrivan.mobile.activities.TopUp;
 import com.solrivan.mobile.activities.VoucherCodeActivity;
 import com.solrivan.mobile.account.Backend;
 
@@ -57,6 +58,15 @@ public class GatewayTest {
         ShadowActivity.IntentForResult sent = shadowOf(methods).getNextStartedActivityForResult();
         ShadowActivity page_ = shadowOf(page);
         shadowOf(methods).receiveResult(sent.intent, page_.getResultCode(), page_.getResultIntent());
+    }
+
+    /** The first bank the bank-transfer screen lists, once its list has loaded. */
+    private static String firstBank(SelectYourBankPopup banks) {
+        RecyclerView list = banks.findViewById(R.id.banks);
+        Backend.await(() -> list.getAdapter().getItemCount() > 0);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        return ((TextView) list.getChildAt(0).findViewById(R.id.bank_name)).getText().toString();
     }
 
     @Test
@@ -128,10 +138,7 @@ public class GatewayTest {
 
         Pay.click(methods, R.id.pay_with_bank);
         SelectYourBankPopup banks = Pay.opened(methods, SelectYourBankPopup.class);
-        RecyclerView list = banks.findViewById(R.id.banks);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 1000);
-        assertEquals("First Bank", ((TextView) list.getChildAt(0).findViewById(R.id.bank_name)).getText().toString());
+        assertEquals("First Bank", firstBank(banks));
         Pay.click(banks, R.id.paid_btn);
         Pay.awaitToast("payment has not been confirmed");
 
@@ -146,5 +153,13 @@ public class GatewayTest {
         Backend.await(() -> "Retry".contentEquals(redeem.getText()));
         redeem.performClick();
         Pay.awaitToast("Invalid voucher code");
+    }
+
+    @Test
+    public void topUpByBankTransferListsTheBanks() throws Exception {
+        Pay.signIn("ada@mail.test", "secret123");
+        TopUp topUp = org.robolectric.Robolectric.buildActivity(TopUp.class).setup().get();
+        Pay.click(topUp, R.id.bank_transfer);
+        assertEquals("First Bank", firstBank(Pay.opened(topUp, SelectYourBankPopup.class)));
     }
 }
