@@ -4,6 +4,8 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.gson.Gson;
+import com.solrivan.mobile.Apiresponses.LocationResponse;
 import com.solrivan.mobile.adapters.ProgressDialogController;
 import com.solrivan.mobile.utils.MySharedPreferences;
 
@@ -15,6 +17,7 @@ public class BaseActivity extends AppCompatActivity {
 
     /** The token the backend gave at verification or log-in, sent as the Authorization header. */
     public static String testAuthToken;
+    /** The postal code of the location the app stored ("location_resp"), sent with card payments. */
     public static String postalCode;
     public static String userCountryShortName = "";
 
@@ -28,6 +31,8 @@ public class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         mySharedPreferences = new MySharedPreferences(this);
         testAuthToken = mySharedPreferences.getSharedPreferencesString("token");
+        LocationResponse location = new Gson().fromJson(mySharedPreferences.getSharedPreferencesString("location_resp"), LocationResponse.class);
+        postalCode = location == null ? null : location.zipcode;
         progressDialogController = new ProgressDialogController(getSupportFragmentManager(), "Please wait...");
     }
 

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solrivan.mobile.R;
+import com.solrivan.mobile.activities.BaseActivity;
 import com.solrivan.mobile.activities.BrainTreeMethodNoPostalCode;
 import com.solrivan.mobile.activities.ChangePlanReg;
 import com.solrivan.mobile.activities.ConfirmOrderActivity;
@@ -50,6 +51,7 @@ public class CardAndOrderTest {
         Pay.opened(card, ConfirmOrderActivity.class);
         assertTrue(SERVER.log().contains("billing api/payment/braintree/sub for pat@mail.test: unpaid"));
         assertEquals("1111", new MySharedPreferences(card).getSharedPreferencesString("last_four_of_card"));
+        assertEquals("100001", BaseActivity.postalCode);
     }
 
     @Test
