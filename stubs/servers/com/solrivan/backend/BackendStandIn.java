@@ -303,7 +303,7 @@ public class BackendStandIn {
         if (p.equals("api/users/account/passwordreset/confirmation") && in.has("code")) {
             JsonObject owner = byField("passwordresetcode", str(in, "code"));
             Reply done = resetConfirm(str(in, "code"), str(in, "password"), str(in, "password"));
-            return done.code == 200 ? json(details(owner)) : done;
+            return done.code == 200 ? json(details(owner)) : new Reply(owner == null ? 404 : done.code, gson.toJson(done.body)); // a JSON string, as the app reads it
         }
 
         // ---- token needed ----
@@ -415,11 +415,12 @@ public class BackendStandIn {
         return text(200, "Password changed successfully");
     }
 
-    /** change-email / change-number: the new address is held pending until its code comes back. */
+    /** change-email / change-number: from the current address (old_…), the new one is held pending until its code comes back. */
     private Reply changeStart(JsonObject u, String field, JsonObject in) {
         String value = str(in, "new_" + field);
         if (value == null || value.isEmpty()) return text(400, "Please enter the new " + field);
         if (byLogin(value) != null) return text(400, "That " + field + " is already in use");
+        if (!String.valueOf(str(u, field)).equals(str(in, "old_" + field))) return text(400, "That is not your current " + field);
         u.addProperty("pending_" + field, value);
         sendCode(u, "change_" + field + "_code", value, field + " change");
         return text(200, "A code has been sent to " + value);

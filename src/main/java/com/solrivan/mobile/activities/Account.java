@@ -25,7 +25,7 @@ public class Account extends BaseActivity {
         findViewById(R.id.back_btn).setOnClickListener(v -> finish());
         findViewById(R.id.edit_profile).setOnClickListener(v -> startActivity(new Intent(this, ProfileSettings.class)));
         findViewById(R.id.change_password).setOnClickListener(v -> startActivity(new Intent(this, ChangePassword.class)));
-        findViewById(R.id.change_email).setOnClickListener(v -> startActivity(new Intent(this, ChangeEmail.class)));
-        findViewById(R.id.change_phone).setOnClickListener(v -> startActivity(new Intent(this, ChangePhoneNumber.class)));
+        findViewById(R.id.change_email).setOnClickListener(v -> startActivity(new Intent(this, ChangeEmail.class).putExtra("title", "Change email")));
+        findViewById(R.id.change_phone).setOnClickListener(v -> startActivity(new Intent(this, ChangePhoneNumber.class).putExtra("title", "Change phone number")));
     }
 }

@@ -11,8 +11,10 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
+import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.solrivan.mobile.Api.RetrofitService;
+import com.solrivan.mobile.Apiresponses.UserDetails;
 import com.solrivan.mobile.R;
 import com.solrivan.mobile.utils.ToastUtils;
 
@@ -59,8 +61,7 @@ public class ChangeEmail extends BaseActivity {
             return;
         }
         EmailChangeBody body = new EmailChangeBody();
-        // currentEmail is never assigned in this class, so old_email is sent as null here.
-        body.oldEmail = currentEmail;
+        body.oldEmail = new Gson().fromJson(mySharedPreferences.getSharedPreferencesString("user"), UserDetails.class).user.email;
         body.newEmail = newEmail;
 
 

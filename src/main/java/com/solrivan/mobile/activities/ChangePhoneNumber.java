@@ -73,15 +73,13 @@ public class ChangePhoneNumber extends BaseActivity {
         }
 
         UserDetails userDetails=null;
-        // The stored user JSON is parsed, but the result is not used further in this method.
         String userDetailsJson = new MySharedPreferences(this).getSharedPreferencesString("user");
 
         Gson gson=new GsonBuilder().create();
         userDetails=gson.fromJson(userDetailsJson,UserDetails.class);
 
         PhoneChangeBody phoneChangeBody = new PhoneChangeBody();
-        // currentEmail is never assigned in this class, so old_phone is sent as null.
-        phoneChangeBody.oldPhone = currentEmail;
+        phoneChangeBody.oldPhone = userDetails.user.phone;
         // Prefix the selected country code unless the number already starts with '+'
         if(!newEmail.substring(0,1).equalsIgnoreCase("+"))
             phoneChangeBody.newPhone = country.getSelectedCountryCodeWithPlus() + newEmail;

@@ -170,9 +170,7 @@ public class CreateAccountActivity extends BaseActivity implements Listener, Ada
                     CreateAccount createAccount = new CreateAccount(CreateAccountActivity.this, mySharedPreferences);
                     showProgress();
                     mySharedPreferences.setBoolToSharedpreferences("isemail", true);
-                  // Sends a literal placeholder username rather than the value of the username
-                  // field.
-                  createAccount.registerUser("email", "username", password.getText().toString(), email.getText().toString());
+                  createAccount.registerUser("email", username.getText().toString(), password.getText().toString(), email.getText().toString());
                 }
 
                 else {

@@ -150,12 +150,14 @@ public class ProfileSettings extends BaseActivity implements Listener {
     private void proceedToEmailVerify() {
         Intent intent = new Intent(this, VerifyEmailActivity.class);
         intent.putExtra("startForResult", true);
+        intent.putExtra("type", "update");
         startActivityForResult(intent, VERIFY_EMAIL_REQUEST_CODE);
     }
 
     private void proceedToPhoneVerify() {
         Intent intent = new Intent(this, VerifyNumberActivity.class);
         intent.putExtra("startForResult", true);
+        intent.putExtra("type", "update");
         startActivityForResult(intent, VERIFY_PHONE_REQUEST_CODE);
     }
 
@@ -168,7 +170,7 @@ public class ProfileSettings extends BaseActivity implements Listener {
         String email = emailEdittext.getText().toString();
         String phone = phoneEdittext.getText().toString();
         String name = nameEdittext.getText().toString();
-        String maturity_level = createprofileresponse.getMaturityLevel();
+        String maturity_level = createprofileresponse == null ? null : createprofileresponse.getMaturityLevel();
         String gender = ProfileSettings.this.gender.getSelectedItem().toString();
         String dob = dobEdittext.getText().toString();
         Createprofilerequest req = new Createprofilerequest();
@@ -197,8 +199,7 @@ public class ProfileSettings extends BaseActivity implements Listener {
 
     /**
      * Restores the form from the profile JSON in preferences. If parsing fails, the rest is
-     * skipped and createprofileresponse stays null, which later throws in
-     * proceedUserProfileUpdate.
+     * skipped and createprofileresponse stays null, so the save sends no maturity level.
      */
     private void setValues() {
         try {

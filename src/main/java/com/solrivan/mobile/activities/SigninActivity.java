@@ -46,6 +46,14 @@ public class SigninActivity extends BaseActivity {
             @Override
             public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
                 hideProgress();
+                if (response.code() == 401) { // an account never verified: the server says so
+                    try {
+                        ToastUtils.showErrorMessageToast(SigninActivity.this, response.errorBody().string());
+                    } catch (java.io.IOException e) {
+                        onFailure(call, e);
+                    }
+                    return;
+                }
                 if (!response.isSuccessful() || response.body() == null) {
                     ToastUtils.showErrorMessageToast(SigninActivity.this, "Wrong e-mail or password");
                     Popups popups = new Popups();

@@ -37,9 +37,16 @@ public class SubProfileEdit extends BaseActivity {
         maturityLevel = findViewById(R.id.maturity_level);
         avatar = findViewById(R.id.avatar);
         if (!profile.isDummy) name.setText(profile.name);
+        select(maturityLevel, profile.maturityLevel);
+        select(avatar, profile.avatar);
         findViewById(R.id.delete_btn).setVisibility(profile.isDummy ? View.GONE : View.VISIBLE);
         findViewById(R.id.delete_btn).setOnClickListener(v -> send(RetrofitService.initializer().deleteSubProfile(testAuthToken, profile.id)));
         findViewById(R.id.save_btn).setOnClickListener(v -> save());
+    }
+
+    /** Shows the profile's own value in the spinner (the first item stays for a value it lacks). */
+    private static void select(Spinner spinner, String value) {
+        for (int i = 0; i < spinner.getCount(); i++) if (spinner.getItemAtPosition(i).toString().equals(value)) spinner.setSelection(i);
     }
 
     private void save() {

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solrivan.mobile.R;
+import com.solrivan.mobile.activities.Account;
 import com.solrivan.mobile.activities.ChangeEmail;
 import com.solrivan.mobile.activities.ChangePassSecondScreen;
 import com.solrivan.mobile.activities.ChangePassword;
@@ -86,6 +87,11 @@ public class AccountTest {
         forgot.findViewById(R.id.proceed).performClick();
         await(() -> shadowOf(forgot).peekNextStartedActivity() != null);
         ChangePassSecondScreen reset = Backend.next(forgot, ChangePassSecondScreen.class);
+        type(reset, R.id.code, "000000".equals(SERVER.codeSentTo("gus@mail.test")) ? "111111" : "000000");
+        type(reset, R.id.password, "newsecret1");
+        type(reset, R.id.confirm_password, "newsecret1");
+        reset.findViewById(R.id.proceed).performClick();
+        await(() -> "Invalid or expired reset code".equals(ShadowToast.getTextOfLatestToast()));
         type(reset, R.id.code, SERVER.codeSentTo("gus@mail.test"));
         type(reset, R.id.password, "newsecret1");
         type(reset, R.id.confirm_password, "other");
@@ -114,12 +120,19 @@ public class AccountTest {
         assertEquals("bopass34", SERVER.user("bo@mail.test").get("password").getAsString());
     }
 
-    @Test
-    public void changeEmailWithTheCodeSentToTheNewAddress() {
-        MainActivity home = Backend.signIn("cy@mail.test", "cypass12");
+    /** Signs in, lets home keep the member's details, and opens the account screen of the main profile. */
+    private static Account account(String login, String password) {
+        MainActivity home = Backend.signIn(login, password);
         General.checkIfuserHasSubscription(home, (ok, user) -> { });
         await(() -> !new MySharedPreferences(home).getSharedPreferencesString("user").isEmpty());
-        ChangeEmail change = Robolectric.buildActivity(ChangeEmail.class, new Intent().putExtra("title", "Change email")).setup().get();
+        return Robolectric.buildActivity(Account.class, new Intent().putExtra(Constant.SUB_PROFILE, "{\"name\":\"Me\"}")).setup().get();
+    }
+
+    @Test
+    public void changeEmailFromAccountWithTheCodeSentToTheNewAddress() {
+        Account account = account("cy@mail.test", "cypass12");
+        account.findViewById(R.id.change_email).performClick();
+        ChangeEmail change = Backend.next(account, ChangeEmail.class);
         type(change, R.id.email, "ada@mail.test");
         change.findViewById(R.id.proceed).performClick();
         await(() -> "That email is already in use".equals(ShadowToast.getTextOfLatestToast()));
@@ -134,9 +147,10 @@ public class AccountTest {
     }
 
     @Test
-    public void changePhoneWithTheTextedCode() {
-        Backend.signIn("di@mail.test", "dipass12");
-        ChangePhoneNumber change = Robolectric.buildActivity(ChangePhoneNumber.class, new Intent().putExtra("title", "Change phone")).setup().get();
+    public void changePhoneFromAccountWithTheTextedCode() {
+        Account account = account("di@mail.test", "dipass12");
+        account.findViewById(R.id.change_phone).performClick();
+        ChangePhoneNumber change = Backend.next(account, ChangePhoneNumber.class);
         await(() -> !((TextView) change.findViewById(R.id.country_code)).getText().toString().isEmpty());
         type(change, R.id.email, "8030000099");
         change.findViewById(R.id.proceed).performClick();
@@ -195,11 +209,14 @@ public class AccountTest {
         assertEquals("Teen", subs.get(1).getAsJsonObject().get("name").getAsString());
         String kid = subs.get(0).getAsJsonObject().get("_id").getAsString();
 
-        SubProfileEdit edit = openSubProfile("{\"_id\":\"" + kid + "\",\"name\":\"Kid\"}");
+        SubProfileEdit edit = openSubProfile("{\"_id\":\"" + kid + "\",\"name\":\"Kid\",\"maturityLevel\":\"7+\",\"avatar\":\"avatar2\"}");
         type(edit, R.id.name, "Kiddo");
         edit.findViewById(R.id.save_btn).performClick();
         await(edit::isFinishing);
-        assertEquals("Kiddo", SERVER.user("ada@mail.test").getAsJsonArray("subProfiles").get(0).getAsJsonObject().get("name").getAsString());
+        com.google.gson.JsonObject edited = SERVER.user("ada@mail.test").getAsJsonArray("subProfiles").get(0).getAsJsonObject();
+        assertEquals("Kiddo", edited.get("name").getAsString());
+        assertEquals("7+", edited.get("maturityLevel").getAsString()); // the level and avatar it had, not the spinners' first items
+        assertEquals("avatar2", edited.get("avatar").getAsString());
 
         SubProfileEdit delete = openSubProfile("{\"_id\":\"" + kid + "\",\"name\":\"Kiddo\"}");
         delete.findViewById(R.id.delete_btn).performClick();

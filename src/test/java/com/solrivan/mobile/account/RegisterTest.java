@@ -32,10 +32,19 @@ public class RegisterTest {
         create.findViewById(R.id.continue_btn).performClick();
         assertEquals("Please fill all fields!", ShadowToast.getTextOfLatestToast());
         ((EditText) create.findViewById(R.id.email)).setText("new.user@mail.test");
+        ((EditText) create.findViewById(R.id.username)).setText("newbie");
         ((EditText) create.findViewById(R.id.password)).setText("pass1234");
         create.findViewById(R.id.continue_btn).performClick();
         Backend.await(() -> shadowOf(create).peekNextStartedActivity() != null);
         VerifyEmailActivity verify = Backend.next(create, VerifyEmailActivity.class);
+        assertEquals("newbie", SERVER.user("new.user@mail.test").get("username").getAsString());
+
+        // not verified yet: sign-in shows the server's reason
+        SigninActivity early = Robolectric.buildActivity(SigninActivity.class).setup().get();
+        ((EditText) early.findViewById(R.id.email)).setText("new.user@mail.test");
+        ((EditText) early.findViewById(R.id.password)).setText("pass1234");
+        early.findViewById(R.id.sign_in_btn).performClick();
+        Backend.await(() -> "Please verify your account first".equals(ShadowToast.getTextOfLatestToast()));
 
         Backend.enterCode(verify, "000000".equals(SERVER.codeSentTo("new.user@mail.test")) ? "111111" : "000000");
         verify.findViewById(R.id.verify_btn).performClick();
