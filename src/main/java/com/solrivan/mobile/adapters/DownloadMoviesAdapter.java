@@ -35,7 +35,6 @@ public class DownloadMoviesAdapter extends RecyclerView.Adapter<DownloadMoviesAd
     private DownloadFragment fragment;
     private boolean CheckMode=false;
     public int posit;
-    private boolean isPlay;
     private onMovieClickCallback callback;
 public IbakaDownloader downloader;
     public DownloadMoviesAdapter(onMovieClickCallback callback,IbakaDownloader downloader) {
@@ -121,6 +120,7 @@ public IbakaDownloader downloader;
         @BindView(R.id.movie_name)
         public TextView movieName;
         Movie item;
+        private boolean isPlay;
         @BindView(R.id.download_status)
         public TextView downloadStatus;
         @BindView(R.id.progress_bar)
@@ -191,8 +191,6 @@ public IbakaDownloader downloader;
                 progressBarPaused.setProgress(item.getDownloadProgress());
                 progressBar.setVisibility(View.INVISIBLE);
                 pauseBtn.setImageResource(R.drawable.ic_refresh);
-                // isPlay belongs to the adapter, not the holder, so the last row bound decides
-                // what every row's pause button does.
                 isPlay=false;
 
             }else {

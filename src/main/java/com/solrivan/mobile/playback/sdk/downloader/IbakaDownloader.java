@@ -220,6 +220,7 @@ public class IbakaDownloader {
             }catch (Exception e){
                 e.printStackTrace();
                 ToastUtils.showInfoMessageToast(activity, e.toString());
+                listener.onDownloadRequestFailed();
                 return;
             }
         }
@@ -253,6 +254,7 @@ public class IbakaDownloader {
                 public void onError(@NonNull Exception e) {
                     Log.i("tryingDow", "err " +e.getLocalizedMessage());
                     showMessage("Error while preparing download " + e.getMessage());
+                    listener.onDownloadRequestFailed();
                 }
             });
         } else {
@@ -280,6 +282,7 @@ public class IbakaDownloader {
                 public void onError(@NonNull Exception e) {
                     Log.i("tryingDow", "err " +e.getLocalizedMessage());
                     showMessage("Error while preparing download " + e.getMessage());
+                    listener.onDownloadRequestFailed();
                 }
             });
         }
