@@ -6,6 +6,8 @@
  * seeded from backend-seed.json beside this file. Codes the real server would e-mail or text go
  * to its log and to codeSentTo(). Payment endpoints are billing: they always answer unpaid; only
  * a test's own Java call (markPaid) marks a user paid. The socket.io side is NotificationSocketStandIn.
+ * It serves the seed's images (plain placeholders in files/ beside the seed), its media (the media
+ * stand-in's folder, under media/) and a plain help page, and lists them with absolute URLs.
  */
 package com.solrivan.backend;
 
@@ -14,6 +16,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.solrivan.gateways.GatewayStandIn;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -36,6 +39,7 @@ import java.util.UUID;
 
 public class BackendStandIn {
     static final Path SEED = Paths.get("stubs/servers/com/solrivan/backend/backend-seed.json");
+    static final Path MEDIA = Paths.get("stubs/servers/stubs/player/media");
 
     private final Gson gson = new Gson();
     private final SecureRandom random = new SecureRandom();
@@ -44,6 +48,7 @@ public class BackendStandIn {
     private final List<JsonObject> users = new ArrayList<>();
     private final Map<String, JsonObject> movies = new LinkedHashMap<>();
     private final JsonObject seed;
+    private final Path files;
     private final Map<String, Integer> popularCount = new LinkedHashMap<>();
     private HttpServer http;
     private NotificationSocketStandIn socket;
@@ -52,6 +57,7 @@ public class BackendStandIn {
     public BackendStandIn() throws IOException {
         Path file = Files.exists(SEED) ? SEED : Paths.get(System.getProperty("solrivan.seed", SEED.toString()));
         seed = JsonParser.parseString(new String(Files.readAllBytes(file), StandardCharsets.UTF_8)).getAsJsonObject();
+        files = file.resolveSibling("files");
         for (JsonElement m : seed.getAsJsonArray("movies")) movies.put(str(m.getAsJsonObject(), "_id"), m.getAsJsonObject());
         for (JsonElement u : seed.getAsJsonArray("users")) {
             JsonObject in = u.getAsJsonObject();
@@ -69,6 +75,7 @@ public class BackendStandIn {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::handle);
         http.start();
+        absolute(seed);
         socket = new NotificationSocketStandIn().start();
         gateways = new GatewayStandIn().start();
         return this;
@@ -103,6 +110,7 @@ public class BackendStandIn {
         System.setProperty("solrivan.baseurl", baseUrl());
         System.setProperty("solrivan.location.url", baseUrl());
         System.setProperty("solrivan.country.url", baseUrl());
+        System.setProperty("solrivan.helpurl", baseUrl() + "help-center");
         System.setProperty("solrivan.socketurl", socketUrl());
         gateways.pointAppHere();
         return this;
@@ -222,6 +230,34 @@ public class BackendStandIn {
         u.getAsJsonArray("subProfiles").add(p);
     }
 
+    // ---- files ---------------------------------------------------------------------------
+
+    /** The file a path of this server names: media/… in the media stand-in's folder, images in files/. */
+    private Path file(String path) {
+        return path.contains("..") ? files : path.startsWith("media/") ? MEDIA.resolve(path.substring(6)) : files.resolve(path);
+    }
+
+    /** Turns every seed string that names a file this server holds (thumb/m1.png, media/demo.mpd) into its absolute URL. */
+    private void absolute(JsonElement e) {
+        if (e.isJsonArray()) for (JsonElement item : e.getAsJsonArray()) absolute(item);
+        if (!e.isJsonObject()) return;
+        for (Map.Entry<String, JsonElement> f : e.getAsJsonObject().entrySet())
+            if (f.getValue().isJsonPrimitive() && Files.isRegularFile(file(f.getValue().getAsString())))
+                f.setValue(new JsonPrimitive(baseUrl() + f.getValue().getAsString()));
+            else absolute(f.getValue());
+    }
+
+    private boolean sendFile(HttpExchange ex) throws IOException {
+        Path f = file(ex.getRequestURI().getPath().substring(1));
+        if (!ex.getRequestMethod().equals("GET") || !Files.isRegularFile(f)) return false;
+        byte[] out = Files.readAllBytes(f);
+        String name = f.getFileName().toString();
+        ex.getResponseHeaders().set("Content-Type", name.endsWith(".png") ? "image/png" : name.endsWith(".mpd") ? "application/dash+xml" : "text/plain");
+        ex.sendResponseHeaders(200, out.length);
+        try (OutputStream os = ex.getResponseBody()) { os.write(out); }
+        return true;
+    }
+
     // ---- HTTP ----------------------------------------------------------------------------
 
     static final class Reply {
@@ -240,6 +276,7 @@ public class BackendStandIn {
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        if (sendFile(ex)) return;
         Reply r;
         try {
             String path = ex.getRequestURI().getPath();
@@ -286,6 +323,8 @@ public class BackendStandIn {
         // ---- no token needed ----
         if (p.isEmpty()) return new Reply(200, "<html><a href=\"https://www." + seed.get("google_domain").getAsString() + "/\">search</a></html>");
         if (p.equals("ipgeo")) return json(seed.get("location"));
+        if (p.equals("help-center")) return new Reply(200, "<html><body><h1>Help centre</h1><p>Forgot your password? After a failed sign-in the app offers"
+                + " a reset: enter the code we send you.</p><p>To change your e-mail, phone number or profile, open More, then Account.</p></body></html>");
         switch (method + " " + p) {
             case "POST api/users/app/register_email": return register(str(in, "email"), null, in);
             case "POST api/users/register_phone": return register(null, str(in, "phone"), in);

@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
  * across the app.
  */
 public class Constant {
-    public static final String HELPURL = "https://streaming.example/help-center";
+    public static final String HELPURL = System.getProperty("solrivan.helpurl", "https://streaming.example/help-center");
 
     public static final String SUBSCRIPTION_PLAN_NAME = "sub_plan_name";
     public static final String SUBSCRIPTION_PLAN_COST = "sub_plan_cost";

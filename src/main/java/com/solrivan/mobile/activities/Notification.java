@@ -105,8 +105,8 @@ public class Notification extends BaseActivity implements NotificationAdapter.It
                 if (canPlayMovie) {
                     Movie.movieTitle = movie.title;
                     String movieToplay;
-                    // An empty banner picks the fixed stream URL, not the notification's url_2.
-                    if (movie.dropdownBanner.isEmpty()) {
+                    // A notification with no stream of its own plays the fixed stream URL.
+                    if (movie.url_2.isEmpty()) {
                         movieToplay = "https://cdn.example/dash/movie.mpd";
 
 

@@ -9,13 +9,15 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.solrivan.mobile.R;
 import com.solrivan.mobile.model.Movie;
 
 import java.util.List;
 
 /**
- * Adapter for the episodes popup; rows only forward taps to onViewMore.
+ * Adapter for the episodes popup; each row shows an episode's thumbnail and title and forwards taps
+ * to onViewMore.
  */
 public class EpisodesMoviesAdapter extends RecyclerView.Adapter<EpisodesMoviesAdapter.ViewHolder> {
 
@@ -83,9 +85,6 @@ public class EpisodesMoviesAdapter extends RecyclerView.Adapter<EpisodesMoviesAd
         public abstract void bindType(Movie item);
     }
 
-    /**
-     * The four view fields are never assigned, so this holder only wires up the click on the row.
-     */
     public class MovieItemViewHolder extends EpisodesMoviesAdapter.ViewHolder implements View.OnClickListener {
 
         private ImageView thumbnail;
@@ -95,10 +94,14 @@ public class EpisodesMoviesAdapter extends RecyclerView.Adapter<EpisodesMoviesAd
 
         private MovieItemViewHolder(View view) {
             super(view);
+            thumbnail = view.findViewById(R.id.thumbnail);
+            movieName = view.findViewById(R.id.movie_name);
         }
 
         @Override
         public void bindType(Movie item) {
+            movieName.setText(item.title);
+            Glide.with(thumbnail.getContext()).load(item.thumbnail).into(thumbnail);
 
             itemView.setOnClickListener(view -> {
                 callback.onViewMore(item);

@@ -286,11 +286,9 @@ public class MovieDetailsFragment extends Fragment implements TrendingMoviesAdap
         try{
             String[] cast = moviemain.cast;
             String name = "Staring: ";
-            // Names are appended with no separator. A null cast array throws, the catch swallows
-            // it, and the layout's default text stays.
-            for(String cast_ : cast){
-                name += cast_;
-            }
+            // Names are joined with commas. A null cast array throws, the catch swallows it, and
+            // the layout's default text stays.
+            name += String.join(", ", cast);
 
             staring.setText(name);
         }catch (Exception e){

@@ -3,12 +3,15 @@ package com.solrivan.mobile.content;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.solrivan.mobile.R;
+import com.solrivan.mobile.account.Backend;
 import com.solrivan.mobile.activities.MainActivity;
 import com.solrivan.mobile.activities.MyList;
 
@@ -30,6 +33,8 @@ public class HomeBrowseTest {
         View newReleases = Home.row(trending, 0);
         assertEquals("New Releases", ((TextView) newReleases.findViewById(R.id.category_title)).getText().toString());
         assertEquals(2, moviesIn(newReleases));
+        ImageView poster = (ImageView) Home.row(newReleases.findViewById(R.id.movies), 0);
+        Backend.await(() -> poster.getDrawable() instanceof BitmapDrawable); // the stand-in's poster, in place of the placeholder shape
         assertEquals("TV Shows", ((TextView) Home.row(home.findViewById(R.id.categories), 0).findViewById(R.id.category_title)).getText().toString());
 
         home.findViewById(R.id.tv_series_btn).performClick();

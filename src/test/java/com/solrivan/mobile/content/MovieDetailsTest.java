@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -13,7 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
 import com.solrivan.mobile.R;
+import com.solrivan.mobile.SimplePlayBackDemo2;
 import com.solrivan.mobile.account.Backend;
+import com.solrivan.mobile.activities.Episodes;
 import com.solrivan.mobile.activities.MainActivity;
 import com.solrivan.mobile.activities.MyList;
 
@@ -46,10 +49,20 @@ public class MovieDetailsTest {
         assertTrue(chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT).contains("River Town"));
     }
 
+    private static String title(View row) {
+        return ((TextView) row.findViewById(R.id.movie_name)).getText().toString();
+    }
+
     @Test
-    public void aSeasonalTitleOffersItsSeasons() {
+    public void aSeriesOffersItsSeasonsAndListsItsEpisodesWithTitles() {
         MainActivity home = details(R.id.categories, 0);
         assertEquals(6, ((Spinner) home.findViewById(R.id.season_spinner)).getAdapter().getCount());
+        assertEquals("Harbour 2: The Storm", title(Home.row(home.findViewById(R.id.more_movie), 1)));
+        // the player's episode picker, as the player opens it for this series
+        Episodes picker = Robolectric.buildActivity(Episodes.class, new Intent().putExtra(SimplePlayBackDemo2.MOVIE_ID, "m3")).setup().get();
+        RecyclerView episodes = picker.findViewById(R.id.episodes_list);
+        assertEquals("Harbour 1: Low Tide", title(Home.row(episodes, 0)));
+        assertEquals(2, episodes.getAdapter().getItemCount());
     }
 
     @Test

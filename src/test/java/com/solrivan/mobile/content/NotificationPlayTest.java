@@ -27,6 +27,6 @@ public class NotificationPlayTest {
         Home.row(list.findViewById(R.id.rec_notif), 0).performClick();
         Intent play = shadowOf(list).getNextStartedActivity();
         assertEquals(SimplePlayBackDemo2.class.getName(), play.getComponent().getClassName());
-        assertEquals("media/m3/Manifest", play.getStringExtra("INTENT_URL"));
+        assertEquals(Backend.SERVER.baseUrl() + "media/demo.mpd", play.getStringExtra("INTENT_URL"));
     }
 }
