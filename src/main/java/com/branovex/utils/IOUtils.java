@@ -23,9 +23,12 @@ public final class IOUtils {
         return total;
     }
 
+    /** Reads the stream to its end and closes it. */
     public static byte[] toByteArray(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        copy(in, out);
+        try (InputStream closed = in) {
+            copy(closed, out);
+        }
         return out.toByteArray();
     }
 

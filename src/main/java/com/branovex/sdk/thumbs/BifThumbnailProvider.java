@@ -198,7 +198,7 @@ public class BifThumbnailProvider implements ThumbnailProvider {
                 }
                 // This returns the entry before the first one whose timestamp is at or past the
                 // request, so entry 0 serves times up to entry 1's timestamp. A request past the
-                // second-to-last timestamp finds nothing.
+                // last timestamp gets the last entry.
                 for (int i = 1; i < entries.length; i++) {
                     final BifEntry entry = entries[i];
                     // Slots are not null once the index is built; this only guards a partially
@@ -218,8 +218,9 @@ public class BifThumbnailProvider implements ThumbnailProvider {
 
                     }
                 }
+                final BifEntry lastBifEntry = entries.length > 0 ? entries[entries.length - 1] : null;
+                return lastBifEntry != null && (!loadedOnly || lastBifEntry.data != null) ? lastBifEntry : null;
             }
-            return null;
         }
 
         boolean hasBifEntry(long timeUs) {

@@ -16,7 +16,7 @@ class ThumbnailIndex {
 
     /**
      * Gets a ThumbnailEntry for a given playback position. The returned entry is the one preceding the
-     * first entry whose timestamp is at or after the playback position.
+     * first entry whose timestamp is at or after the playback position, or the last entry past its timestamp.
      * @param timestampUs The playback position
      * @param forceDataLoade If true, the entry is only returned when its data has already been loaded
      * @return The entry
@@ -33,7 +33,7 @@ class ThumbnailIndex {
                 ThumbnailEntry entry = entries.get(i);
                 if (entry == null) {
                     // A null entry ends the search with no result.
-                    break;
+                    return null;
                 }
                 if (entry.timestampUs >= timestampUs) {
                     entry = entries.get(i - 1);
@@ -45,8 +45,9 @@ class ThumbnailIndex {
                 }
             }
 
-            // A position past the last entry's timestamp finds nothing, not even the last entry.
-            return null;
+            // A position past the last entry's timestamp finds the last entry.
+            final ThumbnailEntry last = entries.get(size - 1);
+            return last != null && (!forceDataLoade || last.isDataLoaded()) ? last : null;
         }
     }
 

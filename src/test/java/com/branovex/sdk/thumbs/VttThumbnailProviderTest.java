@@ -1,9 +1,12 @@
 package com.branovex.sdk.thumbs;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.branovex.android.downloader.DownloadableResource;
 import com.branovex.android.player.PlayerController;
@@ -15,10 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.player.MediaServer;
 
-/** Thumbnails of the media stand-in: the VTT index and the grid images a download must fetch. */
+/** Thumbnails of the media stand-in: the VTT index, the grid images a download must fetch, the thumbnail a position shows (VTT and BIF). */
 @RunWith(RobolectricTestRunner.class)
 public class VttThumbnailProviderTest {
 
@@ -41,6 +45,35 @@ public class VttThumbnailProviderTest {
             assertEquals(Uri.parse(media.url("thumbs/thumbs.vtt")), resources[0].uri);
             assertEquals(Uri.parse(media.url("thumbs/grid1.jpg")), resources[1].uri);
             assertEquals(Uri.parse(media.url("thumbs/grid2.jpg")), resources[2].uri);
+        }
+    }
+
+    @Test
+    public void positionPastTheLastEntryShowsTheLastThumbnail() throws Exception {
+        // 10 s: past the last cue's start (8 s), whose cell is grid2.jpg's 160x90
+        Bitmap shown = thumbnailAt("thumbs/thumbs.vtt", 10_000_000);
+        assertEquals(160, shown.getWidth());
+        assertEquals(90, shown.getHeight());
+        // the BIF holds grid1.jpg (320x90) at 0 s and grid2.jpg at 4 s
+        assertEquals(160, thumbnailAt("thumbs/thumbs.bif", 6_000_000).getWidth());
+    }
+
+    /** Asks for the thumbnail at a position, as a moved seek bar does, until one shows. */
+    private static Bitmap thumbnailAt(String file, long positionUs) throws Exception {
+        try (MediaServer media = new MediaServer()) {
+            PlayerController controller = new PlayerController(RuntimeEnvironment.getApplication());
+            ThumbnailDataTrack track = new ThumbnailDataTrack();
+            track.setUrl(media.url(file));
+            // one loader reads the index file, then each image
+            ThumbnailProvider provider = ThumbsPlugin.createProvider(controller, track, media.url("demo.mpd"),
+                    new DataSourceThumbnailLoader(controller.getDataSourceFactory().createDataSource()));
+            AtomicReference<Bitmap> shown = new AtomicReference<>();
+            for (int i = 0; i < 100 && shown.get() == null; i++) {
+                provider.getThumbnail(positionUs, (time, thumb) -> shown.set(thumb));
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            return shown.get();
         }
     }
 }
