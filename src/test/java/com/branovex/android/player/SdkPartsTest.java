@@ -13,13 +13,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.util.Base64;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.branovex.analytics.CrashReporter;
 import com.branovex.analytics.Crashlog;
 import com.branovex.android.drm.SharedPreferencesKeyStore;
 import com.branovex.android.player.playlist.MultiControllerPlaylist;
 import com.branovex.android.player.playlist.PlaylistController;
+import com.branovex.android.PlayerSDK;
+import com.branovex.sdk.debug.DebugPlugin;
+import com.branovex.sdk.debug.view.PlayerMetricChart;
+import com.google.android.exoplayer2.BaseRenderer;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.FormatHolder;
+import com.google.android.exoplayer2.RendererConfiguration;
+import com.google.android.exoplayer2.decoder.DecoderInputBuffer;
+import com.google.android.exoplayer2.source.SampleStream;
+import com.google.android.exoplayer2.ui.SubtitleView;
+import com.google.android.exoplayer2.util.MimeTypes;
 
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -109,5 +127,74 @@ public class SdkPartsTest {
             assertNull(playlist.nextItem());
             assertEquals(Boolean.FALSE, ended.get());
         }
+    }
+
+    @Test
+    public void ttmlSubtitleCuesReachThePlayersSubtitleView() throws Exception {
+        PlayerView view = new PlayerView(RuntimeEnvironment.getApplication());
+        SubtitleView subtitles = (SubtitleView) view.getComponentView(DefaultPlayerPlugin.EXO_SUBTITLE_VIEW_ID);
+        // the web output hands the cues to its WebView (its second child) as HTML
+        subtitles.setViewType(SubtitleView.VIEW_TYPE_WEB);
+        WebView web = (WebView) ((ViewGroup) subtitles.getChildAt(0)).getChildAt(1);
+        BaseRenderer renderer = new BasePlayerModelBuilder()
+                .createRenderer(view.getPlayerController(), null, TrackRendererPlugin.Type.Subtitle).renderer;
+        Format ttml = new Format.Builder().setSampleMimeType(MimeTypes.APPLICATION_TTML).build();
+        byte[] file = ("<tt xmlns=\"http://www.w3.org/ns/ttml\"><body><div>"
+                + "<p begin=\"00:00:01.000\" end=\"00:00:03.000\">Abendnachrichten</p></div></body></tt>")
+                .getBytes(StandardCharsets.UTF_8);
+
+        renderer.enable(RendererConfiguration.DEFAULT, new Format[]{ttml}, oneSample(ttml, file), 0, false, true, 0, 0);
+        renderer.start();
+        String html = "";
+        for (int i = 0; i < 100 && !html.contains("Abendnachrichten"); i++) {
+            renderer.render(2_000_000, SystemClock.elapsedRealtime() * 1000);
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (shadowOf(web).getLastLoadData() != null) {
+                html = new String(Base64.decode(shadowOf(web).getLastLoadData().data, Base64.DEFAULT), StandardCharsets.UTF_8);
+            }
+        }
+        renderer.stop();
+        renderer.disable();
+        assertTrue(html, html.contains("Abendnachrichten"));
+    }
+
+    @Test
+    public void debugOverlayChartsTheBufferFromItsFirstRenderPasses() {
+        // the SDK keeps its plugins for the process, so the players of later tests carry the overlay too
+        PlayerSDK.register(new DebugPlugin.Builder().debugOverlay(true).get());
+        PlayerView view = new PlayerView(RuntimeEnvironment.getApplication());
+        ViewGroup charts = (ViewGroup) view.getPlayerController().getComponentView(DebugPlugin.DEBUG_OVERLAY_ID);
+
+        // a render pass every 33 ms, a buffer sample every 100 ms
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        PlayerMetricChart metrics = charts.findViewById(com.branovex.sdk.debug.R.id.metricPlot);
+        assertTrue(metrics.getData().getDataSets().get(0).getEntryCount() > 0);
+    }
+
+    /** A text track of one sample, the whole file at 0 s, then its end. */
+    private static SampleStream oneSample(Format format, byte[] data) {
+        return new SampleStream() {
+            private int reads;
+            @Override public boolean isReady() { return true; }
+            @Override public void maybeThrowError() { }
+            @Override public int skipData(long positionUs) { return 0; }
+            @Override public int readData(FormatHolder holder, DecoderInputBuffer buffer, int flags) {
+                if (reads++ == 0) {
+                    holder.format = format;
+                    return C.RESULT_FORMAT_READ;
+                }
+                if (reads == 2) {
+                    buffer.ensureSpaceForWrite(data.length);
+                    buffer.data.put(data);
+                    buffer.timeUs = 0;
+                    buffer.setFlags(C.BUFFER_FLAG_KEY_FRAME);
+                } else {
+                    buffer.setFlags(C.BUFFER_FLAG_END_OF_STREAM);
+                }
+                return C.RESULT_BUFFER_READ;
+            }
+        };
     }
 }

@@ -17,7 +17,7 @@ public abstract class DataSet<T extends Entry> {
     protected YAxis.AxisDependency axisDependency = YAxis.AxisDependency.LEFT;
 
     protected DataSet(List<T> values, String label) {
-        this.values = values == null ? new ArrayList<T>() : new ArrayList<>(values);
+        this.values = values == null ? new ArrayList<T>() : values;
         this.label = label;
         colors.add(0xFF8CEAFF);
     }
