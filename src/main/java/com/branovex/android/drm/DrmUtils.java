@@ -272,12 +272,11 @@ public class DrmUtils {
         }
         short items = buf.getShort();
         for (int i = 0; i < items; i++) {
-            // A record with a type other than 1 is not skipped past its data, so the next read
-            // starts inside that data.
+            // A record with a type other than 1 is skipped past its data.
             char type = buf.getChar();
+            char length = buf.getChar();
 
             if (type == 1) {
-                char length = buf.getChar();
                 StringBuilder builder = new StringBuilder();
                 // The record holds UTF-16LE text; only the low byte of each char is kept, so
                 // non-ASCII characters are lost. length counts bytes, giving length/2 characters.
@@ -291,6 +290,7 @@ public class DrmUtils {
                 String kidString = result.substring(result.indexOf("<KID>") + "<KID>".length(), result.indexOf("</KID>"));
                 return cencFromPlayreadyKID(kidString);
             }
+            buf.position(buf.position() + length);
         }
 
         // Reached when no type-1 record exists, including a record count of 0.

@@ -152,9 +152,8 @@ public class SimpleMediaDrmCallback implements ExtendedMediaDrmCallback {
 
         // apply response modifiers
         if (responseModifiers != null) {
-            // This uses the URL from before the request modifiers ran, not the modified uri that
-            // was actually posted.
-            final Response drmResponse = new Response(3, Uri.parse(url), responseHeaders, rawResponse);
+            // The response carries the uri that was actually posted.
+            final Response drmResponse = new Response(3, uri, responseHeaders, rawResponse);
             Response modifiedDrmResponse = drmResponse;
             for (ResponseModifier responseModifier : responseModifiers) {
                 modifiedDrmResponse = responseModifier.onResponse(modifiedDrmResponse);

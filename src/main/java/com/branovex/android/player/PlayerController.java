@@ -2432,10 +2432,10 @@ public class PlayerController {
     }
 
     private void setAudioPreferredTrack(@NonNull ExtendedTrackSelector trickSelector, @NonNull PlayerConfig playerConfig) {
-        // Group index -2 means select by preferred language. Above 0 an index override is set, and
-        // -1 clears it. A group index of 0 sets nothing here.
+        // Group index -2 means select by preferred language. From 0 an index override is set, and
+        // -1 clears it.
         if (playerConfig.audioTrackGroupIndex != -2) {
-            if (playerConfig.audioTrackGroupIndex > 0) {
+            if (playerConfig.audioTrackGroupIndex >= 0) {
                 TrackIndexOverride trackIndexOverride = new TrackIndexOverride(playerConfig.audioTrackGroupIndex, playerConfig.audioTrackIndex);
                 trickSelector.setAudioTrackIndexOverride(trackIndexOverride);
             } else if (playerConfig.audioTrackGroupIndex == -1) {

@@ -127,11 +127,10 @@ public class Utils {
     }
 
     static String decoderCountersToString(DecoderCounters counters) {
-        // The "Dropped i-Frames" label prints inputBufferCount, the same value as "Input Buffer".
         return "Init Count " + counters.decoderInitCount +
                 ", Release Count " + counters.decoderReleaseCount +
                 ", Dropped Out-Buffers " + counters.droppedBufferCount +
-                ", Dropped i-Frames " + counters.inputBufferCount +
+                ", Dropped i-Frames " + counters.droppedToKeyframeCount +
                 ", Dropped Max Consecutive Buffer " + counters.maxConsecutiveDroppedBufferCount +
                 ", Input Buffer " + counters.inputBufferCount +
                 ", Output Buffer " + counters.renderedOutputBufferCount +
