@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import com.synevik.library.core.SyneVik
 import org.koin.core.component.KoinComponent
 
-internal abstract class BaseFragment : Fragment(), KoinComponent {
+abstract class BaseFragment : Fragment(), KoinComponent {
 
     override fun getKoin() = SyneVik.koinApp.koin
 

@@ -97,9 +97,9 @@ public class TestSolrivanApplication extends SolrivanApplication {
                 SyneVik.getKoinApp().close();
             }
             koin.set(null, null);
-            Field viewModel = SyneVik.class.getDeclaredField("viewModel");
-            viewModel.setAccessible(true);
-            viewModel.set(null, null);
+            Field facade = SyneVik.class.getDeclaredField("facade");
+            facade.setAccessible(true);
+            facade.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

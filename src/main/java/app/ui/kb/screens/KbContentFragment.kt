@@ -26,7 +26,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  * Hosts the knowledge base screens as child fragments and keeps the toolbar title for each child
  * tag so it can be restored on back.
  */
-internal class KbContentFragment : BaseFragment(),
+class KbContentFragment : BaseFragment(),
     ArticleFragment.ArticleLinkListener,
     HcKbCategoriesFragment.Listener,
     CategoryDetailsFragment.Listener {

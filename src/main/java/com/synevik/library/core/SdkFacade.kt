@@ -70,8 +70,8 @@ internal class SdkFacade(private val context: Context) : KoinComponent {
         )
     }
 
-    fun logout() {
-        manager.logout(null)
+    fun logout(callback: Callback<Any?>? = null) {
+        manager.logout(callback)
     }
 
     val isSdkAvailable: Boolean

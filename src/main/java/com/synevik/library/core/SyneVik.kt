@@ -13,6 +13,7 @@ import app.di.databaseModule
 import app.di.deviceModule
 import app.di.primaryBaseUrl
 import app.di.secondaryBaseUrl
+import com.google.firebase.messaging.RemoteMessage
 import com.synevik.library.core.models.user.HCUser
 import com.synevik.library.core.options.HCOptions
 import com.synevik.library.ui.screens.main.SyneVikMainActivity
@@ -23,7 +24,7 @@ import org.koin.dsl.module
 
 /**
  * The chat SDK's public entry point. It keeps its own Koin application, apart from any Koin the
- * host app starts, and forwards every call to the one SyneVikViewModel.
+ * host app starts, and forwards every call through its one SdkFacade.
  */
 object SyneVik {
 
@@ -42,7 +43,7 @@ object SyneVik {
     }
 
     private var koin: KoinApplication? = null
-    private var viewModel: SyneVikViewModel? = null
+    private var facade: SdkFacade? = null
 
     @get:JvmName("koinApplication")
     val koinApp: KoinApplication
@@ -51,8 +52,7 @@ object SyneVik {
     @JvmStatic
     fun getKoinApp(): KoinApplication = koinApp
 
-    private fun manager(): SyneVikViewModel =
-        viewModel ?: koinApp.koin.get<SyneVikViewModel>().also { viewModel = it }
+    private fun facade(): SdkFacade = facade ?: throw IllegalStateException("SyneVik.init has not been called")
 
     /**
      * Starts the SDK's Koin graph once, then loads the application and registers the user with
@@ -86,30 +86,56 @@ object SyneVik {
                 )
             }
         }
-        manager().init(organization, appId, secret, user, callback, options)
+        if (facade == null) facade = SdkFacade(context.applicationContext)
+        facade().authenticate(organization, appId, secret, user, callback, options)
     }
 
     @JvmStatic
-    fun getState(): State = manager().getState()
+    fun getState(): State = facade().getState()
 
     @JvmStatic
-    fun getUser(): HCUser? = manager().getCurrentUser()
+    fun getUser(): HCUser? = facade().getUser()
 
     @JvmStatic
     @JvmOverloads
-    fun updateUser(user: HCUser?, callback: Callback<HCUser>? = null) = manager().updateUser(user, callback)
+    fun updateUser(user: HCUser?, callback: Callback<HCUser>? = null) = facade().setUser(user, callback)
 
     @JvmStatic
     @JvmOverloads
     fun trackEvent(eventName: String, properties: Map<String, Any>? = null, callback: Callback<Any?>? = null) =
-        manager().trackEvent(eventName, properties, callback)
+        facade().trackEvent(eventName, properties, callback)
 
     @JvmStatic
-    fun getUnreadChatsCount(callback: Callback<Int>) = manager().getUnreadChatsCount(callback)
+    fun getUnreadChatsCount(callback: Callback<Int>) = facade().registerUnreadCountListener(callback)
 
     @JvmStatic
     @JvmOverloads
-    fun logout(callback: Callback<Any?>? = null) = manager().logout(callback)
+    fun logout(callback: Callback<Any?>? = null) = facade().logout(callback)
+
+    @JvmStatic
+    @JvmOverloads
+    fun connect(callback: Callback<Any?>? = null) = facade().connect(callback)
+
+    @JvmStatic
+    fun isPushEnabled(pushToken: String?, isFcmToken: Boolean) = facade().isPushEnabled(pushToken, isFcmToken)
+
+    @JvmStatic
+    @JvmOverloads
+    fun sendPushMessage(message: RemoteMessage, extraIntent: List<Intent>? = null) = facade().sendPushMessage(message, extraIntent)
+
+    @JvmStatic
+    fun openArticle(articleId: Int) = facade().openArticle(articleId)
+
+    @JvmStatic
+    fun getVisitorId(): String? = facade().getVisitorId()
+
+    @JvmStatic
+    fun stopSession() = facade().stopSession()
+
+    /** Saves the options and opens the SDK's main screen. */
+    @JvmStatic
+    @JvmOverloads
+    fun initialize(options: HCOptions?, callback: Callback<Any?>? = null) = facade().initialize(options, callback)
 
     /**
      * Opens the SDK's main screen over the given context.

@@ -184,8 +184,8 @@ public class ChatScreensTest {
         HCUser user = setUser(new HCUser("viewer-2", "Ben Viewer", "ben@example.org", null, null, null));
         int chatId = CHAT.openChat(user.getServerId()).get("id").getAsInt();
         CHAT.agentReply(chatId, "Your plan renews tomorrow");
-        // the facade's connect restores the stored customer's session, sockets included
-        new SdkFacade(org.robolectric.RuntimeEnvironment.getApplication()).connect(null);
+        // connect restores the stored customer's session, sockets included
+        SyneVik.connect(null);
         await(() -> CHAT.listening(user.getServerId()));
 
         Activity main = openSupportChat();

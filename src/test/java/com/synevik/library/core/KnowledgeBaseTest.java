@@ -74,10 +74,10 @@ public class KnowledgeBaseTest {
     }
 
     @Test
-    public void facadeOpensAnArticleOnItsOwnScreen() {
+    public void openArticleOpensItOnItsOwnScreen() {
         await(() -> SyneVik.getState() == SyneVik.State.READY);
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        new SdkFacade(app).openArticle(21);
+        SyneVik.openArticle(21);
         android.content.Intent started = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
         activity = Robolectric.buildActivity(com.synevik.library.ui.screens.knowledge_base.article.HcKbArticleActivity.class, started).setup().get();
         await(() -> "Downloads".equals(textOf(R.id.hc_atv_title)));
