@@ -284,7 +284,12 @@ public final class ChatBackendStandIn {
             return;
         }
         switch (key) {
-            case "GET api/v2/applications/{id}": send(ex, 200, applicationResponse()); return;
+            case "GET api/v2/applications/{id}": {
+                JsonObject app = find(seed.getAsJsonArray("applications"), Integer.parseInt(p[3]));
+                if (app == null) send(ex, 404, error("application not found"));
+                else send(ex, 200, applicationResponse(app));
+                return;
+            }
             case "GET new-api/application/{id}/departments": send(ex, 200, wrap(seed.getAsJsonArray("departments"))); return;
             case "GET api/v2/ping": send(ex, 200, gson.toJsonTree("pong")); return;
             case "POST api/v2/devices": send(ex, 200, saveDevice(null, customer, json(body))); return;
@@ -416,6 +421,7 @@ public final class ChatBackendStandIn {
         chat.addProperty("unreadCount", 0);
         chat.addProperty("createdAt", System.currentTimeMillis() / 1000L);
         chat.add("customer", customerJson(customer));
+        if (conversation.has("department")) chat.add("department", conversation.get("department"));
         chats.put(chatId, chat);
         JsonArray first = conversation.getAsJsonArray("messages");
         if (first != null && first.size() > 0) chat.add("lastMessage", newMessage(chatId, text(first.get(0).getAsJsonObject()), "customer"));
@@ -451,8 +457,7 @@ public final class ChatBackendStandIn {
         return wrap(out);
     }
 
-    private JsonObject applicationResponse() {
-        JsonObject app = application();
+    private JsonObject applicationResponse(JsonObject app) {
         JsonObject attributes = new JsonObject();
         attributes.add("name", app.get("name"));
         attributes.add("display_name", app.get("name"));

@@ -39,10 +39,10 @@ public class MessageClassifierTest {
     }
 
     @Test
-    public void imageLinkMakesAnImageWithItsPreviewAndATextPart() {
+    public void textWithAnImageLinkMakesTextWithPartsAndTheImagesPreview() {
         ChatMessage message = agentMessage("Look https://cdn.example.org/pic.png");
 
-        assertEquals(MessageType.IMAGE_AGENT, message.getSource());
+        assertEquals(MessageType.TEXT_AGENT, message.getSource());
         assertEquals("https://cdn.example.org/pic.png", message.getPreviewUrl());
         assertEquals(List.of("TEXT_AGENT Look ", "IMAGE_AGENT https://cdn.example.org/pic.png"), parts(message));
         assertEquals(1700000000000L, message.getCreatedAt());
@@ -50,9 +50,9 @@ public class MessageClassifierTest {
 
     @Test
     public void videoHostLinkMakesAUrlPreview() {
-        ChatMessage message = agentMessage("Watch https://youtu.be/dQw4w9WgXcQ");
+        ChatMessage message = agentMessage("https://youtu.be/dQw4w9WgXcQ");
 
         assertEquals(MessageType.VIDEO_AGENT, message.getSource());
-        assertEquals(List.of("TEXT_AGENT Watch ", "VIDEO_AGENT https://youtu.be/dQw4w9WgXcQ"), parts(message));
+        assertEquals(List.of("VIDEO_AGENT https://youtu.be/dQw4w9WgXcQ"), parts(message));
     }
 }

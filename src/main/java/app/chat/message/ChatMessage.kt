@@ -243,7 +243,7 @@ class ChatMessage {
         val role = if (message.isTechMessage()) "tech" else message.from
         val file = message.fileData
 
-        // contents is still null here, so multipleLinks is always false at this point.
+        parseContents(message.markdownText?:message.text?:message.htmlText?:message.emailText?:"", role)
         val builder = MessageClassifier.Builder((message.markdownText ?: message.text)?.trim())
         builder.setForced(file?.cdnName?.isNotBlank())
         // Uses the part of a MIME type after the slash, for example image/png gives png. A value
@@ -254,7 +254,6 @@ class ChatMessage {
         builder.setLinked(message.isKnowledgeBaseMessage())
         source = builder.build()
 
-        parseContents(message.markdownText?:message.text?:message.htmlText?:message.emailText?:"", role)
         // Runs after parseContents, so text here is the fallback text it just stored.
         setFileInfo(
             text, file?.originalFilename, file?.cdnName,

@@ -29,9 +29,8 @@ class TypingIndicator(private val context: Context,
 
     @SuppressLint("CheckResult")
     fun onUserTyping(user: TypingUser?) {
-        // A user is tracked only when ignoredIds is non-empty and the id is not in it; with
-        // nothing ignored, no typing event is handled.
-        if (user != null && ignoredIds.isNotEmpty() && !ignoredIds.contains(user.userId)) {
+        // A user is tracked unless the id is ignored.
+        if (user != null && !ignoredIds.contains(user.userId)) {
             // A user already typing gets the timer restarted rather than a second entry, so each
             // id appears at most once.
             timeoutRunnables[user.userId]?.run {

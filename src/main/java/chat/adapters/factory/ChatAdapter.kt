@@ -81,9 +81,7 @@ internal class ChatAdapter internal constructor(
         }
     }
 
-    private fun prependMessages(list: MutableList<ChatMessage>) {
-        val preparedList = messages.toMutableList()
-
+    private fun prependMessages(list: MutableList<ChatMessage>, preparedList: MutableList<ChatMessage> = messages.toMutableList()) {
         preparedList.addAll(0, list)
 
         // Index 1 is cleared, which is the second item of the prepended block, not necessarily the
@@ -299,12 +297,11 @@ internal class ChatAdapter internal constructor(
             }
         }
 
-        // If any item is new, only the new items are prepended and the merged edits in
-        // preparedList are discarded.
+        // New items are prepended to the list that holds the merged edits.
         return if (newItems.isEmpty()) {
             applyDiff(preparedList)
         } else {
-            prependMessages(newItems)
+            prependMessages(newItems, preparedList)
         }
     }
 

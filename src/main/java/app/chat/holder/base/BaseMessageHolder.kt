@@ -225,10 +225,8 @@ internal abstract class BaseMessageHolder(view: View,
         sentStatusIcon.visibility = if (isOutgoing) View.VISIBLE else View.GONE
         if (isOutgoing) {
             val drawable = when {
-                // An id of 0 means not yet confirmed, shown as sending; a customer message gets no
-                // icon even when outgoing.
+                // An id of 0 means not yet confirmed, shown as sending.
                 message.messageId == 0 -> AppDrawables.ic_status_sending
-                message.isCustomer -> null
                 message.read ->
                     AppDrawables.ic_status_read
                 !message.read ->

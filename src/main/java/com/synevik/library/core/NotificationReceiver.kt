@@ -366,13 +366,12 @@ open class NotificationReceiver(
             createViewIntent(url)
         )
         // A deeplink URL wins over everything; otherwise extra intents form a back stack under the
-        // chat screen, else a plain chat intent is used. The back-stack path always uses request
-        // code 0, so all chats share that one pending intent.
+        // chat screen, else a plain chat intent is used; each chat keeps its own pending intent.
         return deeplink ?: extraIntents?.let {
             TaskStackBuilder.create(context)
                 .apply { it.forEach { extra -> addNextIntent(extra) } }
                 .addNextIntent(activityIntent)
-                .getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)
+                .getPendingIntent(chatId, PendingIntent.FLAG_UPDATE_CURRENT)
         } ?: getDefaultPendingIntent(context, chatId, activityIntent)
     }
 

@@ -317,9 +317,9 @@ internal class SyneVikViewModel(private val appContext: Context, repository: Rep
 
     override fun onChatEnabledChanged(settings: SSettings) {
         repository.chatVisibility = settings.chatVisible
-        // When chat becomes visible, the state returns to previousState, which setState has just
-        // overwritten. Two visibility events in a row can therefore leave the state HIDDEN.
-        setState(if (settings.chatVisible) previousState else SyneVik.State.HIDDEN)
+        // Only a change of visibility changes the state: shown again, it returns to the state it had
+        // before it was hidden.
+        if (settings.chatVisible == (state == SyneVik.State.HIDDEN)) setState(if (settings.chatVisible) previousState else SyneVik.State.HIDDEN)
     }
 
     override fun onChatCreated(chatData: NChatData) {

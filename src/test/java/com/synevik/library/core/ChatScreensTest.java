@@ -222,6 +222,8 @@ public class ChatScreensTest {
         name.setText("Ada Viewer");
         // the GDPR consent is asked for: checked with a tap on its box
         main.findViewById(R.id.hc_row_icon).performClick();
+        clickable(withText(main.getWindow().getDecorView(), "Department")).performClick();
+        dialogItem("Billing").performClick();
         withText(main.getWindow().getDecorView(), "Continue").performClick();
         await(() -> main.findViewById(R.id.hc_message_input).isShown());
 
@@ -233,6 +235,7 @@ public class ChatScreensTest {
         JsonObject chat = CHAT.chats.values().stream().filter(c -> c.has("lastMessage")
                 && c.getAsJsonObject("lastMessage").get("text").getAsString().equals("My download stopped")).findFirst().get();
         assertEquals("Ada Viewer", CHAT.customers.get(chat.getAsJsonObject("customer").get("id").getAsInt()).get("name").getAsString());
+        assertEquals(2, chat.getAsJsonObject("department").get("id").getAsInt());
 
         await(() -> CHAT.listening(chat.getAsJsonObject("customer").get("id").getAsInt()));
         CHAT.agentReply(chat.get("id").getAsInt(), "Try downloading it again");

@@ -128,11 +128,11 @@ internal class SocketRepository(private val gson: Gson) : ReadMessagesHandler.Li
                 subscribeMessagingEvents()
                 AppLogger.logDebug("HCSocketRepository", "messaging reconnected")
             }
-            on("disconnect") {
+            on("disconnect") { reason ->
                 AppLogger.logDebug("HCSocketRepository", "messaging disconnected")
-                // Asks to connect again straight away after any disconnect. This includes the one
-                // triggered by disconnect(), which runs before the reference is cleared.
-                connect()
+                // Asks to connect again straight away after any disconnect but the one disconnect()
+                // asks for.
+                if (reason.firstOrNull() != "io client disconnect") connect()
             }
             connect()
         }

@@ -107,6 +107,7 @@ class Message(
         subject = builder.subject,
         type = builder.type,
         from = builder.from,
+        department = builder.department,
         knowledgeBase = builder.knowledgeBase,
         file = builder.file,
         time = builder.timestamp.formatTimestampWithFraction()
@@ -166,6 +167,9 @@ class Message(
         var internalOnly: Boolean = false
             private set
 
+        var department: Department? = null
+            private set
+
         fun withServerId(serverId: Int?): MessageBuilder {
             this.serverId = serverId
             return this
@@ -212,8 +216,7 @@ class Message(
         }
 
         fun withDepartment(departmentId: Int?, isOnline: Boolean): MessageBuilder {
-            // The department is created but not kept for the built message
-            departmentId?.let {
+            this.department = departmentId?.let {
                 Department(departmentId, if (isOnline) Department.TYPE_ONLINE else Department.TYPE_OFFLINE)
             }
             return this
