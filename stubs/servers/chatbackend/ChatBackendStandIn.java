@@ -32,7 +32,8 @@ import java.util.regex.Pattern;
  * socket.io hosts): the REST endpoints of Api, AuthApi and KnowledgeBaseApi that the SDK calls and
  * the socket.io events of SocketRepository, on loopback, with applications, devices, customers,
  * chats, messages, uploads, departments, knowledge base and ratings kept in memory and seeded from
- * chat-backend.json. Point the SDK at it with the system properties that {@link #start()} sets.
+ * chat-backend.json, and the seed's web pages (their preview tags) when it is asked for them as an HTTP
+ * proxy. Point the SDK at it with the system properties that {@link #start()} sets.
  */
 public final class ChatBackendStandIn {
 
@@ -268,6 +269,10 @@ public final class ChatBackendStandIn {
         }
         if (key.startsWith("POST api/rating") || key.startsWith("PUT api/rating")) {
             rate(ex, p, json(body));
+            return;
+        }
+        if (ex.getRequestURI().isAbsolute()) {
+            page(ex, ex.getRequestURI().toString());
             return;
         }
         if (key.startsWith("GET files/") && uploads.containsKey(path.substring(7))) {
@@ -527,6 +532,29 @@ public final class ChatBackendStandIn {
         out.add("data", data);
         out.addProperty("customer_id", customer);
         send(ex, 200, out);
+    }
+
+    /**
+     * A web page of the seed asked for through this stand-in as an HTTP proxy (the tests' http.proxyHost):
+     * its preview (Open Graph) tags.
+     */
+    private void page(HttpExchange ex, String url) throws IOException {
+        for (JsonElement e : seed.getAsJsonArray("pages")) {
+            JsonObject page = e.getAsJsonObject();
+            if (!page.get("url").getAsString().equals(url)) continue;
+            StringBuilder html = new StringBuilder("<html><head>");
+            for (String tag : new String[] {"title", "description", "site_name", "image"}) {
+                if (page.has(tag)) html.append("<meta property=\"og:").append(tag).append("\" content=\"").append(page.get(tag).getAsString()).append("\">");
+            }
+            byte[] bytes = html.append("</head><body></body></html>").toString().getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "text/html");
+            ex.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(bytes);
+            }
+            return;
+        }
+        send(ex, 404, error("no page " + url));
     }
 
     // --- knowledge base -------------------------------------------------------------------------

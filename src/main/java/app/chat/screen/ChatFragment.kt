@@ -102,13 +102,12 @@ internal class ChatFragment : BaseFragment(), ChatListener, DorveNoFormCallbacks
         }
         viewModel.preChatForm.observe(viewLifecycleOwner) { show -> showPreChatForm(show) }
         viewModel.errors.observe(viewLifecycleOwner) { message -> context?.showStyledToast(text = message) }
-        // the agents' typing shows in the toolbar until they stop; the customer's own is left out
+        // the agents' typing shows in the toolbar, in place of their names, until they stop
         val typing = TypingIndicator(requireContext(), object : TypingIndicator.Listener {
             override fun onTypingTextChanged(text: SpannableString?) {
                 _binding?.toolbar?.setTypingStatus(text)
             }
         })
-        typing.ignoreUsers(viewModel.customerId)
         viewModel.typing.observe(viewLifecycleOwner) { user -> typing.onUserTyping(user) }
     }
 
@@ -118,7 +117,7 @@ internal class ChatFragment : BaseFragment(), ChatListener, DorveNoFormCallbacks
         factory.setListener(this)
         with(binding) {
             toolbar.applyTheme(theme)
-            toolbar.setTitle(getString(StringIds.hcSupportTeamTitle))
+            toolbar.setAgents(viewModel.agents)
             toolbar.setCloseButtonListener { listener?.onChatClosed() }
             messagesList.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, true)
             adapter = ChatAdapter(messagesList, false, factory)
@@ -186,7 +185,10 @@ internal class ChatFragment : BaseFragment(), ChatListener, DorveNoFormCallbacks
 
     // What the message holders ask for
 
-    override fun requestHistory(chatId: String?, callback: (ChatLoadResult) -> Unit) {}
+    /** A link's preview, read from its page. */
+    override fun requestHistory(chatId: String?, callback: (ChatLoadResult) -> Unit) {
+        chatId?.let { viewModel.loadPreview(it, callback) }
+    }
 
     override fun reloadMessages() = viewModel.reload()
 
@@ -233,7 +235,8 @@ internal class ChatFragment : BaseFragment(), ChatListener, DorveNoFormCallbacks
         context?.sendEmail(itemID)
     }
 
-    override fun cancelMessage(itemID: String?, itemMessage: MessageBadge.BadgeType?, messageID: Int?) {}
+    /** A pending file message: its upload is cancelled. */
+    override fun cancelMessage(itemID: String?, itemMessage: MessageBadge.BadgeType?, messageID: Int?) = viewModel.cancelUpload(itemID)
 
     /** A file message: opened from its address. */
     override fun attachFile(uuid: String?, attachment: Attachment?, id: String?) {

@@ -2,6 +2,7 @@ package app.chat.screen
 
 import android.content.Context
 import app.chat.message.ChatMessage
+import app.common.api.models.chat.load.ChatLoadResult
 import app.config.LiveData2
 import app.config.attachments.Attachment
 import base.BaseViewModel
@@ -15,7 +16,11 @@ import com.synevik.library.repository.models.remote.messages.NMessage
 import com.synevik.library.repository.models.socket.TypingUser
 import com.synevik.library.repository.socket.SocketRepository
 import com.synevik.library.repository.storage.messages.models.Message
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
@@ -45,7 +50,7 @@ internal class ChatViewModel(
     val errors = LiveData2<String>()
     /** Someone typing in the open chat, from the typing socket. */
     val typing = LiveData2<TypingUser>()
-    val customerId get() = repository.customerRepository.userId ?: -1
+    val agents get() = repository.agentsList
 
     init {
         messagesSender.addListener(this)
@@ -105,6 +110,19 @@ internal class ChatViewModel(
 
     fun sendFile(attachment: Attachment) {
         messagesSender.sendFileMessage(chatId, attachment)
+    }
+
+    fun cancelUpload(fileName: String?) = messagesSender.cancelUpload(fileName)
+
+    /** A link's preview: the Open Graph tags of its page. */
+    fun loadPreview(url: String, callback: (ChatLoadResult) -> Unit) {
+        launch {
+            val page = withContext(Dispatchers.IO) {
+                runCatching { OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { it.body()?.string() } }.getOrNull()
+            } ?: return@launch
+            fun tag(name: String) = Regex("<meta property=\"og:$name\" content=\"([^\"]*)\"").find(page)?.groupValues?.get(1)
+            callback(ChatLoadResult(tag("url") ?: url, tag("image"), tag("title"), tag("description"), tag("site_name")))
+        }
     }
 
     fun getAgent(agentId: Int?) = getAgentOrSupportTeam(agentId)

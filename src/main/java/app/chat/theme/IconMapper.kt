@@ -12,7 +12,7 @@ class IconMapper(private val mirrored: Boolean) {
             type.isDate() -> LayoutIds.item_date
             type.isText() -> LayoutIds.item_text
             type.isFile() -> LayoutIds.item_file
-            type.isImage() -> LayoutIds.item_image
+            type.isImage() || type.isUrlPreview() -> LayoutIds.item_image
             type.isArticle() -> LayoutIds.item_article
             type.isSystem() -> LayoutIds.item_system
             else -> LayoutIds.item_default

@@ -4,7 +4,6 @@ import android.content.Context
 import android.graphics.Color
 import android.graphics.Typeface
 import android.view.View
-import android.widget.LinearLayout
 import android.widget.Space
 import android.widget.TextView
 
@@ -52,7 +51,6 @@ internal abstract class BaseMessageHolder(view: View,
 
     private val noAvatarSpace: View = itemView.findViewById(ViewIds.hc_no_avatar_space)
 
-    private val messageContentLayout: LinearLayout = itemView.findViewById(ViewIds.hc_group_chat_message_container)
     private val sentStatusIcon: AppCompatImageView = itemView.findViewById(ViewIds.hc_sent_status)
     private val updatedStatusIcon: AppCompatImageView = itemView.findViewById(ViewIds.hc_updated_status)
     private val timeText: TextView = itemView.findViewById(ViewIds.hc_text_group_chat_time)
@@ -247,7 +245,7 @@ internal abstract class BaseMessageHolder(view: View,
 
     private fun applyColors(message: ChatMessage) {
         val theme = chatTheme
-        messageContentLayout.setBackgroundColor(getBubbleColor(message))
+        cardLayout.setCardBackgroundColor(getBubbleColor(message))
         dateText.setTextColor(itemView.getColorCompat(theme.systemMessageColor))
         val timeTextColor = theme.timeTextColor
         timeText.setTextColor(itemView.getColorCompat(timeTextColor))

@@ -63,7 +63,7 @@ public class ChatScreensTest {
         return Robolectric.buildActivity(SyneVikMainActivity.class, started).setup().get();
     }
 
-    private static String texts(View view) {
+    static String texts(View view) {
         if (view instanceof TextView) return ((TextView) view).getText() + "\n";
         StringBuilder out = new StringBuilder();
         if (view instanceof ViewGroup) {
@@ -206,6 +206,10 @@ public class ChatScreensTest {
         await(() -> CHAT.requests.contains("PUT /new-api/customer/chat/" + chatId + "/read"));
         await(() -> main.findViewById(R.id.hc_messages_list) != null
                 && texts(main.findViewById(R.id.hc_messages_list)).contains("Your plan renews tomorrow"));
+        // the chat covers the list; back on the list, it shows the chat read
+        assertTrue(screen(main), !screen(main).contains("New chat"));
+        main.onBackPressed();
+        await(() -> screen(main).contains("Anything else?") && !screen(main).contains("\n2\n"));
     }
 
     @Test
@@ -246,9 +250,29 @@ public class ChatScreensTest {
     public void theAgentsTypingShowsInTheChatUntilTheyStop() throws InterruptedException {
         AtomicReference<Activity> opened = new AtomicReference<>();
         int chatId = openCustomersChat(opened, "viewer-6", "One moment");
-        await(() -> CHAT.agentTyping(chatId, "Ada Support") && screen(opened.get()).contains("Ada is typing"));
+        TextView info = opened.get().findViewById(R.id.hc_toolbar).findViewById(R.id.hc_toolbar_subtitle);
+        await(() -> CHAT.agentTyping(chatId, "Ada Support") && info.isShown() && info.getText().toString().contains("Ada is typing"));
         Thread.sleep(200);
         org.robolectric.shadows.ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
         assertTrue(!screen(opened.get()).contains("is typing"));
+    }
+
+    @Test
+    public void aLinksPreviewShowsTheTitleOfItsPage() {
+        // the stand-in serves the link's page, as the HTTP proxy of this machine
+        String server = System.getProperty("synevik.server");
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", server.substring(server.lastIndexOf(':') + 1));
+        try {
+            AtomicReference<Activity> opened = new AtomicReference<>();
+            openCustomersChat(opened, "viewer-7", "http://vimeo.com/76979871");
+            await(() -> {
+                layout(opened.get());
+                return texts(opened.get().findViewById(R.id.hc_messages_list)).contains("Solrivan: the making of");
+            });
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
     }
 }

@@ -10,11 +10,11 @@ import app.ViewIds
 import app.binding.FragmentContainerBinding
 import app.chat.list.ChatsFragment
 import app.chat.screen.ChatFragment
-import app.synevik.extensions.addFragmentWithAnimation
+import app.synevik.extensions.addFragment
 
 /**
  * The SDK's main screen: the host of its chats list and of the chat (with its pre-chat form) that
- * the list opens; the chat goes on the back stack over the list.
+ * the list or a chat notification (its "id" extra) opens; the chat replaces the list on the back stack.
  */
 internal class SyneVikMainActivity : AppCompatActivity(), ChatsFragment.Listener, ChatFragment.ChatFragmentListener {
 
@@ -25,7 +25,17 @@ internal class SyneVikMainActivity : AppCompatActivity(), ChatsFragment.Listener
             supportFragmentManager.beginTransaction()
                 .replace(ViewIds.fragmentContainer, ChatsFragment.create(), CHATS_TAG)
                 .commit()
+            openNotifiedChat(intent)
         }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        openNotifiedChat(intent)
+    }
+
+    private fun openNotifiedChat(intent: Intent) {
+        if (intent.hasExtra("id")) openChat(chatId = intent.getIntExtra("id", -1))
     }
 
     override fun openChat(
@@ -40,7 +50,7 @@ internal class SyneVikMainActivity : AppCompatActivity(), ChatsFragment.Listener
         shouldAnimate: Boolean,
         unreadCount: Int,
     ) {
-        supportFragmentManager.addFragmentWithAnimation(
+        supportFragmentManager.addFragment(
             ViewIds.fragmentContainer,
             ChatFragment.create(chatId),
             CHAT_TAG,
