@@ -226,7 +226,11 @@ public class ChatScreensTest {
         name.setText("Ada Viewer");
         // the GDPR consent is asked for: checked with a tap on its box
         main.findViewById(R.id.hc_row_icon).performClick();
-        clickable(withText(main.getWindow().getDecorView(), "Department")).performClick();
+        // the department picker opens once the departments have loaded
+        await(() -> {
+            clickable(withText(main.getWindow().getDecorView(), "Department")).performClick();
+            return ShadowDialog.getLatestDialog() != null;
+        });
         dialogItem("Billing").performClick();
         withText(main.getWindow().getDecorView(), "Continue").performClick();
         await(() -> main.findViewById(R.id.hc_message_input).isShown());
