@@ -32,7 +32,8 @@ import java.util.regex.Pattern;
  * socket.io hosts): the REST endpoints of Api, AuthApi and KnowledgeBaseApi that the SDK calls and
  * the socket.io events of SocketRepository, on loopback, with applications, devices, customers,
  * chats, messages, uploads, departments, knowledge base and ratings kept in memory and seeded from
- * chat-backend.json. Point the SDK at it with the system properties that {@link #start()} sets.
+ * chat-backend.json, and the seed's web pages (their preview tags) when it is asked for them as an HTTP
+ * proxy. Point the SDK at it with the system properties that {@link #start()} sets.
  */
 public final class ChatBackendStandIn {
 
@@ -270,6 +271,10 @@ public final class ChatBackendStandIn {
             rate(ex, p, json(body));
             return;
         }
+        if (ex.getRequestURI().isAbsolute()) {
+            page(ex, ex.getRequestURI().toString());
+            return;
+        }
         if (key.startsWith("GET files/") && uploads.containsKey(path.substring(7))) {
             byte[] file = uploads.get(path.substring(7));
             ex.sendResponseHeaders(200, file.length);
@@ -284,7 +289,12 @@ public final class ChatBackendStandIn {
             return;
         }
         switch (key) {
-            case "GET api/v2/applications/{id}": send(ex, 200, applicationResponse()); return;
+            case "GET api/v2/applications/{id}": {
+                JsonObject app = find(seed.getAsJsonArray("applications"), Integer.parseInt(p[3]));
+                if (app == null) send(ex, 404, error("application not found"));
+                else send(ex, 200, applicationResponse(app));
+                return;
+            }
             case "GET new-api/application/{id}/departments": send(ex, 200, wrap(seed.getAsJsonArray("departments"))); return;
             case "GET api/v2/ping": send(ex, 200, gson.toJsonTree("pong")); return;
             case "POST api/v2/devices": send(ex, 200, saveDevice(null, customer, json(body))); return;
@@ -416,6 +426,7 @@ public final class ChatBackendStandIn {
         chat.addProperty("unreadCount", 0);
         chat.addProperty("createdAt", System.currentTimeMillis() / 1000L);
         chat.add("customer", customerJson(customer));
+        if (conversation.has("department")) chat.add("department", conversation.get("department"));
         chats.put(chatId, chat);
         JsonArray first = conversation.getAsJsonArray("messages");
         if (first != null && first.size() > 0) chat.add("lastMessage", newMessage(chatId, text(first.get(0).getAsJsonObject()), "customer"));
@@ -451,8 +462,7 @@ public final class ChatBackendStandIn {
         return wrap(out);
     }
 
-    private JsonObject applicationResponse() {
-        JsonObject app = application();
+    private JsonObject applicationResponse(JsonObject app) {
         JsonObject attributes = new JsonObject();
         attributes.add("name", app.get("name"));
         attributes.add("display_name", app.get("name"));
@@ -522,6 +532,29 @@ public final class ChatBackendStandIn {
         out.add("data", data);
         out.addProperty("customer_id", customer);
         send(ex, 200, out);
+    }
+
+    /**
+     * A web page of the seed asked for through this stand-in as an HTTP proxy (the tests' http.proxyHost):
+     * its preview (Open Graph) tags.
+     */
+    private void page(HttpExchange ex, String url) throws IOException {
+        for (JsonElement e : seed.getAsJsonArray("pages")) {
+            JsonObject page = e.getAsJsonObject();
+            if (!page.get("url").getAsString().equals(url)) continue;
+            StringBuilder html = new StringBuilder("<html><head>");
+            for (String tag : new String[] {"title", "description", "site_name", "image"}) {
+                if (page.has(tag)) html.append("<meta property=\"og:").append(tag).append("\" content=\"").append(page.get(tag).getAsString()).append("\">");
+            }
+            byte[] bytes = html.append("</head><body></body></html>").toString().getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "text/html");
+            ex.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(bytes);
+            }
+            return;
+        }
+        send(ex, 404, error("no page " + url));
     }
 
     // --- knowledge base -------------------------------------------------------------------------

@@ -4,7 +4,6 @@ import android.content.Context
 import android.graphics.Color
 import android.graphics.Typeface
 import android.view.View
-import android.widget.LinearLayout
 import android.widget.Space
 import android.widget.TextView
 
@@ -52,7 +51,6 @@ internal abstract class BaseMessageHolder(view: View,
 
     private val noAvatarSpace: View = itemView.findViewById(ViewIds.hc_no_avatar_space)
 
-    private val messageContentLayout: LinearLayout = itemView.findViewById(ViewIds.hc_group_chat_message_container)
     private val sentStatusIcon: AppCompatImageView = itemView.findViewById(ViewIds.hc_sent_status)
     private val updatedStatusIcon: AppCompatImageView = itemView.findViewById(ViewIds.hc_updated_status)
     private val timeText: TextView = itemView.findViewById(ViewIds.hc_text_group_chat_time)
@@ -225,10 +223,8 @@ internal abstract class BaseMessageHolder(view: View,
         sentStatusIcon.visibility = if (isOutgoing) View.VISIBLE else View.GONE
         if (isOutgoing) {
             val drawable = when {
-                // An id of 0 means not yet confirmed, shown as sending; a customer message gets no
-                // icon even when outgoing.
+                // An id of 0 means not yet confirmed, shown as sending.
                 message.messageId == 0 -> AppDrawables.ic_status_sending
-                message.isCustomer -> null
                 message.read ->
                     AppDrawables.ic_status_read
                 !message.read ->
@@ -249,7 +245,7 @@ internal abstract class BaseMessageHolder(view: View,
 
     private fun applyColors(message: ChatMessage) {
         val theme = chatTheme
-        messageContentLayout.setBackgroundColor(getBubbleColor(message))
+        cardLayout.setCardBackgroundColor(getBubbleColor(message))
         dateText.setTextColor(itemView.getColorCompat(theme.systemMessageColor))
         val timeTextColor = theme.timeTextColor
         timeText.setTextColor(itemView.getColorCompat(timeTextColor))
