@@ -227,9 +227,10 @@ public class ChatScreensTest {
         // the GDPR consent is asked for: checked with a tap on its box
         main.findViewById(R.id.hc_row_icon).performClick();
         // the department picker opens once the departments have loaded
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
         await(() -> {
             clickable(withText(main.getWindow().getDecorView(), "Department")).performClick();
-            return ShadowDialog.getLatestDialog() != null;
+            return ShadowDialog.getLatestDialog() != before;
         });
         dialogItem("Billing").performClick();
         withText(main.getWindow().getDecorView(), "Continue").performClick();
