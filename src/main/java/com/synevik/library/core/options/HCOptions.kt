@@ -7,5 +7,5 @@ import java.io.Serializable
  * Options the host app hands to the SDK at init; stored as JSON by OptionsPrefs.
  */
 class HCOptions(
-    var theme: HCTheme = HCTheme.Builder().build()
+    var theme: HCTheme = HCTheme.Builder(HCTheme.Type.DEFAULT).build()
 ) : Serializable
