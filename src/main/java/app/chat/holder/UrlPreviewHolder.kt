@@ -38,6 +38,7 @@ internal class UrlPreviewHolder(view: View,
     private val titleView: TextView = view.findViewById(ViewIds.hc_text_url_preview_title)
     private val titleContainer: View = view.findViewById(ViewIds.hc_title_container)
     private val videoDataView: View = view.findViewById(ViewIds.hc_video_data)
+    private var boundMessage: ChatMessage? = null
 
     private fun bindPreview(url: String?, title: String?) {
         // A "Not found" title is replaced by a drawn "404" image on black and the title row is
@@ -90,6 +91,7 @@ internal class UrlPreviewHolder(view: View,
 
     override fun bind(message: ChatMessage, showDate: Boolean, position: MessagePosition) {
         super.bind(message, showDate, position)
+        boundMessage = message
         val text = message.text
         val meta = message?.meta
         // The whole message text is underlined to read as a link; a null text leaves the site name
@@ -109,16 +111,17 @@ internal class UrlPreviewHolder(view: View,
             videoDataView.visibility = View.GONE
             listener.requestHistory(text) {
                 val currentMessage = message
-                // The result is cached on whatever message the holder holds when the callback
-                // runs, which may differ from the one requested if the holder was rebound
-                // meanwhile.
+                // The result is cached on the requested message; it is drawn only if the holder
+                // still shows that message.
                 currentMessage?.meta = ChatMessage.MessageMeta(it.url,
                     it.imageUrl,
                     it.title,
                     it.description,
                     it.siteName)
 
-                bindPreview(it.imageUrl, it.title)
+                if (boundMessage === message) {
+                    bindPreview(it.imageUrl, it.title)
+                }
             }
         } else {
             videoDataView.visibility = View.GONE
@@ -131,10 +134,10 @@ internal class UrlPreviewHolder(view: View,
         // Does nothing until meta exists, so a tap before the preview loads sends nothing.
         message?.meta?.let {
             listener.sendMessage(it.senderName,
-                it.senderEmail,
                 it.senderPhone,
                 it.senderAvatar,
                 it.senderTitle,
+                it.senderEmail,
                 message?.badge?.type,
                 message?.badge?.broadcastId)
         }
