@@ -129,7 +129,7 @@ class ChatMessage {
      * matches only by messageId.
      */
     fun isSameAs(other: ChatMessage): Boolean {
-        return messageId == other.messageId ||
+        return (messageId != 0 && messageId == other.messageId) ||
                 (chatId.isNotBlank() && chatId == other.chatId)
     }
 
