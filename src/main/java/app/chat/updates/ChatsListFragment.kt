@@ -256,7 +256,7 @@ internal class ChatsListFragment : BaseFragment() {
             // The 300 ms delay gives insert and update animations time to start before scrolling.
             // The binding is read again when the runnable fires, not when it is posted.
             chatsList.postDelayed({
-                this@ChatsListFragment.binding.chatsList.smoothScrollToPosition(0)
+                this@ChatsListFragment._binding?.chatsList?.smoothScrollToPosition(0)
             }, 300L)
         }
     }
