@@ -64,7 +64,7 @@ internal object AppModules {
 
     object NetworkModule {
         val koinModule = module {
-            factory { provideCache(androidContext()) }
+            single { provideCache(androidContext()) }
 
             single { provideGson() }
 
@@ -74,7 +74,7 @@ internal object AppModules {
             single<AuthInterceptor> { provideRepositoryLayer(get(named("auth")), get(), get(), get()) }
 
             // Clients are factories, so each resolution builds a new client; the cache is a
-            // factory too, so every cached client gets its own cache object on the same cacheDir.
+            // single, so every cached client shares one cache object on the cacheDir.
             factory(named("device")) {
                 buildOkHttpClient(cache = get(), domainPrefs = get(), authInterceptor = get())
             }
