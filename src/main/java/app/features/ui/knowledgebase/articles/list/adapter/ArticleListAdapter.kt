@@ -55,8 +55,8 @@ internal class ArticleListAdapter(
                 groupPositions[groupId] = -1
             } else {
                 expandGroup(position, groupId, payload)
-                // The index where the group was inserted is remembered so that collapseGroup can
-                // remove the same range later.
+                // The index where the group was inserted is remembered, which marks the group as
+                // expanded.
                 groupPositions[groupId] = position
             }
         }
@@ -64,17 +64,18 @@ internal class ArticleListAdapter(
 
     private fun collapseGroup(groupId: Int, payload: GroupChangePayload) {
         val items = groupedItems[groupId] ?: return
-        val position = groupPositions[groupId] ?: return
+        val position = this.items.indexOfFirst { it.groupId == groupId && it.isGrouped }
+            .takeIf { it >= 0 } ?: return
 
         // Only grouped rows carrying this groupId are dropped, so the collapsed row and all
         // ungrouped rows stay. The group's contents remain in groupedItems for the next expand.
         this.items.removeAll { it.groupId == groupId && it.isGrouped }
 
-        // The removed range is reported as starting at the stored expand position with the group's
-        // size, so it relies on the group having been inserted at exactly that index.
+        // The removed range is reported as starting at the group's current index in the list with
+        // the group's size.
         notifyItemRangeRemoved(position, items.size)
-        // After removal the collapsed row shifts back to the stored position, so that index gets
-        // the payload that swaps its label back to the item count.
+        // After removal the collapsed row shifts back to that index, so that index gets the
+        // payload that swaps its label back to the item count.
         notifyItemChanged(position, payload)
     }
 
