@@ -55,9 +55,9 @@ internal class ClickableMovementMethod : BaseMovementMethod() {
                 val layout: Layout = widget.layout
                 val line = layout.getLineForVertical(y)
                 val off = layout.getOffsetForHorizontal(line, x.toFloat())
-                val lastFilledLineX = layout.getLineMax(0)
+                val lastFilledLineX = layout.getLineMax(line)
                 val link = buffer.getSpans(off, off, ClickableSpan::class.java)
-                // Only the first line's width is checked, so a tap right of the text on line one
+                // The tapped line's width is checked, so a tap right of the text on that line
                 // does not fire a link.
                 if (link.isNotEmpty() && lastFilledLineX >= x) {//clicked on real text
                     link[0].onClick(widget)
