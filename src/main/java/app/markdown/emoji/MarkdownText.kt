@@ -88,13 +88,14 @@ internal class MarkdownText(private val context: Context, private val theme: Hig
     }
 
     fun refresh() {
+        renderState = 0
         buildMarkwon().run {
             if (textView != null) {
                 setMarkdown(textView, text ?: "")
             }
         }
-        // Reads renderState as left by the render above; refresh never resets it, so each call
-        // keeps adding to the previous count.
+        // Reads renderState as left by the render above; refresh resets it first, so each call
+        // counts only its own render.
         emojiOnly = computeEmojiOnly()
     }
 
@@ -170,7 +171,7 @@ internal class MarkdownText(private val context: Context, private val theme: Hig
 
     inner class EmojiInlineProcessor : InlineProcessor() {
 
-        private val emojiPattern = Pattern.compile("^:([\\w-]+):$")
+        private val emojiPattern = Pattern.compile("^:([\\w-]+):")
 
         /**
          * The processor is only tried at a ':' character.

@@ -56,4 +56,14 @@ public class MarkdownTextTest {
         assertTrue(render(new TextView(context), "\uD83D\uDE00 \uD83D\uDC4D\uD83C\uDFFD").getEmojiOnly());
         assertFalse(render(new TextView(context), "hi \uD83D\uDE00").getEmojiOnly());
     }
+
+    @Test
+    public void anEmojiCodeBeforeTextIsDrawnAndARepeatedRefreshKeepsAnEmojiAlone() {
+        TextView view = new TextView(context);
+        render(view, ":1f600: hi");
+        assertEquals("\uD83D\uDE00 hi", view.getText().toString());
+        MarkdownText alone = render(new TextView(context), ":1f600:");
+        alone.refresh();
+        assertTrue(alone.getEmojiOnly());
+    }
 }
