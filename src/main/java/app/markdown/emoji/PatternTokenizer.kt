@@ -41,7 +41,7 @@ internal class PatternTokenizer
         }
 
         //handle case where a normal match ended at the very end of the message
-        if (startOffsets.last() != raw.length - 1 || raw.length == 1) {
+        if (startOffsets.last() != raw.length) {
             // Adds the text end as a closing boundary; for "ab" with one match at 0..2 the set is
             // 0,2 and nothing is added.
             startOffsets.add(raw.length)
