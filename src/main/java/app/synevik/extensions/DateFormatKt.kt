@@ -35,7 +35,7 @@ fun String?.parseDateWithPatterns(vararg pattern: String): Long {
 }
 
 fun formatDate(millis: Long?, style: Int = DateFormat.FULL) = DateFormats.getDateInstance(style)
-    .format(millis)
+    .format(millis ?: 0)
     .capitalize()
 
 fun formatRelativeTime(millis: Long?, context: Context?): String {
