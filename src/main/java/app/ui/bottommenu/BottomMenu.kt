@@ -197,9 +197,8 @@ class BottomMenu private constructor(
             closeButton.visibility = View.GONE
         }
         closeButton.colorFilter = PorterDuffColorFilter(textColor, PorterDuff.Mode.SRC_IN)
-        // hide() only hides the window and does not dismiss it, so the dismiss listener and
-        // onDismiss are not triggered by this button.
-        closeButton.setOnClickListener { dialog.hide() }
+        // dismiss() closes the dialog, so the dismiss listener and onDismiss run for this button.
+        closeButton.setOnClickListener { dialog.dismiss() }
 
         // The background drawable is built with a 2dp value taken from intDpToPx and the
         // translucent text colour.
