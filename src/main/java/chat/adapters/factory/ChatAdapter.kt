@@ -92,11 +92,12 @@ internal class ChatAdapter internal constructor(
     }
 
     private fun applyDiff(newList: List<ChatMessage>) {
-        val diffResult = DiffUtil.calculateDiff(MessagesDiffCallback(messages, newList))
+        val sortedList = newList.sortedWith(MessageComparator())
+        val diffResult = DiffUtil.calculateDiff(MessagesDiffCallback(messages, sortedList))
         messages.clear()
-        // The new list is sorted after the diff is calculated, so the dispatched diff assumes
-        // newList's order, not the sorted one.
-        messages.addAll(newList.sortedWith(MessageComparator()))
+        // The new list is sorted before the diff is calculated, so the dispatched diff matches
+        // the stored order.
+        messages.addAll(sortedList)
         diffResult.dispatchUpdatesTo(this)
     }
 
