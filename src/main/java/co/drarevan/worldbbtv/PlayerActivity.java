@@ -178,11 +178,13 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                         brightness = progress;
 
                         // Set the system brightness using the brightness variable value
-                        Settings.System.putInt(
-                                contentResolver,
-                                Settings.System.SCREEN_BRIGHTNESS,
-                                brightness
-                        );
+                        if (Settings.System.canWrite(PlayerActivity.this)) {
+                            Settings.System.putInt(
+                                    contentResolver,
+                                    Settings.System.SCREEN_BRIGHTNESS,
+                                    brightness
+                            );
+                        }
 
                         // Get the current window attributes
                         WindowManager.LayoutParams layoutpars = window.getAttributes();
@@ -351,6 +353,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     private boolean playWhenReady = true;
     private int currentWindowIndex = 0;
     private long resumePosition = 0;
+    private Handler pingHandler;
 
     void applyBitrateOverride(double index) {
 
@@ -562,15 +565,14 @@ episodeRecycler.setOnClickListener(new View.OnClickListener() {
                                 String trackName = new DefaultTrackNameProvider(getResources()).a(trackGroupArray.a(trackGroupArrayItem).a(trackItemItem));
                                 // This expects track names shaped like "1920 × 1080, 2.50 Mbps".
                                 // split[0] holds the resolution and split[1] the bitrate. A name
-                                // without a comma, or without "×" in the first part, throws an
-                                // index error.
+                                // without a comma, or without "×" in the first part, is skipped.
                                 String[] split = trackName.split(",");
                                 String[] resolution = split[0].split("×");
                                 // A support code of 4 means the format is handled.
                                 Log.d("TAG", "track item " + trackGroupArrayItem + ": trackName: " + trackName + ", isTrackSupported: " + (mappedTrackInfo.g(trackItem, trackGroupArrayItem, trackItemItem) == 4));
                                 // Only renderer 0's tracks fill the resolution lists. The loop
                                 // still logs every supported renderer.
-                                if (trackItem == 0) {
+                                if (trackItem == 0 && split.length > 1 && resolution.length > 1) {
                                     resolutionNames.add(resolution[1] + "p");
                                     bitrates.add(Double.parseDouble(split[1].replace("Mbps", "").trim()));
                                 }
@@ -705,9 +707,9 @@ episodeRecycler.setOnClickListener(new View.OnClickListener() {
                      System.out.printf(videoUrl);
 
                      player.C(playWhenReady);
-                     // resumePosition is passed here without the *1000 scaling that
-                     // initializePlayer applies.
-                     player.g(currentWindowIndex, resumePosition);
+                     // resumePosition holds seconds, so it is scaled to milliseconds here, as
+                     // initializePlayer does.
+                     player.g(currentWindowIndex, resumePosition*1000);
                   player.o1(mediaSource, false, false);
                    onTracksChanged(mediaSource);
                  }
@@ -739,8 +741,9 @@ episodeRecycler.setOnClickListener(new View.OnClickListener() {
         setContentView(R.layout.activity_player);
         dataSourceFactory = DownloadManagerHelper.getDataSourceFactory(this);
         final Handler handler = new Handler();
+        pingHandler = handler;
         // This pings Flutter immediately and then every 30 s for as long as the handler runs.
-        // Nothing in the code removes the callback. The ping is sent only while isStarted is true.
+        // The callback is removed in onDestroy. The ping is sent only while isStarted is true.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -908,8 +911,7 @@ episodeRecycler.setOnClickListener(new View.OnClickListener() {
 
         }
         // The resume position is kept in seconds from the intent's "resumeTime", so it is scaled
-        // to milliseconds here. After savePlayerState, though, resumePosition holds player.X() in
-        // milliseconds, so on the next initializePlayer that value is multiplied by 1000 again.
+        // to milliseconds here. savePlayerState also stores it in seconds.
         player.g(currentWindowIndex, resumePosition*1000);
         player.C(playWhenReady);
         player.j0();
@@ -1053,6 +1055,14 @@ episodeRecycler.setOnClickListener(new View.OnClickListener() {
     }
 
     @Override
+    protected void onDestroy() {
+        if (pingHandler != null) {
+            pingHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         if (castContext == null) {
@@ -1100,8 +1110,11 @@ episodeRecycler.setOnClickListener(new View.OnClickListener() {
    @Override
     public void onTracksChanged(l0 tracks) {
 
-        // mediaSourceHolder is never assigned in this class, so this needs it to be set elsewhere
-        // first.
+        // mediaSourceHolder is never assigned in this class, so nothing is added until it is set
+        // elsewhere.
+        if (mediaSourceHolder == null) {
+            return;
+        }
         mediaSourceHolder.Q(tracks);
        Log.d("side", Integer.valueOf(mediaSourceHolder.f0()).toString());
 
@@ -1309,7 +1322,7 @@ episodeRecycler.setOnClickListener(new View.OnClickListener() {
         // initializePlayer resumes at the same spot.
         if (player != null) {
             playWhenReady = player.j();
-            resumePosition = player.X();
+            resumePosition = player.X()/1000;
             currentWindowIndex = player.x();
 
             player.p1();
