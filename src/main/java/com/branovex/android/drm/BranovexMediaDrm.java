@@ -86,7 +86,8 @@ public class BranovexMediaDrm {
         } catch (Exception e) {
             // These failures will not clear by waiting, so they go straight to the caller; only
             // other errors, such as ResourceBusyException, lead to the wait below.
-            if (e instanceof NotProvisionedException || e instanceof MediaDrmException) {
+            if (e instanceof NotProvisionedException
+                    || (e instanceof MediaDrmException && !(e instanceof ResourceBusyException))) {
                 // Useless to wait in this case.
                 throw e;
             }
