@@ -131,15 +131,14 @@ public class DrmConfiguration implements Parcelable {
     }
 
     public int hashCode() {
-        // Starts from Object.hashCode, which is identity based, so two equal configurations
-        // usually hash differently.
-        int result = super.hashCode();
+        // Starts from zero and leaves out requestParameters, whose Bundle hash is identity
+        // based, so equal configurations hash alike.
+        int result = 0;
         result = 31 * result + (url != null ? url.hashCode() : 0);
         result = 31 * result + Boolean.valueOf(playClearSamplesWithoutKeys).hashCode();
         result = 31 * result + Integer.valueOf(drm.ordinal()).hashCode();
         result = 31 * result + Integer.valueOf(audioDrm.ordinal()).hashCode();
         result = 31 * result + (offlineId != null ? offlineId.hashCode() : 0);
-        result = 31 * result + (requestParameters != null ? requestParameters.hashCode() : 0);
 
         result = 31 * result + Boolean.valueOf(keyRotation).hashCode();
         result = 31 * result + Boolean.valueOf(forceWidevineL3).hashCode();
