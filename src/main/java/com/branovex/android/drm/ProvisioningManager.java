@@ -45,14 +45,28 @@ public final class ProvisioningManager {
             }
             provisioningInProgress = true;
         }
-        // Called outside the lock; only the caller that set provisioningInProgress gets here, so
-        // the thread is created by one caller at a time.
-        maybeInitializeThreads();
+        final ExoMediaDrm.ProvisionRequest provisionRequest;
+        try {
+            provisionRequest = cmd.getProvisionRequest();
+        } catch (RuntimeException e) {
+            synchronized (lock) {
+                for (ProvisionedCallback cb : provisionedCallbacks) {
+                    cb.onError(null);
+                }
+                provisionedCallbacks.clear();
+                provisioningInProgress = false;
+            }
+            throw e;
+        }
         final ProvisionData provisionData = new ProvisionData(
-                uuid, cmd.getProvisionRequest(), provisionedCallback, callback);
+                uuid, provisionRequest, provisionedCallback, callback);
         // The network call runs on the handler thread, so this method returns before provisioning
-        // completes.
-        postRequestHandler.obtainMessage(MSG_PROVISION, provisionData).sendToTarget();
+        // completes. The thread is set up and used under the lock, so it is created by one caller
+        // at a time and is not torn down in between.
+        synchronized (lock) {
+            maybeInitializeThreads();
+            postRequestHandler.obtainMessage(MSG_PROVISION, provisionData).sendToTarget();
+        }
         return true;
 
     }
@@ -102,17 +116,22 @@ public final class ProvisioningManager {
                     provisioningInProgress = false;
                 }
             } finally {
-                // The handler thread is torn down after every request
-                if (Build.VERSION.SDK_INT >= 18) {
-                    // quitSafely needs API 18; before that, quit drops any pending messages.
-                    requestHandlerThread.quitSafely();
-                } else {
-                    requestHandlerThread.quit();
+                // The handler thread is torn down after every request, unless a new request has
+                // already started and uses it.
+                synchronized (lock) {
+                    if (!provisioningInProgress) {
+                        if (Build.VERSION.SDK_INT >= 18) {
+                            // quitSafely needs API 18; before that, quit drops any pending messages.
+                            requestHandlerThread.quitSafely();
+                        } else {
+                            requestHandlerThread.quit();
+                        }
+                        // Clearing both references makes the next request build a fresh thread and
+                        // handler.
+                        requestHandlerThread = null;
+                        postRequestHandler = null;
+                    }
                 }
-                // Clearing both references makes the next request build a fresh thread and
-                // handler.
-                requestHandlerThread = null;
-                postRequestHandler = null;
             }
         }
     }
