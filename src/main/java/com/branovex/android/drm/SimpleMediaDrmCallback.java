@@ -153,7 +153,7 @@ public class SimpleMediaDrmCallback implements ExtendedMediaDrmCallback {
         // apply response modifiers
         if (responseModifiers != null) {
             // The response carries the uri that was actually posted.
-            final Response drmResponse = new Response(3, uri, responseHeaders, rawResponse);
+            final Response drmResponse = new Response(4, uri, responseHeaders, rawResponse);
             Response modifiedDrmResponse = drmResponse;
             for (ResponseModifier responseModifier : responseModifiers) {
                 modifiedDrmResponse = responseModifier.onResponse(modifiedDrmResponse);
