@@ -98,7 +98,7 @@ class CustomHttpDataSource extends DefaultHttpDataSource {
             // throws a new exception, which becomes the input of the next pass.
             for (int i = 0; i < MAX_REDIRECTS; i++) {
                 try {
-                    return maybeTryRedirect(ex, dataSpec);
+                    return maybeTryRedirect(ex, ex.dataSpec);
                 } catch (InvalidResponseCodeException cause) {
                     // When the same exception comes back, the response was not a followable
                     // redirect, so retrying would just loop with no progress.
