@@ -57,10 +57,10 @@ public class ModifierDataSourceFactory implements DataSourceFactory {
     if (requestModifiers != null && requestModifiers.size() != 0) {
       // The delegate's header map is handed to the wrapper and used as the starting headers of
       // each request.
-      return new ModifierDataSource(delegate.createDataSource(this.type), this.type, this.requestModifiers, getHeaderParameter());
+      return new ModifierDataSource(delegate.createDataSource(type), type, this.requestModifiers, getHeaderParameter());
     }
     Log.w(TAG, "No active player controller found, delegating without modifications");
-    return delegate.createDataSource(this.type);
+    return delegate.createDataSource(type);
   }
 
   @Override
