@@ -159,9 +159,8 @@ public class NetworkConfiguration implements Parcelable {
 
     @Override
     public int hashCode() {
-        // Starts from Object.hashCode(), which is identity-based unless a superclass overrides it,
-        // so two instances that equals() reports equal can still hash differently.
-        int result = super.hashCode();
+        // Built only from the fields compared by equals(), so equal instances hash the same.
+        int result = 0;
         result = 31 * result + Integer.valueOf(segmentsConnectionTimeoutMs).hashCode();
         result = 31 * result + Integer.valueOf(segmentsReadTimeoutMs).hashCode();
         result = 31 * result + Integer.valueOf(manifestConnectionTimeoutMs).hashCode();
