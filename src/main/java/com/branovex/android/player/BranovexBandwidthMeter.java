@@ -89,24 +89,32 @@ public final class BranovexBandwidthMeter extends DefaultBandwidthMeter implemen
                 DataSpecWrapper dataSpecWrapper = new DataSpecWrapper(dataSpec, dataType, trackType);
                 dataSpecWrapper.startTimeMs = clock.elapsedRealtime();
                 dataSpecWrapper.lastSubmissionTimeMs = dataSpecWrapper.startTimeMs;
-                transferObjects.put(dataSpecWrapper, dataSpecWrapper);
+                synchronized (BranovexBandwidthMeter.this) {
+                    transferObjects.put(dataSpecWrapper, dataSpecWrapper);
+                }
             }
         }
 
         @Override
         public void onLoadCompleted(@NonNull DataSpec dataSpec, int dataType, int trackType, int trackSelectionReason, @Nullable Format trackFormat, long startTimeMs, long endTimeMs, long elapsedRealtimeMs, long loadDurationMs, long bytesLoaded, int shouldReplace, int mediaLoadDataType) {
             // Removal matches on uri, position and length only.
-            transferObjects.remove(new DataSpecWrapper(dataSpec, dataType, trackType));
+            synchronized (BranovexBandwidthMeter.this) {
+                transferObjects.remove(new DataSpecWrapper(dataSpec, dataType, trackType));
+            }
         }
 
         @Override
         public void onLoadCanceled(@NonNull DataSpec dataSpec, int dataType, int trackType, int trackSelectionReason, @Nullable Format trackFormat, long startTimeMs, long endTimeMs, long elapsedRealtimeMs, long loadDurationMs, long bytesLoaded, int shouldReplace, int mediaLoadDataType) {
-            transferObjects.remove(new DataSpecWrapper(dataSpec, dataType, trackType));
+            synchronized (BranovexBandwidthMeter.this) {
+                transferObjects.remove(new DataSpecWrapper(dataSpec, dataType, trackType));
+            }
         }
 
         @Override
         public void onLoadError(@NonNull DataSpec dataSpec, int dataType, int trackType, int trackSelectionReason, @Nullable Format trackFormat, long startTimeMs, long endTimeMs, long elapsedRealtimeMs, long loadDurationMs, long bytesLoaded, int shouldReplace, int mediaLoadDataType, @Nullable DownloadException downloadException) {
-            transferObjects.remove(new DataSpecWrapper(dataSpec, dataType, trackType));
+            synchronized (BranovexBandwidthMeter.this) {
+                transferObjects.remove(new DataSpecWrapper(dataSpec, dataType, trackType));
+            }
         }
     };
 
