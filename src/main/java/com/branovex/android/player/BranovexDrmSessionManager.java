@@ -51,6 +51,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 @TargetApi(18)
@@ -103,7 +104,7 @@ class BranovexDrmSessionManager implements DrmLicenseManager<FrameworkMediaCrypt
         this.playerController = playerController;
         this.drmConfiguration = drmConfiguration;
         this.type = type;
-        this.sessions = new HashMap<>();
+        this.sessions = new ConcurrentHashMap<>();
         if (this.playerController != null) {
             this.playerController.registerDrmSession(this);
         }
@@ -1069,7 +1070,7 @@ class BranovexDrmSessionManager implements DrmLicenseManager<FrameworkMediaCrypt
                 if (listener.drmData.state != 1 && listener.drmData.state != 0) {
                     if (listener.drmData.supports(schemeData)) {
                         // Already covered by a session, let the playback thread close the redundant one
-                        postResponseHandler.obtainMessage(MSG_CLOSE_SESSION, listener.drmData).sendToTarget();
+                        postResponseHandler.obtainMessage(MSG_CLOSE_SESSION, requestWrapper.drmData).sendToTarget();
                         return;
                     }
                 }
@@ -1127,6 +1128,8 @@ class BranovexDrmSessionManager implements DrmLicenseManager<FrameworkMediaCrypt
                     if (mediaDrm != null && drmData.sessionId != null && drmData.isSecondary) {
                         Log.d(TAG, "Closing stale DRM session");
                         closeDrmSession(drmData.sessionId, true);
+                        drmData.sessionId = null;
+                        drmData.state = DrmSession.STATE_OPENED_WITH_KEYS;
                     }
                     break;
             }
