@@ -74,8 +74,8 @@ public class DefaultMediaCodecSelector implements MediaCodecSelector {
             if (preferred != null) {
                 decoderInfos = Arrays.asList(preferred);
             }
-            // With filter 1 a null requested codec string removes every video decoder.
-            if (MimeTypes.isVideo(mimeType) && videoCodecFilter == 1) {
+            // With filter 1 video decoders are filtered only when a codec string is requested.
+            if (MimeTypes.isVideo(mimeType) && videoCodecFilter == 1 && requestedMimeType != null) {
                 // Keep only decoders that support the requested codecs
                 List<com.google.android.exoplayer2.mediacodec.MediaCodecInfo> filteredInfos = new ArrayList<>();
                 for (int i = 0; i < decoderInfos.size(); i++) {
