@@ -769,7 +769,16 @@ public class ExtendedTrackSelector extends TrackSelector
             {
                 if (videoTrackOverride != null)
                 {
-                    selectedVideoTrack = videoTrackOverride;
+                    // The override is resolved against the freshly built model by its group index;
+                    // without a match the best scored track is taken.
+                    selectedVideoTrack = maxVideoTrack;
+                    for (final VideoTrack videoTrack : modelSelection.playerModel.getVideoTracks())
+                    {
+                        if (videoTrack.getOriginalGroupIndex() == videoTrackOverride.getOriginalGroupIndex())
+                        {
+                            selectedVideoTrack = videoTrack;
+                        }
+                    }
                 }
                 else if (initialVideoTrackGroupIndex != -2)
                 {
@@ -1481,13 +1490,20 @@ public class ExtendedTrackSelector extends TrackSelector
             if (currentPeriod != -1 && groupIndex >= 0 && trackIndex >= 0)
             {
                 final Period period = ((DashManifest) manifest).getPeriod(currentPeriod);
-                if (groupIndex < period.adaptationSets.size())
+                if (format != null && format.id != null)
                 {
-                    final AdaptationSet adaptationSet = period.adaptationSets.get(groupIndex);
-                    // This can throw if the track index exceeds the representation count, because
-                    // only the group index is bounds-checked.
-                    final Representation representation = adaptationSet.representations.get(trackIndex);
-                    url = representation.baseUrl;
+                    // The representation is found by its format id, since track group indices
+                    // need not match adaptation set indices.
+                    for (final AdaptationSet adaptationSet : period.adaptationSets)
+                    {
+                        for (final Representation representation : adaptationSet.representations)
+                        {
+                            if (url == null && format.id.equals(representation.format.id))
+                            {
+                                url = representation.baseUrl;
+                            }
+                        }
+                    }
                 }
             }
         }

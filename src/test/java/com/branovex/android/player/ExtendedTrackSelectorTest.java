@@ -82,4 +82,16 @@ public class ExtendedTrackSelectorTest {
             assertEquals(360, sd.playerModel.getVideoTracks().get(0).getQualities().get(0).getHeight());
         }
     }
+
+    @Test
+    public void resolvesAVideoOverrideFromAnEarlierModelAgainstNewTrackGroups() throws Throwable {
+        try (MediaServer media = new MediaServer()) {
+            TrackGroupArray groups = MPDParserTest.trackGroups(MPDParserTest.loadDemoManifest(media).getPeriod(0));
+            ExtendedTrackSelector selector = selector();
+            selector.setVideoTrackOverride(select(selector, groups).selectedVideoTrack);
+            // the next selection offers the video group alone, at index 0 instead of 2
+            ExtendedTrackSelector.ModelSelection next = select(selector, new TrackGroupArray(groups.get(2)));
+            assertEquals(0, next.selectedVideoTrack.getOriginalGroupIndex());
+        }
+    }
 }
