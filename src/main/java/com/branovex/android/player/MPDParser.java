@@ -188,14 +188,16 @@ public class MPDParser extends DashManifestParser {
                     // The depth of the Period's direct children. A BaseURL nested in an
                     // AdaptationSet or Representation is deeper and is not collected.
                     int periodDepth = xpp.getDepth() + 1;
+                    String periodBaseUrl = null;
                     do {
                         xpp.next();
-                        if (XmlPullParserUtil.isStartTag(xpp, "BaseURL") && xpp.getDepth() == periodDepth) {
-                            // One entry per Period-level BaseURL, in document order. A Period with
-                            // several BaseURL children adds several entries.
-                            periodBaseUrls.add(parseBaseUrl(xpp, manifestBaseUrl));
+                        if (periodBaseUrl == null && XmlPullParserUtil.isStartTag(xpp, "BaseURL") && xpp.getDepth() == periodDepth) {
+                            // One entry per Period, in document order. The first Period-level
+                            // BaseURL is used, and a Period without one adds null.
+                            periodBaseUrl = parseBaseUrl(xpp, manifestBaseUrl);
                         }
                     } while (!XmlPullParserUtil.isEndTag(xpp, "Period"));
+                    periodBaseUrls.add(periodBaseUrl);
                 }
             } while (!XmlPullParserUtil.isEndTag(xpp, "MPD"));
         } catch (Exception e) {
@@ -224,7 +226,7 @@ public class MPDParser extends DashManifestParser {
         boolean seenBaseUrl = false;
 
         // Use the base URL found by the prescan, if any
-        if (periodBaseUrls != null && periodBaseUrls.size() > periodCounter) {
+        if (periodBaseUrls != null && periodBaseUrls.size() > periodCounter && periodBaseUrls.get(periodCounter) != null) {
             baseUrl = periodBaseUrls.get(periodCounter);
             // Marking the URL as seen makes any BaseURL inside this Period be ignored.
             seenBaseUrl = true;

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.UUID;
 
@@ -80,5 +81,17 @@ public class MPDParserTest {
             assertEquals(48000, audio.sampleRate);
             assertEquals("de", ofType(period, C.TRACK_TYPE_TEXT).representations.get(0).format.language);
         }
+    }
+
+    @Test
+    public void aPeriodWithoutABaseUrlKeepsTheManifestBase() throws Throwable {
+        String period = "<Period duration=\"PT10S\">%s<AdaptationSet mimeType=\"video/mp4\">"
+                + "<Representation id=\"v\" bandwidth=\"1000\" width=\"640\" height=\"360\"/></AdaptationSet></Period>";
+        String mpd = "<MPD type=\"static\" mediaPresentationDuration=\"PT20S\">"
+                + String.format(period, "") + String.format(period, "<BaseURL>p2/</BaseURL>") + "</MPD>";
+        DashManifest manifest = new MPDParser(true, false).parse(Uri.parse("http://media.example/demo.mpd"),
+                new ByteArrayInputStream(mpd.getBytes("UTF-8")));
+        assertEquals("http://media.example/demo.mpd", manifest.getPeriod(0).adaptationSets.get(0).representations.get(0).baseUrl);
+        assertEquals("http://media.example/p2/", manifest.getPeriod(1).adaptationSets.get(0).representations.get(0).baseUrl);
     }
 }
