@@ -8,7 +8,6 @@ import com.branovex.android.adverts.AdInterface;
 import com.branovex.utils.Log;
 import com.google.android.exoplayer2.Timeline;
 
-import java.util.Iterator;
 import java.util.TreeMap;
 
 /**
@@ -65,14 +64,12 @@ class PeriodAdListener implements TimelineListener {
         }
         if (trailingAds > 0) {
             // Ads after the last content period are post-rolls
-            Iterator<Object> iterator = adIdToPostionMap.descendingKeySet().iterator();
-            do {
-                if (!iterator.hasNext()) {
-                    return;
-                }
-                Object key = iterator.next();
-                adIdToPostionMap.put(key, 2);
-            } while (--trailingAds != 0);
+            int periodCount = timeline.getPeriodCount();
+            for (int i = periodCount - trailingAds; i < periodCount; i++) {
+                Timeline.Period period = new Timeline.Period();
+                timeline.getPeriod(i, period, true);
+                adIdToPostionMap.put(period.id, 2);
+            }
         }
     }
 
