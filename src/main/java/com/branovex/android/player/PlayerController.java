@@ -1634,6 +1634,9 @@ public class PlayerController {
 
         // Each open starts in the default, non-trickplay delegate. setTrickplayConfiguration below
         // may replace it again.
+        if (this.apiDelegate instanceof SeekMode) {
+            ((SeekMode) this.apiDelegate).maybeRemoveListener();
+        }
         this.apiDelegate = new DefaultAPI();
         setUpRequestModifier(playerConfig);
         loadSideloadedSubtitles(playerConfig);
@@ -2948,6 +2951,7 @@ public class PlayerController {
             case Playing:
                 playerListeners.firePlaybackPositionChanged(player != null ? player.getContentPosition() : 0L);
                 // keep reporting the position while playing
+                mainHandler.removeCallbacks(updateProgressAction);
                 mainHandler.postDelayed(updateProgressAction, PLAYBACK_POSITION_POLLING_INTERVAL_MS);
                 break;
             default:
@@ -3017,7 +3021,7 @@ public class PlayerController {
                 // The config is read again here, because release() may have cleared it while the
                 // task was waiting.
                 final PlayerConfig playerConfig = originalPlayerConfig.get();
-                if (playerConfig == null) {
+                if (playerConfig == null || released) {
                     Log.w(TAG, "No PlayerConfig available, unable to start playback");
                     return;
                 }
