@@ -25,6 +25,7 @@ public class PlayerViewLifecycleDelegate {
      * Guards releasePlayer so repeated stop or destroy calls save and destroy only once.
      */
     private boolean released;
+    private boolean releasedInBackground;
     @Nullable
     private AdLoader adLoader;
     @Nullable
@@ -62,10 +63,10 @@ public class PlayerViewLifecycleDelegate {
         // Nothing is reopened and onPostResume is skipped when no state was saved.
         if (savedState != null) {
             final PlayerController controller = playerView.getPlayerController();
-            controller.setAdLoader(adLoader);
-            controller.setSourceSelector(sourceSelector);
             // A backgrounded controller keeps playing, so its saved state is left to reopen later.
             if (!controller.isBackgrounded()) {
+                controller.setAdLoader(adLoader);
+                controller.setSourceSelector(sourceSelector);
                 controller.setSubtitlesStyle(subtitlesStyle);
                 try {
                     controller.open(savedState);
@@ -84,11 +85,12 @@ public class PlayerViewLifecycleDelegate {
     }
 
     public void releasePlayer(boolean backgroundMode) {
-        if (released) {
+        if (released && (backgroundMode || !releasedInBackground)) {
             return;
         }
         Log.i(TAG, "Release [background playback: " + backgroundMode + "]");
         released = true;
+        releasedInBackground = backgroundMode;
         savePlayerState();
         // In background mode the controller keeps running; only the state is saved.
         if (!backgroundMode) {
