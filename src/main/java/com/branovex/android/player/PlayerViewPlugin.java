@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 
 import com.branovex.utils.Log;
 
+import java.lang.reflect.TypeVariable;
 import java.util.Collection;
 import java.util.Collections;
 
@@ -89,7 +90,8 @@ public interface PlayerViewPlugin {
 
         private String getGenericTypeName() {
             // Gives the declared type variable name, not the concrete view class.
-            return getClass().getTypeParameters()[0].getName();
+            TypeVariable<?>[] typeParameters = getClass().getTypeParameters();
+            return typeParameters.length > 0 ? typeParameters[0].getName() : "view";
         }
 
 
