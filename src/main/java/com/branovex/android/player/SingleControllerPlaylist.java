@@ -257,7 +257,11 @@ public class SingleControllerPlaylist extends PlayerController implements Playli
                 MediaSource bSource = mainMediaSource.getMediaSource(bi);
                 mainMediaSource.removeMediaSource(bi);
                 // Swap
-                mainMediaSource.moveMediaSource(ai, bi);
+                if (ai < bi) {
+                    mainMediaSource.moveMediaSource(ai, bi - 1);
+                } else if (ai > bi) {
+                    mainMediaSource.moveMediaSource(ai - 1, bi);
+                }
                 mainMediaSource.addMediaSource(ai, bSource);
 
                 // The config list repeats the same exchange so it stays aligned with the source
@@ -417,6 +421,8 @@ public class SingleControllerPlaylist extends PlayerController implements Playli
         }
         super.release();
         mainMediaSource = null;
+        currentWindowIndex = C.INDEX_UNSET;
+        currentMediaSource.set(null);
         configsBySources.get().clear();
         playerConfigs.get().clear();
     }
