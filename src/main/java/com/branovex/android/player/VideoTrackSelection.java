@@ -126,6 +126,7 @@ class VideoTrackSelection extends BaseTrackSelection {
         if (!updatedInQueueSizeEvaluation) {
             newSelection = algorithm.updateSelectedTrack(playbackPositionUs, bufferedDurationUs, now, iterators);
         }
+        updatedInQueueSizeEvaluation = false;
 
         // Check for black-listed tracks and evaluate fallback strategy
         // We skip this on manual selection as the user should be in charge.
@@ -686,11 +687,11 @@ class VideoTrackSelection extends BaseTrackSelection {
             long bitrate = bitrateInfo.getBitrate();
 
             // Only processing abort requests - currently only internally!
-            if (abortIndex >= 0) {
+            synchronized (this) {
                 // abortIndex and state are also written from the download progress callback in
                 // abortDownload. Both paths lock on this adaptation object so that their updates
                 // to the shared state do not interleave.
-                synchronized (this) {
+                if (abortIndex >= 0) {
                     long switchTo = abortIndex;
                     if (abortIndex != state.getCurrentBitrateIdx()) {
                         state.setQualitySwitchCount(state.getQualitySwitchCount() + 1);
