@@ -58,8 +58,8 @@ class WidevineDrmTodayCallback implements ExtendedMediaDrmCallback, DrmConfigura
     static final String KEY_LOG_REQUEST_ID = "logRequestId";
 
     /**
-     * SimpleDateFormat is not thread safe, and this shared static instance is used by every
-     * callback instance during parsing.
+     * SimpleDateFormat is not thread safe, so every callback instance locks this shared static
+     * instance while parsing.
      */
     public final static SimpleDateFormat DATE_FORMAT_SERVER_DATE = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US);
 
@@ -219,7 +219,9 @@ class WidevineDrmTodayCallback implements ExtendedMediaDrmCallback, DrmConfigura
         if (date != null && date.size() > 0) {
             String s = date.get(0);
             try {
-                serverTimeLastRequest = DATE_FORMAT_SERVER_DATE.parse(s).getTime();
+                synchronized (DATE_FORMAT_SERVER_DATE) {
+                    serverTimeLastRequest = DATE_FORMAT_SERVER_DATE.parse(s).getTime();
+                }
             } catch (ParseException e) {
                 Log.w(TAG, "Could not parse origin Date: " + e);
             }
