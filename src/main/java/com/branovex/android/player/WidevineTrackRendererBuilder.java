@@ -84,17 +84,17 @@ class WidevineTrackRendererBuilder extends MediaCodecTrackRendererBuilder {
                 return singleSessionManager;
             }
 
-            // The field is overwritten in multi-session mode too, so a later single-session call
-            // may reuse a per-track manager. The shared manager is created with type Other so it
-            // covers all tracks.
-            singleSessionManager = BranovexDrmSessionManager.newWidevineInstance(playerController, drmConfig, singleSession ? TrackRendererPlugin.Type.Other : type);
+            // Only the shared manager is kept in the field; per-track managers are not cached.
+            // The shared manager is created with type Other so it covers all tracks.
+            DrmSessionManager sessionManager = BranovexDrmSessionManager.newWidevineInstance(playerController, drmConfig, singleSession ? TrackRendererPlugin.Type.Other : type);
             if (!singleSession) {
                 Log.i(TAG, "Using multiple DRM Sessions. One for each track.");
             } else {
+                singleSessionManager = sessionManager;
                 Log.i(TAG, "Using a single DRM Sessions for all tracks.");
             }
 
-            return singleSessionManager;
+            return sessionManager;
         } catch (UnsupportedDrmException e) {
             throw new BranovexPlayerException(2, 13, null, e);
         }
