@@ -191,9 +191,8 @@ public class PlayerModel {
 
     @Override
     public int hashCode() {
-        // super.hashCode is identity-based here while equals compares contents, so equal models
-        // can hash differently.
-        int result = super.hashCode();
+        // Hashes the same track lists that equals compares, so equal models hash the same.
+        int result = 17;
         result = 31 * result + (videoTracks.hashCode());
         result = 31 * result + (audioTracks.hashCode());
         result = 31 * result + (subtitleTracks.hashCode());
