@@ -193,11 +193,14 @@ class ControllerHolder {
     }
 
     /**
-     * The existing controller is destroyed first. After that the caller owns the consistency
-     * between the controller passed in and the state.
+     * The existing controller is destroyed first, unless it is a CREATED one that is passed in
+     * again. After that the caller owns the consistency between the controller passed in and the
+     * state.
      */
     void set(@Nullable PlayerController controller, int state) {
-        destroy();
+        if (controller != this.controller || this.state != STATE_CREATED) {
+            destroy();
+        }
         this.controller = controller;
         this.state = state;
     }
@@ -331,9 +334,9 @@ class ControllerHolder {
      */
     void destroy() {
         // release() first moves a LOADED holder to RELEASED, so that this check covers both LOADED
-        // and RELEASED. A CREATED holder is left as it is.
+        // and RELEASED. A CREATED holder is destroyed as well.
         release();
-        if (state == STATE_RELEASED) {
+        if (state == STATE_RELEASED || state == STATE_CREATED) {
             if (listener != null) {
                 listener.onControllerDestroy(controller);
             }
