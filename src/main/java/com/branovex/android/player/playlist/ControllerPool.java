@@ -173,13 +173,16 @@ class ControllerPool {
             for (int i = 0; i < list.size(); i++) {
                 // Configs inside the range are prepared. Controllers for configs outside it are
                 // released but kept for reuse.
-                if (rangeSet.contains(i)) {
-                    prepareController(list.get(i), currentController);
-                } else {
+                if (!rangeSet.contains(i)) {
                     ControllerHolder controllerHolder = getControllerForConfig(list.get(i));
                     if (controllerHolder != null) {
                         controllerHolder.release();
                     }
+                }
+            }
+            for (int i = 0; i < list.size(); i++) {
+                if (rangeSet.contains(i)) {
+                    prepareController(list.get(i), currentController);
                 }
             }
         }
