@@ -581,6 +581,9 @@ public class MultiControllerPlaylist implements PlayerListener, PlayerViewLifecy
      */
     @Override
     public List<PlayerConfig> getPlaylist() {
+        if (playerConfigs == null) {
+            return Collections.emptyList();
+        }
         // A copy is wrapped, so later playlist changes do not show through the returned list.
         return Collections.unmodifiableList(new ArrayList<>(playerConfigs));
     }
