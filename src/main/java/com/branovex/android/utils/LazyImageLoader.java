@@ -119,15 +119,15 @@ public class LazyImageLoader {
      * @param widthToScale the width the image is scaled to
      */
     public void loadImage(@NonNull String url, @NonNull ImageView imageView, int widthToScale) {
-        // The in-memory cache is keyed by the MD5 of the URL set in PhotoToLoad, while this lookup
-        // uses the raw URL as key.
-        if (cache.containsKey(url)) {
-            imageView.setImageBitmap(cache.get(url));
+        // The in-memory cache and the disk file are both keyed by the MD5 of the URL.
+        final String imageId = HashUtils.md5(url);
+        if (cache.containsKey(imageId)) {
+            imageView.setImageBitmap(cache.get(imageId));
         } else {
             if (stubId != -1) {
                 imageView.setImageResource(stubId);
             }
-            queuePhoto(url, url, imageView, widthToScale);
+            queuePhoto(url, imageId, imageView, widthToScale);
         }
     }
 
@@ -141,8 +141,7 @@ public class LazyImageLoader {
      * @param widthToScale the width the image is scaled to
      */
     public void loadImage(@NonNull String url, @NonNull String imageId, @NonNull ImageView imageView, int widthToScale) {
-        // The lookup uses imageId, but queuePhoto files and caches by the MD5 of url, so imageId
-        // only matters for this check.
+        // imageId serves as both the memory cache key and the disk file name.
         if (cache.containsKey(imageId)) {
             imageView.setImageBitmap(cache.get(imageId));
         } else {
@@ -171,7 +170,7 @@ public class LazyImageLoader {
         if (loaderTask != null) {
             loaderTask.cancel(true);
         }
-        final PhotoToLoad photo = new PhotoToLoad(url, imageView, widthToScale);
+        final PhotoToLoad photo = new PhotoToLoad(url, imageId, imageView, widthToScale);
         loaderTask = new ImageLoaderTask(photo);
         tasks.put(imageView, loaderTask);
         loaderTask.executeOnExecutor(executor);
@@ -281,11 +280,9 @@ public class LazyImageLoader {
         final ImageView imageView;
         final int widthToScale;
 
-        PhotoToLoad(String url, ImageView imageView, int widthToScale) {
+        PhotoToLoad(String url, String name, ImageView imageView, int widthToScale) {
             this.url = url;
-            // The name is the MD5 of the URL and serves as both the disk file name and the memory
-            // cache key.
-            this.name = HashUtils.md5(url);
+            this.name = name;
             this.imageView = imageView;
             this.widthToScale = widthToScale;
         }
