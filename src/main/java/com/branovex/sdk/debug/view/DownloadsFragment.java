@@ -300,7 +300,7 @@ public class DownloadsFragment extends AbstractSingleListFragment<DownloadsFragm
 
             speed.setText(String.format(Locale.ENGLISH, "Size: %s Speed: %s",
                     StringUtils.stringForComputerSize(download.bytesLoaded),
-                    StringUtils.stringForBitrate(download.bytesLoaded * 8 * 1000 / download.loadDurationMs)));
+                    StringUtils.stringForBitrate(download.bytesLoaded * 8 * 1000 / Math.max(1L, download.loadDurationMs))));
 
             // Prefixes the label set above, so this must stay after the type text is assigned.
             if (download.getCanceled()) {
