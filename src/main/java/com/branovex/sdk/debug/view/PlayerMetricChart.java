@@ -90,6 +90,7 @@ public class PlayerMetricChart extends LineChart implements PlayerChart, Metric.
     private YAxis.AxisDependency showQualities = null;
 
     private List<Metric> metricList = new ArrayList<>();
+    private final List<Metric> customMetrics = new ArrayList<>();
     private Handler handler = new Handler();
 
     private final Runnable renderUpdate = new Runnable() {
@@ -205,18 +206,19 @@ public class PlayerMetricChart extends LineChart implements PlayerChart, Metric.
      * Enables a custom {@link Metric}
      */
     public void addMetric(Metric metric) {
-        // Custom metrics are attached at the next setPlayerController() and, like built-in ones,
-        // cleared by unsetPlayerController().
+        // Custom metrics are attached at each following setPlayerController() and, like built-in
+        // ones, detached by unsetPlayerController().
         if (metric != null) {
-            metricList.add(metric);
+            customMetrics.add(metric);
         }
     }
 
     @Override
     public void setPlayerController(@NonNull PlayerController controller) {
         // Detaches metrics and clears metricList first, so calling this again does not attach
-        // duplicates; custom metrics added earlier are dropped here too.
+        // duplicates; custom metrics added earlier are then put back.
         unsetPlayerController();
+        metricList.addAll(customMetrics);
 
         if (showQualities != null) {
             this.qualitiesSetter = new QualitiesAxisSetter(showQualities == YAxis.AxisDependency.LEFT ? getAxisLeft() : getAxisRight());
