@@ -144,7 +144,11 @@ public class PlayerStateChart extends HorizontalBarChart implements PlayerListen
 
     @Override
     public void unsetPlayerController() {
-        // The listener and the periodic update stay registered here.
+        // The listener and the periodic update are removed here.
+        if (this.playerController != null) {
+            this.playerController.removePlayerListener(this);
+        }
+        handler.removeCallbacks(periodicUpdateRunnable);
         this.playerController = null;
     }
 
