@@ -141,6 +141,9 @@ public class RateLimitTraces {
 
     private void updateSelectedTrace() {
         int position = tracesSpinner.getSelectedItemPosition();
+        if (position < 0) {
+            return;
+        }
         try {
             if (this.rateTracer != null && running) {
                 this.rateTracer.stop();
