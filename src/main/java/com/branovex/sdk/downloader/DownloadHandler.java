@@ -648,8 +648,9 @@ class DownloadHandler implements Handler.Callback {
             try {
                 Download download = downloadStorage.getDownload(downloadLoadable.getDownloadId());
                 if (download != null) {
-                    // Keep a failed download in its failed state
-                    if (download.getState() != 2) {
+                    // Keep a failed or queued download in its failed or queued state
+                    if (download.getState() != 2
+                            && download.getState() != 0) {
                         downloadStorage.setDownloadState(downloadLoadable.getDownloadId(), 4);
                     }
                 }
