@@ -64,7 +64,15 @@ public class DownloadService extends Service {
         // The receiver is registered before the first startNextDownload call, so events that call
         // fires can reach the service receiver.
         localBroadcastReceiver.start();
-        // Start to process pending downloads (if any)
+        // Start to process pending downloads (if any); the service is started only when some are
+        // pending, so it keeps running after clients unbind.
+        try {
+            if (downloadHandler.findNextDownload(false) != null) {
+                maybeStartService();
+            }
+        } catch (IOException e) {
+            Log.e(TAG, "Error while checking pending downloads: " + e.getMessage(), e);
+        }
         downloadHandler.startNextDownload();
     }
 
