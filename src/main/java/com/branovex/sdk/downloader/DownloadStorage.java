@@ -16,9 +16,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -37,7 +37,7 @@ class DownloadStorage {
 
     DownloadStorage(@NonNull File storage) {
         this.storage = storage;
-        cache = new HashMap<>();
+        cache = new ConcurrentHashMap<>();
     }
 
     void save(@NonNull Download download) throws IOException {
