@@ -401,7 +401,7 @@ public final class DownloadsProtocol {
             if (bytesRead != 0) size += CodedOutputByteBufferNano.computeInt64Size(6, bytesRead);
             if (completed) size += CodedOutputByteBufferNano.computeBoolSize(7, completed);
             if (contentType != 0) size += CodedOutputByteBufferNano.computeInt32Size(8, contentType);
-            if (size != 0) size += CodedOutputByteBufferNano.computeInt64Size(9, size);
+            if (this.size != 0) size += CodedOutputByteBufferNano.computeInt64Size(9, this.size);
             return size;
         }
 

@@ -49,4 +49,16 @@ public class DownloadStorageTest {
         assertEquals(0, afterDelete.size());
         assertNull(afterDelete.getDownload("movie-1"));
     }
+
+    @Test
+    public void trackDownloadProgressAndSizeSurviveARestart() throws Exception {
+        File db = folder.newFolder("downloads");
+        Download download = new Download("movie-2", "http://127.0.0.1/demo.mpd", folder.newFolder("movie-2"), true);
+        download.setVideoTrackDownloads(new TrackDownload[]{new TrackDownload(0, 0, 0, 1, 0, false, 1024, false, 0, 4096)});
+        new DownloadStorage(db).save(download);
+
+        TrackDownload loaded = new DownloadStorage(db).getDownload("movie-2").getVideoTrackDownloads()[0];
+        assertEquals(1024, loaded.bytesRead);
+        assertEquals(4096, loaded.size);
+    }
 }
