@@ -68,8 +68,8 @@ class Models {
 
         // An empty selection array is stored as null on the Download, so "nothing selected" and
         // "never set" cannot be told apart after a restore.
-        download.setSelectedAudioTracks(dto.selectedAudioTracks.length == 0 ? null : dto.selectedAudioTracks);
-        download.setSelectedSubtitleTracks(dto.selectedSubtitleTracks.length == 0 ? null : dto.selectedSubtitleTracks);
+        download.setSelectedAudioTracks(dto.selectedAudioTracks == null || dto.selectedAudioTracks.length == 0 ? null : dto.selectedAudioTracks);
+        download.setSelectedSubtitleTracks(dto.selectedSubtitleTracks == null || dto.selectedSubtitleTracks.length == 0 ? null : dto.selectedSubtitleTracks);
 
         download.setAudioTracks(fromDto(dto.audioTracks));
         download.setSubtitleTracks(fromDto(dto.subtitleTracks));
@@ -112,7 +112,7 @@ class Models {
         for (DownloadsProtocol.DownloadDTO.QueryParamsEntry param : queryParams) {
             // Entries with a null key or value are dropped. The bundle is still returned, possibly
             // empty, when every entry is dropped.
-            if (param.key != null && param.value != null) {
+            if (param != null && param.key != null && param.value != null) {
                 bundle.putString(param.key, param.value);
             }
         }
@@ -123,7 +123,7 @@ class Models {
         if (httpHeaders == null || httpHeaders.length == 0) return null;
         Bundle bundle = new Bundle();
         for (DownloadsProtocol.DownloadDTO.HeadersEntry header : httpHeaders) {
-            if (header.key != null && header.value != null) {
+            if (header != null && header.key != null && header.value != null) {
                 bundle.putString(header.key, header.value);
             }
         }
