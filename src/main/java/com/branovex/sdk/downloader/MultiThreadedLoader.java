@@ -10,7 +10,6 @@ import androidx.annotation.NonNull;
 import com.branovex.utils.Log;
 import com.google.android.exoplayer2.upstream.Loader;
 import com.google.android.exoplayer2.upstream.RetryCounter;
-import com.google.android.exoplayer2.util.Assertions;
 import com.google.android.exoplayer2.util.TraceUtil;
 
 import java.io.IOException;
@@ -187,9 +186,13 @@ class MultiThreadedLoader implements DownloadLoader {
                 // checks isCancellingLoad and reports a cancel instead of completion.
                 sendEmptyMessage(MSG_END_OF_SOURCE);
             } catch (java.io.InterruptedIOException e) {
-                // The load was canceled (ExoPlayer 2.14's loadables report it as an IOException).
-                Assertions.checkState(isCancellingLoad);
-                sendEmptyMessage(MSG_END_OF_SOURCE);
+                // A canceled load is reported as an IOException by ExoPlayer 2.14's loadables; an
+                // interrupted I/O without a cancel, such as a socket timeout, is a normal load error.
+                if (isCancellingLoad) {
+                    sendEmptyMessage(MSG_END_OF_SOURCE);
+                } else {
+                    obtainMessage(MSG_IO_EXCEPTION, e).sendToTarget();
+                }
             } catch (IOException e) {
                 obtainMessage(MSG_IO_EXCEPTION, e).sendToTarget();
             } catch (Exception e) {
@@ -209,6 +212,7 @@ class MultiThreadedLoader implements DownloadLoader {
                 // pool thread alike.
                 throw e;
             } finally {
+                executorThread = null;
                 quitSemaphore.release();
             }
         }
@@ -264,8 +268,8 @@ class MultiThreadedLoader implements DownloadLoader {
         }
 
         void quit() {
-            // The flag is set before the interrupt, so the InterruptedException branch in run()
-            // finds it true, as its assertion requires.
+            // The flag is set before the interrupt, so the InterruptedIOException branch in run()
+            // finds it true and reports a cancel.
             isCancellingLoad = true;
             loadable.cancelLoad();
             if (executorThread != null) {
