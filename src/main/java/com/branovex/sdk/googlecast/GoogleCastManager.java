@@ -156,7 +156,7 @@ public final class GoogleCastManager {
                                     @Nullable MediaMetadata metadata) {
 
         // Retrieve media URL
-        String mediaUrl = playerData.getString("INTENT_URL", null);
+        String mediaUrl = (playerData != null) ? playerData.getString("INTENT_URL", null) : null;
 
         // The bundle must hold a URL under "INTENT_URL". Without it, nothing is sent to the
         // receiver.
@@ -619,8 +619,8 @@ public final class GoogleCastManager {
     }
 
     private static void setTracks(@NonNull SessionManager sessionManager, long[] trackToSet ) {
-        // This assumes a current session exists. Only the media client is null-checked.
-        RemoteMediaClient remoteMediaClient = sessionManager.getCurrentCastSession().getRemoteMediaClient();
+        // Both the current session and the media client are null-checked.
+        RemoteMediaClient remoteMediaClient = getRemoteMediaClient(sessionManager);
         if (remoteMediaClient != null) {
             List<Long> activeTracks = new ArrayList<>();
             for (long id : trackToSet) {
