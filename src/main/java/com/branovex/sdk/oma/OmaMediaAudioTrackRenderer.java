@@ -97,6 +97,7 @@ final class OmaMediaAudioTrackRenderer extends OmaMediaTrackRenderer implements 
         // No audio processors are chained, so the sink receives the codec output unchanged apart
         // from the channel map and the encoder delay and padding trimming.
         audioSink = new DefaultAudioSink(audioCapabilities, new AudioProcessor[0]);
+        audioSink.setListener(this);
         tunnelingAudioSessionId = 0;
     }
 
@@ -345,9 +346,12 @@ final class OmaMediaAudioTrackRenderer extends OmaMediaTrackRenderer implements 
             ByteBuffer buffer = codec_getOutputBuffer(bufferIndex);
             if (this.lastBufferIndex == -1) {
                 this.lastBufferIndex = bufferIndex;
+                buffer.position(bufferInfo.offset);
+                buffer.limit(bufferInfo.offset + bufferInfo.size);
             }
 
-            // Bounds are applied only when the index differs from the previous call. A buffer the
+            // Bounds are applied only when the index differs from the previous call or the previous
+            // buffer was fully consumed. A buffer the
             // sink only partly consumed is retried with its advanced position, so its data is not
             // written twice.
             if (this.lastBufferIndex != bufferIndex) {
@@ -360,6 +364,7 @@ final class OmaMediaAudioTrackRenderer extends OmaMediaTrackRenderer implements 
             // the same index come back on a later call.
             if (audioSink.handleBuffer(buffer, bufferInfo.presentationTimeUs)) {
                 codec_releaseOutputBuffer(bufferIndex, false);
+                this.lastBufferIndex = -1;
                 decoderCounters.renderedOutputBufferCount++;
                 return true;
             }
