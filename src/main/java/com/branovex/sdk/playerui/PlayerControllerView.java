@@ -67,7 +67,7 @@ public class PlayerControllerView extends LinearLayout implements View.OnClickLi
     protected SeekBar seekBar;
 
     @LayoutRes
-    private int controllerLayoutId;
+    private int controllerLayoutId = R.layout.cl_player_controller_view;
     private long seekRangeStartMs = -1;
     private long seekRangeEndMs = -1;
     private PlayerController.State currentPlayerState = PlayerController.State.Idle;
