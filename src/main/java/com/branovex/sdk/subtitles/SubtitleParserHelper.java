@@ -14,6 +14,7 @@ import com.google.android.exoplayer2.util.MimeTypes;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.PriorityQueue;
 
@@ -408,7 +409,8 @@ class SubtitleParserHelper implements Handler.Callback {
                 long startTimeUs = nextInputBuffer.subsampleOffsetUs == Long.MAX_VALUE
                         ? nextInputBuffer.timeUs : nextInputBuffer.subsampleOffsetUs;
                 try {
-                    parseByteArray(nextInputBuffer.data.array(), startTimeUs);
+                    parseByteArray(Arrays.copyOf(nextInputBuffer.data.array(), nextInputBuffer.data.limit()),
+                            startTimeUs);
                 } catch (Exception ignore) {
                     //NOOP
                 }
