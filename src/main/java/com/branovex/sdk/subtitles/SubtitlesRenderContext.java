@@ -200,8 +200,8 @@ class SubtitlesRenderContext implements RendererContext {
             return;
         }
 
-        // Rect takes right and bottom edges, but here they are given as x1 - x and y1 - y.
-        Rect r = new Rect(x, y, x1 - x, y1 - y);
+        // Rect takes right and bottom edges, given here as x1 and y1.
+        Rect r = new Rect(x, y, x1, y1);
         // Saving before and restoring after keeps the clip from leaking into later draws. CLEAR
         // mode zeroes the pixels inside the clip.
         subtitlesCanvas.save();
