@@ -211,7 +211,7 @@ class SubtitlesTrackRenderer extends BaseRenderer implements Handler.Callback,
                     if (currSubtitleTrack != null) {
                         url = currSubtitleTrack.getUrl();
                         if (url != null) {
-                            url = url.substring(0, url.lastIndexOf("/"));
+                            url = url.substring(0, Math.max(0, url.lastIndexOf("/")));
                         }
                     }
                     if (url == null) {
