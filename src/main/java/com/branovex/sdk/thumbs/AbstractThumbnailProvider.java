@@ -42,6 +42,7 @@ abstract class AbstractThumbnailProvider implements ThumbnailProvider {
 
     private Callback lastRequestedCallback;
     private long lastRequestedPositionUs = -1;
+    private final Object parkedRequestLock = new Object();
     private final Object currentPositionLock = new Object();
     private long currentRequestedPositionUs = -1;
 
@@ -159,9 +160,15 @@ abstract class AbstractThumbnailProvider implements ThumbnailProvider {
 
         // A position with no loaded entry yet is parked; only the newest such request is kept, and
         // maybeRetrigger replays it.
-        if (!index.contains(positionUs, true)) {
-            lastRequestedCallback = callback;
-            lastRequestedPositionUs = positionUs;
+        final boolean parked;
+        synchronized (parkedRequestLock) {
+            parked = !index.contains(positionUs, true);
+            if (parked) {
+                lastRequestedCallback = callback;
+                lastRequestedPositionUs = positionUs;
+            }
+        }
+        if (parked) {
             return;
         } else {
             // The newest submitted position is recorded so that results for older requests are
@@ -211,16 +218,21 @@ abstract class AbstractThumbnailProvider implements ThumbnailProvider {
      * once loading has reached its position.
      */
     private void maybeRetrigger(final long positionNeeded) {
-        if (lastRequestedCallback != null && lastRequestedPositionUs >= 0 && (positionNeeded < 0 || lastRequestedPositionUs <= positionNeeded)) {
+        final Callback temp;
+        final long tempPos;
+        synchronized (parkedRequestLock) {
+            if (!(lastRequestedCallback != null && lastRequestedPositionUs >= 0 && (positionNeeded < 0 || lastRequestedPositionUs <= positionNeeded))) {
+                return;
+            }
             // we have a outstanding request
-            final Callback temp = lastRequestedCallback;
-            final long tempPos = lastRequestedPositionUs;
+            temp = lastRequestedCallback;
+            tempPos = lastRequestedPositionUs;
             // The parked request is cleared before getThumbnail is called, so that if it is parked
             // again the new values are not wiped.
             lastRequestedCallback = null;
             lastRequestedPositionUs = -1;
-            getThumbnail(tempPos, temp);
         }
+        getThumbnail(tempPos, temp);
     }
 
     /**
