@@ -76,7 +76,11 @@ public class CachedThumbnailLoader implements ThumbnailLoader {
     public byte[] load(Uri uri) throws Exception {
         final InputStream is = loadStream(uri);
         // This goes through loadStream, so whole-file loads are cached too.
-        return IOUtils.toByteArray(is);
+        try {
+            return IOUtils.toByteArray(is);
+        } finally {
+            is.close();
+        }
     }
 
     @NonNull
