@@ -24,7 +24,9 @@ public class DataSourceThumbnailLoader implements ThumbnailLoader {
     @Override
     public byte[] load(Uri uri) throws Exception {
         // Reads the whole stream into memory for the cache.
-        return IOUtils.toByteArray(loadStream(uri));
+        try (InputStream stream = loadStream(uri)) {
+            return IOUtils.toByteArray(stream);
+        }
     }
 
     @Override
