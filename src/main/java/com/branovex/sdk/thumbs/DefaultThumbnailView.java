@@ -122,11 +122,15 @@ public class DefaultThumbnailView extends View {
         // Without a size callback, onDraw draws nothing, so the view looks empty.
         lastSizeCallback = null;
         requestLayout();
+        invalidate();
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        if (getWidth() <= 0 || getHeight() <= 0) {
+            return;
+        }
 
         // An offscreen bitmap the size of the view is kept and rebuilt only when the size changes.
         updateBufferBitmap(getWidth(), getHeight());
