@@ -174,9 +174,12 @@ public class VttThumbnailProvider extends AbstractThumbnailProvider {
 
         private void readVttHeader(BufferedReader dataReader) throws IOException {
             String line = dataReader.readLine();
-            // The first line has to be exactly WEBVTT; a byte order mark, trailing text or a
-            // header comment makes the load fail.
-            if (line == null || !line.equals("WEBVTT")) {
+            if (line != null && line.startsWith("\uFEFF")) {
+                line = line.substring(1);
+            }
+            // The first line has to be WEBVTT, optionally after a byte order mark and optionally
+            // followed by a space or tab and a title.
+            if (line == null || !(line.equals("WEBVTT") || line.startsWith("WEBVTT ") || line.startsWith("WEBVTT\t"))) {
                 throw new IOException("Expected WEBVTT header. Got " + line);
             }
         }

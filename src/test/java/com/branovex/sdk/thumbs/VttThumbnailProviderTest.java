@@ -18,6 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.player.MediaServer;
@@ -56,6 +60,25 @@ public class VttThumbnailProviderTest {
         assertEquals(90, shown.getHeight());
         // the BIF holds grid1.jpg (320x90) at 0 s and grid2.jpg at 4 s
         assertEquals(160, thumbnailAt("thumbs/thumbs.bif", 6_000_000).getWidth());
+    }
+
+    @Test
+    public void vttHeaderWithByteOrderMarkAndTitleIsIndexed() throws Exception {
+        Path root = Files.createDirectories(Paths.get("target/thumbs-titled"));
+        Files.write(root.resolve("titled.vtt"), "\uFEFFWEBVTT Thumbnails\n\n00:00:00.000 --> 00:00:04.000\ngrid1.jpg#xywh=0,0,160,90\n"
+                .getBytes(StandardCharsets.UTF_8));
+        try (MediaServer media = new MediaServer(root)) {
+            PlayerController controller = new PlayerController(RuntimeEnvironment.getApplication());
+            ThumbnailDataTrack track = new ThumbnailDataTrack();
+            track.setUrl(media.url("titled.vtt"));
+            ThumbnailProvider provider = ThumbsPlugin.createProvider(controller, track, media.url("demo.mpd"),
+                    new DataSourceThumbnailLoader(controller.getDataSourceFactory().createDataSource()));
+            Bundle options = new Bundle();
+            options.putParcelable(ThumbsPlugin.INTENT_THUMBNAILS_DATA, track);
+
+            // the VTT itself and its one grid image
+            assertEquals(2, provider.getDownloadableResources("movie-1", new File("target/thumbs"), options).length);
+        }
     }
 
     /** Asks for the thumbnail at a position, as a moved seek bar does, until one shows. */
