@@ -98,7 +98,7 @@ public class Constant {
     public static boolean isEmail(String email)
     {
         // Regular expression
-        String regex = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        String regex = "^[\\w\\.+-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
 
         // Compile the ReGex
         Pattern p = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
