@@ -25,7 +25,7 @@ public class ExpandableTextView extends AppCompatTextView {
         super(context, attributeSet);
 
         TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.ExpandableTextView);
-        trimLength = typedArray.getInt(0, DEFAULT_TRIM_LENGTH);
+        setTrimLength(typedArray.getInt(0, DEFAULT_TRIM_LENGTH));
         typedArray.recycle();
         setOnClickListener(new View.OnClickListener() {
             @Override
