@@ -35,6 +35,7 @@ import com.github.nkzawa.socketio.client.IO;
 import com.github.nkzawa.socketio.client.Socket;
 import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.CastState;
 import com.google.android.gms.cast.framework.CastStateListener;
 import com.google.android.gms.cast.framework.Session;
@@ -536,6 +537,7 @@ public class SimplePlayBackDemo2 extends FragmentActivity {
         // Releases the ButterKnife bindings and closes the socket when the activity is destroyed.
         unbind.unbind();
         mSocket.disconnect();
+        CastContext.getSharedInstance(this).removeCastStateListener(mCastStateListener);
     }
 
     /**
@@ -685,8 +687,8 @@ public class SimplePlayBackDemo2 extends FragmentActivity {
 
         @Override
         public void onSessionEnded(Session session, int error) {
-            // Assumes a current cast session still exists when the session ends.
-            RemoteMediaClient remoteMediaClient = mSessionManager.getCurrentCastSession().getRemoteMediaClient();
+            // Uses the ended session's own media client when it is a cast session.
+            RemoteMediaClient remoteMediaClient = session instanceof CastSession ? ((CastSession) session).getRemoteMediaClient() : null;
             if (remoteMediaClient != null) {
                 remoteMediaClient.removeListener(mRemoteClientListener);
             }
