@@ -40,8 +40,10 @@ import com.solrivan.mobile.utils.MySharedPreferences;
 import com.solrivan.mobile.utils.ToastUtils;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 import org.json.JSONObject;
 
@@ -95,6 +97,7 @@ public class ConfirmOrderActivity extends BaseBrainTreePayment implements Paymen
     String bottomSheetMsg;
     BottomSheetBehavior sheetBehavior;
     View view;
+    private final List<Call<?>> pendingCalls = new ArrayList<>();
 
 
     /**
@@ -289,6 +292,7 @@ public class ConfirmOrderActivity extends BaseBrainTreePayment implements Paymen
         Log.i("paypalTok", testAuthToken);
         // Both outcomes close the progress dialog and refresh the subscription state. The screen
         // is redrawn from the server whether or not the call failed.
+        pendingCalls.add(response);
         response.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -311,6 +315,7 @@ public class ConfirmOrderActivity extends BaseBrainTreePayment implements Paymen
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                if (call.isCanceled()) return;
                 try {
                     hideProgress();
                 } catch (Exception exception) {
@@ -389,6 +394,7 @@ public class ConfirmOrderActivity extends BaseBrainTreePayment implements Paymen
     private void checkIfuserHasSubscription(boolean isOnLoad) {
 
         Call<UserDetails> response = RetrofitService.initializer().getUserDetails(testAuthToken);
+        pendingCalls.add(response);
         try {
             dialog.setMessage("please wait...");
             dialog.show();
@@ -461,7 +467,7 @@ public class ConfirmOrderActivity extends BaseBrainTreePayment implements Paymen
                         startActivity(new Intent(getBaseContext(), CreateProfileActivity.class));
                     }
 
-                } else {
+                } else if (response.body() != null) {
 
                     if (!isOnLoad) {
                         if (!response.body().user.braintreeId.equalsIgnoreCase("null") && response.body().user.currentSubscriptionMethod.equalsIgnoreCase("braintree-card")) {
@@ -488,6 +494,7 @@ public class ConfirmOrderActivity extends BaseBrainTreePayment implements Paymen
 
             @Override
             public void onFailure(Call<UserDetails> call, Throwable t) {
+                if (call.isCanceled()) return;
                 try {
                     dialog.dismiss();
                 } catch (IllegalStateException exception) {
@@ -515,6 +522,7 @@ public class ConfirmOrderActivity extends BaseBrainTreePayment implements Paymen
         braintreeRequest.nonceFromTheClient = "";
         Log.i("brainTreeVald", braintreeRequest.description + "___" + braintreeRequest.amount + "____" + braintreeRequest.plan + "____");
         Call<String> callValidate = apiInterface.retrySub(testAuthToken, braintreeRequest);
+        pendingCalls.add(callValidate);
         try {
             dialog.setMessage("please wait...");
             dialog.show();
@@ -536,6 +544,7 @@ public class ConfirmOrderActivity extends BaseBrainTreePayment implements Paymen
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                if (call.isCanceled()) return;
                 try {
                     dialog.dismiss();
                 } catch (IllegalStateException exception) {
@@ -711,6 +720,9 @@ public class ConfirmOrderActivity extends BaseBrainTreePayment implements Paymen
     protected void onDestroy() {
         // Views are unbound after the framework teardown. No bound view may be used once this
         // runs.
+        for (Call<?> pending : pendingCalls) {
+            pending.cancel();
+        }
         super.onDestroy();
         unbinder.unbind();
     }
