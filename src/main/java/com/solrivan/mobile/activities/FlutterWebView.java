@@ -1,6 +1,7 @@
 package com.solrivan.mobile.activities;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -32,8 +33,8 @@ public class FlutterWebView extends BaseActivity {
             }
         });
         webView.addJavascriptInterface(new FlutterWebJavaScriptInterface(this), "Android");
-        webView.loadUrl(FLUTTERWAVE_URL + "?email=" + mySharedPreferences.getSharedPreferencesString("login email")
-                + "&plan=" + mySharedPreferences.getSharedPreferencesString("sub_plan_id") + "&recurring=" + isRecurring());
+        webView.loadUrl(FLUTTERWAVE_URL + "?email=" + Uri.encode(mySharedPreferences.getSharedPreferencesString("login email"))
+                + "&plan=" + Uri.encode(mySharedPreferences.getSharedPreferencesString("sub_plan_id")) + "&recurring=" + isRecurring());
     }
 
     boolean isRecurring() {
