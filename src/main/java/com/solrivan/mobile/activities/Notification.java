@@ -71,6 +71,9 @@ public class Notification extends BaseActivity implements NotificationAdapter.It
         Gson gson = new GsonBuilder().create();
          notificationresponse   = gson.fromJson(allnotifications, new TypeToken<List<com.solrivan.mobile.Apiresponses.Notification>>() {
         }.getType());
+        if (notificationresponse == null) {
+            notificationresponse = new ArrayList<>();
+        }
 
         // Storing the count of loaded notifications, so the saved count always matches the list
         // size shown here.
