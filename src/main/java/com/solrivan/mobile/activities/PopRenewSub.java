@@ -54,15 +54,15 @@ public class PopRenewSub extends BaseActivity implements PaymentMethodNonceCreat
         dialog = new ProgressDialog(this);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
-        // The account fetch is async, so userDetails stays null until it returns; tapping either
-        // button before then throws a NullPointerException.
+        // The account fetch is async, so userDetails stays null until it returns; until then cancel
+        // just closes the screen and renew does nothing.
         fetchUserAccountDetails();
         renewBtn.setOnClickListener(v->renewPlan());
         cancel.setOnClickListener(v -> {
             // braintreeId is compared with the text "null", so a JSON null sent as a string counts
             // as no Braintree customer. Only a braintree-card subscriber is sent on to change the
             // method, with "type" 1 both stored and passed as an extra.
-            if (!userDetails.user.braintreeId.equalsIgnoreCase("null") && userDetails.user.currentSubscriptionMethod.equalsIgnoreCase("braintree-card")) {
+            if (userDetails != null && !userDetails.user.braintreeId.equalsIgnoreCase("null") && userDetails.user.currentSubscriptionMethod.equalsIgnoreCase("braintree-card")) {
                 new MySharedPreferences(PopRenewSub.this).setIntToSharedpreferences("type", 1);
                 startActivity(new Intent(PopRenewSub.this, BrainTreeMethodNoPostalCode.class).putExtra("type", 1)
                 );
@@ -194,6 +194,9 @@ public class PopRenewSub extends BaseActivity implements PaymentMethodNonceCreat
      * to pick a plan with "type" 0 rather than renewed in place.
      */
     private void renewPlan() {
+        if (userDetails == null) {
+            return;
+        }
         if (userDetails.user.braintreeId.equalsIgnoreCase("null") || !userDetails.user.currentSubscriptionMethod.equalsIgnoreCase("braintree-card") || (!userDetails.user.isSubscribed && !userDetails.user.recurrent_payment)) {
             new MySharedPreferences(PopRenewSub.this).setIntToSharedpreferences("type", 0);
             startActivity(new Intent(PopRenewSub.this, SelectPreferredPlanActivityNew.class));
