@@ -247,8 +247,10 @@ public class ProfileSettings extends BaseActivity implements Listener {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Saves the edited value whatever resultCode is, so backing out of the verify screen still
-        // stores it.
+        // Saves the edited value only when the verify screen reports success.
+        if (resultCode != RESULT_OK) {
+            return;
+        }
         if (requestCode == VERIFY_EMAIL_REQUEST_CODE) {
             user.setEmail(emailEdittext.getText().toString());
             user.saveUser(this);

@@ -208,6 +208,7 @@ public class VerifyEmailActivity extends Verify {
                         }
                     });
                     String resp = response.body();
+                    setResult(RESULT_OK);
 
                     ToastUtils.showSuccessMessageToast(VerifyEmailActivity.this, resp);
 

@@ -150,6 +150,7 @@ public class VerifyNumberActivity extends Verify {
                 Log.i("responseCode", response.code() + "");
                 if (response.isSuccessful() && response.code() == 200) {
                     String resp = response.body();
+                    setResult(RESULT_OK);
                     ToastUtils.showSuccessMessageToast(VerifyNumberActivity.this, resp);
                     // This method is only reached when "type" is "update", so in practice the
                     // main-activity branch is the one taken.

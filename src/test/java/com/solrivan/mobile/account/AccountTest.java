@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -192,6 +193,18 @@ public class AccountTest {
         settings.findViewById(R.id.save_btn).performClick();
         await(() -> "Profile saved".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Fay B", SERVER.user("fay@mail.test").getAsJsonObject("profile").get("name").getAsString());
+    }
+
+    @Test
+    public void backingOutOfTheEmailCheckLeavesTheNewEmailUnsaved() {
+        com.solrivan.mobile.model.User.getInstance().setEmail("gus@mail.test");
+        ProfileSettings settings = Robolectric.buildActivity(ProfileSettings.class).setup().get();
+        type(settings, R.id.emailET, "gus.new@mail.test");
+        settings.findViewById(R.id.save_btn).performClick();
+        settings.findViewById(R.id.verify_email).performClick();
+        ShadowLooper.idleMainLooper(); // ButterKnife's click debounce enables clicks again on the next loop
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivity(), android.app.Activity.RESULT_CANCELED, null);
+        assertEquals("gus@mail.test", com.solrivan.mobile.model.User.getInstance().getEmail());
     }
 
     private static SubProfileEdit openSubProfile(String json) {
