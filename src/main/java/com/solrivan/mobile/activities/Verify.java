@@ -110,6 +110,7 @@ public class Verify extends BaseActivity {
 
                 }else {
                     Log.d("verifyRespCode",String.valueOf(response.code()));
+                    if (response.errorBody() == null) return;
                     try {
                         // Quote characters are stripped from the raw error body, so a JSON string
                         // such as "\"bad code\"" is shown as bad code.
@@ -182,6 +183,7 @@ public class Verify extends BaseActivity {
 
                 }else {
                     Log.d("verifyRespCode",String.valueOf(response.code()));
+                    if (response.errorBody() == null) return;
                     try {
                         String errorMessage=response.errorBody().string().replaceAll("\"","");
                         ToastUtils.showErrorMessageToast(Verify.this,errorMessage);
