@@ -5,6 +5,8 @@ import android.os.Bundle;
 import com.solrivan.mobile.Api.RetrofitService;
 import com.solrivan.mobile.utils.ToastUtils;
 
+import java.io.IOException;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -47,14 +49,20 @@ public class VerifyChangeNumberActivity extends VerifyNumberActivity {
 
                 hideProgress();
                 // A 200 response shows the response body and then closes the screen. A 400 shows
-                // response.body() as the error message. For a non-2xx status that body is null,
-                // because the server's text is in errorBody().
+                // the server's text from errorBody() as the error message, because for a non-2xx
+                // status response.body() is null.
                 if (response.isSuccessful() && response.code() == 200) {
                     ToastUtils.showSuccessMessageToast(getBaseContext(), response.body());
                     onVerificationSuccess();
 
                 } else if (response.code() == 400) {
-                    ToastUtils.showErrorMessageToast(getBaseContext(), response.body());
+                    String message = null;
+                    try {
+                        message = response.errorBody().string();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    ToastUtils.showErrorMessageToast(getBaseContext(), message);
 
                 } else {
                     // Every other status, and any network failure, goes to the same fixed
