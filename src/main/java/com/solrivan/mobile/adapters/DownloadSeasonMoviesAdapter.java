@@ -50,7 +50,7 @@ public class DownloadSeasonMoviesAdapter extends RecyclerView.Adapter<DownloadSe
         if (movieList == null)
             return;
 
-        if (this.movieList != null) {
+        if (this.movieList != null && this.movieList != movieList) {
             this.movieList.clear();
         }
 
