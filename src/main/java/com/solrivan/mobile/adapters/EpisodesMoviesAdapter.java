@@ -36,15 +36,15 @@ public class EpisodesMoviesAdapter extends RecyclerView.Adapter<EpisodesMoviesAd
     }
 
     /**
-     * A null list is ignored. The earlier list is cleared in place before being replaced, which
-     * empties it for any other holder of it.
+     * A null list is ignored. A different earlier list is cleared in place before being replaced,
+     * which empties it for any other holder of it.
      */
     public void swapItems(List<Movie> movieList) {
 
         if (movieList == null)
             return;
 
-        if (this.movieList != null) {
+        if (this.movieList != null && this.movieList != movieList) {
             this.movieList.clear();
         }
 
