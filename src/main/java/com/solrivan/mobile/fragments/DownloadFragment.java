@@ -3,6 +3,7 @@ package com.solrivan.mobile.fragments;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,6 +66,7 @@ public class DownloadFragment extends Fragment implements DownloadMoviesAdapter.
 
     private boolean selectionMode = false;
     private int numberOfSelectedItems = 0;
+    private final Handler hander = new Handler(Looper.getMainLooper());
 
     public DownloadFragment() {
 
@@ -204,19 +206,18 @@ public class DownloadFragment extends Fragment implements DownloadMoviesAdapter.
 
 
     /**
-     * Also called from onResume, so each resume starts another 2 s refresh chain next to any that
-     * are already running.
+     * Also called from onResume. Each call replaces any 2 s refresh chain that is already running.
      */
     @Override
     public void onDownloaderConnected() {
-        final Handler hander = new Handler();
+        hander.removeCallbacksAndMessages(null);
         showDownloads();
         // Refresh the download list every 2 seconds while the service is bound
         hander.postDelayed(new Runnable() {
             @Override
             public void run() {
 
-                // The chain stops only once the binder is null. A chain keeps holding this
+                // The chain stops once the binder is null or the fragment pauses. A chain keeps holding this
                 // fragment until then.
                 if (downloader.downloadServiceBinder != null) {
                     showDownloads();
@@ -357,6 +358,12 @@ public class DownloadFragment extends Fragment implements DownloadMoviesAdapter.
 
         // The binder may still be null here, and showDownloads then catches the failure.
         onDownloaderConnected();
+    }
+
+    @Override
+    public void onPause() {
+        hander.removeCallbacksAndMessages(null);
+        super.onPause();
     }
 
     @Override
