@@ -89,9 +89,8 @@ public class MoreFragment extends Fragment {
 
     MySharedPreferences mySharedPreferences;
     /**
-     * Backs the adapter: the fetched profiles plus at most one "add" placeholder. It is never
-     * cleared before a refill except in onActivityResult, so a second fetch from a recreated view
-     * appends to the old entries.
+     * Backs the adapter: the fetched profiles plus at most one "add" placeholder. It is cleared
+     * before each refill, so a second fetch from a recreated view replaces the old entries.
      */
     List<SubcribeProfile> profiles = new ArrayList<>();
     /**
@@ -102,6 +101,7 @@ public class MoreFragment extends Fragment {
 
     IBKRecyclerAdapter adapter;
     private Unbinder unbinder;
+    private RecyclerView.OnItemTouchListener touchListener;
 
 
 
@@ -160,9 +160,9 @@ public class MoreFragment extends Fragment {
         mylist.setOnClickListener(v -> startActivity(new Intent(getActivity(), MyList.class)));
 
         account.setOnClickListener(v -> {
-            // Throws IndexOutOfBoundsException if this is tapped before a fetch succeeds or if the
-            // server returned no profiles. The first entry of "Profiles" is used as the main
-            // profile.
+            // Does nothing if this is tapped before a fetch succeeds or if the server returned no
+            // profiles. The first entry of "Profiles" is used as the main profile.
+            if (allprofiles.isEmpty()) return;
             SubcribeProfile motherProfile = allprofiles.get(0);
             Gson gson = RetrofitService.scalarconvert();
             Intent toEdit = new Intent(getContext(), Account.class);
@@ -238,8 +238,7 @@ public class MoreFragment extends Fragment {
 
     /**
      * Rebuilds the layout manager, the touch listener and the adapter on every call. Each call
-     * adds another item-touch listener to the same RecyclerView, so one tap can fire onClick
-     * several times.
+     * removes the previous item-touch listener before adding the new one.
      */
     public void updateSubprofile(List<SubcribeProfile> profiles12) {
 
@@ -249,7 +248,8 @@ public class MoreFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), recyclerView, new RecyclerTouchListener.ClickListener() {
+        if (touchListener != null) recyclerView.removeOnItemTouchListener(touchListener);
+        touchListener = new RecyclerTouchListener(getActivity(), recyclerView, new RecyclerTouchListener.ClickListener() {
             @Override
             public void onClick(View view, final int position) {
                 // Indexes the field "profiles", not the parameter, so positions match the adapter
@@ -268,7 +268,8 @@ public class MoreFragment extends Fragment {
             @Override
             public void onLongClick(View view, int position) {
             }
-        }));
+        });
+        recyclerView.addOnItemTouchListener(touchListener);
 
         new IBKRecyclerAdapter(getActivity());
         adapter = new IBKRecyclerAdapter(R.layout.faces_adapter_item, (holder, position) -> {
@@ -299,6 +300,7 @@ public class MoreFragment extends Fragment {
 
         // The fields are filled after the adapter is attached, and swapItems then pushes the full
         // list.
+        profiles.clear();
         profiles.addAll(profiles12);
 
         // Allows at most 4 tiles. For example, 3 profiles get an "add" tile to make 4, while 4 or
