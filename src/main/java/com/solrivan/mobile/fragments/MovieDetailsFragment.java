@@ -9,6 +9,7 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -132,6 +133,7 @@ public class MovieDetailsFragment extends Fragment implements TrendingMoviesAdap
      * Polling interval in milliseconds.
      */
     long delay = 2000;
+    private final Handler hander = new Handler(Looper.getMainLooper());
     List<Movie> recomendMovie;
     private UserDetails userD;
 
@@ -196,10 +198,17 @@ public class MovieDetailsFragment extends Fragment implements TrendingMoviesAdap
     }
 
     @Override
+    public void onPause() {
+        hander.removeCallbacksAndMessages(null);
+        super.onPause();
+    }
+
+    @Override
     public void onDownloaderConnected() {
         // Polls every delay milliseconds. It reschedules only while updateDownloadProgress returns
-        // true and the downloader has a binder. Each onResume starts a new loop.
-        final Handler hander = new Handler();
+        // true and the downloader has a binder. Each call replaces the loop already running, and
+        // onPause stops it.
+        hander.removeCallbacksAndMessages(null);
         hander.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -332,8 +341,6 @@ public class MovieDetailsFragment extends Fragment implements TrendingMoviesAdap
                 final Movie movie = recomendMovie.get(position);
                 ImageView thumbnailImageView = holder.itemView. findViewById(R.id.thumbnail);
                 holder.itemView. setOnClickListener(view -> {
-                    // playMovie() reads these statics, not moviemain, so they must be set before
-                    // navigating.
                     Movie.movieToPlay = movie.url_2;
                     Movie.movieTitle = movie.title;
                     onViewMore(movie);
@@ -505,14 +512,14 @@ public class MovieDetailsFragment extends Fragment implements TrendingMoviesAdap
     }
 
     private void playMovie(){
-        Log.i("movieToPlay",Movie.movieToPlay);
+        Log.i("movieToPlay", "" + moviemain.url_2);
 
         String videoToPlay = "";
-        // An empty value falls back to this fixed stream URL.
-        if(Movie.movieToPlay.isEmpty()){
+        // A missing or empty value falls back to this fixed stream URL.
+        if(moviemain.url_2 == null || moviemain.url_2.isEmpty()){
             videoToPlay = "https://media.example/dash/movie.mpd";
         }else{
-            videoToPlay = Movie.movieToPlay;
+            videoToPlay = moviemain.url_2;
         }
 
 
@@ -588,8 +595,8 @@ public class MovieDetailsFragment extends Fragment implements TrendingMoviesAdap
      */
     public void playMovie (Movie movie) {
         Movie.setCurrentlyPlayingMovie(movie);
-        // Requires the downloader's binder to be connected; it is dereferenced without a check.
-        final Download download = downloader.downloadServiceBinder.findDownloadById(movie.getId());
+        // Without a connected binder no download can be found, so the title plays online.
+        final Download download = downloader.downloadServiceBinder == null ? null : downloader.downloadServiceBinder.findDownloadById(movie.getId());
         // -1 means no download exists for this id, and 3 means the download is finished.
         final int downloadState = download == null ? -1 : download.getState();
 
@@ -646,6 +653,9 @@ public class MovieDetailsFragment extends Fragment implements TrendingMoviesAdap
                 // progress bar present.
                 if(download_progress != null && !moviemain.isSeasonal()){
                     download_progress.setVisibility(View.VISIBLE);
+                    double percentage = ((double) item.getDownloadedSize() / (double) item.getEstimatedSize()) * 100;
+                    int percent = Math.max(0, Math.min(100, (int) percentage));
+                    download_progress.setProgress(percent);
                     return true;
                 }
             }
@@ -810,7 +820,9 @@ public class MovieDetailsFragment extends Fragment implements TrendingMoviesAdap
                     // unchanged.
                     if(response.code() == 200){
                         Log.i("info","is like");
-                        likeBtn.setImageResource(R.drawable.ic_like_inlin);
+                        if (likeBtn != null) {
+                            likeBtn.setImageResource(R.drawable.ic_like_inlin);
+                        }
                     }
                 }
             }
