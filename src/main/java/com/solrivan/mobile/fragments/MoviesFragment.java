@@ -184,8 +184,10 @@ public class MoviesFragment extends Fragment implements AdapterView.OnItemSelect
 
     public MoviesFragment() {}
 
+    private String title;
+
     public MoviesFragment(String title) {
-        moviesBtn.setText(title);
+        this.title = title;
     }
 
     @Override
@@ -250,6 +252,7 @@ public class MoviesFragment extends Fragment implements AdapterView.OnItemSelect
         super.onViewCreated(view, savedInstanceState);
 
         checkScrollHeight();
+        if (title != null) moviesBtn.setText(title);
 
         notification1.setOnClickListener(view1 -> startActivityForResult(new Intent(getActivity(), com.solrivan.mobile.activities.Notification.class), NOTIFICATION_REQ_CODE));
         notification2.setOnClickListener(view1 -> startActivityForResult(new Intent(getActivity(), com.solrivan.mobile.activities.Notification.class), NOTIFICATION_REQ_CODE));
@@ -282,12 +285,13 @@ public class MoviesFragment extends Fragment implements AdapterView.OnItemSelect
         });
 
         whatchSpotLight.setOnClickListener(view1 -> {
+            if (userDetails == null) return;
             if (!userDetails.user.recurrent_payment && !((BaseActivity) getActivity()).canPlayMovie) startActivity(new Intent(getActivity(), PopRenewSub.class));
             else {
                 if (userDetails.user.recurrent_payment && !((BaseActivity) getActivity()).canPlayMovie)
                     ToastUtils.showInfoMessageToast(getActivity(), "you have no subscription");
                 else {
-                    String url = (banner_movie_url.isEmpty()) ? "https://cdn.example/media/dash/default.mpd" : spotlight_movie_url;
+                    String url = (spotlight_movie_url == null || spotlight_movie_url.isEmpty()) ? "https://cdn.example/media/dash/default.mpd" : spotlight_movie_url;
                     String profile_details = mySharedPreferences.getSharedPreferencesString("user");
                     UserDetails userDetails = new GsonBuilder().create().fromJson(profile_details, UserDetails.class);
                     RandomString randomString = new RandomString(23, new SecureRandom(), "0123456789ACEFGHJKLMNPQRUVWXYabcdefhijkprstuvwx");
@@ -536,7 +540,7 @@ public class MoviesFragment extends Fragment implements AdapterView.OnItemSelect
 
     private void getBanners() {
         General.getBanners((BaseActivity) getActivity(), (isDone, response) -> {
-            if (isDone) {
+            if (isDone && !response.isEmpty()) {
                 int countt = new Random().nextInt(response.size());
                 Bannerresp banner = response.get(countt);
                 Log.i("bannerCount",banner.mobileUrl);
@@ -1002,6 +1006,7 @@ public class MoviesFragment extends Fragment implements AdapterView.OnItemSelect
             @Override
             public void run() {
 
+                if (V_1 == null) return;
                 V_1.setVisibility(View.VISIBLE);
                 shimmer1.stopShimmer();
             }
