@@ -260,12 +260,15 @@ public class SearchFragment extends Fragment implements SearchMoviesAdapter.onMo
 
         ApiInterface service = RetrofitService.initializer();
         Searchreq searchreq = new Searchreq(s);
-        // The callback runs later and touches views; setSearching tolerates unbound views, but the
-        // list and text updates below do not.
+        // The callback runs later and touches views; setSearching tolerates unbound views, and the
+        // response is dropped once the views are unbound.
         service.searchMovie(BaseActivity.testAuthToken, searchreq).enqueue(new Callback<List<Movie>>() {
             @Override
             public void onResponse(Call<List<Movie>> call, Response<List<Movie>> response) {
                 setSearching(false);
+                if (popularTxt == null || searchEditText == null) {
+                    return;
+                }
                 // Only an exact 200 counts as success; other 2xx codes take the error branch.
                 if (response.isSuccessful() && response.code() == 200) {
                     int s = response.body().size();
@@ -314,6 +317,7 @@ public class SearchFragment extends Fragment implements SearchMoviesAdapter.onMo
         super.onDestroyView();
         // Clears the bound views when the view is destroyed; the fragment itself may outlive them
         // on the back stack.
+        handler.removeCallbacks(input_finish_checker);
         unbinder.unbind();
     }
 
