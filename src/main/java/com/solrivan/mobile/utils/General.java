@@ -158,8 +158,10 @@ public class General {
                             String errorResp = new GsonBuilder().create().fromJson(jsonString, String.class);
                             ToastUtils.showErrorMessageToast(ctx, errorResp);
                         }catch (Exception e){}
+                        callback.onReady(false, null);
                     }else {
                         Log.i("smileyRes", "failed");
+                        callback.onReady(false, null);
                     }
                 }
 
@@ -262,6 +264,7 @@ public class General {
                     @Override
                     public void onFailure(Call<Smileyresponse> call, Throwable t) {
                         t.printStackTrace();
+                        ctx.hideProgress();
                         callback.onReady(false, null);
                     }
                 });
@@ -625,6 +628,8 @@ public class General {
                             }
                             String countryCode = country_code.toUpperCase();
                             callback.onReady(true, countryCode);
+                        }else {
+                            callback.onReady(false, null);
                         }
                     }
 
