@@ -809,7 +809,7 @@ public class Popups  implements RecyclerSpinnerAdapter.ItemClickListener{
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(spinerPopupWindow.isShowing() && tempToken == token) {
+                if(spinerPopupWindow != null && spinerPopupWindow.isShowing() && tempToken == token) {
                     timeoutListener.onTimeOut();
                 }
             }
