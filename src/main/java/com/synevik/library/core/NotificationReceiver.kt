@@ -134,7 +134,7 @@ open class NotificationReceiver(
 
     /**
      * Both callbacks notify, so a push with an avatar is shown whether or not the image loads.
-     * Color.parseColor here has no fallback, unlike parseColor below.
+     * The icon color comes from parseColor below, which has a fallback.
      */
     private fun loadIconAndNotify(context: Context, data: HCPushDataModel) {
         loadImageWithCallbacks(
@@ -143,7 +143,7 @@ open class NotificationReceiver(
             onSuccess = { result: Drawable ->
                 val icon = createPlaceholderBitmap(
                     context,
-                    Color.parseColor(data.color),
+                    parseColor(data, context),
                     data.authorName.initials(),
                     notificationTheme.getNotificationTheme(context),
                     result
@@ -154,7 +154,7 @@ open class NotificationReceiver(
                 // Without a loaded avatar the icon falls back to the initials placeholder
                 val icon = createPlaceholderBitmap(
                     context,
-                    Color.parseColor(data.color),
+                    parseColor(data, context),
                     data.authorName.initials(),
                     notificationTheme.getNotificationTheme(context)
                 )
