@@ -41,7 +41,7 @@ internal class SdkFacade(private val context: Context) : KoinComponent {
     }
 
     fun connect(callback: Callback<Any?>?) {
-        manager.restoreSession()
+        manager.restoreSession(callback)
     }
 
     fun authenticate(organisation: String,

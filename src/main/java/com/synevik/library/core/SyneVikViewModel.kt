@@ -366,12 +366,16 @@ internal class SyneVikViewModel(private val appContext: Context, repository: Rep
         })
     }
 
-    fun restoreSession() {
-        // Restores only when both the init data and the user are stored. Otherwise it does
-        // nothing, silently.
-        val initData = repository.initData ?: return
-        val user = repository.user ?: return
-        init(initData.organization, initData.id, initData.secret, user, isRestoring = true)
+    fun restoreSession(callback: Callback<Any?>? = null) {
+        // Restores only when both the init data and the user are stored. Otherwise the callback
+        // gets an error.
+        val initData = repository.initData
+        val user = repository.user
+        if (initData == null || user == null) {
+            callback?.onError("no session to restore")
+            return
+        }
+        init(initData.organization, initData.id, initData.secret, user, callback, isRestoring = true)
     }
 
     fun sendCloseBroadcast() {

@@ -117,6 +117,19 @@ public class ChatCoreTest {
     }
 
     @Test
+    public void connectAnswersOnceTheStoredSessionIsRestored() {
+        registered();
+        AtomicReference<Boolean> restored = new AtomicReference<>(false);
+        SyneVik.connect(new Callback<Object>() {
+            @Override
+            public void onSuccess(Object result) {
+                restored.set(true);
+            }
+        });
+        await(restored::get);
+    }
+
+    @Test
     public void logoutEndsTheCustomersSession() {
         int customer = registered().getServerId();
         logout();
