@@ -124,8 +124,10 @@ internal class SyneVikViewModel(private val appContext: Context, repository: Rep
                     if (isAppInForeground(appContext)) {
                         // пингуем только созданного и не заблокированного юзера
                         if (!repository.isCustomerBlocked && repository.isCustomerInitialized) {
-                            repository.startOnlinePing()
-                            AppLogger.logDebug("PING", "pong")
+                            try {
+                                repository.startOnlinePing()
+                                AppLogger.logDebug("PING", "pong")
+                            } catch (e: Exception) { AppLogger.logException("PING", e) }
                         }
                     } else {
                         AppLogger.logDebug("PING", "App is in BG:"+appContext.packageName+" ")
