@@ -92,7 +92,7 @@ class HCChatAreaTheme private constructor(
                 else -> getColor(context, incomingBubbleLinkColor)
             }
             codeTextColor = when {
-                outcomingMessage -> textColorFor(getColor(context, mainColor ?: outcomingMarkdownCodeTextColor))
+                outcomingMessage -> mainColor?.let { getColor(context, it) } ?: textColorFor(getColor(context, outcomingMarkdownCodeTextColor))
                 else -> getColor(context, incomingMarkdownCodeTextColor)
             }
             codeBgColor = when {
