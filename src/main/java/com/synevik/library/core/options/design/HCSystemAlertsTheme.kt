@@ -60,7 +60,7 @@ class HCSystemAlertsTheme private constructor(
       private set
     var dialogAcceptButtonTextColor: Int = AppColors.brand_color_1
       private set
-    var messageTextColor: Int = AppColors.white
+    var messageTextColor: Int = AppColors.black
       private set
     var dialogCancelButtonTextColor: Int = AppColors.brand_color_1
       private set
