@@ -25,6 +25,7 @@ import com.synevik.library.repository.remote.api.ChatApi
 import com.synevik.library.utils.upload_download.UploadWorker
 import java.lang.ref.WeakReference
 import java.util.UUID
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -105,21 +106,25 @@ internal class MessagesSender(
 
     private var isPaused = false
 
+    private val isSending = AtomicBoolean(false)
+
     private var currentChatId: Int? = null
 
     private fun sendNextMessage() {
         // Messages are taken one at a time for the current chat; when nothing is queued for it,
         // sending stops here.
-        val message = cache.takeByLocalId(currentChatId) ?: return
+        if (!isSending.compareAndSet(false, true)) return
+        val message = cache.takeByLocalId(currentChatId) ?: return isSending.set(false)
 
         if (isNetworkAvailable() && !isPaused) {
-            launch(Dispatchers.IO) {
+            launch(Dispatchers.Main) {
                 sendData(message)
             }
         } else {
             // The message goes back into the cache when offline or paused, so it is not lost while
             // waiting.
             cache.add(message)
+            isSending.set(false)
             waitForNetwork()
         }
     }
@@ -134,7 +139,7 @@ internal class MessagesSender(
         // Only one network watcher runs at a time; later calls while offline just leave their
         // message in the cache for it to pick up.
         if (job != null) return
-        job = launch {
+        job = launch(Dispatchers.Main) {
             // With a non-zero checkDelay the listener polls connectivity every 200 ms until it
             // returns true, then resends one queued message and clears the watcher.
             startNetworkListener(retryDelay = 0, checkDelay = CHECK_DELAY) {
@@ -210,6 +215,7 @@ internal class MessagesSender(
         } finally {
             // This runs on every exit, including success and the bad-request early return, so the
             // next queued message for the current chat is always attempted after this one settles.
+            isSending.set(false)
             retryCurrentMessage()
         }
     }
@@ -416,11 +422,17 @@ internal class MessagesSender(
         if (workInfo.state == WorkInfo.State.FAILED) {
             val fileName = data.getString("fileName")
 
+            isNotifying = true
+
             fileListeners[fileName]?.forEach { ref ->
                 ref.get()?.onUploadFinished(fileName, true)
             }
 
             uploadWorkIds.remove(fileName)
+
+            isNotifying = false
+
+            flushPendingListeners()
 
             return
         }
@@ -461,6 +473,16 @@ internal class MessagesSender(
                     ?.forEach {
                         scheduleMessage(it)
                     }
+
+                isNotifying = true
+
+                fileListeners[originalFileName]?.forEach { ref ->
+                    ref.get()?.onUploadFinished(originalFileName, false)
+                }
+
+                isNotifying = false
+
+                flushPendingListeners()
             }
         }
     }
