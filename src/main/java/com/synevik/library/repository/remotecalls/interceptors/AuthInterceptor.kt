@@ -69,9 +69,9 @@ internal class AuthInterceptor(
             ).execute().body()
             response.also { refreshing.set(false) }
         } catch (e: Exception) {
-            // Retries with no limit or delay on any failure, so a persistent error recurses until
-            // the stack overflows.
-            fetchNewAuth().also { e.printStackTrace() }
+            // Returns null on any failure, so the request goes out with an empty Authorization
+            // header.
+            null.also { e.printStackTrace() }
         }
     }
 
