@@ -112,6 +112,7 @@ internal class SocketRepository(private val gson: Gson) : ReadMessagesHandler.Li
     }
 
     private fun initMessagingSocket() {
+        messagingSocket?.disconnect()
         val url = System.getProperty("synevik.socket.messaging") ?: "https://${domain}.chatdesk.${AppModules.getDomainZone()}.example"
         // The domain is read when the URL is built, so connect() must have set it first. Otherwise
         // the host contains the literal text "null".
