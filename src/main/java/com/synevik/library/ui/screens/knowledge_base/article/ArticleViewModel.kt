@@ -28,7 +28,7 @@ class ArticleViewModel(
         get() = getAgentOrSupportTeam(authorId)
 
     val updatedAtMillis: Long
-        get() = currentArticle?.date.parseDateToMillis("yyyy-MM-dd hh:mm")
+        get() = currentArticle?.date.parseDateToMillis("yyyy-MM-dd HH:mm")
 
     val state: MutableLiveData<ArticleState>
         get() = articleState
