@@ -98,6 +98,7 @@ internal class HcKbCategoriesFragment : BaseFragment() {
      * view.
      */
     private fun resetSearch() {
+        viewModel.cancelSearch()
         cardsAdapter.showCategories()
         binding!!.placeholder.showContent()
         context?.hideKeyboard()

@@ -6,6 +6,7 @@ import base.BaseViewModel
 import com.synevik.library.repository.Repository
 import app.ui.knowledgebase.models.Category
 import app.ui.knowledgebase.models.ListItem
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -19,13 +20,19 @@ internal class HcKbCategoriesViewModel(
     private val stateData = MutableLiveData<LoadState>()
     private val categoriesData = MutableLiveData<List<Category>>()
     private val articlesData = MutableLiveData<List<ListItem>>()
+    private var searchJob: Job? = null
 
     val categories get() = categoriesData
     val articles get() = articlesData
 
     fun search(query: String) {
         // Each result replaces the whole previous list; it is set directly rather than posted.
-        launch { articlesData.value = repository.searchKb(query) }
+        searchJob?.cancel()
+        searchJob = launch { articlesData.value = repository.searchKb(query) }
+    }
+
+    fun cancelSearch() {
+        searchJob?.cancel()
     }
 
     fun loadCategories() {
