@@ -112,9 +112,9 @@ abstract class EndlessScrollListener : RecyclerView.OnScrollListener() {
             }
         }
 
-        // A load is treated as finished only once the count grows past the previous total by more
-        // than the threshold.
-        if (loading && totalItemCount > previousTotalItemCount + threshold) {
+        // A load is treated as finished once the count grows past the previous total by more than
+        // the one loading row.
+        if (loading && totalItemCount > previousTotalItemCount + 1) {
             loading = false
             previousTotalItemCount = totalItemCount
         }
