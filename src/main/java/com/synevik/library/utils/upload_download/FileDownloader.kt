@@ -86,6 +86,15 @@ class FileDownloader(
     }
 
 
+    private fun downloadSucceeded(context: Context, downloadId: Long): Boolean {
+        val downloadManager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+        return downloadManager.query(DownloadManager.Query().setFilterById(downloadId))?.use { cursor ->
+            cursor.moveToFirst() &&
+                cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) ==
+                DownloadManager.STATUS_SUCCESSFUL
+        } == true
+    }
+
     private val downloadReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent) {
             val localContext = context ?: return
@@ -98,7 +107,7 @@ class FileDownloader(
                 val uriForFile: Uri? = authority?.let {
                     FileProvider.getUriForFile(localContext, it, file)
                 }
-                if (uriForFile != null) {
+                if (uriForFile != null && downloadSucceeded(localContext, downloadId)) {
                     listener?.onFileReady(uriForFile, file.name.getMimeType())
                 } else {
                     listener?.onFileError()
