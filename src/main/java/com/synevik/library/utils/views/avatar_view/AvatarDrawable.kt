@@ -39,7 +39,7 @@ class AvatarDrawable(private val builder: DrawableBuilder) : Drawable() {
 
     override fun draw(canvas: Canvas) = with(builder) {
         val size = canvasSize
-        if (size <= 0f) return
+        if (size <= 0f) return@with
         val center = size / 2f
         val radius = center - borderWidth
         val image = drawable
