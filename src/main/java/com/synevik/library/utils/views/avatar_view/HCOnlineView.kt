@@ -204,7 +204,17 @@ class HCOnlineView : View {
     fun show() {
         // Returning early keeps a repeated show() from restarting the pop-in animation from zero
         // scale.
-        if (visibility == VISIBLE) return
+        if (visibility == VISIBLE) {
+            // A shrink in progress is turned back toward full size. The listener is cleared first
+            // so the replaced animation does not set GONE when it ends.
+            animate()
+                .setListener(null)
+                .scaleY(1.0f)
+                .scaleX(1.0f)
+                .setDuration(200)
+                .start()
+            return
+        }
         visibility = VISIBLE
         scaleX = 0f
         scaleY = 0f
