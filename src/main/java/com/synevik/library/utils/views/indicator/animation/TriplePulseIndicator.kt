@@ -18,6 +18,7 @@ class TriplePulseIndicator(private val inset: Float): BaseIndicator() {
     override fun draw(canvas: Canvas, paint: Paint) {
         for (i in 0..2) {
             paint.alpha = alphas[i]
+            canvas.save()
             canvas.scale(scales[i], scales[i], width() / 2f, height() / 2f)
             canvas.drawCircle(
                 width() / 2f,
@@ -25,6 +26,7 @@ class TriplePulseIndicator(private val inset: Float): BaseIndicator() {
                 (width() / 2 - inset),
                 paint
             )
+            canvas.restore()
         }
     }
 
@@ -53,7 +55,7 @@ class TriplePulseIndicator(private val inset: Float): BaseIndicator() {
                     alphas[i] = it.animatedValue as Int
                     invalidateIndicator()
                 }
-                scaleAnim.startDelay = delays[i]
+                startDelay = delays[i]
             }
 
             // Animators are added in pairs, scale then alpha, for ring 0, then 1, then 2.
