@@ -60,6 +60,11 @@ class SearchFieldView : FrameLayout {
     private var isAnimating = false
 
     /**
+     * The layout params whose margins syncMargins has already adjusted.
+     */
+    private var syncedParams: MarginLayoutParams? = null
+
+    /**
      * Assigning null keeps the listener already set on the text field, because only non-null
      * values are forwarded.
      */
@@ -368,6 +373,7 @@ class SearchFieldView : FrameLayout {
         // This requires layoutParams to be MarginLayoutParams, and the card's params to be this
         // FrameLayout's LayoutParams. It is called from onAttachedToWindow.
         val parentParams = layoutParams as MarginLayoutParams
+        if (parentParams === syncedParams) return
         val cardParams = binding.cardView.layoutParams as LayoutParams
 
         // The card's own margin is subtracted from the outer margin so the two are not added
@@ -379,6 +385,7 @@ class SearchFieldView : FrameLayout {
         val bottom = (parentParams.bottomMargin - cardParams.bottomMargin).coerceAtLeast(0)
 
         parentParams.setMargins(start, top, end, bottom)
+        syncedParams = parentParams
     }
 
     override fun onAttachedToWindow() {
@@ -449,7 +456,7 @@ class SearchFieldView : FrameLayout {
         isClearButtonVisible = visible
         val clearIcon = binding.iconClear
         val rightIcon = binding.iconRight
-        swapIcons(visible, clearIcon, rightIcon)
+        swapIcons(visible, rightIcon, clearIcon)
     }
 
     fun clearText() {
