@@ -111,7 +111,7 @@ internal class HCAgentsView : FrameLayout {
                 setItems(data)
                 rebuildViews()
             }
-            data.containsAll(agents) -> {
+            data.size == agents.size && data.containsAll(agents) -> {
                 scheduleOnlinerAnimation()
             }
             else -> {
