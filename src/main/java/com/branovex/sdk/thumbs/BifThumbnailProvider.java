@@ -169,12 +169,16 @@ public class BifThumbnailProvider implements ThumbnailProvider {
      * image loaded so far covers its time.
      */
     private void maybeRetrigger(final long positionNeeded) {
-        if (lastRequestedCallback != null && lastRequestedPositionUs >= 0 && (positionNeeded < 0 || lastRequestedPositionUs <= positionNeeded)) {
-            // we have a outstanding request
-            getThumbnail(lastRequestedPositionUs, lastRequestedCallback);
-
-            lastRequestedPositionUs = -1;
-            lastRequestedCallback = null;
+        synchronized (lock) {
+            if (lastRequestedCallback != null && lastRequestedPositionUs >= 0 && (positionNeeded < 0 || lastRequestedPositionUs <= positionNeeded)) {
+                // we have a outstanding request; it is cleared first, so a request parked again
+                // is kept
+                final Callback temp = lastRequestedCallback;
+                final long tempPos = lastRequestedPositionUs;
+                lastRequestedPositionUs = -1;
+                lastRequestedCallback = null;
+                getThumbnail(tempPos, temp);
+            }
         }
     }
 
