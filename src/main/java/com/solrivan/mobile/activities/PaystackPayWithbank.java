@@ -1,5 +1,6 @@
 package com.solrivan.mobile.activities;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -18,7 +19,7 @@ public class PaystackPayWithbank extends BaseActivity {
         super.onCreate(savedInstanceState);
         WebView webView = DirectPay.openPage(this, new WebViewClient());
         webView.addJavascriptInterface(new PaystackJavaScriptInterface(this), "Android");
-        webView.loadUrl(Constant.PaystackBaseurl + "/bank?email=" + Constant.PAYSTACK_EMAIL
+        webView.loadUrl(Constant.PaystackBaseurl + "/bank?email=" + Uri.encode(Constant.PAYSTACK_EMAIL)
                 + "&plan=" + mySharedPreferences.getSharedPreferencesString("sub_plan_name"));
     }
 }
