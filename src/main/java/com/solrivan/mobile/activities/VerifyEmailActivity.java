@@ -155,6 +155,7 @@ public class VerifyEmailActivity extends Verify {
                     // On a non-200 response the status code is shown first, then the error body
                     // with its quote characters removed.
                     ToastUtils.showInfoMessageToast(getBaseContext(),String.valueOf(response.code()));
+                    if (response.errorBody() == null) return;
                     try {
                         String errorMessage = response.errorBody().string().replaceAll("\"", "");
                         ToastUtils.showErrorMessageToast(VerifyEmailActivity.this, errorMessage);
@@ -215,6 +216,7 @@ public class VerifyEmailActivity extends Verify {
                 } else {
                     Log.d("verifyRespCode", String.valueOf(response.code()));
                     ToastUtils.showInfoMessageToast(getBaseContext(),String.valueOf(response.code()));
+                    if (response.errorBody() == null) return;
                     try {
                         String errorMessage = response.errorBody().string().replaceAll("\"", "");
                         ToastUtils.showErrorMessageToast(VerifyEmailActivity.this, errorMessage);
