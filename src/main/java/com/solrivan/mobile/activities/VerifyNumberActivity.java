@@ -111,6 +111,7 @@ public class VerifyNumberActivity extends Verify {
                 } else {
                     Log.d("verifyRespCode", "here" + String.valueOf(response.code()));
 
+                    if (response.errorBody() == null) return;
                     try {
                         // Double quotes are stripped so that a JSON string body reads as plain
                         // text in the toast. If reading the error body fails, only the stack trace
@@ -162,6 +163,7 @@ public class VerifyNumberActivity extends Verify {
                     }
                 } else {
                     Log.d("verifyRespCode", String.valueOf(response.code()));
+                    if (response.errorBody() == null) return;
                     try {
                         String error = response.errorBody().string().replaceAll("\"", "");
                         ToastUtils.showErrorMessageToast(VerifyNumberActivity.this, error);
