@@ -141,11 +141,11 @@ internal class ChatViewModel(
     }
 
     override fun onMessageSent(message: NMessage?) {
-        message?.let { messages.postValue(listOf(ChatMessage(it))) }
+        message?.let { launch { messages.value = listOf(ChatMessage(it)) } }
     }
 
     override fun onMessagesLoaded(data: List<Message>) {
-        messages.postValue(data.map { ChatMessage(it) })
+        launch { messages.value = data.map { ChatMessage(it) } }
     }
 
     override fun onError(messageCode: String) {
@@ -155,7 +155,7 @@ internal class ChatViewModel(
     /** A message of the open chat is shown, and read at once since the customer sees it. */
     override fun onMessageAdded(message: NMessage) {
         if (message.chat == 0 || message.chat != chatId) return
-        messages.postValue(listOf(ChatMessage(message)))
+        launch { messages.value = listOf(ChatMessage(message)) }
         launch {
             try {
                 repository.readChat(message.chat, false)
