@@ -1,9 +1,9 @@
 package app.chat.screen
 
 import android.content.Context
+import androidx.lifecycle.MutableLiveData
 import app.chat.message.ChatMessage
 import app.common.api.models.chat.load.ChatLoadResult
-import app.config.LiveData2
 import app.config.attachments.Attachment
 import base.BaseViewModel
 import com.synevik.library.core.SyneVik
@@ -44,12 +44,12 @@ internal class ChatViewModel(
     private var departmentId: String? = null
 
     /** Messages to merge into the list: the history, then each sent, pending or received one. */
-    val messages = LiveData2<List<ChatMessage>>()
-    val history = LiveData2<LoadingState<Boolean>>()
-    val preChatForm = LiveData2<Boolean>()
-    val errors = LiveData2<String>()
+    val messages = MutableLiveData<List<ChatMessage>>()
+    val history = MutableLiveData<LoadingState<Boolean>>()
+    val preChatForm = MutableLiveData<Boolean>()
+    val errors = MutableLiveData<String>()
     /** Someone typing in the open chat, from the typing socket. */
-    val typing = LiveData2<TypingUser>()
+    val typing = MutableLiveData<TypingUser>()
     val agents get() = repository.agentsList
 
     init {

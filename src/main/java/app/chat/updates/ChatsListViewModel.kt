@@ -6,7 +6,6 @@ import android.os.Looper
 import androidx.lifecycle.MutableLiveData
 import app.chat.model.ChatItem
 import app.chat.model.ChatParticipant
-import app.config.LiveData2
 import base.BaseViewModel
 import com.synevik.library.repository.Repository
 import com.synevik.library.repository.models.LoadingState
@@ -27,9 +26,9 @@ internal class ChatsListViewModel(
 
     val myself: ChatParticipant = repository.myself
     private var loading = false
-    val firstPageState: LiveData2<LoadingState<List<ChatItem>>> = LiveData2()
-    val nextPageState: LiveData2<LoadingState<List<ChatItem>>> = LiveData2()
-    val chatsUpdated = LiveData2<Boolean>()
+    val firstPageState: MutableLiveData<LoadingState<List<ChatItem>>> = MutableLiveData()
+    val nextPageState: MutableLiveData<LoadingState<List<ChatItem>>> = MutableLiveData()
+    val chatsUpdated = MutableLiveData<Boolean>()
 
     // Event codes: 0 - message added, 1 - chat created, 2 - chat updated
     val chatItemEvents = MutableLiveData<Pair<Int, ChatItem>>()
