@@ -7,8 +7,8 @@ import app.FragmentAnimations
 import app.di.ApiModule
 import app.di.AppModule
 import app.di.AppModules
+import app.di.ChatStoreModule
 import app.di.DataModule
-import app.di.RepositoryModule2
 import app.di.databaseModule
 import app.di.deviceModule
 import app.di.primaryBaseUrl
@@ -75,7 +75,7 @@ object SyneVik {
             val storage = module {
                 DataModule.registerDefinitions(this)
                 ApiModule.registerApi(this)
-                RepositoryModule2.registerRepository(this)
+                ChatStoreModule.registerRepository(this)
                 AppModule.defineDependencies(this)
             }
             koin = koinApplication {

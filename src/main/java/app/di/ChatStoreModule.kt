@@ -7,7 +7,7 @@ import org.koin.core.module.Module
 /**
  * Registers ChatStore as a singleton over the Room repository.
  */
-internal object RepositoryModule2 {
+internal object ChatStoreModule {
 
     fun registerRepository(module: Module) {
         with(module) {
