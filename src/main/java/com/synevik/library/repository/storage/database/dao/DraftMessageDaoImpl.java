@@ -127,15 +127,13 @@ public final class DraftMessageDaoImpl implements MessageDao {
         return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
-                Unit unit;
                 // Begin, mark successful, then end in finally. If the adapter throws, end runs
                 // without the success mark and the write rolls back.
                 DraftMessageDaoImpl.this.database.beginTransaction();
                 try {
                     DraftMessageDaoImpl.this.deleteAdapter.handle(draftMessage);
                     DraftMessageDaoImpl.this.database.setTransactionSuccessful();
-                    unit = Unit.INSTANCE;
-                    return unit;
+                    return Unit.INSTANCE;
                 } finally {
                     DraftMessageDaoImpl.this.database.endTransaction();
                 }
@@ -148,13 +146,11 @@ public final class DraftMessageDaoImpl implements MessageDao {
         return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
-                Unit unit;
                 DraftMessageDaoImpl.this.database.beginTransaction();
                 try {
                     DraftMessageDaoImpl.this.insertAdapter.insert(draftMessage);
                     DraftMessageDaoImpl.this.database.setTransactionSuccessful();
-                    unit = Unit.INSTANCE;
-                    return unit;
+                    return Unit.INSTANCE;
                 } finally {
                     DraftMessageDaoImpl.this.database.endTransaction();
                 }

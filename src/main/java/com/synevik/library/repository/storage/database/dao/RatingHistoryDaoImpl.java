@@ -64,15 +64,13 @@ public final class RatingHistoryDaoImpl implements ChatDao {
         return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
-                Unit unit;
                 // The insert runs inside its own transaction; an exception in the adapter skips
                 // the success mark and the write rolls back.
                 RatingHistoryDaoImpl.this.database.beginTransaction();
                 try {
                     RatingHistoryDaoImpl.this.insertAdapter.insert(ratingHistory);
                     RatingHistoryDaoImpl.this.database.setTransactionSuccessful();
-                    unit = Unit.INSTANCE;
-                    return unit;
+                    return Unit.INSTANCE;
                 } finally {
                     RatingHistoryDaoImpl.this.database.endTransaction();
                 }
