@@ -51,20 +51,20 @@ internal data class HCPushDataModel(
 
     // Builds the model from the data payload of an incoming push message
     constructor(message: RemoteMessage) : this(
-        message.data["app"] as String? ?: "agent",
-        message.data["type"] as String? ?: "message",
-        message.data["color"] as String? ?: "#ffea6069",
-        message.data["authorName"] as String? ?: "Agent",
-        (message.data["avatar"] as String?)?.let { resolveImageUrl(0, it) },
-        formatText(message.data["text"] as String?),
-        (message.data["chatId"] as String?)?.toIntOrNull() ?: -1,
-        (message.data["isNewChat"] as String?)?.toBoolean() ?: false,
-        (message.data["isBroadcast"] as String?)?.toBoolean() ?: false,
-        message.data["sender"] as String? ?: "agent",
-        message.data["fileType"] as String?,
-        message.data["organization"] as String?,
-        (message.data["badge"] as String?)?.toIntOrNull() ?: 1,
-        message.data["deeplink"] as String?
+        message.data["app"] ?: "agent",
+        message.data["type"] ?: "message",
+        message.data["color"] ?: "#ffea6069",
+        message.data["authorName"] ?: "Agent",
+        message.data["avatar"]?.let { resolveImageUrl(0, it) },
+        formatText(message.data["text"]),
+        message.data["chatId"]?.toIntOrNull() ?: -1,
+        message.data["isNewChat"]?.toBoolean() ?: false,
+        message.data["isBroadcast"]?.toBoolean() ?: false,
+        message.data["sender"] ?: "agent",
+        message.data["fileType"],
+        message.data["organization"],
+        message.data["badge"]?.toIntOrNull() ?: 1,
+        message.data["deeplink"]
     )
 
     /**
