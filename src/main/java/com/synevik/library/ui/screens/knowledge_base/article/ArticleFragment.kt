@@ -20,7 +20,7 @@ import androidx.core.view.children
 import app.StringIds
 import base.BaseFragment
 import app.binding.ArticleScreenBinding
-import app.ui.knowledgebase.models.ArticleDetails as Article
+import app.ui.knowledgebase.models.ArticleDetails
 import app.chat.sdk.core.models.menu.menuItemsForShare
 import app.chat.sdk.core.models.preview.ImagePreviewModel
 import app.ui.kb.screens.KbScreenListener
@@ -99,7 +99,7 @@ internal class ArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollChange
         updateProgressBarWidth(scrollProgressPercent)
     }
 
-    private fun showArticle(article: Article) {
+    private fun showArticle(article: ArticleDetails) {
         requireBinding
             .also {
                 val context = context ?: return

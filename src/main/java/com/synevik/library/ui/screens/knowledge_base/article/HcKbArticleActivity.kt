@@ -8,7 +8,7 @@ import app.FragmentAnimations
 import app.ViewIds
 import app.binding.ToolbarFragmentBinding
 import app.ui.knowledgebase.models.Category
-import app.ui.knowledgebase.models.ArticleDetails as Article
+import app.ui.knowledgebase.models.ArticleDetails
 import app.ui.screens.base.BaseActivity
 import com.synevik.library.ui.screens.knowledge_base.categories.list.HcKbCategoriesFragment
 import synevik.kb.categories.details.CategoryDetailsFragment
@@ -29,7 +29,7 @@ internal class HcKbArticleActivity : BaseActivity(), HcKbCategoriesFragment.List
         showArticleList(item.id, -1, item.title)
     }
 
-    override fun onArticleSelected(item: Article) {
+    override fun onArticleSelected(item: ArticleDetails) {
         // No title is passed for an article's section, so the list fragment gets a null title.
         showArticleList(item.categoryId, item.sectionId, null)
     }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.synevik.library.R
 import base.BaseFragment
 import app.binding.SearchListBinding
-import app.ui.knowledgebase.models.ArticleDetails as Article
+import app.ui.knowledgebase.models.ArticleDetails
 import app.ui.knowledgebase.models.Category
 import app.ui.knowledgebase.models.ListItem
 import app.categories.adapter.CategoryAdapter
@@ -34,7 +34,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 internal class HcKbCategoriesFragment : BaseFragment() {
 
     interface Listener : KbScreenListener {
-        fun onArticleSelected(article: Article)
+        fun onArticleSelected(article: ArticleDetails)
         fun onCategoryClicked(category: Int)
         fun onCategorySelected(category: Category)
     }
