@@ -32,8 +32,8 @@ object AppModule : Function1<Module, Unit> {
         module.viewModel { MainViewModel(androidApplication(), get(), get()) }
 
         // The chat screens: chats list, chat, pre-chat form
-        module.viewModel(definition = ChatListViewModelDefinition)
-        module.viewModel(definition = TicketViewModelDefinition)
+        module.viewModel(definition = ChatsListViewModelDefinition)
+        module.viewModel(definition = ChatsViewModelDefinition)
         module.viewModel(definition = ChatViewModelDefinition)
         module.viewModel { DorveNoViewModel(androidApplication(), get(), DorveNoHelper(get())) }
         // knowledge base screens
