@@ -12,5 +12,5 @@ data class Tariff(
     @SerializedName("id")
     val id: Int = 0,
     @SerializedName("attributes")
-    val attributes: AttributesX = AttributesX()
+    val attributes: TariffAttributes = TariffAttributes()
 )

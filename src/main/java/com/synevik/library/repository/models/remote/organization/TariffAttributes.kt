@@ -2,7 +2,7 @@ package com.synevik.library.repository.models.remote.organization
 
 import com.google.gson.annotations.SerializedName
 
-data class AttributesX(
+data class TariffAttributes(
     @SerializedName("name")
     val name: String = "",
     @SerializedName("type")
