@@ -248,14 +248,14 @@ internal class ArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollChange
             object : ArticleWebView.Listener {
                 // This is the only place the content container becomes visible after a Loading
                 // state.
-                override fun onScriptLoaded2() {
+                override fun onScriptLoaded() {
                     requireBinding.also {
                         it.fragment.visibility = View.VISIBLE
                         it.placeholder.showProgress(false)
                     }
                 }
 
-                override fun onImageClicked2(url: String) {
+                override fun onImageClicked(url: String) {
                     openImagePreview(url)
                 }
 

@@ -192,7 +192,7 @@ class ArticleWebView @JvmOverloads constructor(
          * pending calls nothing.
          */
         private val scriptLoadedRunnable = Runnable {
-            listener?.onScriptLoaded2()
+            listener?.onScriptLoaded()
         }
 
         fun release() {
@@ -202,7 +202,7 @@ class ArticleWebView @JvmOverloads constructor(
 
         @JavascriptInterface
         fun onImageClicked(src: String) {
-            listener?.onImageClicked2(src)
+            listener?.onImageClicked(src)
         }
 
         @JavascriptInterface
@@ -275,8 +275,8 @@ class ArticleWebView @JvmOverloads constructor(
     }
 
     interface Listener {
-        fun onScriptLoaded2()
-        fun onImageClicked2(src: String)
+        fun onScriptLoaded()
+        fun onImageClicked(src: String)
         fun onLinkClicked(link: String)
     }
 }
