@@ -83,11 +83,11 @@ public final class HcSdkDatabase_Impl extends HcSdkDatabase {
 
     @Override
     protected InvalidationTracker createInvalidationTracker() {
-        HashMap<String, String> hashMap = new HashMap<>(0);
-        HashMap<String, Set<String>> hashMap2 = new HashMap<>(0);
+        HashMap<String, String> _shadowTablesMap = new HashMap<>(0);
+        HashMap<String, Set<String>> _viewTables = new HashMap<>(0);
         // The table names given here are the ones change tracking can observe; a table missing
         // from this list would never trigger LiveData refreshes.
-        return new InvalidationTracker(this, hashMap, hashMap2, "DRatingHistory", "DAgent", "DDraftMessage");
+        return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "DRatingHistory", "DAgent", "DDraftMessage");
     }
 
     @Override
@@ -222,12 +222,12 @@ public final class HcSdkDatabase_Impl extends HcSdkDatabase {
 
     @Override
     protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
-        HashMap<Class<?>, List<Class<?>>> hashMap = new HashMap<>();
+        HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<>();
         // Both ChatDao and MessageDao map to implementations with other names, while AgentDao has
         // no accessor on this class but still gets an entry.
-        hashMap.put(ChatDao.class, RatingHistoryDaoImpl.getRequiredConverters());
-        hashMap.put(AgentDao.class, AgentDaoImpl.getRequiredConverters());
-        hashMap.put(MessageDao.class, DraftMessageDaoImpl.getRequiredConverters());
-        return hashMap;
+        _typeConvertersMap.put(ChatDao.class, RatingHistoryDaoImpl.getRequiredConverters());
+        _typeConvertersMap.put(AgentDao.class, AgentDaoImpl.getRequiredConverters());
+        _typeConvertersMap.put(MessageDao.class, DraftMessageDaoImpl.getRequiredConverters());
+        return _typeConvertersMap;
     }
 }
