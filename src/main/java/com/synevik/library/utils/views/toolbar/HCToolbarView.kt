@@ -55,7 +55,7 @@ internal class HCToolbarView : LinearLayout {
         setMoreButtonEnabled(false)
     }
 
-    constructor(context: Context?, attrs: AttributeSet?, defStyle: Int, defStyle2: Int) : super(context, attrs, defStyle, defStyle2) {
+    constructor(context: Context?, attrs: AttributeSet?, defStyle: Int, defStyleRes: Int) : super(context, attrs, defStyle, defStyleRes) {
         handler = Handler(Looper.getMainLooper())
         binding = ChatToolbarBinding.inflate(LayoutInflater.from(context), this, true)
         setMoreButtonEnabled(false)
