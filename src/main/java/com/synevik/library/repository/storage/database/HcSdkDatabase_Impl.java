@@ -3,7 +3,6 @@ package com.synevik.library.repository.storage.database;
 import androidx.room.DatabaseConfiguration;
 import androidx.room.util.TableInfo;
 import androidx.room.InvalidationTracker;
-import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteDatabase;
@@ -119,7 +118,7 @@ public final class HcSdkDatabase_Impl extends HcSdkDatabase {
                 if (HcSdkDatabase_Impl.this.mCallbacks != null) {
                     int _size = HcSdkDatabase_Impl.this.mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
-                        ((RoomDatabase.Callback) HcSdkDatabase_Impl.this.mCallbacks.get(_i)).onDestructiveMigration(_db);
+                        HcSdkDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(_db);
                     }
                 }
             }
@@ -129,7 +128,7 @@ public final class HcSdkDatabase_Impl extends HcSdkDatabase {
                 if (HcSdkDatabase_Impl.this.mCallbacks != null) {
                     int _size = HcSdkDatabase_Impl.this.mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
-                        ((RoomDatabase.Callback) HcSdkDatabase_Impl.this.mCallbacks.get(_i)).onCreate(_db);
+                        HcSdkDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
                     }
                 }
             }
@@ -143,7 +142,7 @@ public final class HcSdkDatabase_Impl extends HcSdkDatabase {
                 if (HcSdkDatabase_Impl.this.mCallbacks != null) {
                     int _size = HcSdkDatabase_Impl.this.mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
-                        ((RoomDatabase.Callback) HcSdkDatabase_Impl.this.mCallbacks.get(_i)).onOpen(_db);
+                        HcSdkDatabase_Impl.this.mCallbacks.get(_i).onOpen(_db);
                     }
                 }
             }
