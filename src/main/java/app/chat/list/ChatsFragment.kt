@@ -60,25 +60,25 @@ internal class ChatsFragment : BaseFragment(), ChatsListFragment.Listener, ChatF
 
     override fun openChat(
         chatId: Int?,
-        topicIds: Set<Int>?,
-        isSentFromChat: Boolean,
-        focusOnInput: Boolean,
-        isPendingMessage: Boolean,
-        openedDirectly: Boolean,
-        initialAttachment: Uri?,
-        initialMessage: String?,
-        spamChat: Boolean,
-        spamScore: Int,
+        agentIds: Set<Int>?,
+        isClosed: Boolean,
+        isNewMessage: Boolean,
+        isBroadcast: Boolean,
+        isFromChatsList: Boolean,
+        imageUri: Uri?,
+        text: String?,
+        shouldAnimate: Boolean,
+        unreadCount: Int,
     ) {
         listener?.openChat(
             chatId = chatId,
-            agentIds = topicIds,
-            isClosed = isSentFromChat,
-            isNewMessage = focusOnInput,
-            isBroadcast = isPendingMessage,
-            isFromChatsList = openedDirectly,
-            imageUri = initialAttachment,
-            text = initialMessage,
+            agentIds = agentIds,
+            isClosed = isClosed,
+            isNewMessage = isNewMessage,
+            isBroadcast = isBroadcast,
+            isFromChatsList = isFromChatsList,
+            imageUri = imageUri,
+            text = text,
         )
     }
 
