@@ -34,8 +34,8 @@ internal class ArticleMessageHolder(
         listener.scrollToMessage(message)
     }
 
-    override fun bind(message: ChatMessage, bottom: Boolean, position: MessagePosition) {
-        super.bind(message, bottom, position)
+    override fun bind(message: ChatMessage, showDate: Boolean, position: MessagePosition) {
+        super.bind(message, showDate, position)
         val isAgent = message.isAgent
 
         @ColorInt val bubbleTextColor = if (isAgent) {

@@ -18,8 +18,8 @@ internal class FileMessageHolder(view: View, chatAreaTheme: HCChatAreaTheme, lis
     private val fileNameView: TextView = view.findViewById(ViewIds.hc_file_name)
     private val fileSizeView: TextView = view.findViewById(ViewIds.hc_file_size)
 
-    override fun bind(message: ChatMessage, bottom: Boolean, position: MessagePosition) {
-        super.bind(message, bottom, position)
+    override fun bind(message: ChatMessage, showDate: Boolean, position: MessagePosition) {
+        super.bind(message, showDate, position)
 
         val file = message.file
         val isAgent = message.isAgent

@@ -19,8 +19,8 @@ internal class ImageMessageHolder(
 
     private val imageView: AppCompatImageView = itemView.findViewById(ViewIds.hc_image)
 
-    override fun bind(message: ChatMessage, bottom: Boolean, position: MessagePosition) {
-        super.bind(message, bottom, position)
+    override fun bind(message: ChatMessage, showDate: Boolean, position: MessagePosition) {
+        super.bind(message, showDate, position)
         val previewUrl = message.previewUrl
         val file = message.attachedFile
 

@@ -73,7 +73,7 @@ internal class TextMessageHolder(
         return if (messageView.isOnlyEmoji) TRANSPARENT else super.getBubbleColor(message)
     }
 
-    override fun bind(message: ChatMessage, bottom: Boolean, position: MessagePosition) {
+    override fun bind(message: ChatMessage, showDate: Boolean, position: MessagePosition) {
         // The message view is fully configured before the base bind runs, because the overridden
         // bubble colour reads its hidesBubble state.
         messageView.textListener = createTextListener(message)
@@ -85,7 +85,7 @@ internal class TextMessageHolder(
         messageView.maxWidthPercent = 0.7F
         messageView.setParts(message.contents)
 
-        super.bind(message, bottom, position)
+        super.bind(message, showDate, position)
         // Long press copies the message text; returning true consumes the event even when there is
         // no text to copy.
         itemView.setOnLongClickListener { v: View? ->

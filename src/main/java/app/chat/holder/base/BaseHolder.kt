@@ -53,10 +53,10 @@ internal abstract class BaseHolder(
 
     override fun bind(
         chatMessage: ChatMessage,
-        isFirstInGroup: Boolean,
+        showDate: Boolean,
         position: MessagePosition
     ) {
-        super.bind(chatMessage, isFirstInGroup, position)
+        super.bind(chatMessage, showDate, position)
 
         // A recycled holder may still show an earlier upload, so progress starts hidden;
         // bindUpload shows it again only for an active upload.
@@ -104,7 +104,7 @@ internal abstract class BaseHolder(
         subscribed = false
     }
 
-    override fun onUploadFinished(fileName: String?, hasSuccess: Boolean) {
+    override fun onUploadFinished(fileName: String?, isError: Boolean) {
         // Runs on success and on failure alike.
         unsubscribe()
     }
