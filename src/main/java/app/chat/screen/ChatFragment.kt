@@ -29,7 +29,7 @@ import app.synevik.extensions.sendEvent
 import app.synevik.extensions.shareContent
 import app.synevik.extensions.showStyledToast
 import app.ui.bottommenu.BottomMenu
-import app.ui.bottommenu.MenuItem2
+import app.ui.bottommenu.MenuItem
 import base.BaseFragment
 import chat.adapters.factory.ChatAdapter
 import chat.adapters.factory.ChatListener
@@ -152,13 +152,13 @@ internal class ChatFragment : BaseFragment(), ChatListener, DorveNoFormCallbacks
     private fun showAttachMenu() {
         val menu = BottomMenu.Menu.MenuBuilder()
             .setMenuItems(listOf(
-                MenuItem2.createForAction(MenuItem2.Action.OPEN_IMAGE_PICKER),
-                MenuItem2.createForAction(MenuItem2.Action.OPEN_FILE_PICKER)
+                MenuItem.createForAction(MenuItem.Action.OPEN_IMAGE_PICKER),
+                MenuItem.createForAction(MenuItem.Action.OPEN_FILE_PICKER)
             ))
             .build()
         showThemedMenu(context, menu, viewModel.options.theme, object : BottomMenu.OnItemClickListener() {
-            override fun onItemClick(id: Int, action: MenuItem2.Action) {
-                pickFile.launch(if (action == MenuItem2.Action.OPEN_IMAGE_PICKER) "image/*" else "*/*")
+            override fun onItemClick(id: Int, action: MenuItem.Action) {
+                pickFile.launch(if (action == MenuItem.Action.OPEN_IMAGE_PICKER) "image/*" else "*/*")
             }
         })
     }
@@ -208,14 +208,14 @@ internal class ChatFragment : BaseFragment(), ChatListener, DorveNoFormCallbacks
     override fun replaceMessage(oldMessageId: String?, newMessage: ChatMessage) {
         val menu = BottomMenu.Menu.MenuBuilder().setType(newMessage.source).setSummary(newMessage.text).build()
         showThemedMenu(context, menu, viewModel.options.theme, object : BottomMenu.OnItemClickListener() {
-            override fun onItemClick(id: Int, action: MenuItem2.Action) {
+            override fun onItemClick(id: Int, action: MenuItem.Action) {
                 when (action) {
-                    MenuItem2.Action.COPY -> context?.copyToClipboard(newMessage.text.orEmpty())
-                    MenuItem2.Action.SHARE -> newMessage.attachedFile.let { file ->
+                    MenuItem.Action.COPY -> context?.copyToClipboard(newMessage.text.orEmpty())
+                    MenuItem.Action.SHARE -> newMessage.attachedFile.let { file ->
                         context?.shareContent(file?.uri, newMessage.text ?: newMessage.previewUrl, file?.mimeType ?: "text/plain")
                     }
-                    MenuItem2.Action.OPEN_PREVIEW_IMAGE -> openImage(newMessage.previewUrl, oldMessageId)
-                    MenuItem2.Action.DOWNLOAD_FILE -> attachFile(newMessage.previewUrl, newMessage.attachedFile, newMessage.file?.name)
+                    MenuItem.Action.OPEN_PREVIEW_IMAGE -> openImage(newMessage.previewUrl, oldMessageId)
+                    MenuItem.Action.DOWNLOAD_FILE -> attachFile(newMessage.previewUrl, newMessage.attachedFile, newMessage.file?.name)
                     else -> {}
                 }
             }

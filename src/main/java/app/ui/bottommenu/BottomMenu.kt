@@ -84,13 +84,13 @@ class BottomMenu private constructor(
     }
 
     abstract class OnItemClickListener {
-        open fun onItemClick(id: Int, action: MenuItem2.Action) {}
+        open fun onItemClick(id: Int, action: MenuItem.Action) {}
     }
 
     class Menu private constructor(
         val summary: String?,
         val title: String?,
-        val items: List<MenuItem2>
+        val items: List<MenuItem>
     ) {
         class MenuBuilder {
             var type: MessageType = MessageType.NONE
@@ -99,7 +99,7 @@ class BottomMenu private constructor(
                 private set
             var title: String? = null
                 private set
-            var items: MutableList<MenuItem2> = mutableListOf()
+            var items: MutableList<MenuItem> = mutableListOf()
                 private set
             var closeable: Boolean = false
                 private set
@@ -121,7 +121,7 @@ class BottomMenu private constructor(
                 return this
             }
 
-            fun setMenuItems(menuList: List<MenuItem2>): MenuBuilder {
+            fun setMenuItems(menuList: List<MenuItem>): MenuBuilder {
                 // Each call replaces the previous items rather than appending to them.
                 items.apply {
                     clear()
@@ -248,7 +248,7 @@ class BottomMenu private constructor(
                 itemColor,
                 itemTypeface,
                 object : IconListAdapter.OnItemClickListener() {
-                    override fun onItemClick(item: MenuItem2) {
+                    override fun onItemClick(item: MenuItem) {
                         listener?.onItemClick(item.id, item.action)
                         // The listener runs before the dialog is dismissed, so it still sees the
                         // dialog as showing.

@@ -18,12 +18,12 @@ class IconListAdapter(
 ) : RecyclerView.Adapter<IconListAdapter.ItemHolder>() {
 
     abstract class OnItemClickListener {
-        open fun onItemClick(item: MenuItem2) {}
+        open fun onItemClick(item: MenuItem) {}
     }
 
-    private val items = mutableListOf<MenuItem2>()
+    private val items = mutableListOf<MenuItem>()
 
-    fun updateItems(newItems: List<MenuItem2>) {
+    fun updateItems(newItems: List<MenuItem>) {
         items.clear()
         items.addAll(newItems)
         notifyDataSetChanged()
@@ -37,7 +37,7 @@ class IconListAdapter(
     override fun onBindViewHolder(holder: ItemHolder, position: Int) = holder.bind(items[position])
 
     inner class ItemHolder(private val binding: IconTextItemBinding) : RecyclerView.ViewHolder(binding.root) {
-        fun bind(item: MenuItem2) {
+        fun bind(item: MenuItem) {
             val context = itemView.context
             item.iconRes?.let { binding.imageIcon.setImageResource(it) } ?: binding.imageIcon.setImageDrawable(null)
             binding.imageIcon.imageTintList = ColorStateList.valueOf(ContextCompat.getColor(context, iconColorRes))

@@ -25,7 +25,7 @@ import app.chat.sdk.core.models.menu.menuItemsForShare
 import app.chat.sdk.core.models.preview.ImagePreviewModel
 import app.ui.kb.screens.KbScreenListener
 import app.ui.bottommenu.BottomMenu
-import app.ui.bottommenu.MenuItem2
+import app.ui.bottommenu.MenuItem
 import app.dialog.showDefaultThemedMenu
 import app.ViewIds
 import app.synevik.extensions.addHttpScheme
@@ -365,17 +365,17 @@ internal class ArticleFragment : BaseFragment(), ViewTreeObserver.OnScrollChange
             menu,
             viewModel.options.theme,
             object : BottomMenu.OnItemClickListener() {
-                override fun onItemClick(position: Int, action: MenuItem2.Action) {
+                override fun onItemClick(position: Int, action: MenuItem.Action) {
                     // Every menu action is a no-op until an article has loaded.
                     val url = viewModel.currentArticle?.url ?: return
                     when (action) {
-                        MenuItem2.Action.COPY_LINK ->
+                        MenuItem.Action.COPY_LINK ->
                             context?.copyToClipboard(url) {
                                 context?.showStyledToast(textRes = StringIds.linkCopied)
                             }
-                        MenuItem2.Action.SHARE ->
+                        MenuItem.Action.SHARE ->
                             context?.shareContent(message = url, type = "text/plain")
-                        MenuItem2.Action.OPEN_LINK -> openLink(url)
+                        MenuItem.Action.OPEN_LINK -> openLink(url)
                         else -> Unit
                     }
                 }

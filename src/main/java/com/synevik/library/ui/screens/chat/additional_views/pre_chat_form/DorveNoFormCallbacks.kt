@@ -14,7 +14,7 @@ import com.synevik.library.core.models.user.HCUser
 import com.synevik.library.core.options.design.HCTheme
 import app.binding.RecyclerBinding
 import app.ui.bottommenu.BottomMenu
-import app.ui.bottommenu.MenuItem2 as MenuItem
+import app.ui.bottommenu.MenuItem
 import app.dialog.showThemedMenu
 import app.synevik.extensions.getColor
 import app.synevik.extensions.hideKeyboard

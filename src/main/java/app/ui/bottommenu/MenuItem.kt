@@ -9,7 +9,7 @@ import app.StringIds
  * A menu entry showing an icon plus either a title string or a string resource. id and action are
  * passed back to the click listener.
  */
-class MenuItem2 {
+class MenuItem {
     var iconRes: Int? = null
 
     var titleRes: Int? = null
@@ -46,7 +46,7 @@ class MenuItem2 {
          * until a factory is added here. The action is set after creation because the private
          * factories leave it at COPY.
          */
-        fun createForAction(action: Action): MenuItem2 {
+        fun createForAction(action: Action): MenuItem {
             val item = when (action) {
                 Action.COPY -> createCopyItem()
                 Action.EDIT -> createEditItem()
@@ -73,9 +73,9 @@ class MenuItem2 {
             @DrawableRes iconRes: Int? = null,
             title: String? = null,
             @StringRes titleRes: Int? = null
-        ): MenuItem2 {
+        ): MenuItem {
             // Each call returns a new instance, so changing one item never affects another.
-            val item = MenuItem2()
+            val item = MenuItem()
             item.iconRes = iconRes
             item.titleRes = titleRes
             item.title = title
@@ -83,78 +83,78 @@ class MenuItem2 {
             return item
         }
 
-        private fun createCopyItem(): MenuItem2 {
-            val item = MenuItem2()
+        private fun createCopyItem(): MenuItem {
+            val item = MenuItem()
             item.iconRes = AppDrawables.chcu_copy
             item.titleRes = StringIds.chcu_copy
             return item
         }
 
-        private fun createEditItem(): MenuItem2 {
-            val item = MenuItem2()
+        private fun createEditItem(): MenuItem {
+            val item = MenuItem()
             item.iconRes = AppDrawables.chcu_pencil
             item.titleRes = StringIds.chcu_menu_edit
             return item
         }
 
-        private fun createEndChatItem(): MenuItem2 {
-            val item = MenuItem2()
+        private fun createEndChatItem(): MenuItem {
+            val item = MenuItem()
             item.iconRes = AppDrawables.chcu_end_chat
             item.titleRes = StringIds.chcu_end_chat
             return item
         }
 
-        private fun createCopyLinkItem(): MenuItem2 {
-            val item = MenuItem2()
+        private fun createCopyLinkItem(): MenuItem {
+            val item = MenuItem()
             item.iconRes = AppDrawables.chcu_link
             item.titleRes = StringIds.chcu_copy_link
             return item
         }
 
-        private fun createOpenLinkItem(): MenuItem2 {
-            val item = MenuItem2()
+        private fun createOpenLinkItem(): MenuItem {
+            val item = MenuItem()
             item.iconRes = AppDrawables.chcu_external
             item.titleRes = StringIds.chcu_open_link
             return item
         }
 
-        private fun createOpenPreviewImageItem(): MenuItem2 {
-            val item = MenuItem2()
+        private fun createOpenPreviewImageItem(): MenuItem {
+            val item = MenuItem()
             item.iconRes = AppDrawables.chcu_eye_single
             item.titleRes = StringIds.chcu_open_image
             return item
         }
 
-        private fun createOpenFilePickerItem(): MenuItem2 {
-            val item = MenuItem2()
+        private fun createOpenFilePickerItem(): MenuItem {
+            val item = MenuItem()
             item.iconRes = AppDrawables.chcu_attachment
             item.titleRes = StringIds.chcu_attach_file
             return item
         }
 
-        private fun createOpenImagePickerItem(): MenuItem2 {
-            val item = MenuItem2()
+        private fun createOpenImagePickerItem(): MenuItem {
+            val item = MenuItem()
             item.iconRes = AppDrawables.chcu_image
             item.titleRes = StringIds.chcu_select_image
             return item
         }
 
-        private fun createDownloadFileItem(): MenuItem2 {
-            val item = MenuItem2()
+        private fun createDownloadFileItem(): MenuItem {
+            val item = MenuItem()
             item.iconRes = AppDrawables.chcu_download
             item.titleRes = StringIds.chcu_download_file
             return item
         }
 
-        private fun createShareItem(): MenuItem2 {
-            val item = MenuItem2()
+        private fun createShareItem(): MenuItem {
+            val item = MenuItem()
             item.iconRes = AppDrawables.chcu_share
             item.titleRes = StringIds.chcu_share
             return item
         }
 
-        private fun createDebugItem(): MenuItem2 {
-            val item = MenuItem2()
+        private fun createDebugItem(): MenuItem {
+            val item = MenuItem()
             item.iconRes = AppDrawables.chcu_code
             item.titleRes = StringIds.chcu_debug
             return item
