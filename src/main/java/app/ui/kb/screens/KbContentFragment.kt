@@ -17,7 +17,7 @@ import app.synevik.extensions.getCurrentFragmentTagOrEmpty
 import app.synevik.extensions.openPoweredByLink
 import synevik.kb.categories.details.CategoryDetailsFragment
 import com.synevik.library.ui.screens.knowledge_base.categories.list.HcKbCategoriesFragment
-import app.ui.knowledgebase.models.ArticleDetails as Article
+import app.ui.knowledgebase.models.ArticleDetails
 import app.ui.knowledgebase.models.Category
 import com.synevik.library.ui.screens.knowledge_base.article.ArticleFragment
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -222,7 +222,7 @@ class KbContentFragment : BaseFragment(),
         this.showCategoryDetails(item.id, -1, item.title)
     }
 
-    override fun onArticleSelected(item: Article) {
+    override fun onArticleSelected(item: ArticleDetails) {
         this.showCategoryDetails(item.categoryId, item.sectionId, null)
     }
 

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import base.BaseViewModel
 import app.chat.model.ChatParticipant
-import app.ui.knowledgebase.models.ArticleDetails as Article
+import app.ui.knowledgebase.models.ArticleDetails
 import app.synevik.extensions.parseDateToMillis
 import com.synevik.library.repository.Repository
 import kotlinx.coroutines.launch
@@ -15,7 +15,7 @@ class ArticleViewModel(
 ) : BaseViewModel(context, repository) {
 
     private val articleState = MutableLiveData<ArticleState>()
-    var currentArticle: Article? = null
+    var currentArticle: ArticleDetails? = null
         private set
     /**
      * Stays -1 until an article has loaded.
