@@ -213,8 +213,8 @@ class KbContentFragment : BaseFragment(),
         this.titlesByTag[this.childFragmentManager.getCurrentFragmentTagOrEmpty()] = title
     }
 
-    override fun onCategoryClicked(categoryId: Int) {
-        this.showArticle(categoryId)
+    override fun onArticleClicked(articleId: Int) {
+        this.showArticle(articleId)
     }
 
     override fun onCategorySelected(item: Category) {

@@ -26,7 +26,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 internal class CategoryDetailsFragment : BaseFragment() {
 
     interface Listener : KbScreenListener {
-        fun onCategoryClicked(categoryId: Int)
+        fun onArticleClicked(articleId: Int)
     }
 
     companion object Factory {
@@ -97,7 +97,7 @@ internal class CategoryDetailsFragment : BaseFragment() {
                 viewModel.isBrandingEnabled(),
                 viewModel.options.theme.createCardTitleDescriptionTheme(requireContext())
             ) { article ->
-                listener?.onCategoryClicked(article.id)
+                listener?.onArticleClicked(article.id)
             }
             adapter = articleAdapter
 

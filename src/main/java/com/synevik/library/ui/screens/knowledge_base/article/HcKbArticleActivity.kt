@@ -71,7 +71,7 @@ internal class HcKbArticleActivity : BaseActivity(), HcKbCategoriesFragment.List
         showArticle(articleId)
     }
 
-    override fun onCategoryClicked(articleId: Int) {
+    override fun onArticleClicked(articleId: Int) {
         showArticle(articleId)
     }
 

@@ -35,7 +35,7 @@ internal class HcKbCategoriesFragment : BaseFragment() {
 
     interface Listener : KbScreenListener {
         fun onArticleSelected(article: ArticleDetails)
-        fun onCategoryClicked(category: Int)
+        fun onArticleClicked(articleId: Int)
         fun onCategorySelected(category: Category)
     }
 
