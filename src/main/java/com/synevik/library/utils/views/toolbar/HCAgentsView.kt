@@ -85,7 +85,7 @@ internal class HCAgentsView : FrameLayout {
         init()
     }
 
-    constructor(context: Context, attrs: AttributeSet?, defStyle: Int, defStyle2: Int) : super(context, attrs, defStyle, defStyle2) {
+    constructor(context: Context, attrs: AttributeSet?, defStyle: Int, defStyleRes: Int) : super(context, attrs, defStyle, defStyleRes) {
         init()
     }
 
