@@ -823,12 +823,12 @@ public class MoviesFragment extends Fragment implements AdapterView.OnItemSelect
         trendingMoviesCategory.removeAll(isEmpty);
         trendingRcv.setVisibility(View.VISIBLE);
         if (trendingMoviesCategory.isEmpty()) trendingRcv.setVisibility(View.GONE);
-        List<CategoryResponse> isEmpty2 = new ArrayList<>();
+        List<CategoryResponse> emptyCategories = new ArrayList<>();
         for (CategoryResponse category : otherMovieCatergories){
             if (category.movies.isEmpty())
-                isEmpty2.add(category);
+                emptyCategories.add(category);
         }
-        otherMovieCatergories.removeAll(isEmpty2);
+        otherMovieCatergories.removeAll(emptyCategories);
         otherCategoryAdapter.notifyDataSetChanged();
         mTrendingAdapter.notifyDataSetChanged();
 
