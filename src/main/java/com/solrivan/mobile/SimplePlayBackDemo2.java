@@ -321,7 +321,7 @@ public class SimplePlayBackDemo2 extends FragmentActivity {
 
         if (i < movie.getSeasons().size() - 1) {
 
-            Movie nextMovie = (Movie) movie.getSeasons().get(i + 1);
+            Movie nextMovie = movie.getSeasons().get(i + 1);
             playThisEpisode(nextMovie.getId());
         }
     }
@@ -333,7 +333,7 @@ public class SimplePlayBackDemo2 extends FragmentActivity {
         // i > 0 keeps this off the first episode, and also covers the -1 "not found" case.
         if (i > 0) {
 
-            Movie prevmovkie = (Movie) movie.getSeasons().get(i - 1);
+            Movie prevmovkie = movie.getSeasons().get(i - 1);
             playThisEpisode(prevmovkie.getId());
         }
     }

@@ -921,7 +921,7 @@ class BranovexDrmSessionManager implements DrmLicenseManager<FrameworkMediaCrypt
         }
         if (callback != null) {
             if (callback instanceof ExtendedMediaDrmCallback) {
-                ((ExtendedMediaDrmCallback) callback).reset();
+                callback.reset();
             }
         }
         restoredOfflineId = null;

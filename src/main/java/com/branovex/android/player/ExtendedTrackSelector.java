@@ -1130,7 +1130,7 @@ public class ExtendedTrackSelector extends TrackSelector
                         }
                         if (tunnelingEnabled)
                         {
-                            if (understandsTunneling((ExoTrackSelection) trackSelectionPair.first, rendererCapability))
+                            if (understandsTunneling(trackSelectionPair.first, rendererCapability))
                             {
                                 // A second audio renderer that would also tunnel turns tunneling
                                 // off for the whole window. The break leaves the switch early, so
@@ -1163,7 +1163,7 @@ public class ExtendedTrackSelector extends TrackSelector
                         }
                         if (tunnelingEnabled)
                         {
-                            if (understandsTunneling((ExoTrackSelection) trackSelectionPair.first, rendererCapability))
+                            if (understandsTunneling(trackSelectionPair.first, rendererCapability))
                             {
                                 if (videoRendererIndex != C.INDEX_UNSET)
                                 {

@@ -37,7 +37,6 @@ import com.branovex.android.adverts.Ad;
 import com.branovex.android.adverts.AdClientInterface;
 import com.branovex.android.adverts.AdInterface;
 import com.branovex.android.adverts.AdLoader;
-import com.branovex.android.adverts.AdProvider;
 import com.branovex.android.adverts.AdRequest;
 import com.branovex.android.adverts.Adverts;
 import com.branovex.android.downloader.DownloadInfo;
@@ -2758,7 +2757,7 @@ public class PlayerController {
             // The first provider that returns a loader is used, and that loader is kept for later
             // opens until release().
             for (int i = 0; i < Adverts.getProviders().size() && adLoader == null; i++) {
-                adLoader = ((AdProvider) Adverts.getProviders().get(i)).createAdLoader(adRequest);
+                adLoader = Adverts.getProviders().get(i).createAdLoader(adRequest);
             }
             this.adLoader.set(adLoader);
         }

@@ -612,7 +612,7 @@ public class MovieDetailsFragment extends Fragment implements TrendingMoviesAdap
             Intent mp = new Intent(getActivity(),SimplePlayBackDemo2.class);
             if(movie.isSeasonal()){
                 // A seasonal title plays the bundle of its first season entry.
-                mp.putExtras(((Movie) movie.getSeasons().get(0)).getBundle());
+                mp.putExtras(movie.getSeasons().get(0).getBundle());
             }else {
                 mp.putExtras(movie.getBundle());
             }

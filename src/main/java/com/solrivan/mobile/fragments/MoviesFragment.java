@@ -567,7 +567,7 @@ public class MoviesFragment extends Fragment implements AdapterView.OnItemSelect
         General.getPopularSearches((BaseActivity) getActivity(), (isDone, response) -> {
             if (isDone) {
                 Popularsearchesmodel.setPopularsearch(response.body().movies);
-                Log.i("popularIs",((Movie) Popularsearchesmodel.getPopularSearchedMovies().get(0)).cast[0]);
+                Log.i("popularIs",Popularsearchesmodel.getPopularSearchedMovies().get(0).cast[0]);
             }
             else
                 Log.i("popularIs","failed");

@@ -579,10 +579,10 @@ public class General {
            public void onResponse(Call<LocationResponse> call, Response<LocationResponse> response) {
                if (response.isSuccessful() || response.code() == 200){
                    String jsonString = new GsonBuilder().create().toJson(response.body());
-                   ((BaseActivity) ctx).mySharedPreferences
+                   ctx.mySharedPreferences
                            .setStringToSharedpreferences("location_resp", jsonString);
                    callBack.onReady(true, response.body());
-                   Log.d("locationCode", ""+((BaseActivity) ctx).mySharedPreferences.getSharedPreferencesString("location_resp"));
+                   Log.d("locationCode", ""+ctx.mySharedPreferences.getSharedPreferencesString("location_resp"));
                }else {
                    callBack.onReady(false, null);
                }
