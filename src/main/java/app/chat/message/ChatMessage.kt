@@ -398,7 +398,7 @@ class ChatMessage {
         )
 
         val builder = MessageClassifier.Builder(outMessage.text?.trim())
-        builder.setForced(outMessage.isFileNameMissing())
+        builder.setForced(outMessage.hasFileName())
         builder.setMimeType(outMessage.file?.resourceType)
         builder.setRole(outMessage.from)
         builder.setTextWithParts(contents != null && contents!!.size > 1)

@@ -90,7 +90,7 @@ class Message(
         return type == "email"
     }
 
-    fun isFileNameMissing(): Boolean {
+    fun hasFileName(): Boolean {
         return file?.cdnName.isNullOrBlank().not()
                 || file?.originalFilename.isNullOrBlank().not()
     }
