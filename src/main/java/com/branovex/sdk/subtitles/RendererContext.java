@@ -13,19 +13,19 @@ interface RendererContext {
     void restore();
 
     /**
-     * The argument order is left, right, top, bottom, unlike android.graphics.Rect.
+     * The argument order is left, top, right, bottom, as in android.graphics.Rect.
      */
-    void clipRect(int left, int right, int top, int bottom);
+    void clipRect(int left, int top, int right, int bottom);
 
     void translate(int x, int y);
 
     void scale(float sx, float sy);
 
-    void eraseRect(int left, int right, int top, int bottom);
+    void eraseRect(int left, int top, int right, int bottom);
 
-    void drawRect(int left, int right, int top, int bottom, int argbColor, float thickness, boolean fill);
+    void drawRect(int left, int top, int right, int bottom, int argbColor, float opacity, boolean fill);
 
-    void drawLine(int x1, int y1, int x2, int y2, int argbColor, float thickness);
+    void drawLine(int x1, int y1, int x2, int y2, int argbColor, float opacity);
 
     int getCanvasWidth();
 
