@@ -52,7 +52,7 @@ internal class FileMessageHolder(view: View, chatAreaTheme: HCChatAreaTheme, lis
     override fun bindContent(message: ChatMessage?) {
         // A locked holder ignores content taps, so no file is opened while it is locked.
         if (isSubscribed) return
-        listener.attachFile(
+        listener.openFile(
             message?.previewUrl,
             message?.attachedFile,
             message?.file?.name

@@ -41,6 +41,6 @@ internal class ImageMessageHolder(
     override fun bindContent(message: ChatMessage?) {
         // A null message is only logged and no editor is opened.
         val content = message ?: return AppLogger.logDebug("BaseHolder", "ImageHolder's message is null")
-        listener.editMessage(author?.name, content.previewUrl, content)
+        listener.openImagePreview(author?.name, content.previewUrl, content)
     }
 }

@@ -34,11 +34,11 @@ internal class TextMessageHolder(
             }
 
             override fun onUrlClick(url: String) {
-                listener.retryMessage(url, message.badge?.type, message.badge?.broadcastId)
+                listener.openLink(url, message.badge?.type, message.badge?.broadcastId)
             }
 
             override fun onMentionClick(mention: String) {
-                listener.updateMessageStatus(mention, message.badge?.type, message.badge?.broadcastId)
+                listener.dialNumber(mention, message.badge?.type, message.badge?.broadcastId)
             }
 
             override fun onQuoteClick(id: ChatLoadResult) {
@@ -54,11 +54,11 @@ internal class TextMessageHolder(
             }
 
             override fun onEmailClick(email: String) {
-                listener.deleteMessage(email, message.badge?.type, message.badge?.broadcastId)
+                listener.sendEmail(email, message.badge?.type, message.badge?.broadcastId)
             }
 
             override fun requestChat(id: String, callback: (ChatLoadResult) -> Unit) {
-                listener.requestHistory(id, callback)
+                listener.loadPreview(id, callback)
             }
 
             override fun onCodeCopy(code: String) {

@@ -109,7 +109,7 @@ internal class UrlPreviewHolder(view: View,
         } else if (text != null) {
             // The preview stays hidden until the fetch callback calls bindPreview.
             videoDataView.visibility = View.GONE
-            listener.requestHistory(text) {
+            listener.loadPreview(text) {
                 val currentMessage = message
                 // The result is cached on the requested message; it is drawn only if the holder
                 // still shows that message.

@@ -186,8 +186,8 @@ internal class ChatFragment : BaseFragment(), ChatListener, DorveNoFormCallbacks
     // What the message holders ask for
 
     /** A link's preview, read from its page. */
-    override fun requestHistory(chatId: String?, callback: (ChatLoadResult) -> Unit) {
-        chatId?.let { viewModel.loadPreview(it, callback) }
+    override fun loadPreview(url: String?, callback: (ChatLoadResult) -> Unit) {
+        url?.let { viewModel.loadPreview(it, callback) }
     }
 
     override fun reloadMessages() = viewModel.reload()
@@ -205,17 +205,17 @@ internal class ChatFragment : BaseFragment(), ChatListener, DorveNoFormCallbacks
     }
 
     /** A long press on a message (under its author's name): the SDK's default menu for its type. */
-    override fun replaceMessage(oldMessageId: String?, newMessage: ChatMessage) {
-        val menu = BottomMenu.Menu.MenuBuilder().setType(newMessage.source).setSummary(newMessage.text).build()
+    override fun showMessageMenu(authorName: String?, message: ChatMessage) {
+        val menu = BottomMenu.Menu.MenuBuilder().setType(message.source).setSummary(message.text).build()
         showThemedMenu(context, menu, viewModel.options.theme, object : BottomMenu.OnItemClickListener() {
             override fun onItemClick(id: Int, action: MenuItem.Action) {
                 when (action) {
-                    MenuItem.Action.COPY -> context?.copyToClipboard(newMessage.text.orEmpty())
-                    MenuItem.Action.SHARE -> newMessage.attachedFile.let { file ->
-                        context?.shareContent(file?.uri, newMessage.text ?: newMessage.previewUrl, file?.mimeType ?: "text/plain")
+                    MenuItem.Action.COPY -> context?.copyToClipboard(message.text.orEmpty())
+                    MenuItem.Action.SHARE -> message.attachedFile.let { file ->
+                        context?.shareContent(file?.uri, message.text ?: message.previewUrl, file?.mimeType ?: "text/plain")
                     }
-                    MenuItem.Action.OPEN_PREVIEW_IMAGE -> openImage(newMessage.previewUrl, oldMessageId)
-                    MenuItem.Action.DOWNLOAD_FILE -> attachFile(newMessage.previewUrl, newMessage.attachedFile, newMessage.file?.name)
+                    MenuItem.Action.OPEN_PREVIEW_IMAGE -> openImage(message.previewUrl, authorName)
+                    MenuItem.Action.DOWNLOAD_FILE -> openFile(message.previewUrl, message.attachedFile, message.file?.name)
                     else -> {}
                 }
             }
@@ -223,30 +223,30 @@ internal class ChatFragment : BaseFragment(), ChatListener, DorveNoFormCallbacks
     }
 
     /** An image in a message: opened in the previewer under its author's name. */
-    override fun editMessage(messageId: String?, messageType: String?, item: ChatMessage) = openImage(messageType, messageId)
+    override fun openImagePreview(authorName: String?, imageUrl: String?, message: ChatMessage) = openImage(imageUrl, authorName)
 
     /** A link in a message. */
-    override fun retryMessage(itemID: String?, itemMessage: MessageBadge.BadgeType?, messageID: Int?) {
-        itemID?.let { context?.openUrl(it) }
+    override fun openLink(url: String?, badgeType: MessageBadge.BadgeType?, broadcastId: Int?) {
+        url?.let { context?.openUrl(it) }
     }
 
     /** An e-mail address in a message. */
-    override fun deleteMessage(itemID: String?, itemMessage: MessageBadge.BadgeType?, messageID: Int?) {
-        context?.sendEmail(itemID)
+    override fun sendEmail(email: String?, badgeType: MessageBadge.BadgeType?, broadcastId: Int?) {
+        context?.sendEmail(email)
     }
 
     /** A pending file message: its upload is cancelled. */
     override fun cancelMessage(itemID: String?, itemMessage: MessageBadge.BadgeType?, messageID: Int?) = viewModel.cancelUpload(itemID)
 
     /** A file message: opened from its address. */
-    override fun attachFile(uuid: String?, attachment: Attachment?, id: String?) {
-        val uri = uuid?.let(Uri::parse) ?: attachment?.uri ?: return
+    override fun openFile(url: String?, attachment: Attachment?, fileName: String?) {
+        val uri = url?.let(Uri::parse) ?: attachment?.uri ?: return
         startActivity(Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION))
     }
 
     /** A phone number in a message. */
-    override fun updateMessageStatus(itemID: String?, itemMessage: MessageBadge.BadgeType?, messageID: Int?) {
-        itemID?.let { startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$it"))) }
+    override fun dialNumber(phoneNumber: String?, badgeType: MessageBadge.BadgeType?, broadcastId: Int?) {
+        phoneNumber?.let { startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$it"))) }
     }
 
     override fun scrollToMessage(message: ChatMessage) {

@@ -7,15 +7,15 @@ import app.config.attachments.Attachment
 import app.common.api.models.chat.load.ChatLoadResult
 
 /**
- * Callbacks the chat screen supplies for history loading, sending and message actions; ids are
- * passed as strings, except the optional numeric messageID and parentId.
+ * Callbacks the chat screen supplies for link previews, sending and message actions; ids are
+ * passed as strings, except the optional numeric broadcastId and parentId.
  */
 internal interface ChatListener {
     /**
      * The result arrives through the callback instead of a return value, so loading may complete
      * later.
      */
-    fun requestHistory(chatId: String?, callback: (ChatLoadResult) -> Unit)
+    fun loadPreview(url: String?, callback: (ChatLoadResult) -> Unit)
     fun reloadMessages()
     fun getCurrentUser(): ChatParticipant?
     fun getOperator(): ChatParticipant?
@@ -32,16 +32,16 @@ internal interface ChatListener {
         messageType: MessageBadge.BadgeType?,
         parentId: Int?
     )
-    fun replaceMessage(oldMessageId: String?, newMessage: ChatMessage)
-    fun editMessage(messageId: String?, messageType: String?, item: ChatMessage)
-    fun retryMessage(itemID: String?, itemMessage: MessageBadge.BadgeType?, messageID: Int?)
-    fun deleteMessage(itemID: String?, itemMessage: MessageBadge.BadgeType?, messageID: Int?)
+    fun showMessageMenu(authorName: String?, message: ChatMessage)
+    fun openImagePreview(authorName: String?, imageUrl: String?, message: ChatMessage)
+    fun openLink(url: String?, badgeType: MessageBadge.BadgeType?, broadcastId: Int?)
+    fun sendEmail(email: String?, badgeType: MessageBadge.BadgeType?, broadcastId: Int?)
     fun cancelMessage(itemID: String?, itemMessage: MessageBadge.BadgeType?, messageID: Int?)
-    fun attachFile(uuid: String?, attachment: Attachment?, id: String?)
-    fun updateMessageStatus(
-        itemID: String?,
-        itemMessage: MessageBadge.BadgeType?,
-        messageID: Int?
+    fun openFile(url: String?, attachment: Attachment?, fileName: String?)
+    fun dialNumber(
+        phoneNumber: String?,
+        badgeType: MessageBadge.BadgeType?,
+        broadcastId: Int?
     )
     fun scrollToMessage(message: ChatMessage)
 }

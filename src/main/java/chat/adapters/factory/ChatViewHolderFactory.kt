@@ -215,40 +215,40 @@ internal class ChatViewHolderFactory : ChatListener, CoroutineScope {
         )
     }
 
-    override fun attachFile(
-        localId: String?,
-        file: Attachment?,
-        text: String?
+    override fun openFile(
+        url: String?,
+        attachment: Attachment?,
+        fileName: String?
     ) {
-        listener?.attachFile(localId, file, text)
+        listener?.openFile(url, attachment, fileName)
     }
 
-    override fun updateMessageStatus(
-        localId: String?,
+    override fun dialNumber(
+        phoneNumber: String?,
         badgeType: ChatMessage.MessageBadge.BadgeType?,
-        parentId: Int?
+        broadcastId: Int?
     ) {
-        listener?.updateMessageStatus(localId, badgeType, parentId)
+        listener?.dialNumber(phoneNumber, badgeType, broadcastId)
     }
 
     override fun reloadMessages() {
         listener?.reloadMessages()
     }
 
-    override fun retryMessage(
-        localId: String?,
+    override fun openLink(
+        url: String?,
         badgeType: ChatMessage.MessageBadge.BadgeType?,
-        parentId: Int?
+        broadcastId: Int?
     ) {
-        listener?.retryMessage(localId, badgeType, parentId)
+        listener?.openLink(url, badgeType, broadcastId)
     }
 
-    override fun deleteMessage(
-        localId: String?,
+    override fun sendEmail(
+        email: String?,
         badgeType: ChatMessage.MessageBadge.BadgeType?,
-        parentId: Int?
+        broadcastId: Int?
     ) {
-        listener?.deleteMessage(localId, badgeType, parentId)
+        listener?.sendEmail(email, badgeType, broadcastId)
     }
 
     override fun cancelMessage(
@@ -268,30 +268,30 @@ internal class ChatViewHolderFactory : ChatListener, CoroutineScope {
 
     override fun getUserById(id: Int?) = listener?.getUserById(id)
 
-    override fun editMessage(
-        text: String?,
-        messageId: String?,
+    override fun openImagePreview(
+        authorName: String?,
+        imageUrl: String?,
         message: ChatMessage
     ) {
-        listener?.editMessage(text, messageId, message)
+        listener?.openImagePreview(authorName, imageUrl, message)
     }
 
     override fun scrollToMessage(model: ChatMessage) {
         listener?.scrollToMessage(model)
     }
 
-    override fun requestHistory(
-        localId: String?,
+    override fun loadPreview(
+        url: String?,
         callback: (ChatLoadResult) -> Unit
     ) {
-        listener?.requestHistory(localId, callback)
+        listener?.loadPreview(url, callback)
     }
 
-    override fun replaceMessage(
-        localId: String?,
-        model: ChatMessage
+    override fun showMessageMenu(
+        authorName: String?,
+        message: ChatMessage
     ) {
-        listener?.replaceMessage(localId, model)
+        listener?.showMessageMenu(authorName, message)
     }
 
     fun setChatAreaTheme(chatAreaTheme: HCChatAreaTheme) {

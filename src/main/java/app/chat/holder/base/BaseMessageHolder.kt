@@ -257,7 +257,7 @@ internal abstract class BaseMessageHolder(view: View,
 
     open fun onReplyClick() {
         val message = message ?: return
-        listener.replaceMessage(author?.name, message)
+        listener.showMessageMenu(author?.name, message)
     }
 
     open fun getBubbleColor(message: ChatMessage): Int =
