@@ -155,8 +155,8 @@ internal class ChatViewModel(
     /** A message of the open chat is shown, and read at once since the customer sees it. */
     override fun onMessageAdded(message: NMessage) {
         if (message.chat == 0 || message.chat != chatId) return
-        launch { messages.value = listOf(ChatMessage(message)) }
         launch {
+            messages.value = listOf(ChatMessage(message))
             try {
                 repository.readChat(message.chat, false)
             } catch (e: Exception) {

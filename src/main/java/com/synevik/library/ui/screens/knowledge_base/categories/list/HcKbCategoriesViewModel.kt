@@ -27,7 +27,7 @@ internal class HcKbCategoriesViewModel(
 
     fun search(query: String) {
         // Each result replaces the whole previous list; it is set directly rather than posted.
-        searchJob?.cancel()
+        cancelSearch()
         searchJob = launch { articlesData.value = repository.searchKb(query) }
     }
 
