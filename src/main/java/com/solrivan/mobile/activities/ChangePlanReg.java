@@ -120,14 +120,14 @@ public class ChangePlanReg extends BaseActivity {
                 Log.i("brainResp",""+response.code());
                 String gs = new GsonBuilder().create().toJson(response.body());
 
-                // Any 2xx starts CreateProfileActivity; a 200 also starts MainActivity on top of
-                // it, so both are launched for a plain 200.
+                // A 200 starts MainActivity; any other 2xx starts CreateProfileActivity.
                 if (response.isSuccessful()) {
-                    startActivity(new Intent(getBaseContext(), CreateProfileActivity.class));
                     ToastUtils.showSuccessMessageToast(getBaseContext(), "Success");
 
                     if(response.code() == 200){
                         startActivity(new Intent(getBaseContext(), MainActivity.class));
+                    } else {
+                        startActivity(new Intent(getBaseContext(), CreateProfileActivity.class));
                     }
                 } else {
 
@@ -143,8 +143,7 @@ public class ChangePlanReg extends BaseActivity {
                     hideProgress();
                 } catch (Exception e) {
                 }
-                // t.getMessage() can be null, and Log.i throws on a null message.
-                Log.i("brainResp",t.getMessage());
+                Log.i("brainResp",""+t.getMessage());
                 ToastUtils.showErrorMessageToast(getBaseContext(),
                         "Subscription not successful , Please try again");
 
@@ -165,6 +164,8 @@ public class ChangePlanReg extends BaseActivity {
         subscriptionPlansCall.enqueue(new Callback<List<PlanApiRes.Plan>>() {
             @Override
             public void onResponse(Call<List<PlanApiRes.Plan>> call, Response<List<PlanApiRes.Plan>> response) {
+                // A reply that comes after the screen is gone has no views left to fill.
+                if (isDestroyed()) return;
                 if (response.isSuccessful()) {
                     Log.i("planresp" , "is " + new GsonBuilder().create().toJson(response.body()));
                     // Plans come back as a bare list; createPlans sorts them, checks the cheapest
@@ -240,6 +241,7 @@ public class ChangePlanReg extends BaseActivity {
     }
 
     public void showCallFailure(Object o) {
+        hideProgress();
         ToastUtils.showErrorMessageToast(this,
                 "Something went wrong , unable to load subscriptions");
     }
@@ -252,8 +254,8 @@ public class ChangePlanReg extends BaseActivity {
 
         this.kenyanDemoRes = kenyanDemoRes;
         continueBtn.setOnClickListener(v->{
-            // If no plan is checked, selectedPlan stays null and the lines below throw.
-            // createPlans checks the first plan whenever the list is not empty.
+            // createPlans checks the first plan whenever the list is not empty; with no plan
+            // there is nothing to continue with.
             PlanApiRes.Plan selectedPlan = null;
             for (PlanApiRes.Plan plan: this.kenyanDemoRes.plans
             ) {
@@ -263,6 +265,7 @@ public class ChangePlanReg extends BaseActivity {
                     break;
                 }
             }
+            if (selectedPlan == null) return;
 
             MySharedPreferences pref = new MySharedPreferences(getBaseContext());
             pref.setStringToSharedpreferences("sub_plan_id",
@@ -299,8 +302,8 @@ public class ChangePlanReg extends BaseActivity {
                 planOnclick(index);
             });
         });
-        // With zero plans, GridLayoutManager is given a span count of 0 and throws.
-        int plansCount = this.kenyanDemoRes.plans.size();
+        // With zero plans the grids still get one column, as GridLayoutManager needs at least one.
+        int plansCount = Math.max(1, this.kenyanDemoRes.plans.size());
         availablePlans.setLayoutManager(new GridLayoutManager(this, plansCount ));
         availablePlans.setAdapter(availablePlansAdapter);
         availablePlansAdapter.swapItems(this.kenyanDemoRes.plans);
