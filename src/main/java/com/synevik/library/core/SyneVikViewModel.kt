@@ -168,10 +168,6 @@ internal class SyneVikViewModel(private val appContext: Context, repository: Rep
             repository.loadApplicationData()
             // подписка на сокет организации
             repository.subscribeOrganizationSocket()
-            // HIDDEN is set here but is overwritten by READY at the end of a successful run. Only
-            // previousState keeps it, and onChatEnabledChanged relies on that.
-            if (!repository.isChatVisible) setState(SyneVik.State.HIDDEN)
-
             if (user != null) {
                 val hasExternalId = !user.userId.isNullOrBlank()
                 registerDeviceOrUpdate(user, hasExternalId, null)
@@ -182,6 +178,9 @@ internal class SyneVikViewModel(private val appContext: Context, repository: Rep
             startPing()
 
             setState(SyneVik.State.READY)
+            // A hidden chat ends HIDDEN, with READY as the state that onChatEnabledChanged returns
+            // to once the chat is shown again.
+            if (!repository.isChatVisible) setState(SyneVik.State.HIDDEN)
         } catch (e: Exception) {
             val message = e.localizedMessage ?: "application: unknown error"
             Log.e("HCLog", "Initialization error: $message")
