@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.synevik.library.R
 import base.BaseFragment
+import app.StringIds
 import app.binding.SearchListBinding
 import app.ui.knowledgebase.models.ArticleDetails
 import app.ui.knowledgebase.models.Category
@@ -81,17 +82,10 @@ internal class HcKbCategoriesFragment : BaseFragment() {
     )
 
     /**
-     * Built on first use with the recycler view of the binding current at that moment; it switches
-     * that list between the two adapters.
+     * Built in initViews with the recycler view of each new view; it switches that list between
+     * the two adapters.
      */
-    private val cardsAdapter: SearchListController by lazy {
-        SearchListController(
-            binding!!.rvSearchList,
-            viewModel.options.theme.createCardTitleDescriptionTheme(requireContext()),
-            categoriesAdapter,
-            articlesAdapter
-        )
-    }
+    private lateinit var cardsAdapter: SearchListController
 
     /**
      * Shared by blank search text and the clear icon: restores the category list and the content
@@ -143,6 +137,12 @@ internal class HcKbCategoriesFragment : BaseFragment() {
     override fun initViews() {
         val context = requireContext()
         binding!!.apply {
+            cardsAdapter = SearchListController(
+                rvSearchList,
+                viewModel.options.theme.createCardTitleDescriptionTheme(context),
+                categoriesAdapter,
+                articlesAdapter
+            )
             rvSearchList.apply {
                 layoutManager = LinearLayoutManager(context)
                 setHasFixedSize(true)
@@ -201,6 +201,9 @@ internal class HcKbCategoriesFragment : BaseFragment() {
         }
         viewModel.articles.observe(viewLifecycleOwner) {
             showItems(it)
+        }
+        viewModel.state.observe(viewLifecycleOwner) {
+            if (it == LoadState.Error) binding!!.placeholder.showError(StringIds.loadError)
         }
     }
 

@@ -22,6 +22,7 @@ internal class HcKbCategoriesViewModel(
     private val articlesData = MutableLiveData<List<ListItem>>()
     private var searchJob: Job? = null
 
+    val state get() = stateData
     val categories get() = categoriesData
     val articles get() = articlesData
 
