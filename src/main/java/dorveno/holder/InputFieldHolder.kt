@@ -15,6 +15,8 @@ import com.synevik.library.core.options.design.HCTheme
 class InputFieldHolder(itemView: View, private val theme: HCTheme) : RecyclerView.ViewHolder(itemView) {
 
     private val binding = InputFieldBinding.bind(itemView)
+    /** The watcher of the field this holder shows now; a rebind replaces it. */
+    private var textWatcher: TextWatcher? = null
 
     fun bind(field: DorveNoField, isLast: Boolean, listener: DorveNoListener) {
         val dorveNoTheme = theme.dorveNoTheme
@@ -33,7 +35,8 @@ class InputFieldHolder(itemView: View, private val theme: HCTheme) : RecyclerVie
             setTextColor(itemView.getColorCompat(dorveNoTheme.inputFieldTextColor))
             setBackgroundResource(dorveNoTheme.inputFieldBackgroundDrawableRes)
             setHintTextColor(itemView.getColorCompat(dorveNoTheme.inputFieldTextHintColor))
-            addTextChangedListener(InputTextWatcher(listener, field))
+            removeTextChangedListener(textWatcher)
+            textWatcher = InputTextWatcher(listener, field).also { addTextChangedListener(it) }
         }
         binding.label.visibility = if (field.required) {
             View.VISIBLE
