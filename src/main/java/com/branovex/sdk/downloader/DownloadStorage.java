@@ -284,6 +284,15 @@ class DownloadStorage {
                         MessageNano.mergeFrom(storageDTO, data);
                     } catch (IOException e) {
                         Log.e("ContentValues", "Error while loading storage meta-data: " + e.getMessage(), e);
+                        // Each download keeps its own file, so the index is rebuilt from those
+                        // and the next save does not drop them.
+                        storageDTO = new DownloadsProtocol.StorageDTO();
+                        for (File file : storage.listFiles()) {
+                            String name = file.getName();
+                            if (name.endsWith(".dat") && !name.equals(STORAGE_FILE)) {
+                                storageDTO.ids = addElement(storageDTO.ids, name.substring(0, name.length() - 4));
+                            }
+                        }
                     }
                 }
             } finally {
