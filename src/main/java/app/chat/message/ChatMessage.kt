@@ -297,6 +297,7 @@ class ChatMessage {
         read = other.read
         edited = other.edited
         isFlagged = other.isFlagged
+        fromOutbound = other.fromOutbound
 
         contents = other.contents
         text = other.text
