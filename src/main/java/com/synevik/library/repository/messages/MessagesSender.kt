@@ -197,10 +197,12 @@ internal class MessagesSender(
         } catch (e: Exception) {
             Log.e("HCMessagesSender", "->>>>", e)
             // Bad request or not found re-queues the message as unassigned so the next attempt
-            // goes through createChatAsync instead; listeners get no error for this case.
+            // goes through createChatAsync instead; listeners get no error for this case. A
+            // re-queued message is sent again after RETRY_DELAY, and no other message before it.
             if (e.isBadRequestOrNotFound) {
                 message.unassigned = true
                 cache.add(message)
+                delay(RETRY_DELAY)
                 return
             }
             // Auth errors are not re-queued, so the message is dropped from the send queue, but
@@ -212,6 +214,7 @@ internal class MessagesSender(
             listeners.forEach {
                 it.get()?.onError(e.localizedMessage ?: "unknown error")
             }
+            if (!e.isAuthError) delay(RETRY_DELAY)
         } finally {
             // This runs on every exit, including success and the bad-request early return, so the
             // next queued message for the current chat is always attempted after this one settles.
@@ -648,6 +651,7 @@ internal class MessagesSender(
 
     companion object {
         private const val CHECK_DELAY = 200L
+        private const val RETRY_DELAY = 3000L
 
         private const val MAX_LENGTH_MESSAGE = 5000
     }
