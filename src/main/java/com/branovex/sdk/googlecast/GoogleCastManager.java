@@ -278,9 +278,8 @@ public final class GoogleCastManager {
         ArrayList<MediaTrack> tracks = new ArrayList<>();
         if (list != null) {
             for (Bundle subtitleBundle : list) {
-                // Every text track is built with id 0. The receiver sees them as sharing one track
-                // id.
-                MediaTrack.Builder trackBuilder = new MediaTrack.Builder(0, MediaTrack.TYPE_TEXT);
+                // Each text track gets its index as id, so the receiver can select them one by one.
+                MediaTrack.Builder trackBuilder = new MediaTrack.Builder(tracks.size(), MediaTrack.TYPE_TEXT);
                 trackBuilder.setName(subtitleBundle.getString("INTENT_SUBTITLE_NAME"));
                 trackBuilder.setLanguage(subtitleBundle.getString("INTENT_SUBTITLE_LANGUAGE"));
                 trackBuilder.setContentType(subtitleBundle.getString("INTENT_SUBTITLE_MIME_TYPE"));
