@@ -62,8 +62,8 @@ public class CachedThumbnailLoader implements ThumbnailLoader {
     @Override
     public InputStream loadStream(Uri uri) throws Exception {
         final File cacheFile = getCacheFile(uri);
-        // If a file exists under this key it is served as is; there is no check that it is
-        // complete beyond close deleting partial files.
+        // A file exists under this key only once a stream was read to its end: each stream writes
+        // to a file of its own, which close renames to the key.
         if (cacheFile.exists()) {
             return new BufferedInputStream(new FileInputStream(cacheFile));
         } else {
@@ -153,11 +153,12 @@ public class CachedThumbnailLoader implements ThumbnailLoader {
         private final byte[] buffer = new byte[4096];
         private final InputStream input;
         /**
-         * The cache file is opened lazily on the first byte read, so a stream that is never read
+         * The partial file is opened lazily on the first byte read, so a stream that is never read
          * creates no file.
          */
         private OutputStream outputStream;
         private final File file;
+        private File partFile;
         private boolean isDelegateEos;
 
         CachingInputStream(@NonNull InputStream input, @NonNull File file) {
@@ -168,7 +169,8 @@ public class CachedThumbnailLoader implements ThumbnailLoader {
 
         OutputStream out() throws IOException {
             if (outputStream == null) {
-                outputStream = new BufferedOutputStream(new FileOutputStream(file));
+                partFile = File.createTempFile(file.getName(), ".part", file.getParentFile());
+                outputStream = new BufferedOutputStream(new FileOutputStream(partFile));
             }
             return outputStream;
         }
@@ -250,8 +252,8 @@ public class CachedThumbnailLoader implements ThumbnailLoader {
         private IOException handleError(IOException e) throws IOException{
             // This closes the file before deleting it.
             IOUtils.closeQuietly(outputStream);
-            if (file.exists()) {
-                file.delete();
+            if (partFile != null && partFile.exists()) {
+                partFile.delete();
             }
             return e;
         }
@@ -263,9 +265,12 @@ public class CachedThumbnailLoader implements ThumbnailLoader {
             super.close();
             input.close();
             IOUtils.closeQuietly(outputStream);
+            if (partFile == null) {
+                return;
+            }
             // We haven't consumed the data from the input stream. so it's probably safest to throw it away
-            if (!isDelegateEos && file.exists()) {
-                tryToDeleteFile(file);
+            if (!isDelegateEos || !partFile.renameTo(file)) {
+                tryToDeleteFile(partFile);
             }
         }
     }
