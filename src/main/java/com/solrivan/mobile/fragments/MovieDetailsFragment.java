@@ -141,16 +141,21 @@ public class MovieDetailsFragment extends Fragment implements TrendingMoviesAdap
     public MovieDetailsFragment(){}
 
     /**
-     * Every later lifecycle step reads moviemain without a null check, so this fragment needs it
-     * set through this constructor; onCreateView dereferences it first.
+     * Every later lifecycle step reads moviemain without a null check. It is set through this
+     * constructor and kept in the arguments, from which onCreate reads it again when the system
+     * recreates the fragment through the empty constructor.
      */
     public MovieDetailsFragment(@NonNull Movie movie_p){
         this.moviemain = movie_p;
+        Bundle args = new Bundle();
+        args.putString("movie", new GsonBuilder().create().toJson(movie_p));
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (moviemain == null) moviemain = new GsonBuilder().create().fromJson(requireArguments().getString("movie"), Movie.class);
         // Created in onCreate because onStart, onStop, onResume and permission and activity
         // results all forward to it.
         this.downloader = new IbakaDownloader(this);
