@@ -164,7 +164,7 @@ class HCMessageView : LinearLayout {
     }
 
     private fun readAttributes(array: TypedArray) {
-        textSize = array.getDimensionPixelSize(R.styleable.HCMessageView_message_text_size, padding).toFloat()
+        textSize = array.getDimensionPixelSize(R.styleable.HCMessageView_message_text_size, resources.getDimensionPixelSize(R.dimen.message_text_size)).toFloat()
         emojiTextSize = array.getDimensionPixelSize(R.styleable.HCMessageView_message_emoji_size, emojiSize).toFloat()
 
         // A resource id of 0 means no font attribute was set, and the typeface is left unchanged.
