@@ -216,6 +216,8 @@ internal class ChatFragment : BaseFragment(), ChatListener, DorveNoFormCallbacks
                     }
                     MenuItem.Action.OPEN_PREVIEW_IMAGE -> openImage(message.previewUrl, authorName)
                     MenuItem.Action.DOWNLOAD_FILE -> openFile(message.previewUrl, message.attachedFile, message.file?.name)
+                    MenuItem.Action.OPEN_LINK -> openLink(message.text, message.badge?.type, message.badge?.broadcastId)
+                    MenuItem.Action.COPY_LINK -> context?.copyToClipboard(message.text.orEmpty())
                     else -> {}
                 }
             }
