@@ -58,6 +58,8 @@ public final class ChatBackendStandIn {
     public final Map<Integer, JsonObject> ratings = new LinkedHashMap<>();
     public final Map<String, byte[]> uploads = new HashMap<>();
     public final List<Integer> loggedOut = new ArrayList<>();
+    /** Requests, as "METHOD path" with each id as {id}, that answer 500 (a test's own call) */
+    public final java.util.Set<String> failing = java.util.concurrent.ConcurrentHashMap.newKeySet();
     /** "METHOD path" of every request, in order */
     public final List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
 
@@ -260,6 +262,10 @@ public final class ChatBackendStandIn {
     private void route(HttpExchange ex, String method, String path, String query, byte[] body) throws IOException {
         String[] p = path.replaceAll("^/+", "").split("/");
         String key = method + " " + path.replaceAll("/\\d+", "/{id}").replaceAll("^/+", "");
+        if (failing.contains(key)) {
+            send(ex, 500, error("failing"));
+            return;
+        }
         if (key.equals("POST new-api/customer/auth") || key.equals("PUT new-api/customer/auth")) {
             auth(ex, method, form(body));
             return;

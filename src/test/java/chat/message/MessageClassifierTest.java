@@ -55,4 +55,13 @@ public class MessageClassifierTest {
         assertEquals(MessageType.VIDEO_AGENT, message.getSource());
         assertEquals(List.of("VIDEO_AGENT https://youtu.be/dQw4w9WgXcQ"), parts(message));
     }
+
+    @Test
+    public void aServerUpdateMergedIntoAnOutgoingMessageKeepsItOutbound() {
+        ChatMessage sent = agentMessage("On my way");
+        sent.setFromOutbound(true);
+        ChatMessage merged = sent.mergedWith(agentMessage("On my way!"));
+        assertEquals("On my way!", merged.getText());
+        assertEquals(true, merged.getFromOutbound());
+    }
 }

@@ -51,6 +51,7 @@ public class BackendStandIn {
     private final Path files;
     private final Map<String, Integer> popularCount = new LinkedHashMap<>();
     private HttpServer http;
+    private int plansStatus;
     private NotificationSocketStandIn socket;
     private GatewayStandIn gateways;
 
@@ -159,6 +160,11 @@ public class BackendStandIn {
     /** The country domain the stand-in's search page links to, from which the app reads its country (a test's own call). */
     public synchronized void setGoogleDomain(String domain) {
         seed.addProperty("google_domain", domain);
+    }
+
+    /** Plan requests answer this status with no plans; 0 serves the seed's plans again (a test's own call). */
+    public synchronized void answerPlansWith(int status) {
+        plansStatus = status;
     }
 
     /** A copy of the user's record (null if none), for a test to read the stand-in's state. */
@@ -612,6 +618,7 @@ public class BackendStandIn {
 
     private Reply plans(String currency) {
         JsonArray a = new JsonArray();
+        if (plansStatus != 0) return new Reply(plansStatus, gson.toJson(a));
         for (JsonElement pl : seed.getAsJsonArray("plans"))
             if (currency.equalsIgnoreCase(str(pl.getAsJsonObject(), "currencyCode"))) a.add(pl);
         return json(a);

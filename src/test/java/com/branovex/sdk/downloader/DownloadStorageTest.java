@@ -61,4 +61,17 @@ public class DownloadStorageTest {
         assertEquals(1024, loaded.bytesRead);
         assertEquals(4096, loaded.size);
     }
+
+    @Test
+    public void anUnreadableIndexKeepsTheStoredDownloads() throws Exception {
+        File db = folder.newFolder("downloads");
+        new DownloadStorage(db).save(new Download("movie-3", "http://127.0.0.1/demo.mpd", folder.newFolder("movie-3"), true));
+        java.nio.file.Files.write(new File(db, "storage.dat").toPath(), new byte[]{(byte) 0xff});
+
+        DownloadStorage reopened = new DownloadStorage(db);
+        reopened.save(new Download("movie-4", "http://127.0.0.1/demo.mpd", folder.newFolder("movie-4"), true));
+        DownloadStorage afterSave = new DownloadStorage(db);
+        assertEquals(2, afterSave.size());
+        assertEquals("movie-3", afterSave.getDownload("movie-3").getId());
+    }
 }

@@ -49,6 +49,16 @@ public class MovieDetailsTest {
         assertTrue(chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT).contains("River Town"));
     }
 
+    @Test
+    public void detailsRecreatedByTheSystemShowTheSameTitle() {
+        MainActivity home = details(R.id.trending, 0);
+        android.os.Bundle state = new android.os.Bundle();
+        new android.app.Instrumentation().callActivityOnSaveInstanceState(home, state);
+        MainActivity recreated = Robolectric.buildActivity(MainActivity.class, home.getIntent()).setup(state).get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("River Town", ((TextView) recreated.findViewById(R.id.movie_name)).getText().toString());
+    }
+
     private static String title(View row) {
         return ((TextView) row.findViewById(R.id.movie_name)).getText().toString();
     }

@@ -69,6 +69,39 @@ public class PlanTest {
     }
 
     @Test
+    public void aFailedOrEmptyPlanListLeavesTheScreenUsable() throws Exception {
+        Pay.signIn("pat@mail.test", "patpass12");
+        try {
+            SERVER.answerPlansWith(500);
+            SelectPreferredPlanActivityNew failed = Robolectric.buildActivity(SelectPreferredPlanActivityNew.class).setup().get();
+            Pay.awaitToast("Something went wrong , unable to load subscriptions");
+            Backend.await(() -> failed.getSupportFragmentManager().findFragmentByTag("progress") == null);
+
+            SERVER.answerPlansWith(200);
+            SelectPreferredPlanActivityNew empty = Robolectric.buildActivity(SelectPreferredPlanActivityNew.class).setup().get();
+            RecyclerView list = empty.findViewById(R.id.available_plans);
+            Backend.await(() -> list.getAdapter() != null);
+            assertEquals(0, list.getAdapter().getItemCount());
+            empty.findViewById(R.id.continueBtn).performClick();
+            assertEquals(null, shadowOf(empty).getNextStartedActivity());
+        } finally {
+            SERVER.answerPlansWith(0);
+        }
+    }
+
+    @Test
+    public void plansThatArriveAfterTheScreenIsClosedAreDropped() throws Exception {
+        Pay.signIn("pat@mail.test", "patpass12");
+        Robolectric.buildActivity(SelectPreferredPlanActivityNew.class).create().destroy();
+        // the country and plan replies come back over loopback while the main looper runs
+        long end = System.currentTimeMillis() + 2000;
+        while (System.currentTimeMillis() < end) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
     public void aPaidUserGoesOnToCreateTheProfile() throws Exception {
         SERVER.markPaid("pia@mail.test", "basic-ngn");
         Pay.signIn("pia@mail.test", "piapass12");

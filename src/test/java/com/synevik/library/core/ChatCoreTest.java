@@ -116,9 +116,8 @@ public class ChatCoreTest {
         assertEquals(Integer.valueOf(1), unreadChats());
     }
 
-    @Test
-    public void connectAnswersOnceTheStoredSessionIsRestored() {
-        registered();
+    /** Connects and waits until connect answers that the stored session is restored. */
+    private static void connect() {
         AtomicReference<Boolean> restored = new AtomicReference<>(false);
         SyneVik.connect(new Callback<Object>() {
             @Override
@@ -127,6 +126,25 @@ public class ChatCoreTest {
             }
         });
         await(restored::get);
+    }
+
+    @Test
+    public void connectAnswersOnceTheStoredSessionIsRestored() {
+        registered();
+        connect();
+    }
+
+    @Test
+    public void aChatTheApplicationHidesIsReportedHidden() {
+        registered();
+        CHAT.application().addProperty("chatVisible", false);
+        try {
+            connect();
+            // the state is set right after the callback
+            assertEquals(SyneVik.State.HIDDEN, SyneVik.getState());
+        } finally {
+            CHAT.application().addProperty("chatVisible", true);
+        }
     }
 
     @Test

@@ -252,6 +252,30 @@ public class ChatScreensTest {
     }
 
     @Test
+    public void aMessageTheServerFailsIsSentAgainAfterAPauseNotAtOnce() throws InterruptedException {
+        AtomicReference<Activity> opened = new AtomicReference<>();
+        int chatId = openCustomersChat(opened, "viewer-8", "Ask away");
+        Activity main = opened.get();
+        String send = "POST /new-api/customer/chat/" + chatId + "/messages";
+        CHAT.failing.add("POST new-api/customer/chat/{id}/messages");
+        try {
+            ((EditText) main.findViewById(R.id.hc_message_input)).setText("Is it down?");
+            main.findViewById(R.id.hc_send_button).performClick();
+            await(() -> CHAT.requests.contains(send));
+            long end = System.currentTimeMillis() + 500;
+            while (System.currentTimeMillis() < end) {
+                org.robolectric.shadows.ShadowLooper.idleMainLooper();
+                Thread.sleep(20);
+            }
+            assertEquals(1, CHAT.requests.stream().filter(send::equals).count());
+        } finally {
+            CHAT.failing.remove("POST new-api/customer/chat/{id}/messages");
+        }
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        await(() -> CHAT.messages.get(chatId).stream().anyMatch(m -> String.valueOf(m.get("text")).contains("Is it down?")));
+    }
+
+    @Test
     public void theAgentsTypingShowsInTheChatUntilTheyStop() throws InterruptedException {
         AtomicReference<Activity> opened = new AtomicReference<>();
         int chatId = openCustomersChat(opened, "viewer-6", "One moment");
@@ -271,10 +295,19 @@ public class ChatScreensTest {
         try {
             AtomicReference<Activity> opened = new AtomicReference<>();
             openCustomersChat(opened, "viewer-7", "http://vimeo.com/76979871");
+            Activity main = opened.get();
             await(() -> {
-                layout(opened.get());
-                return texts(opened.get().findViewById(R.id.hc_messages_list)).contains("Solrivan: the making of");
+                layout(main);
+                return texts(main.findViewById(R.id.hc_messages_list)).contains("Solrivan: the making of");
             });
+            // its menu copies and opens the link
+            clickable(withText(main.findViewById(R.id.hc_messages_list), "Solrivan: the making of")).performLongClick();
+            dialogItem("Copy link").performClick();
+            ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+            assertEquals("http://vimeo.com/76979871", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+            clickable(withText(main.findViewById(R.id.hc_messages_list), "Solrivan: the making of")).performLongClick();
+            dialogItem("Open link").performClick();
+            assertEquals("http://vimeo.com/76979871", shadowOf(main).getNextStartedActivity().getDataString());
         } finally {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");

@@ -74,6 +74,35 @@ public class KnowledgeBaseTest {
     }
 
     @Test
+    public void theCategoriesComeBackWhenTheHostReturnsToThem() {
+        await(() -> SyneVik.getState() == SyneVik.State.READY);
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        androidx.fragment.app.FragmentManager host = activity.getSupportFragmentManager();
+        host.beginTransaction().add(android.R.id.content, KbContentFragment.Companion.newInstance()).commitNow();
+        await(() -> rows(activity.findViewById(R.id.hc_rv_search_list)) == 2);
+
+        host.beginTransaction().replace(android.R.id.content, new androidx.fragment.app.Fragment()).addToBackStack(null).commit();
+        host.executePendingTransactions();
+        host.popBackStackImmediate();
+        await(() -> rows(activity.findViewById(R.id.hc_rv_search_list)) == 2);
+    }
+
+    @Test
+    public void categoriesThatFailToLoadShowTheError() {
+        await(() -> SyneVik.getState() == SyneVik.State.READY);
+        CHAT.failing.add("GET api/category");
+        try {
+            activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+            activity.getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, KbContentFragment.Companion.newInstance()).commitNow();
+            View placeholder = activity.findViewById(R.id.hc_placeholder_view);
+            await(() -> placeholder.isShown() && ChatScreensTest.texts(placeholder).contains("Loading failed"));
+        } finally {
+            CHAT.failing.remove("GET api/category");
+        }
+    }
+
+    @Test
     public void openArticleOpensItOnItsOwnScreen() {
         await(() -> SyneVik.getState() == SyneVik.State.READY);
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
