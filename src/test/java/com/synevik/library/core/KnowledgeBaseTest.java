@@ -37,9 +37,7 @@ public class KnowledgeBaseTest {
     @Test
     public void browseSearchOpenAndRateAnArticle() {
         await(() -> SyneVik.getState() == SyneVik.State.READY);
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, KbContentFragment.Companion.newInstance()).commitNow();
+        openKnowledgeBase();
 
         RecyclerView list = activity.findViewById(R.id.hc_rv_search_list);
         await(() -> rows(list) == 2);
@@ -76,9 +74,8 @@ public class KnowledgeBaseTest {
     @Test
     public void theCategoriesComeBackWhenTheHostReturnsToThem() {
         await(() -> SyneVik.getState() == SyneVik.State.READY);
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        openKnowledgeBase();
         androidx.fragment.app.FragmentManager host = activity.getSupportFragmentManager();
-        host.beginTransaction().add(android.R.id.content, KbContentFragment.Companion.newInstance()).commitNow();
         await(() -> rows(activity.findViewById(R.id.hc_rv_search_list)) == 2);
 
         host.beginTransaction().replace(android.R.id.content, new androidx.fragment.app.Fragment()).addToBackStack(null).commit();
@@ -92,9 +89,7 @@ public class KnowledgeBaseTest {
         await(() -> SyneVik.getState() == SyneVik.State.READY);
         CHAT.failing.add("GET api/category");
         try {
-            activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-            activity.getSupportFragmentManager().beginTransaction()
-                    .add(android.R.id.content, KbContentFragment.Companion.newInstance()).commitNow();
+            openKnowledgeBase();
             View placeholder = activity.findViewById(R.id.hc_placeholder_view);
             await(() -> placeholder.isShown() && ChatScreensTest.texts(placeholder).contains("Loading failed"));
         } finally {
@@ -112,7 +107,14 @@ public class KnowledgeBaseTest {
         await(() -> "Downloads".equals(textOf(R.id.hc_atv_title)));
     }
 
-    private static int historyOf(int article) {
+    /** A host screen that shows the knowledge base, as the README's example does. */
+    private void openKnowledgeBase() {
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, KbContentFragment.Companion.newInstance()).commitNow();
+    }
+
+        private static int historyOf(int article) {
         HcSdkDatabase db = SyneVik.getKoinApp().getKoin().get(JvmClassMappingKt.getKotlinClass(HcSdkDatabase.class), null, null);
         try (Cursor c = db.getOpenHelper().getReadableDatabase()
                 .query("SELECT id FROM DRatingHistory WHERE article = ?", new Object[] {article})) {
