@@ -52,8 +52,8 @@ public final class ChatBackendStandIn {
     public final Map<Integer, JsonObject> customers = new LinkedHashMap<>();
     /** device id -> device attributes, with "customer" */
     public final Map<Integer, JsonObject> devices = new LinkedHashMap<>();
-    public final Map<Integer, JsonObject> chats = new LinkedHashMap<>();
-    public final Map<Integer, List<JsonObject>> messages = new HashMap<>();
+    public final Map<Integer, JsonObject> chats = new java.util.concurrent.ConcurrentSkipListMap<>();
+    public final Map<Integer, List<JsonObject>> messages = new java.util.concurrent.ConcurrentHashMap<>();
     public final List<JsonObject> events = new ArrayList<>();
     public final Map<Integer, JsonObject> ratings = new LinkedHashMap<>();
     public final Map<String, byte[]> uploads = new HashMap<>();
@@ -234,7 +234,7 @@ public final class ChatBackendStandIn {
         m.addProperty("text", text);
         m.addProperty("from", from);
         m.addProperty("createdAt", System.currentTimeMillis() / 1000L);
-        messages.computeIfAbsent(chatId, k -> new ArrayList<>()).add(m);
+        messages.computeIfAbsent(chatId, k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(m);
         return m;
     }
 
