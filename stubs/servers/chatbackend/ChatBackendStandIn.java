@@ -54,7 +54,7 @@ public final class ChatBackendStandIn {
     public final Map<Integer, JsonObject> devices = new LinkedHashMap<>();
     public final Map<Integer, JsonObject> chats = new java.util.concurrent.ConcurrentSkipListMap<>();
     public final Map<Integer, List<JsonObject>> messages = new java.util.concurrent.ConcurrentHashMap<>();
-    public final List<JsonObject> events = new ArrayList<>();
+    public final List<JsonObject> events = new java.util.concurrent.CopyOnWriteArrayList<>();
     public final Map<Integer, JsonObject> ratings = new LinkedHashMap<>();
     public final Map<String, byte[]> uploads = new HashMap<>();
     public final List<Integer> loggedOut = new ArrayList<>();
