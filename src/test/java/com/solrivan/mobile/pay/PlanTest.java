@@ -95,10 +95,7 @@ public class PlanTest {
         Robolectric.buildActivity(SelectPreferredPlanActivityNew.class).create().destroy();
         // the country and plan replies come back over loopback while the main looper runs
         long end = System.currentTimeMillis() + 2000;
-        while (System.currentTimeMillis() < end) {
-            org.robolectric.shadows.ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        Backend.await(() -> System.currentTimeMillis() > end);
     }
 
     @Test

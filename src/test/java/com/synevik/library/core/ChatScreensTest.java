@@ -263,10 +263,7 @@ public class ChatScreensTest {
             main.findViewById(R.id.hc_send_button).performClick();
             await(() -> CHAT.requests.contains(send));
             long end = System.currentTimeMillis() + 500;
-            while (System.currentTimeMillis() < end) {
-                org.robolectric.shadows.ShadowLooper.idleMainLooper();
-                Thread.sleep(20);
-            }
+            await(() -> System.currentTimeMillis() > end);
             assertEquals(1, CHAT.requests.stream().filter(send::equals).count());
         } finally {
             CHAT.failing.remove("POST new-api/customer/chat/{id}/messages");

@@ -114,7 +114,7 @@ public class KnowledgeBaseTest {
                 .add(android.R.id.content, KbContentFragment.Companion.newInstance()).commitNow();
     }
 
-        private static int historyOf(int article) {
+    private static int historyOf(int article) {
         HcSdkDatabase db = SyneVik.getKoinApp().getKoin().get(JvmClassMappingKt.getKotlinClass(HcSdkDatabase.class), null, null);
         try (Cursor c = db.getOpenHelper().getReadableDatabase()
                 .query("SELECT id FROM DRatingHistory WHERE article = ?", new Object[] {article})) {
