@@ -70,7 +70,9 @@ public class SubtitlesView extends View {
         h.setRenderBackgroundColor(s.backgroundColor, s.overrideBackgroundColor);
         h.setRenderWindowColor(s.windowColor, s.overrideWindowColor);
         h.setRenderEdgeColor(s.edgeColor, s.overrideEdgeColor);
-        h.setRenderEdgeType(s.edgeType);
+        if (s.overrideEdgeType) {
+            h.setRenderEdgeType(s.edgeType);
+        }
         h.setRenderEdgeThickness(s.edgeThickness, s.overrideEdgeThickness);
         h.setRenderEdgeBlurRadius(s.edgeBlurRadius, s.overrideEdgeBlurRadius);
         h.setRenderFontSize(s.fontSize, s.overrideFontSize);
